@@ -1,0 +1,4 @@
+package com.jalronex.tinsecret.chat.client.linsteners;
+
+public class NewMsgListener  {
+}

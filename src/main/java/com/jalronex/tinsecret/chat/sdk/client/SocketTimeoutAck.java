@@ -1,0 +1,44 @@
+package com.jalronex.tinsecret.chat.sdk.client;
+
+import com.github.nkzawa.socketio.client.Ack;
+import com.jalronex.tinsecret.chat.sdk.utils.CountDownTimer;
+
+/**
+ * Ack that gives up after 20 s. The timer starts in the constructor, so the wait runs from when
+ * the ack is created.
+ */
+public abstract class SocketTimeoutAck implements Ack{
+    private CountDownTimer countDownTimer;
+    private boolean timeout = false;
+
+
+    protected abstract void onTimeout();
+
+    public abstract void callBack(Object... args);
+
+    public SocketTimeoutAck() {
+        this.countDownTimer = new CountDownTimer( 20 * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                timeout = true;
+                onTimeout();
+            }
+        };
+        this.countDownTimer.start();
+    }
+
+    @Override
+    public void call(Object... args) {
+        // A reply that arrives after the timeout has fired is ignored.
+        if (!timeout) {
+            countDownTimer.cancel();
+            callBack(args);
+        }
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package com.jalronex.tinsecret.chat.sdk.observable;
+
+import java.util.Observer;
+
+/**
+ * T is used by no member. Updates arrive through Observer.update(Observable, Object).
+ */
+public interface IMConnectedStatusObserver<T> extends Observer {
+
+}

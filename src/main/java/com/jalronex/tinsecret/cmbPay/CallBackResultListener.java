@@ -1,0 +1,5 @@
+package com.jalronex.tinsecret.cmbPay;
+
+public interface CallBackResultListener {
+    void payResult(String payOrderNo, String payResult);
+}

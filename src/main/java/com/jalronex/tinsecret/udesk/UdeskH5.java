@@ -1,0 +1,45 @@
+package com.jalronex.tinsecret.udesk;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class UdeskH5 {
+
+    /**
+     * 打开UDesk H5客服页面
+     * @param ctx
+     * @param merchantSid
+     * @param customerEuid
+     * @param customerName
+     * @param productTitle 产品名称
+     */
+    public static void startKefu(Context ctx, String merchantSid, String customerEuid, String customerName, String productTitle){
+        try {
+            JSONObject object = new JSONObject();
+            object.put("euid",merchantSid);
+            object.put("name","客服");
+
+            StringBuffer buf = new StringBuffer();
+            buf.append("https://mchat.udesk.cn/web_client/index.html?page=detail");
+            buf.append("&current_merchant=");
+            buf.append(object.toString());
+            buf.append("&tenant_id=YOUR_UDESK_TENANT_ID");
+            buf.append("&merchant_euid=");
+            buf.append(merchantSid);
+            buf.append("&customer_euid=");
+            buf.append(customerEuid);
+            buf.append("&customer_name=");
+            buf.append(customerName);
+            if(!TextUtils.isEmpty(productTitle)){
+                buf.append("&product_title=");
+                buf.append(productTitle);
+            }
+            UdeskWebViewActivity.startUdesk(ctx,buf.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.priberio.decode.decode.info;
+
+import com.priberio.decode.code.model.ScanType;
+
+/**
+ * Holds one decode result: text, code type and scan time. Each field stays unset until its setter
+ * runs.
+ */
+public class ScanResult2 {
+
+    private String text;//扫码结果值
+
+    private ScanType type;//结果码值类型
+
+    private long timestamp;//结果码值扫描时间戳
+
+    public String getText() {
+        return text;
+    }
+
+    public ScanType getType() {
+        return type;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setType(ScanType type) {
+        this.type = type;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,4 @@
+package com.priberio.sdk;
+
+public final class BuildConfig {
+}

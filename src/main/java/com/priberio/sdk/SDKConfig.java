@@ -1,0 +1,8 @@
+package com.priberio.sdk;
+
+/**
+ * Global switch shared across the process; starts true.
+ */
+public class SDKConfig {
+    public static boolean enabled = true;
+}

@@ -1,0 +1,5 @@
+package com.priberio.sdk.callback;
+
+public interface ScanCheckListener {
+    void onCheck(String result);
+}

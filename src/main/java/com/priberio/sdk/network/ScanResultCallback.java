@@ -1,0 +1,26 @@
+package com.priberio.sdk.network;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.priberio.sdk.ScanManager;
+
+class ScanResultCallback implements HttpDataAsynHelper.Callback {
+
+	@Override
+	public void onError(Exception e) {
+		Log.e("", e.getMessage());
+		ScanManager.getInstance().fireListeners(-1, e.getMessage());
+	}
+
+	@Override
+	public void onData(Bundle data) {
+		String result = (String) data.get("erpip");
+		ScanManager.getInstance().fireListeners(0, result);
+	}
+	
+	@Override
+	public void onCode(String code) {
+	}
+	
+}

@@ -1,0 +1,4 @@
+package com.priberio.sdk.util;
+
+public class ViewUtils {
+}

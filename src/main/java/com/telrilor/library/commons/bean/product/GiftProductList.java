@@ -1,0 +1,7 @@
+package com.telrilor.library.commons.bean.product;
+
+/**
+ * 赠品
+ */
+public class GiftProductList {
+}

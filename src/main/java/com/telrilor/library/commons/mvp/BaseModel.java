@@ -1,0 +1,7 @@
+package com.telrilor.library.commons.mvp;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BaseModel {
+}
