@@ -24,6 +24,7 @@ import com.priberio.sdk.ScanManager;
 import com.priberio.sdk.ScanType;
 import com.priberio.sdk.callback.ScanListener;
 import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.counterfeitScan.HelpActivity;
 
 public class TestScanningActivity extends Activity implements View.OnClickListener {
 

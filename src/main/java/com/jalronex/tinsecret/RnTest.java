@@ -32,7 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.camera.CameraActivity;
+import com.jalronex.tinsecret.activity.MainActivity;
+import com.jalronex.tinsecret.activity.MallWebviewActivity;
+import com.jalronex.tinsecret.camera.CameraActivity;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -43,7 +45,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.google.zxing.activity.CaptureActivity;
+import com.jalronex.tinsecret.zxinglibrary.android.CaptureActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -181,7 +183,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
     public void onPressCMBPay(String parameter) {
         //招行支付
         try {
-            CallBackActivity cmbPayActivity = new CallBackActivity(MainActivity.mainActivity);
+            CallBackActivity cmbPayActivity = new CallBackActivity(MainActivity.homeInstance);
             cmbPayActivity.toPay(parameter);
         } catch (Exception e) {
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,9 +36,9 @@ public class SDFileHelper {
      * completed save stored, or "" if none has finished.
      */
     public String savePicture(String url) {
-        Glide.with(context).load(url).asBitmap().toBytes().into(new SimpleTarget<byte[]>() {
+        Glide.with(context).as(byte[].class).load(url).into(new SimpleTarget<byte[]>() {
             @Override
-            public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
+            public void onResourceReady(byte[] resource, Transition<? super byte[]> transition) {
                 try {
                     result = savaFileToSD(resource);
                 } catch (Exception e) {

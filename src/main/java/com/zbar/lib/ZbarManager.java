@@ -14,7 +14,12 @@ public class ZbarManager {
     ImageScanner scanner;
 
     static {
-        System.loadLibrary("iconv");
+        // iconv is a native part of the ZBar library; the ZXing-based stand-in needs none
+        try {
+            System.loadLibrary("iconv");
+        } catch (UnsatisfiedLinkError e) {
+            Mylog.e(logTag, "iconv not loaded: " + e.getMessage());
+        }
     }
 
     /**

@@ -27,9 +27,9 @@ import com.priberio.decode.scan.model.PhoneInfo;
 import com.priberio.decode.scan.result.ScanResult;
 import com.priberio.lib.utils.SystemUtil;
 import com.jalronex.flutter_priberio_scan.R;
-import com.jalronex.flutter_priberio_scan.decode.DecodeImgCallback;
-import com.jalronex.flutter_priberio_scan.decode.DecodeImgThread;
-import com.jalronex.flutter_priberio_scan.decode.ImageUtil;
+import com.jalronex.tinsecret.zxinglibrary.decode.DecodeImgCallback;
+import com.jalronex.tinsecret.zxinglibrary.decode.DecodeImgThread;
+import com.jalronex.tinsecret.zxinglibrary.decode.ImageUtil;
 import com.jalronex.flutter_priberio_scan.utils.DoubleUtil;
 
 /**

@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.img_mall:
-            case R.id.tab_mall:
+            case R.id.llmall:
                 gotoMall();
                 break;
             case R.id.img_select:

@@ -200,7 +200,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                 return true;
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
             {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent( Intent.ACTION_GET_CONTENT );

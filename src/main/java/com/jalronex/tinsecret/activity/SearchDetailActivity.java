@@ -204,7 +204,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                 i.setType("image/*");
                 SearchDetailActivity.this.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
             }
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                            String capture) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);

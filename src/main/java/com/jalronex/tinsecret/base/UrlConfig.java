@@ -11,26 +11,32 @@ public class UrlConfig {
      */
     public static String ENVIRONMENT_PARAMES = "prod";
 
-    public static String Url_prod = "app.mallsite.example/";
-    public static String Url_pre = "pre-app.mallsite.example/";
-    public static String Url_test = "test-app.mallsite.example/";
+    /**
+     * The one setting every host of the app is built on: the server on this machine, taken from
+     * the system property "tinsecret.server". It must stay above the host fields that use it.
+     */
+    public static String SERVER = System.getProperty("tinsecret.server", "http://127.0.0.1:8089");
 
-    public static String Url_H5_prod = "appdist.mallsite.example/h5/";
-    public static String Url_H5_pre = "appdist-pre.mallsite.example/h5/";
-    public static String Url_H5_test = "test-appdist.mallsite.example/h5/";
-    public static String Url_H5_prod_old = "appstore.mallsite.example/h5/";
-    public static String Url_H5_pre_old = "pre-appstore.mallsite.example/h5/";
-    public static String Url_H5_test_old = "test-appstore.mallsite.example/h5/";
+    public static String Url_prod = SERVER + "/app/";
+    public static String Url_pre = SERVER + "/app/";
+    public static String Url_test = SERVER + "/app/";
 
-    public static String Url_Api_prod = "appapi.mallsite.example/";
+    public static String Url_H5_prod = SERVER + "/h5/";
+    public static String Url_H5_pre = SERVER + "/h5/";
+    public static String Url_H5_test = SERVER + "/h5/";
+    public static String Url_H5_prod_old = SERVER + "/h5old/";
+    public static String Url_H5_pre_old = SERVER + "/h5old/";
+    public static String Url_H5_test_old = SERVER + "/h5old/";
 
-    public static String ImgUrl = config("resource.mallsite.example/");
-    public static String ImgUrl_public = config("public.mallsite.example/");
-    public static String ImgUrl_test = config("resource.mallsite.example/");
-    public static String ImgUrl_abroad = config("a-resource.mallsite.example/");
+    public static String Url_Api_prod = SERVER + "/appapi/";
 
-    public static String Community_prod = "appcommunity.mallsite.example/";
-    public static String Community_test = "test-appcommunity.mallsite.example/";
+    public static String ImgUrl = config(SERVER + "/resource/");
+    public static String ImgUrl_public = config(SERVER + "/public/");
+    public static String ImgUrl_test = config(SERVER + "/resource/");
+    public static String ImgUrl_abroad = config(SERVER + "/a-resource/");
+
+    public static String Community_prod = SERVER + "/community/";
+    public static String Community_test = SERVER + "/community/";
 
 
     public static String Base_Url = ENVIRONMENT_PARAMES.equals("prod") ? Url_prod : ENVIRONMENT_PARAMES.equals("pre") ? Url_pre : Url_test;

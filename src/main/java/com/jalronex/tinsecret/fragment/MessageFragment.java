@@ -304,7 +304,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -801,9 +801,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     if("1".equals(type)){
-                        miniProgramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_TEST;
+                        miniProgramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
                     } else if("2".equals(type)) {
-                        miniProgramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_PREVIEW;
+                        miniProgramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
                     }
 
                     if (!TextUtils.isEmpty(userName) ) {
@@ -838,9 +838,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     type = jsonObject.optString("type");
                     int miniProgramType = 0;
                     if ("1".equals(type)) {
-                         miniProgramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_TEST;
+                         miniProgramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
                     } else if("2".equals(type)) {
-                        miniProgramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_PREVIEW;
+                        miniProgramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
                     }
 
                     if(!TextUtils.isEmpty(username) ) {

@@ -291,7 +291,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                 return true;
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture){
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture){
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -767,7 +767,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                     if (object.has("path")){
                         path = object.optString("path");
                     }
-                    int envVersion = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                    int envVersion = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                     String minType = "";
                     if (object.has("type")){
                         minType = object.optString("type");
@@ -802,7 +802,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                     String imagePath = object.getString("image");
                     String title = object.getString("title");
                     String minType = object.optString("type");
-                    int envVersion = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                    int envVersion = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                     if ("1".equals(minType)){
                         envVersion = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
                     }else if ("2".equals(minType)){

@@ -1,18 +1,20 @@
 package com.jalronex.tinsecret.okhttp;
 
+import com.jalronex.tinsecret.base.UrlConfig;
+
 public class HttpsUrl {
     /**
      * Only the exact value "release" selects the production hosts; any other value selects the
      * test hosts.
      */
     public static String RELEASE_ENVIRONMENT = "release";
-    public static String Url_prod = "https://apprn.appvendor.example/" ;
-    public static String Url_H5_prod = "https://appdist.appvendor.example/h5/" ;
-    public static String Url_test = "https://test-apprn.appvendor.example/" ;
-    public static String Url_H5_test = "https://test-appdist.appvendor.example/h5/" ;
+    public static String Url_prod = UrlConfig.SERVER + "/apprn/" ;
+    public static String Url_H5_prod = UrlConfig.SERVER + "/h5/" ;
+    public static String Url_test = UrlConfig.SERVER + "/apprn/" ;
+    public static String Url_H5_test = UrlConfig.SERVER + "/h5/" ;
 
-    public static String ImgUrl = "https://resource.appvendor.example/";
-    public static String ImgUrl_test = "https://test-resource.appvendor.example/";
+    public static String ImgUrl = UrlConfig.SERVER + "/resource/";
+    public static String ImgUrl_test = UrlConfig.SERVER + "/resource/";
 
 
     /**

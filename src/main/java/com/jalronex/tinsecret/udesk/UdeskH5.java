@@ -3,6 +3,8 @@ package com.jalronex.tinsecret.udesk;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jalronex.tinsecret.base.UrlConfig;
+
 import org.json.JSONObject;
 
 public class UdeskH5 {
@@ -22,7 +24,7 @@ public class UdeskH5 {
             object.put("name","客服");
 
             StringBuffer buf = new StringBuffer();
-            buf.append("https://mchat.udesk.cn/web_client/index.html?page=detail");
+            buf.append(UrlConfig.SERVER + "/udesk/web_client/index.html?page=detail");
             buf.append("&current_merchant=");
             buf.append(object.toString());
             buf.append("&tenant_id=YOUR_UDESK_TENANT_ID");

@@ -14,9 +14,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.options.hint.HintConfig;
 import com.ixletra.lib.DecodeManager;
 import com.priberio.decode.authorization.SDKManager;
-import com.priberio.decode.camera.capture.CameraFrame;
-import com.priberio.decode.camera.capture.DecodeSource;
-import com.priberio.decode.camera.capture.PreviewFrame;
+import com.priberio.decode.camera.capture.frame.CameraFrame;
+import com.priberio.decode.camera.capture.frame.DecodeSource;
+import com.priberio.decode.camera.capture.frame.PreviewFrame;
 import com.priberio.decode.code.CodeParser;
 import com.priberio.decode.code.model.Code;
 import com.priberio.decode.code.model.CodeDrawingInfo;
@@ -366,6 +366,7 @@ public class DecodeEngine {
                     decodeResult.setText(result);
                     decodeResult.setType(type);
                     decodeResult.setTimestamp(spendTime);
+                    decodeResult.setData(decodePatch);
 
                     dispatchResult(decodeResult);
                 }

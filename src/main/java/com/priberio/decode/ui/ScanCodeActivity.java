@@ -37,6 +37,8 @@ import com.priberio.decode.ui.base.CameraBaseActivity;
 import com.priberio.decode.ui.view.ErrorDialog;
 import com.priberio.decode.utils.ToastUtils;
 import com.priberio.lib.utils.SystemUtil;
+import com.jalronex.tinsecret.counterfeitScan.HelpActivity;
+import com.jalronex.tinsecret.counterfeitScan.WebViewActivity;
 
 import java.util.Locale;
 

@@ -80,7 +80,7 @@ public final class HttpDataHleper {
 	 * 不兼容机型检测接口
 	 */
 	public static String CHECK_MECHINE_MODEL_URL = HEAD_URL + BASR_URL
-			+ PLUGIN_URL + "/" + "ncompatibleModel" + "/check";
+			+ PLUGIN_URL + "ncompatibleModel" + "/check";
 
 	/**
 	 * 
@@ -95,7 +95,7 @@ public final class HttpDataHleper {
 			String ostype) {
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.addProperty("brand", brand);
-		jsonObject.addProperty("model", model + "rrrr");
+		jsonObject.addProperty("model", model);
 		jsonObject.addProperty("ostype", ostype);
 
 		String params = jsonObject.toString();

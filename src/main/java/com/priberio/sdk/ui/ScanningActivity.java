@@ -36,6 +36,8 @@ import com.priberio.sdk.common.Constants;
 import com.priberio.sdk.network.HttpDataAsynHelper;
 import com.priberio.sdk.util.MyToastUtil;
 import com.priberio.sdk.util.log.Mylog;
+import com.jalronex.tinsecret.counterfeitScan.HelpActivity;
+import com.lorvoLio.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -1,5 +1,6 @@
 package com.telrilor.library.video;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.animation.ObjectAnimator;
 import android.content.res.Configuration;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import com.telrilor.library.video.control.impl.MedialVideoController;
  * Shows the shared player for videoUrl from SeamlessPlayerHelper inside this fragment's container.
  * It borrows the player from whatever parent held it and hands it back in release().
  */
+@Route(path = "/library/MedialVideoFragment")
 public class MedialVideoFragment extends BaseFragment {
     private FrameLayout fl_container;
     private SuVideoView suVideoView;

@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvicto
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
 import com.telrilor.library.R;
-import com.telrilor.library.utils.ScreenUtils;
+import com.jalronex.tinsecret.base.ScreenUtils;
 import com.telrilor.library.utils.Utils;
 
 import java.io.File;

@@ -267,7 +267,7 @@ public class AitContactSelectActivity extends ChatBaseActivity {
                      * 如果索引的下一个与当前的索引值不同
                      * 即当前索引为该索引值的最后一个，则进行竖线隐藏操作
                      */
-                    if (position + 1 < mGroupMembers.size() - 1) {
+                    if (position + 1 < mGroupMembers.size()) {
                         String nextpinyin = "" + mGroupMembers.get(position + 1).getPinyin().charAt(0);
                         if (!nextpinyin.equalsIgnoreCase(currentLetter)) {
                             helper.setViewVisibility(R.id.vLine, View.INVISIBLE);

@@ -306,7 +306,7 @@ public class ChatContactSelectActivity extends ChatBaseActivity implements View.
                         lastLetter = currentLetter;
                     }
                     //判断是为了防止越界
-                    if (position + 1 < mContacts.size() - 1) {
+                    if (position + 1 < mContacts.size()) {
                         String nextLetterStarter = "" + mContacts.get(position + 1).getPinyin().charAt(0);
                         //判断下一条item的首字母和自己的是否一致，不相同需要隐藏
                         if (nextLetterStarter.equalsIgnoreCase(currentLetter)) {

@@ -286,7 +286,7 @@ public class ContactListActivity extends ChatBaseActivity {
                     String lastPinyin = "" + mContacts.get(position - 1).getPinyin().charAt(0);
                     index = lastPinyin.equalsIgnoreCase(currentPinyin) ? "" : currentPinyin;
                     // 处理每个section底部的line
-                    if (position + 1 < mContacts.size() - 1) {
+                    if (position + 1 < mContacts.size()) {
                         String nextPinyin = "" + mContacts.get(position + 1).getPinyin().charAt(0);
                         if (nextPinyin.equalsIgnoreCase(currentPinyin)) {
                             helper.setViewVisibility(R.id.vLine, View.VISIBLE);

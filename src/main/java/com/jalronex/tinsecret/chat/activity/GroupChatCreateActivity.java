@@ -322,7 +322,7 @@ public class GroupChatCreateActivity extends ChatBaseActivity implements View.On
                     // The divider under a row is shown only when the following row starts with the
                     // same letter, so lines appear between rows of one letter group and not across
                     // groups.
-                    if (position + 1 < mContacts.size() - 1) {
+                    if (position + 1 < mContacts.size()) {
                         String nextPinyin = "" + mContacts.get(position + 1).getPinyin().charAt(0);
                         if (!nextPinyin.equalsIgnoreCase(pinyin)) {
                             helper.setViewVisibility(R.id.vLine, View.INVISIBLE);

@@ -288,7 +288,7 @@ public class LinealRelativeListActivity extends ChatBaseActivity {
                             //不显示该item的index
                             index = "";
                         }
-                        if (position + 1 < mContacts.size() - 1) {
+                        if (position + 1 < mContacts.size()) {
                             Contact nextContact = mContacts.get(position + 1);
                             String nextPinyin = nextContact.getPinyin();
                             String nextTag = "" + nextPinyin.charAt(0);

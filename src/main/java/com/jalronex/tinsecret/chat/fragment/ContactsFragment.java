@@ -185,7 +185,7 @@ public class ContactsFragment extends BaseFragment {
                     } else {
                         s2 = "";
                     }
-                    if (position + 1 < mContacts.size() - 1) {
+                    if (position + 1 < mContacts.size()) {
                         if (!(mContacts.get(position + 1).getPinyin().charAt(0) + "")
                                 .equalsIgnoreCase(s)) {
                             helper.setViewVisibility(R.id.vLine, View.INVISIBLE);

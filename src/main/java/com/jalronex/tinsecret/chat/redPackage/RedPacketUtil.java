@@ -14,6 +14,7 @@ import com.jalronex.tinsecret.chat.activity.RedPacketDetailActivity;
 import com.jalronex.tinsecret.chat.sdk.factory.ThreadPoolFactory;
 import com.jalronex.tinsecret.chat.sdk.httpClient.ImApi;
 import com.jalronex.tinsecret.chat.sdk.msg.attachment.RedPacketACKNotice;
+import com.jalronex.tinsecret.chat.view.CustomDialog;
 
 import org.json.JSONObject;
 

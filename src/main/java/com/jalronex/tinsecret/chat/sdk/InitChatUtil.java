@@ -16,6 +16,8 @@ import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
 import com.jalronex.tinsecret.chat.sdk.db.ChatDBManager;
 import com.jalronex.tinsecret.chat.sdk.eventHandler.EventProcessor;
 
+import com.jalronex.tinsecret.chat.sdk.utils.UIUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -44,6 +46,9 @@ public class InitChatUtil {
         // "newMsgNotice" is the same string as BroadcastAction.NEWMSGNOTICE.
         LocalManager.getInstance().localBroadcastManager.registerReceiver(vibratorReceiver, new IntentFilter("newMsgNotice"));
         ChatDBManager.getInstance().setDbPath(context.getFilesDir().getAbsolutePath());
+        // Handlers read files and the app database through the processor's context.
+        EventProcessor.getInstance().setContext(context);
+        UIUtils.init(context);
         EventProcessor.getInstance().handleEvent("AppDidBecomeActive", new JSONObject());
     }
 

@@ -242,4 +242,50 @@ public class FileDownloadUtils {
             }
         });
     }
+
+    /**
+     * Downloads the sensitive-word list of the given version (one word a line) to
+     * <download dir>/sensitive.txt, records the version and reloads the filter. Runs on the
+     * calling thread.
+     */
+    public static void downloadSensitive(int version) {
+        Request request = new Request.Builder()
+                .url(ImApi.getSensitiveWordsUrl(version))
+                .get()
+                .build();
+        ResponseBody body = null;
+        FileOutputStream outputStream = null;
+        try {
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                return;
+            }
+            body = response.body();
+            File file = new File(com.jalronex.tinsecret.chat.sdk.utils.FileUtils.getDownloadDir() + "sensitive.txt");
+            outputStream = new FileOutputStream(file);
+            InputStream inputStream = body.byteStream();
+            byte[] b = new byte[2048];
+            int len;
+            while ((len = inputStream.read(b)) != -1) {
+                outputStream.write(b, 0, len);
+            }
+            outputStream.flush();
+            com.jalronex.tinsecret.chat.sdk.db.ConfigHelper.setConfig(
+                    com.jalronex.tinsecret.chat.sdk.common.ConfigKey.SENSITIVE_VERSION, String.valueOf(version));
+            com.jalronex.tinsecret.chat.sdk.sensitive.SensitiveUtils.getInstance().reload();
+        } catch (Exception e) {
+            Log.e(TAG, "downloadSensitive: ", e);
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (body != null) {
+                body.close();
+            }
+        }
+    }
 }
+

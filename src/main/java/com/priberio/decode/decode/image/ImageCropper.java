@@ -138,7 +138,7 @@ public class ImageCropper {
         return new Rect(_left, _top, _left + w, _top + h);
     }
 
-    public static byte[] cropRectPixels(Rect rect, int stride, int offset,byte[] source) {
+    public static byte[] extractRect(Rect rect, int stride, int offset,byte[] source) {
         int width = rect.width();
         int dotSize = rect.height();
         int top = rect.top;

@@ -14,6 +14,8 @@ public class ScanResult2 {
 
     private long timestamp;//结果码值扫描时间戳
 
+    private byte[] data;//解码所用的图像数据
+
     public String getText() {
         return text;
     }
@@ -26,6 +28,10 @@ public class ScanResult2 {
         return timestamp;
     }
 
+    public byte[] getData() {
+        return data;
+    }
+
     public void setText(String text) {
         this.text = text;
     }
@@ -36,5 +42,9 @@ public class ScanResult2 {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
     }
 }

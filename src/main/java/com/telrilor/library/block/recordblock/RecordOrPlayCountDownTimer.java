@@ -63,8 +63,7 @@ public class RecordOrPlayCountDownTimer {
 
       if (countDownTimerListener != null) {
         countDownTimerListener.updateProgress(100);
-        // Each timer's onFinish calls finish, so a full run notifies the listener twice.
-        countDownTimerListener.finish();
+        // finish is sent once per run, by the time timer's onFinish.
       }
     }
   }

@@ -15,6 +15,7 @@ import com.telrilor.library.base.BaseApplication;
 import com.telrilor.library.commons.event.NetWorkStateChangeEvent;
 import com.telrilor.library.config.EvnConstants;
 import com.telrilor.library.config.HttpConfig;
+import com.telrilor.library.router.RouteRegister;
 import com.telrilor.library.utils.LogUtilsLib;
 import com.telrilor.library.utils.PreferencesUtils;
 import com.tencent.smtt.sdk.QbSdk;
@@ -45,6 +46,8 @@ public class CommonApplication extends BaseApplication {
      * 路由初始化
      */
     public void initRoute(Application application) {
+        // 扫描 dex 找不到路由表时（如在 JVM 上运行），先登记各模块生成的路由表
+        RouteRegister.register(application);
         ARouter.init(application);
     }
 

@@ -43,6 +43,9 @@ public class DotInit extends BasicTask {
              }catch (Exception e){
                  e.printStackTrace();
              }
+             // 发送初始化埋点
+             UbtEvent.getInstance().setInitParams("", UbtEvent.bt_init, initialDataBean);
+             dotService.commonDotEvent(UbtEvent.getInstance());
 
           }
 

@@ -525,7 +525,7 @@ public class MappingPath {
         pathMapping.put(Path.GIFT_SHARE, "/activity/ToShareActivity");
 
         //钱包支付
-        pathMapping.put(Path.walletPayment, "/wallet/WalletSettingActivity");
+        pathMapping.put(Path.walletPayment.toLowerCase(), "/wallet/WalletSettingActivity");
         /*****商圈*****/
         pathMapping.put(Path.discoveryhome, "/community/DiscoveryMainActivity");
         /****商圈对话*****/
@@ -575,7 +575,7 @@ public class MappingPath {
         /****邂逅--所在聊天室二维码详情****/
         pathMapping.put(Path.IMCHATROOMQRCODE, "/im/ChatRoomActivity");
         /****邂逅分享到聊天界面****/
-        pathMapping.put(Path.SHAREMSGTOIM, "/im/FromShoppingShare");
+        pathMapping.put(Path.SHAREMSGTOIM.toLowerCase(), "/im/FromShoppingShare");
         pathMapping.put(Path.confirmationpayment, "/wallet/YfbPayActivity");
 
         pathMapping.put(Path.OTOSEARCHGOOD, "/takeout/order/SearchProduct");

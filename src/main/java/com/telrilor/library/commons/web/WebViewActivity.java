@@ -1,5 +1,6 @@
 package com.telrilor.library.commons.web;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
  * Hosts a WebViewFragment under one of two title bars: the plain rl_title, or the overlay
  * rl_title_alpha whose background fades in with scrolling.
  */
+@Route(path = "/library/WebViewActivity")
 public class WebViewActivity extends CommonActivity implements WebViewFragment.LoadListener, X5WebView.OnScrollChangeListenerWebView {
 
     private ImageView iv_back_alpha;

@@ -1,5 +1,6 @@
 package com.telrilor.library.commons.web;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,6 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * WebView fragment
  */
+@Route(path = "/library/WebViewFragment")
 public class WebViewFragment extends CommonFragment {
 
     @Override
@@ -491,13 +493,13 @@ public class WebViewFragment extends CommonFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (url.contains("lyf://myhome")) {
+                } else if (url.contains("tinsecretapp://myhome")) {
 
                     Bundle b = new Bundle();
                     b.putString(CommonActivity.Index_Tag, "lyf://userCenter");
                     JumpUtils.toActivity("tinsecretapp://mainpage", b);
 
-                } else if (url.contains("lyf://home")) {
+                } else if (url.contains("tinsecretapp://home")) {
                     Bundle b = new Bundle();
                     b.putString(CommonActivity.Index_Tag, "lyf://mainPage");
                     JumpUtils.toActivity("tinsecretapp://mainpage", b);
@@ -506,19 +508,19 @@ public class WebViewFragment extends CommonFragment {
                 } else if (url.contains("addCartSuccess")) {//加入购物车成功
                 } else if (url.contains("shoppingCar")) {//加入购物车成功后点击去购物车
                     JumpUtils.toActivity("tinsecretapp://shoppingcar");
-                } else if (url.contains("lyf://walletHome")) {
+                } else if (url.contains("tinsecretapp://walletHome")) {
                     JumpUtils.toActivity("tinsecretapp://wallethome");
                     finish();
-                } else if (url.contains("lyf://walletpop")) {
+                } else if (url.contains("tinsecretapp://walletpop")) {
                     getActivity().finish();
-                } else if ("lyf://sendRedpacketDone".equals(url) || "lyf://walletpop".equals(url)) {
+                } else if ("tinsecretapp://sendRedpacketDone".equals(url) || "tinsecretapp://walletpop".equals(url)) {
                     getActivity().setResult(100101);
                     finish();
-                } else if ("lyf://walletForgetP".equals(url)) {
+                } else if ("tinsecretapp://walletForgetP".equals(url)) {
                     ARouter.getInstance().build("/wallet/AuthenticateActivity").navigation();
                     finish();
-                } else if (url.startsWith("lyf://pay")) {
-                    if (url.contains("lyf://pay") && loadUrl.contains("pay/pay.html")) {
+                } else if (url.startsWith("tinsecretapp://pay")) {
+                    if (url.contains("tinsecretapp://pay") && loadUrl.contains("pay/pay.html")) {
                         clientwebView.goBack();
                     }
                     Bundle bundle = new Bundle();

@@ -1,5 +1,6 @@
 package com.telrilor.library.router.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.net.Uri;
 
@@ -9,6 +10,7 @@ import com.alibaba.android.arouter.utils.TextUtils;
 /**
  * 功能描述:路由路径替换服务，当前不做替换
  */
+@Route(path = "/library/PathReplaceServiceImpl")
 public class PathReplaceServiceImpl implements PathReplaceService {
 
     @Override

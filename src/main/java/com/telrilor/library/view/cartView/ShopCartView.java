@@ -129,8 +129,12 @@ public class ShopCartView extends RelativeLayout implements View.OnClickListener
         dialog.SetCustomDialogCallBack(new CustomDialog.CustomDialogCallBack() {
             @Override
             public void confirm(boolean confirm) {
-                // The cart is cleared only when the dialog callback reports false.
+                // The cart is cleared only when the dialog callback reports false (the clear
+                // button); the clear listener is told then.
                 if(!confirm){
+                    if (cartViewActionListener != null) {
+                        cartViewActionListener.clear();
+                    }
                     Map<String, String> map = new HashMap<>();
                     map.put("merchantId", merchantId);
                     map.put("modeType","1");
@@ -336,10 +340,6 @@ public class ShopCartView extends RelativeLayout implements View.OnClickListener
             if(dialog!=null){
                 dialog.show();
             }
-            // The clear listener fires as soon as the dialog opens, before the user chooses.
-            if (cartViewActionListener != null) {
-                    cartViewActionListener.clear();
-                }
         }else if(view.getId() == R.id.shopcart_backgroup_view){
             // This path hides only from SHOW and does not call onPopHide, unlike unfold.
             if (status == SHOW) {

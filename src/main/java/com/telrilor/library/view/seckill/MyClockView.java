@@ -36,6 +36,10 @@ public class MyClockView extends RelativeLayout {
 
     private DownCountTimerListener mDownCountTimerListener;
 
+    public void setDownCountTimerListener(DownCountTimerListener downCountTimerListener) {
+        this.mDownCountTimerListener = downCountTimerListener;
+    }
+
 
     public MyClockView(Context context) {
         // Delegates to the two-argument constructor so initView runs exactly once.

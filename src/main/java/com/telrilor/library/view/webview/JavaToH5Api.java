@@ -407,6 +407,7 @@ public class JavaToH5Api {
                 MediaInfo info = selectImages.get(0);
                 File file = new File(info.getPath());
                 if (!file.exists()) {
+                    progressDialog.dismissAllowingStateLoss();
                     return;
                 }
                 File compressFile = Luban.with(Utils.getApp()).get(file.getAbsolutePath());
@@ -439,6 +440,7 @@ public class JavaToH5Api {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                progressDialog.dismissAllowingStateLoss();
             }
 
         } else {
@@ -527,7 +529,9 @@ public class JavaToH5Api {
                 @Override
                 public void onNext(JsEventMessage cmd) {
                     try {
-                        if ("share".equals(cmd.function)) {
+                        if ("getCache".equals(cmd.function) || "getVersionName".equals(cmd.function) || "clearCache".equals(cmd.function)) {
+                            webView.execJs(cmd);
+                        } else if ("share".equals(cmd.function)) {
                             share(activity, cmd);
                         } else if ("publishmoment".equals(cmd.function)) {
                             sendPost = cmd.callback;
@@ -804,6 +808,7 @@ public class JavaToH5Api {
             JSONObject jsonParams = new JSONObject(cmd.params);
             appid = jsonParams.optString("appid");
             if (TextUtils.isEmpty(appid)) {
+                ((WebViewActivity) activity).hideLoading();
                 callResult(cmd, -2, "参数错误", null);
                 return;
             }

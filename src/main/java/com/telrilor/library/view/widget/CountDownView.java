@@ -254,16 +254,19 @@ public class CountDownView extends LinearLayout {
                     this.sendEmptyMessageDelayed(1, 1000);
                     break;
                 case 1:
-                    // The tick keeps going only while an object passed to setContext is still
-                    // reachable; with none set, stop() runs on every tick.
-                    if (flag == null || flag.get() == null) {
+                    // The tick stops once an object passed to setContext is no longer reachable,
+                    // and once the countdown has stopped (at zero or by stop()).
+                    if (flag != null && flag.get() == null) {
                         stop();
+                        break;
                     }
                     CountDownView view = timerView.get();
                     if (view != null) {
                         view.countDown();
                     }
-                    this.sendEmptyMessageDelayed(1, 1000);
+                    if (view != null && view.isRunning) {
+                        this.sendEmptyMessageDelayed(1, 1000);
+                    }
                     break;
                 default:
                     break;

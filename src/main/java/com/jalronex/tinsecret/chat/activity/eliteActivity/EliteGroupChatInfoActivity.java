@@ -771,14 +771,15 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
                                             // successful when data is a String; no code field is
                                             // checked.
                                             if (jsonObject.has("data") && jsonObject.get("data") instanceof String) {
-                                                // The session is looked up with the GROUP chat type.
-                                                // When no local session exists, nothing is cleared,
-                                                // no notice is sent and the screen stays open.
-                                                Session session = Session.findBySessionServerIdAndChatType(sessionServerId, ChatType.GROUP.getType());
+                                                // The session is looked up with the service-platform
+                                                // chat type of this screen. When no local session
+                                                // exists, nothing is cleared, no notice is sent and
+                                                // the screen stays open.
+                                                Session session = Session.findBySessionServerIdAndChatType(sessionServerId, ChatType.SERVICE_PLATFORM.getType());
                                                 if (session != null) {
                                                     session.setDeleted(true);
                                                     session.update(session.getId());
-                                                    Message.updateMsgUnRead(sessionServerId, ChatType.GROUP.getType());  // 退群后把未读数清空
+                                                    Message.updateMsgUnRead(sessionServerId, ChatType.SERVICE_PLATFORM.getType());  // 退群后把未读数清空
 
                                                     // The quit notice is sent to the group after the
                                                     // local session is marked deleted.

@@ -62,7 +62,7 @@ public class SocketClientManager {
             if (!StringUtil.isBlank(AppStatusManager.getChatServerIp())) {
                 IO.Options opts = new IO.Options();
                 opts.forceNew = forceNew;//设置socket实例是否创建新的连接
-                socket = IO.socket("http://" + AppStatusManager.CHAT_SERVER_IP + ":9998", opts);
+                socket = IO.socket("http://" + AppStatusManager.getChatServerIp() + ":9998", opts);
                 socket.on(Socket.EVENT_CONNECT, onConnect);
                 socket.on("syncFriendRes", onSyncFriendRes);
                 socket.on("syncGroupRes", onSyncGroupRes);

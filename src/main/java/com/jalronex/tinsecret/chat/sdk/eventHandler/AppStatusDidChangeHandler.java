@@ -105,6 +105,9 @@ public class AppStatusDidChangeHandler extends AbstractEventHandler {
                                     AppStatusManager.syncTime = newSyncTime;
 
                                     SocketClientManager.setIsChangeUser(true);
+                                    // The new address takes effect at once: connect() drops the
+                                    // old socket and opens one to the new host.
+                                    SocketClientManager.getInstance().connect();
                                 }
 
                             } catch (Exception e){

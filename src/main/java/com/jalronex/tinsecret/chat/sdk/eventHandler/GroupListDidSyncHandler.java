@@ -84,6 +84,12 @@ public class GroupListDidSyncHandler extends AbstractEventHandler {
                     // again.
                     g.setDeleted(false);
                     g.setNoDisturb(notDisturb == 1 ? true : false);
+                    // update() skips fields holding their default value, so clearing the flags
+                    // is written explicitly.
+                    g.setToDefault("deleted");
+                    if (notDisturb != 1) {
+                        g.setToDefault("noDisturb");
+                    }
                     g.update(g.getId());
                 } else {
                     g = new Groups();

@@ -80,7 +80,7 @@ public class MessageDidSyncHandler extends AbstractEventHandler {
 
                     long to = msg.getLong("to");
 
-                    boolean hasFromName = msg.has("from");
+                    boolean hasFromName = msg.has("fromName");
                     String fromName = "";
                     if (hasFromName) {
                         fromName = msg.getString("fromName");

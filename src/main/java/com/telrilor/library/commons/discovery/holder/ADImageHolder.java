@@ -29,7 +29,7 @@ public class ADImageHolder extends ComBaseHolder  {
      */
     public void loadImage(Context mContext, ImageBean imageBean) {
         try {
-            if (imageBean.getHeight() != 0 && imageBean.getHeight() != 0) {
+            if (imageBean.getHeight() != 0 && imageBean.getWidth() != 0) {
                 double scale = imageBean.getHeight() / imageBean.getWidth();
                 //宽高比限制在0.6~1.4之间
                 if (scale > 1.4) {

@@ -30,7 +30,7 @@ public class ADVideoHolder extends ComBaseHolder  {
             // Shows the placeholder first so a reused holder does not show the previous item's
             // cover while the new one loads.
             iv_activity_top.setImageResource(R.drawable.lib_replactimage);
-            if (imageBean.getHeight() != 0 && imageBean.getHeight() != 0) {
+            if (imageBean.getHeight() != 0 && imageBean.getWidth() != 0) {
                 double scale = imageBean.getHeight() / imageBean.getWidth();
                 //宽高比限制在0.6~1.6之间
                 if (scale > 1.6) {

@@ -1,5 +1,6 @@
 package com.telrilor.library.commons.service.impl;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -23,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  * Cart operations over PublicApi. Listeners are held weakly, so a collected listener silently gets
  * no callback.
  */
+@Route(path = "/library/ShopCartServiceImpl")
 public class ShopCartServiceImpl implements ShopCartService {
     @Override
     public void addShopCart(String shopId, String featureTag) {

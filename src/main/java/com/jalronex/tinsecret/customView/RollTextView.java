@@ -1,0 +1,30 @@
+package com.jalronex.tinsecret.customView;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * One-line text that scrolls sideways (marquee) when it does not fit, without needing focus.
+ */
+public class RollTextView extends TextView {
+
+    public RollTextView(Context context) {
+        this(context, null);
+    }
+
+    public RollTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSingleLine(true);
+        setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        setMarqueeRepeatLimit(-1);
+        setHorizontallyScrolling(true);
+        setSelected(true);
+    }
+
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package com.telrilor.library.net.rx.adapter;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+public class DoubleDefault0Adapter implements JsonSerializer<Double>, JsonDeserializer<Double> {
+
+    @Override
+    public Double deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        try {
+            // Blank or literal "null" text becomes 0 instead of throwing.
+            if ("".equals(json.getAsString()) || "null".equals(json.getAsString())) {
+                return 0d;
+            }
+            return json.getAsDouble();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0d;
+        }
+    }
+
+    @Override
+    public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
+    }
+}

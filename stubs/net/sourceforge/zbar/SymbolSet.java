@@ -1,0 +1,27 @@
+/*
+ * Stand-in for ZBar's net.sourceforge.zbar.SymbolSet (ZBar Android bindings, native libzbarjni;
+ * not served by any registry here): the codes found by the last ImageScanner.scanImage.
+ */
+package net.sourceforge.zbar;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class SymbolSet implements Iterable<Symbol> {
+
+    private final List<Symbol> symbols = new ArrayList<>();
+
+    void add(Symbol symbol) {
+        symbols.add(symbol);
+    }
+
+    public int size() {
+        return symbols.size();
+    }
+
+    @Override
+    public Iterator<Symbol> iterator() {
+        return symbols.iterator();
+    }
+}
