@@ -1,6 +1,8 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): puts each AAR's classes on the class path (target/classes) and
-# makes R, with final ids, plus the resource APK that Robolectric reads, with Debian's aapt.
+# makes R, with final ids, plus the resource APKs that Robolectric reads, with Debian's aapt: the native
+# app's, and the Flutter shell's (its own manifest, its resources laid over the native app's: every
+# name it has stands in src/main/res too, so the ids are the same).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -25,7 +27,14 @@ for aar in "$T"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
+# the support library's AppCompatActivity inflates its own layouts (abc_*): those come first
+support="$T/support-layouts"
+rm -rf "$support"; mkdir -p "$support"
+cp -r "$T"/aar-unpacked/com.android.support.appcompat-v7-28.0.0/res/layout* "$support"/
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res -S "$support" "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$packages" -F "$T/resources.ap_"
+aapt package -f --auto-add-overlay --no-version-vectors \
+  -M src/flutter/AndroidManifest.xml -S src/flutter/res -S src/main/res -S "$support" "${res[@]}" -A src/main/assets \
+  -I /usr/share/android-framework-res/framework-res.apk -F "$T/flutter-resources.ap_"

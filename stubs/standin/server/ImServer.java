@@ -30,6 +30,7 @@ public class ImServer {
     private final Accounts accounts;
     private final ChatStore chat;
     private final String host;
+    private int port;
     private SocketIOServer server;
 
     public ImServer(Accounts accounts, ChatStore chat, String host) {
@@ -38,15 +39,16 @@ public class ImServer {
         this.host = host;
     }
 
-    /** The chat server host the clients are told (ImApi.fetchImSocketIp). */
+    /** The chat server address the clients are told (ImApi.fetchImSocketIp): host:port. */
     public String host() {
-        return host;
+        return host + ":" + port;
     }
 
     public synchronized void start(int port) {
         if (server != null) {
             return;
         }
+        this.port = port;
         Configuration config = new Configuration();
         config.setHostname(host);
         config.setPort(port);

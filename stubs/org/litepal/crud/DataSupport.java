@@ -82,6 +82,28 @@ public class DataSupport {
     }
 
     /**
+     * Saves the model as a new row only when no row matches the conditions (where clause with ?
+     * placeholders, then its values). Returns false when a row already matches.
+     */
+    public boolean saveIfNotExist(String... conditions) {
+        if (conditions == null || conditions.length == 0) {
+            return save();
+        }
+        ModelTable table = ModelTable.of(getClass());
+        SQLiteDatabase db = ClusterQuery.database(table);
+        ClusterQuery query = ClusterQuery.withConditions(conditions);
+        Cursor cursor = db.rawQuery("select 1 from " + table.tableName + query.whereSql(), query.whereArgs);
+        try {
+            if (cursor.moveToFirst()) {
+                return false;
+            }
+        } finally {
+            cursor.close();
+        }
+        return save();
+    }
+
+    /**
      * Writes the fields that do not hold their Java default (null, 0, false), plus those named in
      * setToDefault, to the row with this id. Returns the number of rows changed.
      */

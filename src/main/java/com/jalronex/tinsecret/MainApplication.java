@@ -11,6 +11,10 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.push.CommonCallback;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.shell.MainReactPackage;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.google.gson.Gson;
 import com.jalronex.tinsecret.base.ActivityCollector;
@@ -32,6 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +47,7 @@ import java.util.Map;
  * methods on a new MainApplication() that was never attached; the manifest names the subclass
  * application.MainApplication.
  */
-public class MainApplication extends Application {
+public class MainApplication extends Application implements ReactApplication {
 
     /**
      * The main screen (set by MainActivity).
@@ -77,6 +82,30 @@ public class MainApplication extends Application {
      */
     private static int startedCount = 0;
 
+    /**
+     * The React Native host of the RN shell: its packages give JS the native modules (NativeAlipay,
+     * NativeEventModule) and the view TestView.
+     */
+    private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
+        @Override
+        public boolean getUseDeveloperSupport() {
+            return false;
+        }
+
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Arrays.<ReactPackage>asList(
+                    new MainReactPackage(),
+                    new ExampleReactPackage()
+            );
+        }
+    };
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return mReactNativeHost;
+    }
+
     public static MainApplication getInstance() {
         return application;
     }
@@ -85,6 +114,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
+        org.litepal.LitePal.initialize(this);
         if (context == null) {
             context = this;
         }

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.jalronex.tinsecret.activity.MainActivity;
 import com.jalronex.tinsecret.activity.MallWebviewActivity;
+import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.camera.CameraActivity;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -53,7 +54,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.jalronex.tinsecret.chat.activity.ChatMainActivity;
-import com.jalronex.tinsecret.chat.event.EventProcessor;
+import com.jalronex.tinsecret.chat.sdk.eventHandler.EventProcessor;
 import com.jalronex.tinsecret.chat.sql.NoticeHelper;
 import com.jalronex.tinsecret.cmbPay.CallBackActivity;
 import com.lorvoLio.TestScanningActivity;
@@ -110,13 +111,13 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
     public static String weChatType = "";
 
     /**
-     * EventProcessor gets the context so it can emit events for the method names callNative does
-     * not handle.
+     * EventProcessor gets the context its handlers use for the method names callNative does not
+     * handle.
      */
     public RnTest(ReactApplicationContext reactContext) {
         super(reactContext);
         reactApplicationContext = getReactApplicationContext();
-        EventProcessor.getInstance().setReactContext(reactContext);
+        EventProcessor.getInstance().setContext(reactContext);
     }
 
     @Override
@@ -142,7 +143,9 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
         } else if (methodName.equals("unbindAccount")) {
             unbindAccount();
         } else {
-            EventProcessor.getInstance().handleEvent(methodName, params);
+            // The chat handlers are named in UpperCamelCase ("login" -> LoginHandler) and take JSON.
+            EventProcessor.getInstance().handleEvent(methodName.substring(0, 1).toUpperCase() + methodName.substring(1),
+                    params == null ? new JSONObject() : new JSONObject(params.toHashMap()));
         }
     }
 
@@ -202,7 +205,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
             Log.i("TAG==", "手机IP地址------>" + ip);
             String result = "0";
             if (!TextUtils.isEmpty(ip)) {
-                java.net.URL url = new java.net.URL("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=js&ip=" + ip);
+                java.net.URL url = new java.net.URL(UrlConfig.SERVER + "/iplookup/iplookup.php?format=js&ip=" + ip);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(2000);
                 conn.setReadTimeout(2000);
@@ -259,7 +262,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
     //获取ip地址
     public static String getIPAddress() {
         try {
-            java.net.URL url = new java.net.URL("http://2017.ip138.com/ic.asp");
+            java.net.URL url = new java.net.URL(UrlConfig.SERVER + "/ip138/ic.asp");
             //根据url地址打开资源链接
             java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
             if (conn.getResponseCode() == 200) {

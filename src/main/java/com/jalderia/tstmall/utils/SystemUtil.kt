@@ -4,8 +4,10 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import android.provider.Settings
 import android.util.Log
-import com.jalronex.tinsecret.base.SystemUtils
+import androidx.core.app.NotificationManagerCompat
 
 object SystemUtil {
 
@@ -16,7 +18,7 @@ object SystemUtil {
      * @param context 上下文
      */
     fun appSystemNoticeStatus(context: Context): Boolean {
-        return SystemUtils.appSystemNoticeStatus(context)
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
     /**
@@ -24,7 +26,17 @@ object SystemUtil {
      * @param context 上下文
      */
     fun openSystemNotification(context: Context) {
-        SystemUtils.openSystemNotification(context)
+        val intent = Intent()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+        } else {
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.data = Uri.fromParts("package", context.packageName, null)
+        }
+        // The plugins hold the application context, which needs a new task to start an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 
     /**
@@ -42,7 +54,6 @@ object SystemUtil {
      */
     fun toAppmarketUpgrade(context: Context, apkName: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$apkName"))
-        // The plugin holds the application context, which needs a new task to start an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             context.startActivity(intent)

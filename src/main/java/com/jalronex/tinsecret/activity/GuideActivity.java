@@ -37,6 +37,7 @@ import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.BaseActivity;
 import com.jalronex.tinsecret.base.LogUtils;
 import com.jalronex.tinsecret.base.StoreHelper;
+import com.jalronex.tinsecret.base.FileUtils;
 import com.jalronex.tinsecret.base.view.RoundProgressBar;
 
 import java.io.File;
@@ -480,21 +481,22 @@ public class GuideActivity extends BaseActivity implements OnClickListener, OnPa
     }
 
     /**
-     * Builds local paths under filesDir/images. Defaults are named by 1-based position plus
-     * imgEndStr[i]; for example, i = 0 with ".gif" gives ".../images/1.gif". images uses
+     * Builds local paths in the guide image folder that StartActivity downloads into
+     * (FileUtils.getGuideImgPath, filesDir/guidImg/). Defaults are named by 1-based position plus
+     * imgEndStr[i]; for example, i = 0 with ".gif" gives ".../guidImg/1.gif". images uses
      * url_guide_load[i]. On an exception, entries filled before it are kept.
      */
     public void setImages() {
         try {
             for (int i = 0; i < StartActivity.url_guide.length; i++) {
-                imagesDefault[i] = new String(MainApplication.application.getFilesDir()
-                        .getAbsolutePath() + "/images/" + (i + 1) + StartActivity.imgEndStr[i]);
+                imagesDefault[i] = new String(FileUtils.getGuideImgPath(MainApplication.application)
+                        + (i + 1) + StartActivity.imgEndStr[i]);
                 LogUtils.i("guide=", "显示图片Default" + imagesDefault[i]);
             }
 
             for (int i = 0; i < StartActivity.url_guide.length; i++) {
-                images[i] = new String(MainApplication.application.getFilesDir()
-                        .getAbsolutePath() + "/images/" + StartActivity.url_guide_load[i]);
+                images[i] = new String(FileUtils.getGuideImgPath(MainApplication.application)
+                        + StartActivity.url_guide_load[i]);
                 LogUtils.i("guide=", "显示图片" + images[i]);
             }
 

@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 text_chat.setTextColor(Color.parseColor(unSelectColorChat));
                 text_chat.setText(unSelectTextChat);
                 text_select.setTextColor(Color.parseColor(selectColorSelect));
-                text_select.setText(unSelectTextSelect);
+                text_select.setText(selectTextSelect);
                 text_my.setTextColor(Color.parseColor(unSelectColorMy));
                 text_my.setText(unSelectTextMy);
 

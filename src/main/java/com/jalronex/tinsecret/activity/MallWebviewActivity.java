@@ -258,8 +258,8 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
             accountToken = storeHelper.getString("accountToken");
         }
 
-        if (!TextUtils.isEmpty(storeHelper.getString("isInCN"))) {
-            isabroad = storeHelper.getString("isInCN");
+        if (!TextUtils.isEmpty(storeHelper.getString("isabroad"))) {
+            isabroad = storeHelper.getString("isabroad");
         }
 
         if (!"community".equals(type)){

@@ -921,8 +921,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             String unionid = (jsonObject.has("unionid") && !TextUtils.isEmpty(jsonObject.getString("unionid"))) ? jsonObject.getString("unionid") : "";
                             storeHelper.setString("WXaccess_token", access_token);
                             storeHelper.setString("WXrefresh_token", refresh_token);
-                            storeHelper.setString("WXscope", openid);
-                            storeHelper.setString("WXopenid", scope);
+                            storeHelper.setString("WXscope", scope);
+                            storeHelper.setString("WXopenid", openid);
                             storeHelper.setString("WXunionid", unionid);
                             getWechatUserInfo(access_token, openid,unionid);
                         } catch (Exception e) {

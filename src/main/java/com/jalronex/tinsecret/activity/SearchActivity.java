@@ -72,6 +72,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         platform = intent.getStringExtra(PLATFORM);
         showPlatform = intent.getBooleanExtra(SHOWPLATFORM,false);
         initView();
+        if (!TextUtils.isEmpty(intent.getStringExtra("searchKey"))) {
+            search_et.setText(intent.getStringExtra("searchKey"));
+        }
         initShowPlatform();
         initKeyWord();
         initSearchListen();

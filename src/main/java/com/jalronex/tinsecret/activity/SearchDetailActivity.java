@@ -496,7 +496,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void handler(String data, CallBackFunction function) {
                 function.onCallBack(data);
-                goToRn("community");
+                goToRn("smartSelect");
             }
 
         });

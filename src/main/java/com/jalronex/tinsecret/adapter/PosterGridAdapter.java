@@ -112,15 +112,15 @@ public class PosterGridAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (list.get(position).getType() == 1) {
                         Intent intent = new Intent();
-                        // Layers 1–4 map to the Two–Five screens. For any other value, no target
-                        // class is set on the Intent.
+                        // Layers 1–3 map to the Two–Four screens; layer 4 and deeper folders open
+                        // the Five screen.
                         if (layer == 1) {
                             intent.setClass(context, PosterTwoActivity.class);
                         } else if (layer == 2) {
                             intent.setClass(context, PosterThreeActivity.class);
                         } else if (layer == 3) {
                             intent.setClass(context, PosterFourActivity.class);
-                        } else if (layer == 4) {
+                        } else if (layer >= 4) {
                             intent.setClass(context, PosterFiveActivity.class);
                         }
                         intent.putExtra("path", list.get(position).getPath());

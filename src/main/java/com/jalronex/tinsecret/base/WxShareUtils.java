@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class WxShareUtils {
 
     public static final String PACKAGE_WECHAT="com.tencent.mm";
-    public static final String minProgCodeImgUrl = "https://api.shop.example/wxa/getwxacodeunlimit";
+    public static final String minProgCodeImgUrl = UrlUtils.Wechat_Api + "wxa/getwxacodeunlimit";
 
     /**
      * 打开微信小程序

@@ -50,7 +50,7 @@ public class MyMessageReceiver extends MessageReceiver {
         // Launchers that listen for this action show a badge on the app icon. The count sent is
         // always 1, not a running total.
         intent.putExtra("packageName", context.getPackageName());
-        intent.putExtra("className", "com.jalronex.tinsecret.StartActivity");
+        intent.putExtra("className", "com.jalronex.tinsecret.activity.StartActivity");
         intent.putExtra("notificationNum", 1);
         context.sendBroadcast(intent);
 

@@ -55,7 +55,7 @@ public final class HttpDataHleper {
 	 */
 	private static final int TEST = 2;
 
-	private static String OUT_URL = "server.example/app";
+	private static String OUT_URL = com.jalronex.tinsecret.base.UrlConfig.SERVER.replaceFirst("^[a-z]+://", "") + "/app";
 
 	// 本地测试
 	 private static String IN_URL = "192.168.1.119:8081";

@@ -5,7 +5,7 @@ package com.priberio.lib.net.config;
  */
 public class BaseUrlProvider {
 
-    public static final String BASE_URL = "http://server.example/app/";
+    public static final String BASE_URL = com.jalronex.tinsecret.base.UrlConfig.SERVER + "/app/";
 
     public static String getBaseUrl() {
         return BASE_URL;

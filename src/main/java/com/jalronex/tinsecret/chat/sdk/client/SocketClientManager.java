@@ -62,7 +62,9 @@ public class SocketClientManager {
             if (!StringUtil.isBlank(AppStatusManager.getChatServerIp())) {
                 IO.Options opts = new IO.Options();
                 opts.forceNew = forceNew;//设置socket实例是否创建新的连接
-                socket = IO.socket("http://" + AppStatusManager.getChatServerIp() + ":9998", opts);
+                // The server's answer may carry a port (host:port); the default port is used only without one.
+                String chatServerIp = AppStatusManager.getChatServerIp();
+                socket = IO.socket("http://" + chatServerIp + (chatServerIp.contains(":") ? "" : ":" + AppStatusManager.CHAT_SERVER_PORT), opts);
                 socket.on(Socket.EVENT_CONNECT, onConnect);
                 socket.on("syncFriendRes", onSyncFriendRes);
                 socket.on("syncGroupRes", onSyncGroupRes);

@@ -63,7 +63,9 @@ public class LessonSocketClientManager {
         try {
             IO.Options options = new IO.Options();
             options.forceNew = forceNew;
-            String url = "http://" + AppStatusManager.CHAT_LESSON_SERVER_IP + ":" + AppStatusManager.CHAT_LESSON_SERVER_PORT + "/" + AppStatusManager.CHAT_LESSON_SERVER_ROOMID;
+            // Lesson rooms are namespaces on the chat server the backend names (host or host:port).
+            String chatServerIp = AppStatusManager.getChatServerIp();
+            String url = "http://" + (chatServerIp.contains(":") ? chatServerIp : chatServerIp + ":" + AppStatusManager.CHAT_LESSON_SERVER_PORT) + "/" + AppStatusManager.CHAT_LESSON_SERVER_ROOMID;
             socket = IO.socket(url, options);
             socket.on(SocketEvent.CONNECT, onConnect);
             socket.on(SocketEvent.NEW_MSG, onNewMsg);

@@ -1,0 +1,54 @@
+package com.jalronex.tinsecret.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.application.MainApplication;
+import com.jalronex.tinsecret.base.UrlUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Profile edits from My account: the nickname is changed on the server and on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void nicknameChangeIsSavedOnServerAndDeviceAndReturnedToMyAccount() throws Exception {
+        TestAccount account = TestAccount.signedIn();
+        MainApplication.freshMy = false;
+        Intent open = new Intent().putExtra("nickName", "old name");
+        NickNameUpdateActivity screen = Robolectric.buildActivity(NickNameUpdateActivity.class, open).setup().get();
+        ((EditText) screen.findViewById(R.id.nickName_text)).setText(" Tea Lover ");
+        screen.findViewById(R.id.confirm_layout).performClick();
+        TestAccount.waitUntil(screen::isFinishing);
+
+        assertEquals(MyAccountActivity.RESULT_CODE, shadowOf(screen).getResultCode());
+        assertEquals("Tea Lover", shadowOf(screen).getResultIntent().getStringExtra("result"));
+        assertEquals("Tea Lover", TestAccount.prefs().getString("nickName", ""));
+        assertTrue(MainApplication.freshMy);
+        String jwt = account.session.getString("accessJwt");
+        assertEquals("Tea Lover", TestAccount.get(UrlUtils.MyAccountUser + "?accessJwt=" + jwt)
+                .getJSONObject("data").getString("nickName"));
+    }
+
+    @Test
+    public void emptyNicknameIsRefusedWithoutARequest() throws Exception {
+        TestAccount.signedIn();
+        NickNameUpdateActivity screen = Robolectric.buildActivity(NickNameUpdateActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.nickName_text)).setText("");
+        screen.findViewById(R.id.confirm_layout).performClick();
+
+        assertEquals(screen.getString(R.string.nickname_cannot_be_none), ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+    }
+}

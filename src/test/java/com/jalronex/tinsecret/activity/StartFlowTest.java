@@ -1,0 +1,71 @@
+package com.jalronex.tinsecret.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import android.support.v4.app.Fragment;
+
+import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.fragment.MyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The start flow: StartActivity -> GuideActivity -> MainActivity and its tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    @Test
+    public void splashAsksForThePolicyThenOpensTheGuideWhichSkipsToMain() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Dialog policy = ShadowDialog.getLatestDialog();
+        assertNotNull("privacy policy dialog not shown", policy);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("no jump before the policy is accepted", null, shadowOf(start).getNextStartedActivity());
+
+        policy.findViewById(R.id.llAgree).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("1", TestAccount.prefs().getString("privatePolicy", ""));
+        Intent guide = shadowOf(start).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(3, StartActivity.url_guide.length);
+
+        GuideActivity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        guideScreen.findViewById(R.id.skip_rl).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent main = shadowOf(guideScreen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabNeedsLoginAndShowsMyFragmentOnceSignedIn() throws Exception {
+        MainActivity signedOut = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signedOut.findViewById(R.id.tab_my).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+
+        TestAccount.signedIn();
+        MainActivity signedIn = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signedIn.findViewById(R.id.tab_my).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("me", TestAccount.prefs().getString("checkBtn", ""));
+        Fragment shown = null;
+        for (Fragment fragment : signedIn.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyFragment && fragment.isAdded() && !fragment.isHidden()) {
+                shown = fragment;
+            }
+        }
+        assertNotNull("MyFragment not shown", shown);
+    }
+}

@@ -1,0 +1,55 @@
+package com.jalronex.tinsecret.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.activity.CalendarEventActivity;
+import com.jalronex.tinsecret.activity.MainActivity;
+import com.jalronex.tinsecret.activity.SearchActivity;
+import com.jalronex.tinsecret.counterfeitScan.TestScanningActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The home tab's native top bar: scan, search and calendar entries. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @Test
+    public void topBarOpensScannerSearchAndCalendar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        main.findViewById(R.id.scan_rlayout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(TestScanningActivity.class.getName(), next(main).getComponent().getClassName());
+
+        main.findViewById(R.id.search_layou).performClick();
+        Intent search = next(main);
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra(SearchActivity.SHOWPLATFORM, false));
+
+        main.findViewById(R.id.calendar_rlayout).performClick();
+        assertEquals(CalendarEventActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    private static Intent next(MainActivity main) {
+        Intent intent;
+        // MainActivity may start other screens on its own (e.g. push routing); take the last one.
+        Intent last = null;
+        while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
+            last = intent;
+        }
+        return last;
+    }
+}

@@ -1,0 +1,48 @@
+package com.jalronex.tinsecret.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.activity.LoginActivity;
+import com.jalronex.tinsecret.activity.MainActivity;
+import com.jalronex.tinsecret.activity.MyCoinActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The "me" tab: the signed-in user's profile, the coin entry and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentTest {
+
+    @Test
+    public void showsTheUserAndLogoutClearsTheSessionAndOpensLogin() throws Exception {
+        TestAccount account = TestAccount.signedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView id = main.findViewById(R.id.id_text);
+        TextView nickname = main.findViewById(R.id.nickname_text);
+        TestAccount.waitUntil(() -> nickname.getText().length() > 0);
+        assertEquals(account.session.getString("uid"), id.getText().toString());
+        assertEquals(account.session.getString("nickName"), nickname.getText().toString());
+
+        main.findViewById(R.id.coin_layout).performClick();
+        assertEquals(MyCoinActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.logout_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(TestAccount.prefs().getString("uid", null));
+        assertNull(TestAccount.prefs().getString("accessJwt", null));
+        assertNull(TestAccount.prefs().getString("accountToken", null));
+        assertEquals("home", TestAccount.prefs().getString("checkBtn", ""));
+    }
+}
