@@ -50,8 +50,9 @@ public class StartNativeApp {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             shot(activity, type.getSimpleName());
             next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                next = tapOn(activity, ShadowDialog.getLatestDialog(), "llAgree");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (next == null && dialog != null && dialog.isShowing()) {
+                next = tapOn(activity, dialog, "llAgree");
             }
             if (next == null) {
                 next = tapOn(activity, null, "skip_rl");
