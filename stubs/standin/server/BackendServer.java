@@ -2134,7 +2134,8 @@ public class BackendServer {
             Map<String, Object> s = new LinkedHashMap<>(chosen);
             s.remove("values");
             long stock = Json.number(s.get("stockNum"), 0);
-            s.put("isStockShortage", stock <= 0 ? 1 : 0);
+            s.put("isStockShortage", stock <= 0);
+            s.put("blackSwitch", Json.number(s.get("blackSwitch"), 0) != 0);
             s.put("isDefault", Json.string(s.get("id")).equals(mpId) ? 1 : 0);
             selectedProduct = s;
         }
@@ -2151,16 +2152,16 @@ public class BackendServer {
         String action = parts[4];
         Map<String, Object> app = Json.object(Data.object("auth_apps").get(appId));
         if (app.isEmpty()) {
-            return Json.map("code", "40001", "message", "应用不存在", "data", null);
+            return Json.map("code", "40000", "message", "应用不存在", "data", null);
         }
         Accounts.Account a = r.account();
         if (a == null) {
-            return Json.map("code", "40000", "message", "请先登录", "data", null);
+            return Json.map("code", "-331007", "message", "请先登录", "data", null);
         }
         String lyfcode = Accounts.token(12);
         if ("code".equals(action) && !Boolean.TRUE.equals(app.get("trusted"))) {
-            // Consent first: "-331007" asks the user to allow the app.
-            return Json.map("code", "-331007", "message", "需要用户授权", "data", Json.map("app", app,
+            // Consent first: "40001" asks the user to allow the app.
+            return Json.map("code", "40001", "message", "需要用户授权", "data", Json.map("app", app,
                     "user", Json.map("nickName", a.nickName, "headUrl", a.avatar)));
         }
         return Json.map("code", "0", "message", "", "data", Json.map("lyfcode", lyfcode));

@@ -1,8 +1,16 @@
 package com.lorvoLio;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixletra.lib.camera.CameraManager;
 
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.counterfeitScan.HelpActivity;
@@ -23,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +67,37 @@ public class TestScanningActivityTest {
         assertTrue(PreUtils.getSettingStringValue(RuntimeEnvironment.getApplication(), key).contains("40003"));
         assertFalse(SDKManager.bool);
         assertEquals(0, PreUtils.getBoolTime(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void scannedCodeIsRefusedForWantOfALicence() throws Exception {
+        activity.findViewById(R.id.tbtn_qr_code).performClick();
+        SurfaceView preview = activity.findViewById(R.id.capture_preview);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "mCamera");
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Camera.Size size = CameraManager.getInstance().getCameraPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        int side = Math.min(size.width, size.height) * 3 / 4;
+        BitMatrix m = new QRCodeWriter().encode("https://shop.example/goods?id=9", BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (m.get(x, y)) {
+                    frame[(y + (size.height - side) / 2) * size.width + x + (size.width - side) / 2] = 0;
+                }
+            }
+        }
+        // the camera warms up for a few frames before decoding starts
+        for (int i = 0; i < 12 && !" PRIBERIO_KEY_ERROR111".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            ScanFrames.settle(100);
+        }
+        assertTrue(ScanFrames.await(() -> " PRIBERIO_KEY_ERROR111".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test

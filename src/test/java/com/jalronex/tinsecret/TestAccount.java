@@ -62,11 +62,18 @@ public final class TestAccount {
 
     /** The last verification code the stand-in server "sent" to that phone or address. */
     public static String lastCode(String to) throws Exception {
+        return lastCode(to, null);
+    }
+
+    /** The last code sent to that phone or address for that purpose (GetCode "type"), waiting for it. */
+    public static String lastCode(String to, String type) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             JSONArray sent = get("/standin/outbox?to=" + URLEncoder.encode(to, "UTF-8")).getJSONArray("data");
-            if (sent.length() > 0) {
-                return sent.getJSONObject(sent.length() - 1).getString("code");
+            for (int j = sent.length() - 1; j >= 0; j--) {
+                if (type == null || type.equals(sent.getJSONObject(j).getString("type"))) {
+                    return sent.getJSONObject(j).getString("code");
+                }
             }
             Thread.sleep(50);
         }

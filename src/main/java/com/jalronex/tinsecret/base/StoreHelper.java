@@ -176,8 +176,9 @@ public class StoreHelper {
 
     public void searchSave(String key) {
         String history = sharedPreferences.getString("history", "");
-        if (history.contains(key + ",")) {
-            history = history.replace(key + ",", "");
+        // Whole entries only, so saving "b" leaves an earlier "ab" as it is.
+        if (("," + history).contains("," + key + ",")) {
+            history = ("," + history).replace("," + key + ",", ",").substring(1);
         }
 
         StringBuilder sb = new StringBuilder(history);

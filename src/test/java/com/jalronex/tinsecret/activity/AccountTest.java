@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -17,14 +16,13 @@ import android.widget.TextView;
 
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.application.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 /**
  * Issue 9's acceptance: an account registered through RegisterActivity (code read from the
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
     @Test
     public void registeredAccountLogsInAndStoresTheSession() throws Exception {
         String phone = newPhone();
@@ -42,8 +38,15 @@ public class AccountTest {
         assertEquals(RegisterSuccessActivity.class.getName(), success.getComponent().getClassName());
         String registeredUid = prefs().getString("uid", "");
         assertFalse(registeredUid.isEmpty());
+        RegisterSuccessActivity card = Robolectric.buildActivity(RegisterSuccessActivity.class, success).setup().get();
+        assertEquals("卡号：" + success.getStringExtra("cardNo"), ((TextView) card.findViewById(R.id.tvCardNo)).getText().toString());
+        assertFalse(success.getStringExtra("cardNo").isEmpty());
+        card.findViewById(R.id.shopping).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
 
         prefs().edit().clear().commit();
+        // Opened from the app itself, not sent here by a screen that wants the user back.
+        MainApplication.sourceActivityToLoginClazz = null;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = logIn(login, phone, "secret88");
 

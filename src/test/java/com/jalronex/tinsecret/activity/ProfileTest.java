@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.TestAccount;
@@ -50,5 +51,26 @@ public class ProfileTest {
 
         assertEquals(screen.getString(R.string.nickname_cannot_be_none), ShadowToast.getTextOfLatestToast());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void myAccountShowsTheAccountAndOpensTheEditors() throws Exception {
+        TestAccount account = TestAccount.signedIn();
+        MyAccountActivity screen = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        TextView phone = screen.findViewById(R.id.bind_phone_text);
+        TextView nickname = screen.findViewById(R.id.nickname_text);
+        TestAccount.waitUntil(() -> phone.getText().toString().equals(account.phone)
+                && nickname.getText().length() > 0);
+        assertEquals(account.session.getString("nickName"), nickname.getText().toString());
+
+        screen.findViewById(R.id.nickname_layout).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NickNameUpdateActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(account.session.getString("nickName"), edit.getStringExtra("nickName"));
+
+        screen.findViewById(R.id.bind_email_layout).performClick();
+        Intent bind = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("email", bind.getStringExtra("bindType"));
     }
 }

@@ -12,6 +12,8 @@ import android.webkit.WebViewClient;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.base.FileUtils;
+import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.base.UrlUtils;
 
 import org.json.JSONArray;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 /**
  * The generic H5 container: the page URL it builds and the JsBridge handlers the page calls. The
@@ -99,5 +103,22 @@ public class PubWebViewTest {
         call("goToMe", "{}");
         assertEquals("me", TestAccount.prefs().getString("checkBtn", ""));
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void batchImageDownloadSavesEachImageAndReportsTheFailedOnes() throws Exception {
+        open("storeOnline");
+        String image = UrlConfig.ImgUrl + "posters/brand/brand_red.jpg";
+        String unreachable = "http://127.0.0.1:1/none.jpg";
+        JSONObject request = new JSONObject().put("urls", new JSONArray().put(image).put(unreachable))
+                .put("progressHandler", "onProgress").put("resultHandler", "onDone");
+        assertEquals("downloadImgs", call("downloadImgs", request.toString()));
+
+        TestAccount.waitUntil(() -> shadowOf(page).getLastEvaluatedJavascript().contains("\"onDone\""));
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        JSONObject result = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+        assertEquals(new JSONArray().put(unreachable).toString(), new JSONArray(result.getString("data")).toString());
+        File saved = new File(FileUtils.getImageDirPath(), "brand_red.jpg");
+        assertTrue(saved.getPath(), saved.length() > 0);
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,5 +57,33 @@ public class SearchTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(keyword, detail.getStringExtra("searchKey"));
         assertEquals(keyword, SearchActivity.storeHelper.searchGetHistroy()[0]);
+    }
+
+    @Test
+    public void aTermContainedInAnEarlierOneLeavesTheEarlierOneWhole() {
+        for (String term : new String[]{"红茶", "茶"}) {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            EditText input = search.findViewById(R.id.search_et);
+            input.setText(term);
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        }
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ViewGroup history = again.findViewById(R.id.history_fl);
+        assertEquals(2, history.getChildCount());
+        assertEquals("茶", ((TextView) history.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("红茶", ((TextView) history.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void detailPageSearchesTheKeyOnThePickedPlatform() throws Exception {
+        TestAccount account = TestAccount.signedIn();
+        Intent open = new Intent().putExtra("searchKey", "耳机").putExtra("platform", "tinglife");
+        SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class, open).setup().get();
+        WebView page = detail.findViewById(R.id.bridgeWebView);
+        Uri loaded = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("productSearch", loaded.getQueryParameter("page"));
+        assertEquals("耳机", loaded.getQueryParameter("name"));
+        assertEquals("tinglife", loaded.getQueryParameter("platforms"));
+        assertEquals(account.session.getString("uid"), loaded.getQueryParameter("uid"));
     }
 }

@@ -38,6 +38,8 @@ public class SettingsTest {
 
         assertEquals("en", TestAccount.prefs().getString("languageType", ""));
         assertTrue(MainApplication.freshLanguage);
+        // MainActivity would recreate itself on its next resume; later tests start it afresh.
+        MainApplication.freshLanguage = false;
         SettingActivity after = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("en", after.getResources().getConfiguration().locale.getLanguage());
         assertEquals(after.getString(R.string.language_english),

@@ -1,9 +1,13 @@
 package com.priberio.decode.scan;
 
 import android.app.Activity;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.view.TextureView;
 
 import com.priberio.decode.authorization.SDKManager;
+import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.result.ScanResult;
 import com.priberio.lib.utils.prefs.SharedPrefs;
@@ -59,6 +63,12 @@ public class PriberioScanManageTest {
         manage.setScanMode(mode);
         manage.statScan(activity, view);
         ScanFrames.surfaceReady(view);
+        // the scanning frame is the whole camera frame
+        Camera.Size size = ScanFrames.device(manage).getPreviewSize();
+        ScreenInfo whole = new ScreenInfo();
+        whole.setPreviewSize(new Point(size.width, size.height));
+        whole.setScanningFrameInfo(new Rect(0, 0, size.width, size.height));
+        manage.setScreenInfo(whole);
         return manage;
     }
 

@@ -1377,6 +1377,8 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                         // userid column holds.
                         message.setFrom(me == 1 ? AppStatusManager.userId : userId);
                         message.setSessionServerId(sessionServerId);
+                        // A failed row resent from history (ChatAdapter ivError) is sent to "to".
+                        message.setTo(sessionServerId);
                         message.setFromName(fromName);
                         message.setSyncKey(c.getLong(c.getColumnIndex("synckey1")));
                         message.setContent(c.getString(c.getColumnIndex("content")));

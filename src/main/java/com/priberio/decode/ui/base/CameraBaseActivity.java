@@ -4,10 +4,12 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
- * 相机页面基类：竖屏扫码页面共用，保持屏幕常亮
+ * 相机页面基类：竖屏扫码页面共用，保持屏幕常亮。
+ * The support library's AppCompatActivity, as the app's other screens: the app links the support
+ * library's abc_* layouts, which the AndroidX AppCompatActivity can't use.
  */
 public class CameraBaseActivity extends AppCompatActivity {
 

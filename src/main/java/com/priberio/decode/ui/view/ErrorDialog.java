@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 
 /**
  * 错误提示对话框，确定后关闭所在页面

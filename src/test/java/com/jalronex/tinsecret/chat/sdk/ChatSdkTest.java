@@ -3,18 +3,19 @@ package com.jalronex.tinsecret.chat.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.github.nkzawa.socketio.client.Ack;
-import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
-import com.jalronex.tinsecret.base.UrlConfig;
-import com.jalronex.tinsecret.base.UrlUtils;
+import com.jalronex.tinsecret.chat.ChatTestBase;
 import com.jalronex.tinsecret.chat.sdk.client.SocketClientManager;
+import com.jalronex.tinsecret.chat.sdk.client.lesson.LessonSocketClientManager;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
 import com.jalronex.tinsecret.chat.sdk.db.ConfigHelper;
 import com.jalronex.tinsecret.chat.sdk.db.model.GroupMember;
@@ -36,28 +37,17 @@ import com.jalronex.tinsecret.chat.sdk.sensitive.SensitiveUtils;
 import com.jalronex.tinsecret.chat.sdk.service.MessageTask;
 import com.jalronex.tinsecret.chat.sdk.service.SessionService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Observer;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -66,41 +56,7 @@ import okhttp3.Response;
  * IM server, the event handlers and MessageTask.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatSdkTest {
-
-    private static final AtomicInteger PHONE = new AtomicInteger((int) (System.currentTimeMillis() % 1000000));
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
-    private Application app;
-    private Socket peer;
-    private final List<Observer> observers = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        InitChatUtil.getInstance().initMain(app, app);
-    }
-
-    @After
-    public void tearDown() {
-        if (peer != null) {
-            peer.disconnect();
-        }
-        for (Observer observer : observers) {
-            IMConnectedStatusObservable.getInstance().deleteObserver(observer);
-            IMMsgStatusObservable.getInstance().deleteObserver(observer);
-            IMUnreadCountObservable.getInstance().deleteObserver(observer);
-        }
-        EventProcessor.getInstance().handleEvent("Logout", new JSONObject());
-        // The next test starts like a new process: no socket yet.
-        try {
-            java.lang.reflect.Field instance = SocketClientManager.class.getDeclaredField("ourInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
+public class ChatSdkTest extends ChatTestBase {
 
     // ---------- jobs ----------
 
@@ -241,7 +197,117 @@ public class ChatSdkTest {
         assertEquals("你好", clean.get(SensitiveUtils.WORDS));
     }
 
+    @Test
+    public void lessonRoomSyncsHistoryAndSendsToTheTeacher() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        loginAndOpenChat(a[0], "A");
+        JSONObject created = new JSONObject(ImApi.postChatRoomCreate("数学课", "", System.currentTimeMillis(), 0,
+                Arrays.asList(b[0]), Arrays.asList(a[0])).execute().body().string());
+        final long roomId = created.getJSONObject("data").getLong("res");
+        // The teacher speaks before A enters.
+        Socket teacher = peerSocket(b[0], "/" + roomId);
+        final List<Object> teacherGot = new CopyOnWriteArrayList<>();
+        teacher.on("newMsg", args -> teacherGot.add(args[0]));
+        final List<Object> acks = new CopyOnWriteArrayList<>();
+        teacher.emit("sndMsg", new JSONObject().put("localId", 1).put("cType", ChatType.LESSON.getType()).put("from", b[0])
+                .put("fromName", "B").put("to", roomId).put("msg", "欢迎").put("mType", 1).put("me", 1).put("version", 1),
+                (Ack) args -> acks.add(args));
+        waitFor(() -> !acks.isEmpty());
+        try {
+            // As the lesson screen enters the room.
+            AppStatusManager.CHAT_LESSON_SERVER_ROOMID = String.valueOf(roomId);
+            LessonSocketClientManager.getInstance().connect();
+            waitFor(() -> !Message.where("content=? and chatType=?", "欢迎", String.valueOf(ChatType.LESSON.getType()))
+                    .find(Message.class).isEmpty());
+            assertEquals(roomId, (long) Message.where("content=?", "欢迎").find(Message.class).get(0).getSessionServerId());
+
+            final List<IMessage> statuses = observe(IMMsgStatusObservable.getInstance());
+            IMessage question = outgoing(roomId, "老师好");
+            question.setcType(ChatType.LESSON.getType());
+            new MessageTask().sendMsg(question);
+            waitFor(() -> !statuses.isEmpty() && !teacherGot.isEmpty());
+            assertEquals(IMMsgStatus.SUCCESS.getStatus(), statuses.get(0).getStatus());
+            assertEquals("老师好", ((JSONObject) teacherGot.get(0)).getString("msg"));
+        } finally {
+            teacher.disconnect();
+            LessonSocketClientManager.getInstance().drop();
+        }
+    }
+
     // ---------- rules and error paths ----------
+
+    @Test
+    public void chatConnectsOnlyForADistributorWhoOpenedIt() throws Exception {
+        long[] a = register("A");
+        // Not a distributor: opening the chat fetches no address.
+        EventProcessor.getInstance().handleEvent("Login", new JSONObject().put("userId", String.valueOf(a[0]))
+                .put("userName", "A").put("accountToken", "t").put("distributorAccount", "0"));
+        EventProcessor.getInstance().handleEvent("ChatOpen", new JSONObject().put("chatOpen", "1"));
+        Thread.sleep(1500);
+        assertNull(SocketClientManager.getInstance().getSocket());
+
+        // A distributor with the chat switched off: still offline, and the switch is kept.
+        EventProcessor.getInstance().handleEvent("ChatOpen", new JSONObject().put("chatOpen", "0"));
+        login(a[0], "A");
+        Thread.sleep(1500);
+        assertNull(SocketClientManager.getInstance().getSocket());
+        assertEquals("0", ConfigHelper.getConfigKey("CHAT_OPEN"));
+
+        final List<Boolean> connected = observe(IMConnectedStatusObservable.getInstance());
+        EventProcessor.getInstance().handleEvent("ChatOpen", new JSONObject().put("chatOpen", "1"));
+        waitFor(() -> connected.contains(Boolean.TRUE));
+        assertEquals("1", ConfigHelper.getConfigKey("CHAT_OPEN"));
+    }
+
+    @Test
+    public void restartRestoresTheLastUserAndReconnects() throws Exception {
+        long[] a = register("A");
+        loginAndOpenChat(a[0], "A");
+        // A new process: nothing kept in memory, only the app's files.
+        SocketClientManager.getInstance().disconnect();
+        forgetSocket();
+        AppStatusManager.updateUserInfoNoHandler(null, null, false, false);
+        AppStatusManager.CHAT_SERVER_IP = "";
+        final List<Boolean> connected = observe(IMConnectedStatusObservable.getInstance());
+
+        InitChatUtil.getInstance().initMain(app, app);
+
+        waitFor(() -> connected.contains(Boolean.TRUE));
+        assertEquals(a[0], (long) AppStatusManager.userId);
+        assertTrue(AppStatusManager.userLogin);
+    }
+
+    @Test
+    public void newMessagesVibrateUnlessTheGroupIsSetToNoDisturb() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        final long groupId = new JSONObject(ImApi.postNewGroup("", Arrays.asList(String.valueOf(a[0])), b[0])
+                .execute().body().string()).getLong("data");
+        assertTrue(new JSONObject(ImApi.putNoDisturb(a[0], groupId, ChatType.GROUP.getType()).execute().body().string())
+                .getBoolean("status"));
+        loginAndOpenChat(a[0], "A");
+        // The group (with its no-disturb flag) and its creation notice are synced on login.
+        waitFor(() -> Groups.findByGroupId(groupId) != null
+                && !Message.where("sessionServerId=? and messageType=5", String.valueOf(groupId)).find(Message.class).isEmpty());
+        assertTrue(Groups.isNoDisturb(groupId));
+        AppStatusManager.setVoice(false);
+        AppStatusManager.setVibrator(true);
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        peer = peerSocket(b[0]);
+
+        peer.emit("sndMsg", new JSONObject().put("localId", 1).put("cType", 2).put("from", b[0]).put("fromName", "B")
+                .put("to", groupId).put("msg", "quiet").put("mType", 1).put("me", 1).put("version", 1));
+        waitFor(() -> !Message.where("content=?", "quiet").find(Message.class).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, vibrator.getMilliseconds());
+
+        peer.emit("sndMsg", new JSONObject().put("localId", 2).put("cType", 1).put("from", b[0]).put("fromName", "B")
+                .put("to", a[0]).put("msg", "loud").put("mType", 1).put("me", 1).put("version", 1));
+        waitFor(() -> vibrator.getMilliseconds() == 500);
+        // The setting is kept for the user.
+        assertTrue(ConfigHelper.isVibrator());
+    }
 
     @Test
     public void messageSentWithoutChatServerFailsAndStaysStored() throws Exception {
@@ -286,104 +352,5 @@ public class ChatSdkTest {
         // The next start restores nobody.
         EventProcessor.getInstance().handleEvent("AppDidBecomeActive", new JSONObject());
         assertFalse(AppStatusManager.userLogin);
-    }
-
-    // ---------- helpers ----------
-
-    /** Registers an account on the stand-in backend; returns {userId}. */
-    private static long[] register(String nickName) throws Exception {
-        String phone = "139" + String.format("%08d", PHONE.incrementAndGet() % 100000000);
-        post(UrlUtils.GetCode_Phone, new FormBody.Builder().add("phoneNumber", phone).add("type", "1").build());
-        JSONArray outbox = get(UrlConfig.SERVER + "/standin/outbox?to=" + phone).getJSONArray("data");
-        String code = outbox.getJSONObject(outbox.length() - 1).getString("code");
-        JSONObject registered = post(UrlUtils.Register_Phone, new FormBody.Builder().add("phoneNumber", phone)
-                .add("password", "secret1").add("validateCode", code).build());
-        assertTrue(registered.toString(), registered.getBoolean("status"));
-        return new long[]{Long.parseLong(registered.getJSONObject("data").getString("uid"))};
-    }
-
-    private static JSONObject post(String url, FormBody body) throws Exception {
-        try (Response response = HTTP.newCall(new Request.Builder().url(url).post(body).build()).execute()) {
-            return new JSONObject(response.body().string());
-        }
-    }
-
-    private static JSONObject get(String url) throws Exception {
-        try (Response response = HTTP.newCall(new Request.Builder().url(url).build()).execute()) {
-            return new JSONObject(response.body().string());
-        }
-    }
-
-    /** What the login screen dispatches for a distributor account. */
-    private void login(long userId, String userName) throws Exception {
-        EventProcessor.getInstance().handleEvent("Login", new JSONObject().put("userId", String.valueOf(userId))
-                .put("userName", userName).put("accountToken", "t").put("distributorAccount", "1"));
-    }
-
-    /** Login, then the chat switch; waits until the socket's login is acknowledged. */
-    private void loginAndOpenChat(long userId, String userName) throws Exception {
-        final List<Boolean> connected = observe(IMConnectedStatusObservable.getInstance());
-        login(userId, userName);
-        EventProcessor.getInstance().handleEvent("ChatOpen", new JSONObject().put("chatOpen", "1"));
-        waitFor(() -> connected.contains(Boolean.TRUE));
-    }
-
-    /** The other user, on a plain socket.io client at the address the backend names. */
-    private Socket peerSocket(long userId) throws Exception {
-        Response response = ImApi.fetchImSocketIp(userId).execute();
-        String address = new JSONObject(response.body().string()).getString("data");
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        final Socket socket = IO.socket("http://" + address, options);
-        final List<Object> acked = new CopyOnWriteArrayList<>();
-        socket.on(Socket.EVENT_CONNECT, args -> {
-            try {
-                socket.emit("loginReq", new JSONObject().put("userId", userId).put("pwd", "12312"),
-                        (Ack) ackArgs -> acked.add(Boolean.TRUE));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        socket.connect();
-        waitFor(() -> !acked.isEmpty());
-        return socket;
-    }
-
-    private static IMessage outgoing(long to, String text) {
-        IMessage message = new IMessage();
-        message.setcType(ChatType.P2P.getType());
-        message.setTo(to);
-        message.setmType(1);
-        message.setContent(text);
-        message.setMe(1);
-        message.setAts(new HashSet<Long>());
-        return message;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> List<T> observe(java.util.Observable observable) {
-        final List<T> seen = new CopyOnWriteArrayList<>();
-        Observer observer = (o, arg) -> seen.add((T) arg);
-        observable.addObserver(observer);
-        observers.add(observer);
-        return seen;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor(condition, 8000);
-    }
-
-    private static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in " + millis + " ms");
-            }
-            Thread.sleep(50);
-        }
     }
 }

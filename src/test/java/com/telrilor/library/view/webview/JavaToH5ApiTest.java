@@ -1,6 +1,7 @@
 package com.telrilor.library.view.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.telrilor.library.R;
+import com.telrilor.library.commons.bean.user.GlobalUser;
+import com.telrilor.library.commons.bean.user.UserBean;
 import com.telrilor.library.commons.router.JumpUtils;
 import com.telrilor.library.commons.web.WebViewActivity;
 import com.telrilor.library.commons.web.WebViewFragment;
@@ -113,6 +116,29 @@ public class JavaToH5ApiTest {
         nativeApi.postMessage(message("webViewBack", "", "{\"forceBack\":\"1\"}"));
         awaitMain(25);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lyfCodeNeedsALoginAndAnAppId() throws Exception {
+        // logged out: the login page is asked for and the page gets no answer
+        GlobalUser.INSTANCE.loginOut();
+        nativeApi.postMessage(message("getLyfCode", "onCode", "{\"appid\":\"app1\"}"));
+        awaitMain(15);
+        assertFalse(String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:onCode("));
+
+        UserBean user = new UserBean();
+        user.setUt("ut-1");
+        user.setLoginState(true);
+        GlobalUser.INSTANCE.updateUser(user);
+        try {
+            nativeApi.postMessage(message("getLyfCode", "onCode", "{}"));
+            String js = awaitJs("javascript:onCode(");
+            JSONObject answer = new JSONObject(js.substring("javascript:onCode('".length(), js.length() - 2));
+            assertEquals(-2, answer.getInt("code"));
+            assertEquals("参数错误", answer.getString("msg"));
+        } finally {
+            GlobalUser.INSTANCE.loginOut();
+        }
     }
 
     @Test

@@ -1,0 +1,184 @@
+package com.jalronex.tinsecret.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.EditText;
+
+import com.github.nkzawa.socketio.client.Ack;
+import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.chat.ChatTestBase;
+import com.jalronex.tinsecret.chat.sdk.ChatType;
+import com.jalronex.tinsecret.chat.sdk.db.model.Groups;
+import com.jalronex.tinsecret.chat.sdk.eventHandler.EventProcessor;
+import com.jalronex.tinsecret.chat.sdk.db.model.Message;
+import com.jalronex.tinsecret.chat.sdk.httpClient.ImApi;
+import com.jalronex.tinsecret.chat.sdk.msg.IMMsgStatus;
+import com.jalronex.tinsecret.chat.sdk.observable.IMConnectedStatusObservable;
+import com.jalronex.tinsecret.chat.sdk.sensitive.SensitiveUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * One conversation screen (ChatActivity) as the contacts tab opens it: text typed and sent reaches
+ * the other user, a message from the other user appears, and a sensitive word stops the send.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest extends ChatTestBase {
+
+    @Test
+    public void conversationSendsTypedTextAndShowsTheReply() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        final List<Object> peerGot = new CopyOnWriteArrayList<>();
+        peer = peerSocket(b[0]);
+        peer.on("newMsg", args -> peerGot.add(args[0]));
+        loginAndOpenChat(a[0], "A");
+        ActivityController<ChatActivity> controller = open(b[0]);
+        ChatActivity activity = controller.get();
+        final RecyclerView list = activity.findViewById(R.id.cvMessage);
+        final int shownBefore = list.getAdapter().getItemCount();
+
+        ((EditText) activity.findViewById(R.id.etContent)).setText("在吗");
+        activity.findViewById(R.id.btnSend).performClick();
+
+        waitFor(() -> !peerGot.isEmpty());
+        assertEquals("在吗", ((JSONObject) peerGot.get(0)).getJSONObject("msgBody").getString("msg"));
+        Message sent = Message.where("content=?", "在吗").find(Message.class).get(0);
+        assertEquals(IMMsgStatus.SUCCESS.getStatus(), (int) sent.getStatus());
+        waitFor(() -> list.getAdapter().getItemCount() == shownBefore + 1);
+
+        peer.emit("sndMsg", new JSONObject().put("localId", 1).put("cType", 1).put("from", b[0]).put("fromName", "B")
+                .put("to", a[0]).put("msg", "在的").put("mType", 1).put("me", 1).put("version", 1), (Ack) args -> { });
+        waitFor(() -> list.getAdapter().getItemCount() == shownBefore + 2);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void sensitiveWordIsMarkedAndNotSent() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        loginAndOpenChat(a[0], "A");
+        waitFor(() -> "true".equals(SensitiveUtils.getInstance().checkSensitive("赌博").get(SensitiveUtils.CONTAINS)));
+        ActivityController<ChatActivity> controller = open(b[0]);
+        EditText input = controller.get().findViewById(R.id.etContent);
+
+        input.setText("一起赌博吧");
+        controller.get().findViewById(R.id.btnSend).performClick();
+        Thread.sleep(500);
+
+        waitFor(() -> true);
+        assertEquals(0, Message.count(Message.class));
+        // The text stays, with the word marked.
+        assertEquals("一起赌博吧", input.getText().toString());
+        assertTrue(((Spanned) input.getText()).getSpans(0, input.length(), Object.class).length > 0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void groupMessageCarriesTheMentionPickedAfterTypingAt() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        long[] c = register("C");
+        final long groupId = new JSONObject(ImApi.postNewGroup("", Arrays.asList(String.valueOf(a[0]), String.valueOf(c[0])), b[0])
+                .execute().body().string()).getLong("data");
+        final List<Object> cGot = new CopyOnWriteArrayList<>();
+        peer = peerSocket(c[0]);
+        peer.on("newMsg", args -> cGot.add(args[0]));
+        loginAndOpenChat(a[0], "A");
+        waitFor(() -> Groups.findByGroupId(groupId) != null);
+        ActivityController<ChatActivity> controller = open(groupId, ChatType.GROUP.getType());
+        ChatActivity activity = controller.get();
+        EditText input = activity.findViewById(R.id.etContent);
+
+        input.setText("@");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AitContactSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(groupId, picker.intent.getLongExtra(AitContactSelectActivity.SESSION_SERVER_ID, 0));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(AitContactSelectActivity.TAG_USERID, String.valueOf(b[0]))
+                .putExtra(AitContactSelectActivity.TAG_USERNAME, "B"));
+        assertEquals("@B ", input.getText().toString());
+        input.append("看一下");
+        activity.findViewById(R.id.btnSend).performClick();
+
+        waitFor(() -> !cGot.isEmpty());
+        JSONObject body = ((JSONObject) cGot.get(cGot.size() - 1)).getJSONObject("msgBody");
+        assertEquals("@B 看一下", body.getString("msg"));
+        assertEquals(b[0], body.getLong("at"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void failedMessageIsResentFromTheReopenedConversation() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        final List<Object> peerGot = new CopyOnWriteArrayList<>();
+        peer = peerSocket(b[0]);
+        peer.on("newMsg", args -> peerGot.add(args[0]));
+        // Chat not open yet: the message fails at once.
+        login(a[0], "A");
+        ActivityController<ChatActivity> first = open(b[0]);
+        ((EditText) first.get().findViewById(R.id.etContent)).setText("稍后");
+        first.get().findViewById(R.id.btnSend).performClick();
+        waitFor(() -> !Message.where("content=? and status=?", "稍后", String.valueOf(IMMsgStatus.ERROR.getStatus()))
+                .find(Message.class).isEmpty());
+        final List<Boolean> connected = observe(IMConnectedStatusObservable.getInstance());
+        EventProcessor.getInstance().handleEvent("ChatOpen", new JSONObject().put("chatOpen", "1"));
+        waitFor(() -> connected.contains(Boolean.TRUE));
+
+        // Back in the conversation later, the failed row offers a resend.
+        ActivityController<ChatActivity> again = open(b[0]);
+        first.pause().stop().destroy();
+        final RecyclerView list = again.get().findViewById(R.id.cvMessage);
+        waitFor(() -> errorIcon(list) != null);
+        errorIcon(list).performClick();
+
+        waitFor(() -> !peerGot.isEmpty());
+        assertEquals("稍后", ((JSONObject) peerGot.get(0)).getJSONObject("msgBody").getString("msg"));
+        waitFor(() -> IMMsgStatus.SUCCESS.getStatus() == Message.where("content=?", "稍后").find(Message.class).get(0).getStatus());
+        again.pause().stop().destroy();
+    }
+
+    /** The visible error mark of a message row, or null. */
+    private static View errorIcon(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View icon = list.getChildAt(i).findViewById(R.id.ivError);
+            if (icon != null && icon.getVisibility() == View.VISIBLE) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    private ActivityController<ChatActivity> open(long peerId) {
+        return open(peerId, ChatType.P2P.getType());
+    }
+
+    private ActivityController<ChatActivity> open(long sessionServerId, int chatType) {
+        Intent intent = new Intent(app, ChatActivity.class);
+        intent.putExtra("sessionServerId", sessionServerId);
+        intent.putExtra("chatType", chatType);
+        intent.putExtra("sessionName", "B");
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    }
+}
