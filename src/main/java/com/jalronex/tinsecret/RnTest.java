@@ -106,7 +106,8 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
      */
     public static String alipayFrom = "";//o2o-线上线下，mall-总商城
     /**
-     * Set to the kind of WeChat request just before each sendReq.
+     * Unused: the kind of each WeChat request goes to MainApplication.WECHATTYPE, which the answer
+     * screen WXEntryActivity reads.
      */
     public static String weChatType = "";
 
@@ -836,7 +837,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
     public void weChatLogin() {
         StoreHelper storeHelper = new StoreHelper(MainApplication.context);
         storeHelper.setString("callfrom", "rn");
-        weChatType = "weChatLogin";
+        MainApplication.WECHATTYPE = "weChatLogin";
         reactApplicationContext = getReactApplicationContext();
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
@@ -1122,7 +1123,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
     public void shareText(String type, String url, String data, String url1) {
         StoreHelper storeHelper = new StoreHelper(MainApplication.context);
         storeHelper.setString("callfrom", "rn");
-        weChatType = "shareText";
+        MainApplication.WECHATTYPE = "shareText";
         reactApplicationContext = getReactApplicationContext();
 
         WXTextObject textObj = new WXTextObject();
@@ -1148,7 +1149,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
     public void sharePic(String type, String imgUrl) {
         StoreHelper storeHelper = new StoreHelper(MainApplication.context);
         storeHelper.setString("callfrom", "rn");
-        weChatType = "shareImg";
+        MainApplication.WECHATTYPE = "shareImg";
         reactApplicationContext = getReactApplicationContext();
 
         Bitmap bmp = returnBitMap(imgUrl);
@@ -1178,7 +1179,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
     public void shareWebpage(String type, String url, String title, String description, String thumb) {
         StoreHelper storeHelper = new StoreHelper(MainApplication.context);
         storeHelper.setString("callfrom", "rn");
-        weChatType = "shareWebpage";
+        MainApplication.WECHATTYPE = "shareWebpage";
         reactApplicationContext = getReactApplicationContext();
         final WXWebpageObject page = new WXWebpageObject();
         page.webpageUrl = url;

@@ -1,20 +1,30 @@
 package com.jalronex.tinsecret.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.FileUtils;
 import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.base.UrlUtils;
+import com.jalronex.tinsecret.okhttp.request.CommonRequest;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 
 /**
  * The generic H5 container: the page URL it builds and the JsBridge handlers the page calls. The
@@ -120,5 +137,74 @@ public class PubWebViewTest {
         assertEquals(new JSONArray().put(unreachable).toString(), new JSONArray(result.getString("data")).toString());
         File saved = new File(FileUtils.getImageDirPath(), "brand_red.jpg");
         assertTrue(saved.getPath(), saved.length() > 0);
+    }
+
+    @Test
+    public void pageKeyWithNoStoredUrlOpensItsDefaultPage() throws Exception {
+        TestAccount.prefs().edit().remove("coinStore").commit();
+        open("coinStore");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(UrlUtils.coinStore + "&uid="));
+    }
+
+    @Test
+    public void shareHandlersPrepareTheirWechatRequests() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        open("storeOnline");
+        File shareDir = new File(Environment.getExternalStorageDirectory(), "shareImg");
+        String picture = UrlConfig.ImgUrl + "splash/start_2.png";
+        assertEquals("goToSharePic", call("goToSharePic", new JSONObject().put("type", "wechat").put("url", picture).toString()));
+        assertEquals("shareImg", MainApplication.WECHATTYPE);
+        assertEquals("h5", TestAccount.prefs().getString("callfrom", ""));
+        // The picture is kept on the device for WeChat to read.
+        TestAccount.waitUntil(() -> shareDir.list() != null && shareDir.list().length == 1);
+        assertTrue(shareDir.listFiles()[0].length() > 0);
+
+        JSONObject link = new JSONObject().put("type", "moments").put("url", "https://h.example/p.html")
+                .put("title", "Sale").put("description", "Today only").put("image", picture);
+        assertEquals("goToShare", call("goToShare", link.toString()));
+        assertEquals("shareWebpage", MainApplication.WECHATTYPE);
+        assertEquals("goToShareText", call("goToShareText", "{\"type\":\"wechat\",\"text\":\"hello\"}"));
+        assertEquals("shareText", MainApplication.WECHATTYPE);
+        assertEquals("openMinProgram", call("openMinProgram", "{\"userName\":\"gh_0001\",\"path\":\"pages/index\",\"type\":\"2\"}"));
+    }
+
+    @Test
+    public void invoiceOpensThePdfScreenWhichDownloadsAndPreviewsIt() throws Exception {
+        TestAccount.signedIn();
+        // The shop keeps the invoice file; the page passes its address.
+        byte[] pdf = "%PDF-1.4 invoice NO-1 %%EOF".getBytes(StandardCharsets.UTF_8);
+        File upload = new File(RuntimeEnvironment.getApplication().getCacheDir(), "invoice.pdf");
+        Files.write(upload.toPath(), pdf);
+        String invoice;
+        try (Response stored = new OkHttpClient().newCall(CommonRequest.createPostFileRequest(UrlUtils.UploadAvatar,
+                Collections.singletonMap("folder", "invoice/"), upload.getPath(), RuntimeEnvironment.getApplication())).execute()) {
+            invoice = UrlConfig.ImgUrl + new JSONObject(stored.body().string()).getString("data");
+        }
+
+        open("storeOnline");
+        JSONObject request = new JSONObject().put("url", invoice).put("type", "pdf").put("navigatorTitle", "电子发票")
+                .put("title", "INV-1").put("orderNo", "NO-1");
+        assertEquals("goToInvoice", call("goToInvoice", request.toString()));
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PdfActivity.class.getName(), open.getComponent().getClassName());
+        PdfActivity pdfScreen = Robolectric.buildActivity(PdfActivity.class, open).setup().get();
+        assertEquals("电子发票", ((TextView) pdfScreen.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("NO-1", ((TextView) pdfScreen.findViewById(R.id.orderNo_text)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pdfScreen.findViewById(R.id.download_text).performClick();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "downloadPDF/INV-1.pdf");
+        TestAccount.waitUntil(() -> (pdfScreen.getString(R.string.img_download_to) + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
+
+        // As on a device, Pictures lies in the external storage that the app's FileProvider shares;
+        // FileProvider keeps the roots of the first test that used it in this JVM.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        pdfScreen.findViewById(R.id.preview_text).performClick();
+        Intent view = shadowOf(pdfScreen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("com.jalronex.tinsecret.fileprovider", view.getData().getAuthority());
     }
 }

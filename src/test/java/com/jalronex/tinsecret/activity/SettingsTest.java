@@ -1,10 +1,14 @@
 package com.jalronex.tinsecret.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.jalronex.tinsecret.R;
@@ -15,11 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Settings: the language row opens the language screen, whose choice every screen then uses. */
+/**
+ * Settings: the language row opens the language screen, whose choice every screen then uses; the
+ * app download row offers the download QR code; the help row opens the "not open yet" page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -44,5 +55,44 @@ public class SettingsTest {
         assertEquals("en", after.getResources().getConfiguration().locale.getLanguage());
         assertEquals(after.getString(R.string.language_english),
                 ((TextView) after.findViewById(R.id.language_text)).getText().toString());
+    }
+
+    @Test
+    public void appDownloadCodeIsSavedToTheAlbumAndOfferedToWechat() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.appdownload_layout).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(APPDownloadQrcodeActivity.class.getName(), open.getComponent().getClassName());
+        APPDownloadQrcodeActivity qrcode = Robolectric.buildActivity(APPDownloadQrcodeActivity.class, open).setup().get();
+        qrcode.findViewById(R.id.share_layout).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+
+        code.findViewById(R.id.down_img).performClick();
+        String savedTo = qrcode.getString(R.string.img_download_to);
+        TestAccount.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(savedTo));
+        String path = ShadowToast.getTextOfLatestToast().substring(savedTo.length());
+        File saved = new File(path);
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TSTAPPDownImg"),
+                saved.getParentFile());
+        assertTrue(saved.length() > 0);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.parse("file://" + path), scan.getData());
+
+        code.findViewById(R.id.share_circle_img).performClick();
+        assertEquals("shareImg", MainApplication.WECHATTYPE);
+        assertFalse(code.isShowing());
+    }
+
+    @Test
+    public void helpRowOpensTheNotYetOpenPage() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.help_layout).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UnOpenActivity.class.getName(), open.getComponent().getClassName());
+        UnOpenActivity page = Robolectric.buildActivity(UnOpenActivity.class, open).setup().get();
+        page.findViewById(R.id.back_layout).performClick();
+        assertTrue(page.isFinishing());
     }
 }
