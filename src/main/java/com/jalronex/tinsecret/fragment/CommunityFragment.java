@@ -339,7 +339,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             public void handler(String s, CallBackFunction callBackFunction) {
                 LogUtils.i("share=", "分享链接-------->" + s);
                 storeHelper.setString("callfrom", "h5");
-                shareType = "shareWebpage";
+                MainApplication.WECHATTYPE = "shareWebpage";
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String type = jsonObject.getString("type");
@@ -367,7 +367,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             public void handler(String s, CallBackFunction callBackFunction) {
                 storeHelper.setString("callfrom", "h5");
                 LogUtils.i("share=", "分享图片---------->" + s);
-                shareType = "shareImg";
+                MainApplication.WECHATTYPE = "shareImg";
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String type = jsonObject.getString("type");
@@ -391,7 +391,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             public void handler(String s, CallBackFunction callBackFunction) {
                 storeHelper.setString("callfrom", "h5");
                 LogUtils.i("share=", "分享文字---------->" + s);
-                shareType = "shareText";
+                MainApplication.WECHATTYPE = "shareText";
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String type = jsonObject.getString("type");

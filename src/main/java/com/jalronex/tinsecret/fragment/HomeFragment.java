@@ -700,7 +700,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void handler(String data, CallBackFunction function) {
                 LogUtils.i("share=", "分享链接-------->" + data);
                 storeHelper.setString("callfrom", "h5");
-                shareType = "shareWebpage";
+                MainApplication.WECHATTYPE = "shareWebpage";
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String type = jsonObject.getString("type");
@@ -720,7 +720,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void handler(String data, CallBackFunction function) {
                 storeHelper.setString("callfrom", "h5");
                 LogUtils.i("share=", "分享图片---------->" + data);
-                shareType = "shareImg";
+                MainApplication.WECHATTYPE = "shareImg";
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String type = jsonObject.getString("type");
@@ -741,7 +741,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void handler(String data, CallBackFunction function) {
                 storeHelper.setString("callfrom", "h5");
                 LogUtils.i("share=", "分享文字---------->" + data);
-                shareType = "shareText";
+                MainApplication.WECHATTYPE = "shareText";
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String type = jsonObject.getString("type");
