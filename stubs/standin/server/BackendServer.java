@@ -2235,6 +2235,13 @@ public class BackendServer {
     private void standinRoutes() {
         // The stand-in SMS/mail gateway's outbox: the codes it "sent" to a phone or address.
         on("GET", "/standin/outbox", r -> ok(accounts.outbox(r.param("to"))));
+        // The library tracker's events (DotServiceImpl posts each one as a form), in arrival order.
+        List<Map<String, String>> trackerEvents = new CopyOnWriteArrayList<>();
+        on("POST", "/tracker/post", r -> {
+            trackerEvents.add(new LinkedHashMap<>(r.params));
+            return shopOk(null);
+        });
+        on("GET", "/standin/tracker", r -> ok(trackerEvents));
         on("GET", "/standin/notices", r -> {
             Accounts.Account a = r.account();
             List<Object> list = new ArrayList<>();

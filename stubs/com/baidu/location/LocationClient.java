@@ -1,10 +1,12 @@
 // Stand-in for the Baidu location SDK's com.baidu.location.LocationClient (not served by any
-// registry here). There is no positioning service or device here: the client holds one fix, the
-// one set with setLocation() or else the "unknown" fix, and start() hands it to the registered
-// listeners on the main thread, as the SDK's callback arrives after start().
+// registry here). There is no positioning service here: start() hands the registered listeners the
+// device's last known position (Android's LocationManager, GPS then network), or the "unknown" fix
+// when it has none, on the main thread, as the SDK's callback arrives after start().
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,7 +18,6 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
-    private BDLocation location = new BDLocation();
     private boolean started;
 
     public LocationClient(Context context) {
@@ -33,11 +34,6 @@ public class LocationClient {
         this.option = option;
     }
 
-    /** Sets the fix the client holds and hands on. */
-    public void setLocation(BDLocation location) {
-        this.location = location;
-    }
-
     public void start() {
         started = true;
         mainHandler.post(new Runnable() {
@@ -46,11 +42,26 @@ public class LocationClient {
                 if (!started) {
                     return;
                 }
+                BDLocation location = deviceLocation();
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(location);
                 }
             }
         });
+    }
+
+    private BDLocation deviceLocation() {
+        BDLocation fix = new BDLocation();
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location last = manager.getLastKnownLocation(provider);
+            if (last != null) {
+                fix.setLatitude(last.getLatitude());
+                fix.setLongitude(last.getLongitude());
+                break;
+            }
+        }
+        return fix;
     }
 
     public void stop() {

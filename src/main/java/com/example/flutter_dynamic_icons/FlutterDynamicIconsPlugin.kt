@@ -96,6 +96,7 @@ class FlutterDynamicIconsPlugin: FlutterPlugin, MethodCallHandler {
                 result.success(true)
             }
             "getAlternateIconName" -> {
+                result.success(doStartApplicationWithPackageName(context?.packageName ?: ""))
             }
             else -> {
                 result.notImplemented()

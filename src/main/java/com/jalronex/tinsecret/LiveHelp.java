@@ -3,6 +3,7 @@ package com.jalronex.tinsecret;
 import android.text.TextUtils;
 
 import com.telrilor.library.commons.bean.user.GlobalUser;
+import com.telrilor.library.commons.bean.user.LoginUserInfoBean;
 import com.telrilor.library.commons.service.IMChatService;
 import com.telrilor.library.helper.AccountLoginHelper;
 
@@ -46,5 +47,13 @@ public class LiveHelp {
     }
 
     public static void login(String uId, String nickName, String accountToken, String nimAccount, String nimToken) {
+        LoginUserInfoBean loginUserInfoBean = new LoginUserInfoBean();
+        loginUserInfoBean.ut = accountToken;
+        loginUserInfoBean.data = new LoginUserInfoBean.UserInfoDetailBean();
+        loginUserInfoBean.data.id = uId;
+        loginUserInfoBean.data.nickname = nickName;
+        loginUserInfoBean.data.nimAccount = nimAccount;
+        loginUserInfoBean.data.nimToken = nimToken;
+        GlobalUser.INSTANCE.updateByLogin(loginUserInfoBean);
     }
 }

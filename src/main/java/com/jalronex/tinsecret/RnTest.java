@@ -784,7 +784,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
                 Log.i("TAG===", "sync_key----->" + sync_key);
                 int category = cursor.getInt(cursor.getColumnIndex("notification_category"));
                 int attachType = cursor.getInt(cursor.getColumnIndex("attach_type"));
-                int is_read = cursor.getInt(cursor.getColumnIndex("is_read"));
+                int is_read = cursor.getInt(cursor.getColumnIndex("unread"));
                 String attachFile = cursor.getString(cursor.getColumnIndex("attach_file"));
                 String user_id = cursor.getString(cursor.getColumnIndex("user_id"));
                 String push_datetime = cursor.getString(cursor.getColumnIndex("push_datetime"));

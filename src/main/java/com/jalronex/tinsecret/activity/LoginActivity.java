@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.telrilor.library.event.LoginEvent;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.jalronex.tinsecret.LiveHelp;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.BaseActivity;
@@ -45,6 +46,7 @@ import org.json.JSONObject;
  * succeeds stores the session in storeHelper, raises the MainApplication refresh flags, posts
  * CallH5 and finishes this activity.
  */
+@Route(path = "/login/LoginActivity")
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "LoginActivity";

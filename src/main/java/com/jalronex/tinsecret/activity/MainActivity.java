@@ -31,6 +31,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
 import com.jalronex.tinsecret.LiveHelp;
 import com.jalronex.tinsecret.R;
@@ -62,6 +66,7 @@ import com.jalronex.tinsecret.okhttp.request.CommonRequest;
 import com.jalronex.tinsecret.okhttp.request.RequestParams;
 import com.jalronex.tinsecret.okhttp.response.CommonJsonCallback;
 import com.jalronex.tinsecret.receiver.NetWorkChangeReceiver;
+import com.priberio.sdk.ScanManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -119,6 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public static String curLatitude = "";
     public static String curLongitude = "";
+    private LocationClient mLocClient;
 
     private String selectColorHome = "#FE5371";
     private String selectColorChat = "#FE5371";
@@ -213,6 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         InitChatUtil.getInstance().onDestroy();
         IMUnreadCountObservable.getInstance().deleteObserver(imUnreadCountObserver);
+        mLocClient.stop();
     }
 
     //初始化首页的Fragment
@@ -1289,5 +1296,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void initBaiduLocation() {
+        mLocClient = new LocationClient(getApplicationContext()); //声明LocationClient类
+        mLocClient.registerLocationListener(new BDLocationListener() {    //注册监听函数
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                curLatitude = location.getLatitude() + "";
+                curLongitude = location.getLongitude() + "";
+                String locationdescription = location.getAddrStr();//获取定位点语义化信息
+                //将需要的定位信息传递到共享类里面保存，设置全局获取
+                ScanManager.getInstance().setLocation(location.getLongitude(), location.getLatitude(), locationdescription);
+            }
+        });
+        LocationClientOption option = new LocationClientOption();
+        option.setOpenGps(true);//设置使用gps
+        option.setIsNeedLocationDescribe(true);//设置需要地址描述
+        option.setIsNeedAddress(true);//需要地址信息
+        option.setCoorType("bd09ll"); //设置返回的定位结果坐标系
+        mLocClient.setLocOption(option);//注册选项
+        mLocClient.start();
     }
 }

@@ -142,11 +142,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 
         String language = storeHelper.getString("languageType");
-        // "en" and "ft" select those languages. Any other value, including an unset one, falls
+        // "en" and "tw" select those languages. Any other value, including an unset one, falls
         // back to Chinese.
         if ("en".equals(language)) {
             language_text.setText(getString(R.string.language_english));
-        } else if ("ft".equals(language)) {
+        } else if ("tw".equals(language)) {
             language_text.setText(getString(R.string.language_ft));
         } else {
             language_text.setText(getString(R.string.language_chinese));

@@ -30,6 +30,7 @@ import com.jalronex.tinsecret.gsonResponse.OfficialAlbumResponse;
 import com.jalronex.tinsecret.shareNine.ShareManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -102,7 +103,10 @@ public class OfficialAlbumListAdapter extends BaseAdapter {
                 holder.list_layout_forward.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        List<String> images = mList.get(position).getImages();
+                        List<String> images = new ArrayList<>();
+                        for (String image : mList.get(position).getImages()) {
+                            images.add(BaseActivity.imgResouse() + image);
+                        }
                         String text = mList.get(position).getText();
                         // The text is copied only when it is non-empty. The images are shared in
                         // either case, together with the same text.

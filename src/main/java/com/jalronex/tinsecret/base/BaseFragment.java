@@ -323,6 +323,17 @@ public class BaseFragment extends Fragment {
     }
 
     public void clearDatabase() {
+        CommonOkHttpClient.sendRequest(CommonRequest.createPostRequest(UrlUtils.Logout, new RequestParams(), MainApplication.context), new CommonJsonCallback(new DisposeDataHandle(new DisposeDataListener() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                LogUtils.i("logout=", "logout success");
+            }
+
+            @Override
+            public void onFailure(Object reasonObj) {
+                LogUtils.i("logout=", "logout fail");
+            }
+        })));
         storeHelper.remove("WXaccess_token");
         storeHelper.remove("WXrefresh_token");
         storeHelper.remove("WXscope");
@@ -337,17 +348,6 @@ public class BaseFragment extends Fragment {
         storeHelper.remove("isVip");
         storeHelper.remove("isO2o");
         storeHelper.remove("showEncourage");
-        CommonOkHttpClient.sendRequest(CommonRequest.createPostRequest(UrlUtils.Logout, new RequestParams(), MainApplication.context), new CommonJsonCallback(new DisposeDataHandle(new DisposeDataListener() {
-            @Override
-            public void onSuccess(Object responseObj) {
-                LogUtils.i("logout=", "logout success");
-            }
-
-            @Override
-            public void onFailure(Object reasonObj) {
-                LogUtils.i("logout=", "logout fail");
-            }
-        })));
         new MainApplication().unbindAccount();
     }
 

@@ -37,6 +37,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.activity.LoginActivity;
 import com.jalronex.tinsecret.activity.MainActivity;
@@ -71,6 +72,7 @@ import org.json.JSONObject;
 /**
  * @Description: 圈子列表界面
  */
+@Route(path = "/community/CommunityFragment")
 public class CommunityFragment extends BaseFragment implements View.OnClickListener {
 
     private static BridgeWebView bridgeWebView;

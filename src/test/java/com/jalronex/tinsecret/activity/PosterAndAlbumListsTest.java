@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The poster library's folder levels and the official album feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,28 @@ public class PosterAndAlbumListsTest {
         assertEquals("新门店开业，首周会员双倍积分。", ((TextView) first.findViewById(R.id.list_txt_title)).getText().toString());
         assertEquals("官方相册", ((TextView) first.findViewById(R.id.list_text_name)).getText().toString());
         assertEquals(View.GONE, albums.findViewById(R.id.no_message_layout).getVisibility());
+    }
+
+    @Test
+    public void albumPictureOpensThePagerAndForwardHandsThePicturesToWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        OfficialAlbumActivity albums = Robolectric.buildActivity(OfficialAlbumActivity.class).setup().get();
+        ListView list = albums.findViewById(R.id.listView);
+        TestAccount.waitUntil(() -> list.getAdapter() != null);
+        View spring = list.getAdapter().getView(2, null, list);
+        GridView grid = spring.findViewById(R.id.grid_alum);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Dialog pager = ShadowDialog.getLatestDialog();
+        assertEquals("2", ((TextView) pager.findViewById(R.id.tv_img_current_index)).getText().toString());
+        assertEquals("2", ((TextView) pager.findViewById(R.id.tv_img_count)).getText().toString());
+
+        // both pictures are fetched from the image host and handed to WeChat's share screen
+        spring.findViewById(R.id.list_layout_forward).performClick();
+        Intent[] share = new Intent[1];
+        TestAccount.waitUntil(() -> (share[0] = shadowOf(albums).getNextStartedActivity()) != null);
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", share[0].getComponent().getClassName());
+        assertEquals(2, share[0].getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }

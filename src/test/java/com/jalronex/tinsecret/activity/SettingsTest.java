@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class SettingsTest {
 
     @Test
-    public void englishChosenInSettingsIsStoredAndAppliedToTheNextScreen() {
+    public void traditionalChineseChosenInSettingsIsShownAndTranslatesTheNextScreen() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.language_layout).performClick();
         Intent choose = shadowOf(settings).getNextStartedActivity();
@@ -32,17 +32,18 @@ public class SettingsTest {
 
         MainApplication.freshLanguage = false;
         LanguageChooseActivity language = Robolectric.buildActivity(LanguageChooseActivity.class, choose).setup().get();
-        language.findViewById(R.id.english_layout).performClick();
+        language.findViewById(R.id.ft_layout).performClick();
         language.findViewById(R.id.confirm_text).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
-        assertEquals("en", TestAccount.prefs().getString("languageType", ""));
+        assertEquals("tw", TestAccount.prefs().getString("languageType", ""));
         assertTrue(MainApplication.freshLanguage);
         // MainActivity would recreate itself on its next resume; later tests start it afresh.
         MainApplication.freshLanguage = false;
         SettingActivity after = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals("en", after.getResources().getConfiguration().locale.getLanguage());
-        assertEquals(after.getString(R.string.language_english),
-                ((TextView) after.findViewById(R.id.language_text)).getText().toString());
+        assertEquals("tw", after.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("繁體中文", ((TextView) after.findViewById(R.id.language_text)).getText().toString());
+        // the screen's own words come from the traditional set (values-tw)
+        assertEquals("設定", ((TextView) after.findViewById(R.id.title_text)).getText().toString());
     }
 }

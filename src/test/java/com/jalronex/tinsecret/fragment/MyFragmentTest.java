@@ -11,6 +11,7 @@ import com.jalronex.tinsecret.TestAccount;
 import com.jalronex.tinsecret.activity.LoginActivity;
 import com.jalronex.tinsecret.activity.MainActivity;
 import com.jalronex.tinsecret.activity.MyCoinActivity;
+import com.jalronex.tinsecret.base.UrlUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,16 @@ public class MyFragmentTest {
         assertNull(TestAccount.prefs().getString("accessJwt", null));
         assertNull(TestAccount.prefs().getString("accountToken", null));
         assertEquals("home", TestAccount.prefs().getString("checkBtn", ""));
+        // the server ended the session the logout named: its token no longer counts (invalidType 2)
+        String token = account.session.getString("accountToken");
+        TestAccount.waitUntil(() -> invalidType(token) == 2);
+    }
+
+    private static int invalidType(String accountToken) {
+        try {
+            return TestAccount.post(UrlUtils.IsAccountValid, "accountToken", accountToken).getJSONObject("data").getInt("invalidType");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

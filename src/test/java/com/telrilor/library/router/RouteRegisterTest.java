@@ -11,6 +11,8 @@ import android.content.Intent;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalronex.tinsecret.fragment.CommunityFragment;
+import com.telrilor.library.commons.router.MappingPath;
 import com.telrilor.library.commons.dot.DotServiceImpl;
 import com.telrilor.library.commons.service.DotService;
 import com.telrilor.library.commons.service.ShopCartService;
@@ -64,7 +66,13 @@ public class RouteRegisterTest {
         assertEquals("http://h/v.mp4", started.getStringExtra("VIDEOURL"));
 
         // a path no module provides is handed to the degrade service and opens nothing
-        assertNull(ARouter.getInstance().build("/login/LoginActivity").navigation(app));
+        assertNull(ARouter.getInstance().build("/wallet/WalletActivity").navigation(app));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void communitySchemeGivesTheAppCommunityPage() {
+        Object page = ARouter.getInstance().build(MappingPath.getAppRoute(MappingPath.Path.communityVC)).navigation();
+        assertTrue(String.valueOf(page), page instanceof CommunityFragment);
     }
 }

@@ -3,6 +3,7 @@ package com.telrilor.library.commons.dot;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.jalronex.tinsecret.base.UrlConfig;
 import com.telrilor.library.commons.api.PublicApi;
 import com.telrilor.library.commons.bean.base.BaseResponse;
 import com.telrilor.library.commons.dot.bean.UbtEvent;
@@ -94,7 +95,7 @@ public class DotServiceImpl implements DotService {
         Map<String, String> stringStringMap = UbtObjectUtils.toMap(ubtEvent);
 
         RxManager.getInstance().addObserver(RetrofitManager.getApiService(PublicApi.class)
-                .getDotData("https://tracker.example/tracker/post",stringStringMap),
+                .getDotData(UrlConfig.SERVER + "/tracker/post",stringStringMap),
                 new RxObservableListener<BaseResponse>(null) {
 
                     @Override

@@ -3,10 +3,12 @@ package com.telrilor.library.commons.dot;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalronex.tinsecret.TestAccount;
 import com.telrilor.library.commons.dot.bean.UbtEvent;
 import com.telrilor.library.commons.dot.bean.UbtPageData;
 import com.telrilor.library.commons.service.DotService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +56,22 @@ public class DotServiceImplTest {
         dot.addEvent("tinsecretapp://shoppingcar", UbtEvent.ev_AddCart, new UbtPageData());
         UbtEvent click = awaitEvent("shoppingcar", UbtEvent.ev_AddCart);
         assertEquals(firstNumber + 1, new JSONObject(click.data).getInt("pn"));
+
+        // each one reached the tracker on the app's server
+        TestAccount.waitUntil(() -> tracked("productdetail", "17") && tracked("shoppingcar", UbtEvent.ev_AddCart));
+    }
+
+    private static boolean tracked(String pid, String ev) {
+        try {
+            JSONArray events = TestAccount.get("/standin/tracker").getJSONArray("data");
+            for (int i = 0; i < events.length(); i++) {
+                if (pid.equals(events.getJSONObject(i).optString("pid")) && ev.equals(events.getJSONObject(i).optString("ev"))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

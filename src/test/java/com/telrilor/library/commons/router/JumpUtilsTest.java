@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.activity.LoginActivity;
+import com.jalronex.tinsecret.activity.MainActivity;
 import com.telrilor.library.commons.bean.user.GlobalUser;
-import com.telrilor.library.commons.bean.user.UserBean;
 import com.telrilor.library.commons.web.WebViewActivity;
 import com.telrilor.library.video.CommonMediaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,15 +101,19 @@ public class JumpUtilsTest {
     }
 
     @Test
-    public void needLoginGatesOnlyLoggedOutUsers() {
+    public void loginGateOpensTheAppLoginUntilTheChatTabLogsTheLibraryIn() throws Exception {
         GlobalUser.INSTANCE.loginOut();
         assertTrue(JumpUtils.needLogin());
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 
-        UserBean user = new UserBean();
-        user.setUt("ut-1");
-        user.setLoginState(true);
-        GlobalUser.INSTANCE.updateUser(user);
-        assertFalse(JumpUtils.needLogin());
-        GlobalUser.INSTANCE.loginOut();
+        TestAccount account = TestAccount.signedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_chat).performClick();
+        try {
+            assertEquals(account.session.getString("accountToken"), GlobalUser.INSTANCE.getLoginUt());
+            assertFalse(JumpUtils.needLogin());
+        } finally {
+            GlobalUser.INSTANCE.loginOut();
+        }
     }
 }

@@ -142,6 +142,12 @@ public class JavaToH5ApiTest {
     }
 
     @Test
+    public void pageShareTellsThePageWhenWeChatIsMissing() throws Exception {
+        nativeApi.postMessage(message("share", "onShare", "{\"title\":\"春季新品\",\"linkUrl\":\"http://127.0.0.1/h5/spring.html\"}"));
+        assertEquals("javascript:onShare('0')", awaitJs("javascript:onShare("));
+    }
+
+    @Test
     public void malformedMessagesAreIgnored() throws Exception {
         String before = shadowOf(page).getLastLoadedUrl();
         nativeApi.postMessage("");
