@@ -13,6 +13,7 @@ import android.os.Vibrator;
 
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.Socket;
+import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.chat.ChatTestBase;
 import com.jalronex.tinsecret.chat.sdk.client.SocketClientManager;
 import com.jalronex.tinsecret.chat.sdk.client.lesson.LessonSocketClientManager;
@@ -36,6 +37,7 @@ import com.jalronex.tinsecret.chat.sdk.observable.IMUnreadCountObservable;
 import com.jalronex.tinsecret.chat.sdk.sensitive.SensitiveUtils;
 import com.jalronex.tinsecret.chat.sdk.service.MessageTask;
 import com.jalronex.tinsecret.chat.sdk.service.SessionService;
+import com.jalronex.tinsecret.chat.sdk.utils.UIUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -150,7 +152,8 @@ public class ChatSdkTest extends ChatTestBase {
         List<Message> notices = Message.where("sessionServerId=? and messageType=5", String.valueOf(groupId)).find(Message.class);
         assertEquals(2, notices.size());
         String tip = NoticeAttachment.getDisplayMsg(Message.toChatMsg(notices.get(1)));
-        assertTrue(tip, tip.contains("周末") && tip.contains("修改群名"));
+        // in the device's language (Robolectric's device is en-US, which values-en serves)
+        assertTrue(tip, tip.contains("周末") && tip.contains(UIUtils.getString(R.string.str_chat_modify_group_name).split("%s")[1]));
     }
 
     @Test
