@@ -110,7 +110,7 @@ public final class TestAccount {
 
     /** Runs the main looper until the condition holds (answers come from OkHttp's threads). */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

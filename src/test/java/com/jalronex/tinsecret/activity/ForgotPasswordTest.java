@@ -54,7 +54,8 @@ public class ForgotPasswordTest {
 
         ((EditText) reInput.findViewById(R.id.new_psw_again_edit)).setText("newsecret1");
         reInput.findViewById(R.id.update_finish).performClick();
-        TestAccount.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestAccount.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gotologin_text) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertNotNull(done.findViewById(R.id.gotologin_text));
         done.findViewById(R.id.gotologin_text).performClick();

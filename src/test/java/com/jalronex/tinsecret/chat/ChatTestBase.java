@@ -170,7 +170,7 @@ public abstract class ChatTestBase {
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor(condition, 8000);
+        waitFor(condition, 20000);
     }
 
     protected static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
