@@ -87,6 +87,11 @@ public abstract class ChatTestBase {
 
     /** Registers an account on the stand-in backend; returns {userId}. */
     protected static long[] register(String nickName) throws Exception {
+        return new long[]{Long.parseLong(registerAccount(nickName).getString("uid"))};
+    }
+
+    /** The same; returns its login data (uid, accountToken, discount ...). */
+    protected static JSONObject registerAccount(String nickName) throws Exception {
         String phone = "139" + String.format("%08d", PHONE.incrementAndGet() % 100000000);
         post(UrlUtils.GetCode_Phone, new FormBody.Builder().add("phoneNumber", phone).add("type", "1").build());
         JSONArray outbox = get(UrlConfig.SERVER + "/standin/outbox?to=" + phone).getJSONArray("data");
@@ -94,10 +99,10 @@ public abstract class ChatTestBase {
         JSONObject registered = post(UrlUtils.Register_Phone, new FormBody.Builder().add("phoneNumber", phone)
                 .add("password", "secret1").add("validateCode", code).build());
         assertTrue(registered.toString(), registered.getBoolean("status"));
-        return new long[]{Long.parseLong(registered.getJSONObject("data").getString("uid"))};
+        return registered.getJSONObject("data");
     }
 
-    private static JSONObject post(String url, FormBody body) throws Exception {
+    protected static JSONObject post(String url, FormBody body) throws Exception {
         try (Response response = HTTP.newCall(new Request.Builder().url(url).post(body).build()).execute()) {
             return new JSONObject(response.body().string());
         }

@@ -20,16 +20,16 @@ import com.lqr.ninegridimageview.LQRNineGridImageView;
 import com.lqr.ninegridimageview.LQRNineGridImageViewAdapter;
 import com.lqr.recyclerview.LQRRecyclerView;
 import com.jalronex.tinsecret.R;
-import com.jalronex.tinsecret.chat.ChatType;
-import com.jalronex.tinsecret.chat.ImApi;
-import com.jalronex.tinsecret.chat.factory.ThreadPoolFactory;
+import com.jalronex.tinsecret.chat.sdk.ChatType;
+import com.jalronex.tinsecret.chat.sdk.httpClient.ImApi;
+import com.jalronex.tinsecret.chat.sdk.factory.ThreadPoolFactory;
 import com.jalronex.tinsecret.chat.imageLoader.ImageLoaderManager;
-import com.jalronex.tinsecret.chat.msg.model.IMSession;
-import com.jalronex.tinsecret.chat.msg.model.IMSessionMember;
-import com.jalronex.tinsecret.chat.sql.dao.SessionDao;
-import com.jalronex.tinsecret.chat.sql.model.Groups;
+import com.jalronex.tinsecret.chat.sdk.observable.IMSession;
+import com.jalronex.tinsecret.chat.sdk.observable.IMSessionMember;
+import com.jalronex.tinsecret.chat.sdk.db.entityManager.SessionManager;
+import com.jalronex.tinsecret.chat.sdk.db.model.Groups;
 import com.jalronex.tinsecret.chat.utils.SortUtils;
-import com.jalronex.tinsecret.chat.utils.UIUtils;
+import com.jalronex.tinsecret.chat.sdk.utils.UIUtils;
 import com.jalronex.tinsecret.chat.view.QuickIndexBar;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class GroupChatListActivity extends AppCompatActivity {
                 public void run() {
                     // The query and sort run off the UI thread. The list must not be null, since
                     // isEmpty is called on it directly.
-                    List<IMSession> list = SessionDao.queryGroupSession(Groups.GroupType.NORMAL.getType());
+                    List<IMSession> list = SessionManager.queryGroupSession(Groups.GroupType.NORMAL.getType());
                     // Clearing first keeps a repeated load from duplicating rows.
                     mMyGroupList.clear();
                     if (! list.isEmpty()) {

@@ -2,6 +2,7 @@ package com.jalronex.tinsecret.chat.sdk.eventHandler;
 
 import android.content.Context;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.jalronex.tinsecret.chat.sdk.utils.UIUtils;
 
 import org.json.JSONObject;
@@ -32,6 +33,14 @@ public abstract class AbstractEventHandler {
      */
     public Context getContext() {
         return context != null ? context : UIUtils.getContext();
+    }
+
+    /**
+     * The React Native context RnTest hands to the processor; handlers that answer JS emit
+     * through it.
+     */
+    public ReactApplicationContext getReactContext() {
+        return (ReactApplicationContext) getContext();
     }
 
     public void setContext(Context context) {

@@ -38,6 +38,14 @@ public class UIUtils {
         return (int) (dip * density + 0.5f);
     }
 
+    public static Handler getMainThreadHandler() {
+        return mainHandler;
+    }
+
+    public static void postTaskDelay(Runnable task, long delayMillis) {
+        mainHandler.postDelayed(task, delayMillis);
+    }
+
     public static void showToast(final Context ctx, final String msg) {
         Runnable show = new Runnable() {
             @Override

@@ -1,6 +1,7 @@
 package com.jalronex.tinsecret.chat.sdk.db.model;
 
 import java.util.Date;
+import java.util.List;
 
 import org.litepal.crud.DataSupport;
 
@@ -71,5 +72,11 @@ public class SessionMember extends DataSupport {
 
     public void setCreatedDatetime(Date createdDatetime) {
         this.createdDatetime = createdDatetime;
+    }
+
+    public static SessionMember findBySessionIdAndUserId(long sessionId, long userId) {
+        List<SessionMember> members = where("sessionId=? and userId=?", String.valueOf(sessionId),
+                String.valueOf(userId)).find(SessionMember.class);
+        return members.isEmpty() ? null : members.get(0);
     }
 }

@@ -1,26 +1,26 @@
-package com.jalronex.tinsecret.chat.event;
+package com.jalronex.tinsecret.chat.sdk.eventHandler;
 
 import android.util.Log;
 
-import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.jalronex.tinsecret.NativeEventModule;
-import com.jalronex.tinsecret.chat.common.AppStatusManager;
-import com.jalronex.tinsecret.chat.sql.model.Contact;
+import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
+import com.jalronex.tinsecret.chat.sdk.db.model.Contact;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
 /**
  * Replies with the event "<type>contactListDidLoad", e.g. "friendcontactListDidLoad" for the
  * default type.
  */
-public class CONTACTLISTWILLLOADHandler extends AbstractEventHandler {
+public class ContactListWillLoadHandler extends AbstractEventHandler {
 
 
     enum LoadType {
@@ -41,12 +41,12 @@ public class CONTACTLISTWILLLOADHandler extends AbstractEventHandler {
     }
 
     @Override
-    public void handleEvent(ReadableMap data) {
+    public void handleEvent(JSONObject data) {
         try {
 
             String type = "";
             // A missing or null type defaults to "friend".
-            if (data.hasKey("type") && !data.isNull("type")) {
+            if (data.has("type") && !data.isNull("type")) {
                 type = data.getString("type");
             } else {
                 type = LoadType.FRIEND.getType();
@@ -55,15 +55,16 @@ public class CONTACTLISTWILLLOADHandler extends AbstractEventHandler {
             List<Contact> contactList = new ArrayList<>();
             if (type != null) {
                 if (LoadType.CREATEGROUP.getType().equals(type)) {
-                    // All three queries exclude rows with delete or me set.
-                    contactList = DataSupport.where("canAndGroup=1 and delete=0 and me=0").find(Contact.class);
+                    // All three queries exclude rows with me set; the contact table keeps no
+                    // delete flag.
+                    contactList = DataSupport.where("canAndGroup=1 and me=0").find(Contact.class);
                 } else if (LoadType.FRIEND.getType().equals(type)) {
-                    contactList = DataSupport.where("friend=1 and delete=0 and me=0").find(Contact.class);
+                    contactList = DataSupport.where("friend=1 and me=0").find(Contact.class);
                 } else if (LoadType.FAMILY.getType().equals(type)) {
-                    contactList = DataSupport.where("family=1 and delete=0 and me=0").find(Contact.class);
+                    contactList = DataSupport.where("family=1 and me=0").find(Contact.class);
                 }
             } else {
-                contactList = DataSupport.where("friend=1 and delete=0 and me=0").find(Contact.class);
+                contactList = DataSupport.where("friend=1 and me=0").find(Contact.class);
             }
 
             WritableArray contactArr = new WritableNativeArray();

@@ -1,28 +1,28 @@
-package com.jalronex.tinsecret.chat.event;
+package com.jalronex.tinsecret.chat.sdk.eventHandler;
 
 import android.database.Cursor;
 import android.util.Log;
 
 import com.alibaba.sdk.android.ams.common.util.StringUtil;
-import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.jalronex.tinsecret.NativeEventModule;
-import com.jalronex.tinsecret.chat.common.AppStatusManager;
-import com.jalronex.tinsecret.chat.sql.model.Message;
-import com.jalronex.tinsecret.chat.sql.model.SessionMember;
+import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
+import com.jalronex.tinsecret.chat.sdk.db.model.Message;
+import com.jalronex.tinsecret.chat.sdk.db.model.SessionMember;
 
+import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
 /**
  * Loads one page of up to 10 older messages for a session and replies with messageDidLoad.
  */
-public class MESSAGEWILLLOADHandler extends AbstractEventHandler {
+public class MessageWillLoadHandler extends AbstractEventHandler {
 	
 	@Override
-	public void handleEvent(ReadableMap event) {
+	public void handleEvent(JSONObject event) {
 		Cursor cursor = null;
 		try {
 			if (!AppStatusManager.userLogin || AppStatusManager.userId == null || StringUtil.isBlank(AppStatusManager.userName))
@@ -43,18 +43,18 @@ public class MESSAGEWILLLOADHandler extends AbstractEventHandler {
 			// newest message.
 			int offset = 0;
 			if (minSyncKey > 0)
-				offset = DataSupport.where("deleted=0 and sessionServerId=? and chatType=? and syncKey>=?", String.valueOf(sessionServerId), String.valueOf(chatType), String.valueOf(minSyncKey)).count(Message.class);
+				offset = DataSupport.where("deleted=0 and sessionServerId=? and chatType=? and syncKey1>=?", String.valueOf(sessionServerId), String.valueOf(chatType), String.valueOf(minSyncKey)).count(Message.class);
 			int limit = 10;
 
 			WritableArray messageList = new WritableNativeArray();
 			// The inner query takes the page newest-first by syncKey. The outer query reorders
 			// those rows by creation time for display.
-			cursor = DataSupport.findBySQL("select id, synckey, sessionid, sessionserverid, chattype, userid, messagetype, content, me from (select * from message where deleted = 0 and sessionserverid = ? and chattype = ? order by synckey desc limit ?,?) order by createddatetime", String.valueOf(sessionServerId), String.valueOf(chatType), String.valueOf(offset), String.valueOf(limit));
+			cursor = DataSupport.findBySQL("select id, synckey1, sessionid, sessionserverid, chattype, userid, messagetype, content, me from (select * from message where deleted = 0 and sessionserverid = ? and chattype = ? order by synckey1 desc limit ?,?) order by createddatetime", String.valueOf(sessionServerId), String.valueOf(chatType), String.valueOf(offset), String.valueOf(limit));
 			while (cursor.moveToNext()) {
 				WritableMap messageInfo = new WritableNativeMap();
 				messageInfo.putInt("id", cursor.getInt(cursor.getColumnIndex("id")));
 				messageInfo.putInt("key", cursor.getInt(cursor.getColumnIndex("id")));
-				long syncKey = cursor.getLong(cursor.getColumnIndex("synckey"));
+				long syncKey = cursor.getLong(cursor.getColumnIndex("synckey1"));
 				// Tracks the lowest syncKey on this page. It is sent back so the next request
 				// pages below it.
 				if (minSyncKey == 0 || syncKey < minSyncKey)

@@ -1,21 +1,19 @@
-package com.jalronex.tinsecret.chat.event;
+package com.jalronex.tinsecret.chat.sdk.eventHandler;
 
 import android.util.Log;
 
 import com.alibaba.sdk.android.ams.common.util.StringUtil;
-import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.jalronex.tinsecret.NativeEventModule;
-import com.jalronex.tinsecret.chat.client.SocketIO;
-import com.jalronex.tinsecret.chat.common.AppStatusManager;
-import com.jalronex.tinsecret.chat.sql.model.Contact;
-import com.jalronex.tinsecret.chat.sql.model.Message;
-import com.jalronex.tinsecret.chat.sql.model.Session;
-import com.jalronex.tinsecret.chat.sql.model.SessionMember;
+import com.jalronex.tinsecret.chat.sdk.client.SocketClientManager;
+import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
+import com.jalronex.tinsecret.chat.sdk.db.model.Contact;
+import com.jalronex.tinsecret.chat.sdk.db.model.Message;
+import com.jalronex.tinsecret.chat.sdk.db.model.Session;
+import com.jalronex.tinsecret.chat.sdk.db.model.SessionMember;
 
 import java.util.Date;
 import java.util.Map;
@@ -27,9 +25,9 @@ import org.json.JSONObject;
  * Stores an outgoing message locally and echoes it to the UI as messageDidSync before emitting it
  * to the server.
  */
-public class MESSAGEWILLSENDHandler extends AbstractEventHandler {
+public class MessageWillSendHandler extends AbstractEventHandler {
 	@Override
-	public void handleEvent(ReadableMap event) {
+	public void handleEvent(JSONObject event) {
 		try {
 			if (!AppStatusManager.userLogin || AppStatusManager.userId == null || StringUtil.isBlank(AppStatusManager.userName))
 				throw new Exception();
@@ -52,7 +50,7 @@ public class MESSAGEWILLSENDHandler extends AbstractEventHandler {
 			int chatType = event.getInt("chatType");
 			if (event.isNull("at"))
 				throw new Exception();
-			ReadableArray at = event.getArray("at");
+			JSONArray at = event.getJSONArray("at");
 
 			long messageId = 0;
 			long sessionId = 0;
@@ -121,7 +119,7 @@ public class MESSAGEWILLSENDHandler extends AbstractEventHandler {
 			WritableMap session1 = new WritableNativeMap();
 			session1.putInt("chatType", chatType);
 			// Reloads the session list for this chat type so it shows the new last message.
-			EventProcessor.getInstance().handleEvent("sessionWillLoad", session1);
+			EventProcessor.getInstance().handleEvent("sessionWillLoad", new JSONObject(session1.toHashMap()));
 
 			WritableMap message = new WritableNativeMap();
 			message.putInt("id", (int) messageId);
@@ -147,7 +145,7 @@ public class MESSAGEWILLSENDHandler extends AbstractEventHandler {
 			// again.
 			data.put("localId", messageId);
 			JSONArray atArray = new JSONArray();
-			for (int i = 0; i < at.size(); i++)
+			for (int i = 0; i < at.length(); i++)
 				atArray.put(at.getInt(i));
 			data.put("at", atArray);
 			data.put("fromName", AppStatusManager.userName);
@@ -155,7 +153,13 @@ public class MESSAGEWILLSENDHandler extends AbstractEventHandler {
 			// fromName.
 			for (Map.Entry<String, Object> entry : message.toHashMap().entrySet())
 				data.put(entry.getKey(), entry.getValue());
-			SocketIO.getInstance().getSocket().emit("sndMsg", data);
+			// The chat server reads the message under the names the sdk's MessageTask sends.
+			data.put("cType", chatType);
+			data.put("from", fromUserId);
+			data.put("to", toSessionServerId);
+			data.put("msg", content);
+			data.put("mType", messageType);
+			SocketClientManager.getInstance().sendMessage(data);
 		} catch (Exception e) {
 			Log.e("eventHandler", "异常", e);
 		}

@@ -1,27 +1,28 @@
-package com.jalronex.tinsecret.chat.event;
+package com.jalronex.tinsecret.chat.sdk.eventHandler;
 
 import android.util.Log;
 
 import com.alibaba.sdk.android.ams.common.util.Md5Util;
-import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.jalronex.tinsecret.NativeEventModule;
-import com.jalronex.tinsecret.chat.common.AppStatusManager;
-import com.jalronex.tinsecret.chat.sql.model.Groups;
+import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
+import com.jalronex.tinsecret.chat.sdk.db.model.Groups;
 
 import java.io.File;
+
+import org.json.JSONObject;
 
 /**
  * Sends the official groups to JS as "groupListDidLoad". The event is always sent: an empty map
  * when there are no groups or when anything throws.
  */
-public class GROUPLISTWILLLOADHandler extends AbstractEventHandler {
+public class GroupListWillLoadHandler extends AbstractEventHandler {
 
     @Override
-    public void handleEvent(ReadableMap params) {
+    public void handleEvent(JSONObject params) {
         try {
             Iterable<Groups> groups = Groups.findByGroupType(Groups.GroupType.OFFICIAL.getType());
             WritableArray data = new WritableNativeArray();
