@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend servers (not reachable here): the shop's app API (UrlUtils,
  * HttpsUrl), the chat's HTTP API (ImApi), the library's shop API (PublicApi, SpecApiService,
- * WalletPublicApi), the WeChat sign-in API the app calls, and the scan SDKs' plugins/scan and
+ * WalletPublicApi), the WeChat sign-in API the app calls, the file store (GET, PUT), the chat's H5
+ * pages, the Udesk customer-service page, the IP region lookup, and the scan SDKs' plugins/scan and
  * plugins//ncompatibleModel/check; plugins/checksdk is their licence server and always refuses.
  * A small local HTTP server on com.sun.net.httpserver. Each answer is computed from the request and
  * what the server keeps in memory (Accounts, ChatStore, the files uploaded to it); lists that no
@@ -73,6 +74,9 @@ public class BackendServer {
         Object jsonBody;
         Map<String, byte[]> files = new LinkedHashMap<>();
         Map<String, String> fileNames = new LinkedHashMap<>();
+        byte[] body;
+        /** The caller's IP address. */
+        String address;
 
         String param(String key) {
             String value = params.get(key);
@@ -91,9 +95,9 @@ public class BackendServer {
             return Json.number(param(key), fallback);
         }
 
-        /** The session of the tokens the request carries (query, body or accessJwt header). */
+        /** The session of the tokens the request carries (query, body or header; "ut" is the library's). */
         Accounts.Session session() {
-            for (String key : new String[]{"accessJwt", "userKey", "accountToken"}) {
+            for (String key : new String[]{"accessJwt", "userKey", "accountToken", "ut"}) {
                 Accounts.Session session = accounts.session(param(key));
                 if (session == null) {
                     session = accounts.session(headers.get(key.toLowerCase(Locale.ROOT)));
@@ -243,6 +247,13 @@ public class BackendServer {
             String prefix = path(base);
             if (path.startsWith(prefix) && prefix.length() > 1) {
                 final String key = path.substring(prefix.length());
+                if ("PUT".equals(request.method)) {
+                    // The file store: a PUT keeps the body under its key.
+                    return r -> {
+                        storedFiles.put(key, r.body);
+                        return new Raw(200, "text/plain; charset=utf-8", new byte[0]);
+                    };
+                }
                 return r -> file(key);
             }
         }
@@ -260,6 +271,7 @@ public class BackendServer {
         request.method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
         URI uri = exchange.getRequestURI();
         request.path = uri.getPath();
+        request.address = exchange.getRemoteAddress().getAddress().getHostAddress();
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
             if (!header.getValue().isEmpty()) {
                 request.headers.put(header.getKey().toLowerCase(Locale.ROOT), header.getValue().get(0));
@@ -267,6 +279,7 @@ public class BackendServer {
         }
         parseForm(uri.getRawQuery(), request.params);
         byte[] body = readAll(exchange.getRequestBody());
+        request.body = body;
         String type = request.headers.getOrDefault("content-type", "");
         if (body.length > 0) {
             if (type.startsWith("application/x-www-form-urlencoded")) {
@@ -424,7 +437,8 @@ public class BackendServer {
         Accounts.Account account = session.account;
         return Json.map("uid", String.valueOf(account.id), "userKey", session.userKey, "nickName", account.nickName,
                 "accountToken", session.accountToken, "accessJwt", session.accessJwt,
-                "cardNo", account.cardNo, "discount", account.discount);
+                "cardNo", account.cardNo, "discount", Data.object("pub_config").get("memberCardDiscount"),
+                "discountCode", account.discount);
     }
 
     private static boolean empty(String value) {
@@ -953,6 +967,18 @@ public class BackendServer {
         return "application/octet-stream";
     }
 
+    /** A small HTML page. */
+    static Raw page(String title, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
+                + "</title></head><body>" + body + "</body></html>";
+        return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
+    }
+
     // ---------- app start, home, lists ----------
 
     private void appRoutes() {
@@ -1197,6 +1223,38 @@ public class BackendServer {
             version.put("forceUpdate", asked > 0 && asked < minimum ? 1 : 0);
             return ok(Json.map("code", "10000", "res", version));
         });
+        // The customer-service page UdeskH5.startKefu opens, for its merchant, customer and product.
+        on("GET", "/udesk/web_client/index.html", r -> {
+            String merchant = Json.string(Json.readObject(r.param("current_merchant", "{}")).get("name"));
+            String product = r.param("product_title", "");
+            return page(merchant, "<h3>" + escape(merchant) + "</h3><p>商户：" + escape(r.param("merchant_euid", ""))
+                    + "</p><p>您好，" + escape(r.param("customer_name", "")) + "（" + escape(r.param("customer_euid", ""))
+                    + "），请问有什么可以帮您？</p>" + (product.isEmpty() ? "" : "<p>咨询商品：" + escape(product) + "</p>")
+                    + "<button onclick=\"udesk.closeActivty()\">关闭</button>");
+        });
+        // The caller's address (a GB2312 page with the address in brackets), and the region of an address.
+        on("*", "/ip138/ic.asp", r -> {
+            Map<String, Object> region = region(r.address);
+            String html = "<html><head><title>您的IP地址</title></head><body><center>您的IP是：[" + r.address + "] 来自："
+                    + region.get("country") + " " + region.get("province") + "</center></body></html>";
+            return new Raw(200, "text/html; charset=gb2312", html.getBytes("GB2312"));
+        });
+        on("*", "/iplookup/iplookup.php", r -> {
+            String script = "var remote_ip_info = " + Json.write(region(r.param("ip", r.address))) + ";";
+            return new Raw(200, "application/javascript; charset=utf-8", script.getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    /** The region data/ip_regions.json gives the address (by its leading part); ret -1 when none does. */
+    private static Map<String, Object> region(String ip) {
+        for (Object item : Json.array(Data.get("ip_regions"))) {
+            Map<String, Object> region = Json.object(item);
+            if (ip.startsWith(Json.string(region.remove("prefix")))) {
+                return Json.map("ret", 1, "ip", ip, "country", region.get("country"),
+                        "province", region.get("province"), "city", region.get("city"));
+            }
+        }
+        return Json.map("ret", -1, "ip", ip, "country", "", "province", "", "city", "");
     }
 
     private static long versionNumber(String version) {
@@ -1409,7 +1467,7 @@ public class BackendServer {
         for (ChatStore.Member member : group.members.values()) {
             users.add(Json.map("userId", member.userId, "nickName", member.nickName, "memberType", member.memberType));
         }
-        return Json.map("status", 1, "groupId", group.groupId, "groupName", group.name, "type", group.groupType,
+        return Json.map("status", true, "groupId", group.groupId, "groupName", group.name, "type", group.groupType,
                 "mute", group.muted ? 1 : 0, "avatar", group.avatar, "announcement", group.announcement,
                 "ownerId", String.valueOf(group.ownerId), "platformType", group.platformId,
                 "noDisturb", group.noDisturb.contains(userId) ? 1 : 0, "groupUsers", users);
@@ -1542,7 +1600,7 @@ public class BackendServer {
                     users.add(Json.map("userId", a.id, "nickName", a.nickName));
                 }
             }
-            return ok(Json.map("status", 1, "groupUsers", users));
+            return ok(Json.map("status", true, "groupUsers", users));
         });
         im("GET", ImApi.PATH_NOTIFICATION_SWITCH, r -> {
             Accounts.Account a = accounts.get(r.number("userId", -1));
@@ -1783,6 +1841,26 @@ public class BackendServer {
             }
             return imFail("表情包不存在");
         });
+        // The chat's H5 pages: a member's profile, and the documents of data/h5_pages.json.
+        on("GET", UrlConfig.baseH5(ImApi.PATH_AVATAR_H5_INFO), r -> {
+            Accounts.Account a = accounts.get(r.number("userId", -1));
+            if (a == null) {
+                return page("用户信息", "<p>用户不存在</p>");
+            }
+            return page(a.nickName, (a.avatar == null ? "" : "<img src=\"" + escape(UrlConfig.ImgUrl + a.avatar)
+                    + "\" width=\"96\" height=\"96\">") + "<h3>" + escape(a.nickName) + "</h3><p>ID：" + a.id + "</p>"
+                    + (empty(a.city) ? "" : "<p>地区：" + escape(a.province) + " " + escape(a.city) + "</p>"));
+        });
+        for (Map.Entry<String, Object> entry : Data.object("h5_pages").entrySet()) {
+            final Map<String, Object> doc = Json.object(entry.getValue());
+            on("GET", UrlConfig.baseH5(entry.getKey()), r -> {
+                StringBuilder body = new StringBuilder("<h3>" + escape(Json.string(doc.get("title"))) + "</h3>");
+                for (Object paragraph : Json.array(doc.get("paragraphs"))) {
+                    body.append("<p>").append(escape(Json.string(paragraph))).append("</p>");
+                }
+                return page(Json.string(doc.get("title")), body.toString());
+            });
+        }
         redPacketRoutes();
     }
 
@@ -1930,6 +2008,36 @@ public class BackendServer {
         };
         im("POST", ImApi.PATH_RED_PACKET_SPLIT, open);
         im("POST", ImApi.PATH_RED_PACKET_OPEN, open);
+        // The user's red-packet record (H5): the packets sent and what was opened of them, and those received.
+        on("GET", UrlConfig.baseH5("chat/redPacket/record"), r -> {
+            Accounts.Account a = r.account();
+            if (a == null) {
+                return page("红包记录", "<p>请先登录</p>");
+            }
+            StringBuilder sent = new StringBuilder();
+            StringBuilder received = new StringBuilder();
+            for (Map<String, Object> packet : redPackets.values()) {
+                @SuppressWarnings("unchecked")
+                Map<Long, Double> opened = (Map<Long, Double>) packet.get("opened");
+                List<Object> shares = Json.array(packet.get("shares"));
+                String title = escape(Json.string(packet.get("title")));
+                if (Json.number(packet.get("sender"), -1) == a.id) {
+                    double total = 0;
+                    for (Object share : shares) {
+                        total += ((Number) share).doubleValue();
+                    }
+                    sent.append(String.format("<li>%s：%.2f，已领取 %d/%d</li>", title, total, opened.size(),
+                            shares.size()));
+                }
+                if (opened.containsKey(a.id)) {
+                    Accounts.Account sender = accounts.get(Json.number(packet.get("sender"), -1));
+                    received.append(String.format("<li>%s（%s）：%.2f</li>", title,
+                            escape(sender == null ? "" : sender.nickName), opened.get(a.id)));
+                }
+            }
+            return page("红包记录", "<h3>" + escape(a.nickName) + " 的红包记录</h3><h4>发出的红包</h4><ul>" + sent
+                    + "</ul><h4>收到的红包</h4><ul>" + received + "</ul>");
+        });
     }
 
     // ---------- the library's shop API (PublicApi, SpecApiService, WalletPublicApi) ----------
@@ -2235,6 +2343,17 @@ public class BackendServer {
     private void standinRoutes() {
         // The stand-in SMS/mail gateway's outbox: the codes it "sent" to a phone or address.
         on("GET", "/standin/outbox", r -> ok(accounts.outbox(r.param("to"))));
+        // The keys of the files stored in the file store under a prefix (e.g. the chat DB reports "im/db/").
+        on("GET", "/standin/files", r -> {
+            List<String> keys = new ArrayList<>();
+            for (String key : storedFiles.keySet()) {
+                if (key.startsWith(r.param("prefix", ""))) {
+                    keys.add(key);
+                }
+            }
+            Collections.sort(keys);
+            return ok(keys);
+        });
         on("GET", "/standin/notices", r -> {
             Accounts.Account a = r.account();
             List<Object> list = new ArrayList<>();

@@ -7,6 +7,8 @@ import com.jalronex.tinsecret.base.UrlConfig;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class UdeskH5 {
 
     /**
@@ -26,17 +28,17 @@ public class UdeskH5 {
             StringBuffer buf = new StringBuffer();
             buf.append(UrlConfig.SERVER + "/udesk/web_client/index.html?page=detail");
             buf.append("&current_merchant=");
-            buf.append(object.toString());
+            buf.append(URLEncoder.encode(object.toString(), "UTF-8"));
             buf.append("&tenant_id=YOUR_UDESK_TENANT_ID");
             buf.append("&merchant_euid=");
             buf.append(merchantSid);
             buf.append("&customer_euid=");
             buf.append(customerEuid);
             buf.append("&customer_name=");
-            buf.append(customerName);
+            buf.append(URLEncoder.encode(customerName, "UTF-8"));
             if(!TextUtils.isEmpty(productTitle)){
                 buf.append("&product_title=");
-                buf.append(productTitle);
+                buf.append(URLEncoder.encode(productTitle, "UTF-8"));
             }
             UdeskWebViewActivity.startUdesk(ctx,buf.toString());
         } catch (Exception e) {

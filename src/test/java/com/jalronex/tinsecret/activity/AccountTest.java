@@ -41,6 +41,8 @@ public class AccountTest {
         RegisterSuccessActivity card = Robolectric.buildActivity(RegisterSuccessActivity.class, success).setup().get();
         assertEquals("卡号：" + success.getStringExtra("cardNo"), ((TextView) card.findViewById(R.id.tvCardNo)).getText().toString());
         assertFalse(success.getStringExtra("cardNo").isEmpty());
+        // The card's rate, as the server's member card gives it.
+        assertEquals("TST送您一张专享会员卡，可享受全场9.5折", ((TextView) card.findViewById(R.id.ivDesc)).getText().toString());
         card.findViewById(R.id.shopping).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The poster library's folder levels and the official album feed. */
+/** The poster library's folder levels, the red list and the official album feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterAndAlbumListsTest {
 
@@ -69,5 +69,16 @@ public class PosterAndAlbumListsTest {
         assertEquals("新门店开业，首周会员双倍积分。", ((TextView) first.findViewById(R.id.list_txt_title)).getText().toString());
         assertEquals("官方相册", ((TextView) first.findViewById(R.id.list_text_name)).getText().toString());
         assertEquals(View.GONE, albums.findViewById(R.id.no_message_layout).getVisibility());
+    }
+
+    @Test
+    public void redListShowsTheBoardsOfItsDefaultFolder() {
+        // As the pages' "rankingList" opens it: no folder given.
+        RedListActivity board = Robolectric.buildActivity(RedListActivity.class).setup().get();
+        AdapterView<?> grid = board.findViewById(R.id.gridview);
+        TestAccount.waitUntil(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("销售之星", name(grid, 0));
+        assertEquals(View.GONE, board.findViewById(R.id.file_no_layout).getVisibility());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -15,6 +17,7 @@ import com.jalronex.tinsecret.TestAccount;
 import com.jalronex.tinsecret.base.FileUtils;
 import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.base.UrlUtils;
+import com.jalronex.tinsecret.udesk.UdeskWebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The generic H5 container: the page URL it builds and the JsBridge handlers the page calls. The
@@ -120,5 +127,25 @@ public class PubWebViewTest {
         assertEquals(new JSONArray().put(unreachable).toString(), new JSONArray(result.getString("data")).toString());
         File saved = new File(FileUtils.getImageDirPath(), "brand_red.jpg");
         assertTrue(saved.getPath(), saved.length() > 0);
+    }
+
+    @Test
+    public void contactServiceOfAShopOpensItsCustomerServicePage() throws Exception {
+        TestAccount account = TestAccount.signedIn();
+        open("storeOnline");
+        assertEquals("contactService",
+                call("contactService", "{\"mainCommercial\":\"0\",\"euid\":\"shop-42\",\"orderTitle\":\"白瓷杯\"}"));
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UdeskWebViewActivity.class.getName(), started.getComponent().getClassName());
+        UdeskWebViewActivity udesk = Robolectric.buildActivity(UdeskWebViewActivity.class, started).setup().get();
+        WebView view = (WebView) ((ViewGroup) udesk.findViewById(android.R.id.content)).getChildAt(0);
+        String page;
+        Request get = new Request.Builder().url(shadowOf(view).getLastLoadedUrl()).build();
+        try (Response response = new OkHttpClient().newCall(get).execute()) {
+            page = response.body().string();
+        }
+        assertTrue(page, page.contains("商户：shop-42") && page.contains("咨询商品：白瓷杯")
+                && page.contains("您好，" + account.session.getString("nickName") + "（" + account.session.getString("uid") + "）"));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalronex.tinsecret.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,8 +105,14 @@ public abstract class ChatTestBase {
     }
 
     private static JSONObject get(String url) throws Exception {
+        return new JSONObject(new String(fetch(url), "UTF-8"));
+    }
+
+    /** The body of a GET of the URL; fails on an answer other than 200. */
+    protected static byte[] fetch(String url) throws Exception {
         try (Response response = HTTP.newCall(new Request.Builder().url(url).build()).execute()) {
-            return new JSONObject(response.body().string());
+            assertEquals(url, 200, response.code());
+            return response.body().bytes();
         }
     }
 

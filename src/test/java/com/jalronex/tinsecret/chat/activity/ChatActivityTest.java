@@ -1,18 +1,26 @@
 package com.jalronex.tinsecret.chat.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.github.nkzawa.socketio.client.Ack;
 import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.base.UrlConfig;
+import com.jalronex.tinsecret.chat.audio.AudioManager;
+import com.jalronex.tinsecret.chat.audio.AudioRecorderButton;
 import com.jalronex.tinsecret.chat.ChatTestBase;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.db.model.Groups;
@@ -20,8 +28,10 @@ import com.jalronex.tinsecret.chat.sdk.eventHandler.EventProcessor;
 import com.jalronex.tinsecret.chat.sdk.db.model.Message;
 import com.jalronex.tinsecret.chat.sdk.httpClient.ImApi;
 import com.jalronex.tinsecret.chat.sdk.msg.IMMsgStatus;
+import com.jalronex.tinsecret.chat.sdk.msg.attachment.ImageAttachment;
 import com.jalronex.tinsecret.chat.sdk.observable.IMConnectedStatusObservable;
 import com.jalronex.tinsecret.chat.sdk.sensitive.SensitiveUtils;
+import com.jalronex.tinsecret.chat.utils.OssUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,13 +41,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 /**
  * One conversation screen (ChatActivity) as the contacts tab opens it: text typed and sent reaches
- * the other user, a message from the other user appears, and a sensitive word stops the send.
+ * the other user, a message from the other user appears, and a sensitive word stops the send; a
+ * photo or a voice recording is stored on the file server, then sent; a sender's avatar opens the
+ * member's profile page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends ChatTestBase {
@@ -156,11 +175,95 @@ public class ChatActivityTest extends ChatTestBase {
         again.pause().stop().destroy();
     }
 
-    /** The visible error mark of a message row, or null. */
-    private static View errorIcon(RecyclerView list) {
+    @Test
+    public void photoTakenIsStoredOnTheFileServerThenSent() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        final List<Object> peerGot = new CopyOnWriteArrayList<>();
+        peer = peerSocket(b[0]);
+        peer.on("newMsg", args -> peerGot.add(args[0]));
+        loginAndOpenChat(a[0], "A");
+        ActivityController<ChatActivity> controller = open(b[0]);
+        File photo = new File(app.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        // The camera screen answers with the photo's path.
+        shadowOf(controller.get()).callOnActivityResult(0, 101, new Intent().putExtra("path", photo.getPath()));
+
+        waitFor(() -> !peerGot.isEmpty());
+        JSONObject body = ((JSONObject) peerGot.get(0)).getJSONObject("msgBody");
+        assertEquals(2, body.getInt("mType"));
+        String fileName = new JSONObject(body.getString("msg")).getString("fileName");
+        assertArrayEquals(Files.readAllBytes(new File(ImageAttachment.getWritableTempPath(fileName)).toPath()),
+                fetch(UrlConfig.ImgUrl + OssUtils.IMAGE_DIR + fileName));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void voiceHeldOnTheRecorderIsStoredOnTheFileServerThenSent() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        final List<Object> peerGot = new CopyOnWriteArrayList<>();
+        peer = peerSocket(b[0]);
+        peer.on("newMsg", args -> peerGot.add(args[0]));
+        loginAndOpenChat(a[0], "A");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ChatActivity> controller = open(b[0]);
+        controller.get().findViewById(R.id.ivPopUp).performClick();
+        AudioRecorderButton recorder = controller.get().findViewById(R.id.id_recorder_button);
+        assertEquals(View.VISIBLE, recorder.getVisibility());
+
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        // The microphone's part: the recording lands in the file the recorder opened.
+        Field manager = AudioRecorderButton.class.getDeclaredField("mAudioManager");
+        manager.setAccessible(true);
+        File recording = new File(((AudioManager) manager.get(recorder)).getCurrentFilePath());
+        byte[] sound = "#!AMR\nvoice".getBytes("UTF-8");
+        Files.write(recording.toPath(), sound);
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        waitFor(() -> !peerGot.isEmpty());
+        JSONObject body = ((JSONObject) peerGot.get(0)).getJSONObject("msgBody");
+        assertEquals(3, body.getInt("mType"));
+        String name = recording.getName().replace(".amr", "");
+        assertTrue(body.getString("msg"), body.getString("msg").startsWith(name + "|1.5"));
+        assertArrayEquals(sound, fetch(UrlConfig.ImgUrl + "im/" + name + ".amr"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void senderAvatarOpensTheMembersProfilePage() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        peer = peerSocket(b[0]);
+        loginAndOpenChat(a[0], "A");
+        ActivityController<ChatActivity> controller = open(b[0]);
+        final RecyclerView list = controller.get().findViewById(R.id.cvMessage);
+        peer.emit("sndMsg", new JSONObject().put("localId", 1).put("cType", 1).put("from", b[0]).put("fromName", "B")
+                .put("to", a[0]).put("msg", "看我头像").put("mType", 1).put("me", 1).put("version", 1), (Ack) args -> { });
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        layOut(list);
+        list.getChildAt(0).findViewById(R.id.ivAvatar).performClick();
+
+        Intent profile = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ChatAvatarWebViewActivity.class.getName(), profile.getComponent().getClassName());
+        ChatAvatarWebViewActivity screen = Robolectric.buildActivity(ChatAvatarWebViewActivity.class, profile).setup().get();
+        String page = new String(fetch(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl()), "UTF-8");
+        assertTrue(page, page.contains("<h3>user" + b[0] + "</h3>") && page.contains("ID：" + b[0]));
+        controller.pause().stop().destroy();
+    }
+
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
+    }
+
+    /** The visible error mark of a message row, or null. */
+    private static View errorIcon(RecyclerView list) {
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View icon = list.getChildAt(i).findViewById(R.id.ivError);
             if (icon != null && icon.getVisibility() == View.VISIBLE) {

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.os.Vibrator;
 
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.Socket;
+import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.activity.SettingActivity;
+import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.chat.ChatTestBase;
 import com.jalronex.tinsecret.chat.sdk.client.SocketClientManager;
 import com.jalronex.tinsecret.chat.sdk.client.lesson.LessonSocketClientManager;
@@ -36,13 +41,18 @@ import com.jalronex.tinsecret.chat.sdk.observable.IMUnreadCountObservable;
 import com.jalronex.tinsecret.chat.sdk.sensitive.SensitiveUtils;
 import com.jalronex.tinsecret.chat.sdk.service.MessageTask;
 import com.jalronex.tinsecret.chat.sdk.service.SessionService;
+import com.jalronex.tinsecret.chat.utils.OssUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +142,41 @@ public class ChatSdkTest extends ChatTestBase {
     }
 
     @Test
+    public void groupSyncOnLoginStoresTheOwnerAndTheMembers() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        long[] c = register("C");
+        final long groupId = new JSONObject(ImApi.postNewGroup("", Arrays.asList(String.valueOf(a[0]), String.valueOf(c[0])), b[0])
+                .execute().body().string()).getLong("data");
+
+        loginAndOpenChat(a[0], "A");
+
+        waitFor(() -> GroupMember.getByGroupId(groupId).size() == 3 && Groups.findByGroupId(groupId).getOwner() == b[0]);
+        assertEquals(GroupMember.MemberType.OWNER.getType(), GroupMember.getByGroupIdAndUserId(groupId, b[0]).getMemberType());
+        assertTrue(GroupMember.getByGroupIdAndUserId(groupId, a[0]).isMe());
+        assertFalse(GroupMember.getByGroupIdAndUserId(groupId, c[0]).isMe());
+    }
+
+    @Test
+    public void versionRowHeldTenSecondsUploadsTheChatDatabase() throws Exception {
+        long[] a = register("A");
+        login(a[0], "A");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        View version = settings.findViewById(R.id.version_layout);
+        version.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(settings.getString(R.string.exception_report), ShadowToast.getTextOfLatestToast());
+        final String prefix = OssUtils.DB_DIR + "android-" + a[0] + "-";
+        final JSONArray[] stored = new JSONArray[1];
+        waitFor(() -> (stored[0] = new JSONObject(new String(fetch(UrlConfig.SERVER + "/standin/files?prefix=" + prefix),
+                "UTF-8")).getJSONArray("data")).length() == 1);
+        byte[] report = fetch(UrlConfig.ImgUrl + stored[0].getString(0));
+        assertEquals("SQLite format 3", new String(report, 0, 15, "UTF-8"));
+    }
+
+    @Test
     public void groupRenameNoticeRenamesTheGroupAndShowsATip() throws Exception {
         long[] a = register("A");
         long[] b = register("B");
@@ -140,7 +185,11 @@ public class ChatSdkTest extends ChatTestBase {
                 .execute().body().string());
         final long groupId = created.getLong("data");
         loginAndOpenChat(a[0], "A");
-        waitFor(() -> Groups.findByGroupId(groupId) != null);
+        waitFor(() -> Groups.findByGroupId(groupId) != null && Groups.findByGroupId(groupId).getOwner() == b[0]
+                && Message.where("sessionServerId=? and messageType=5", String.valueOf(groupId)).count(Message.class) == 1);
+        // The group's details asked for on login (by the group sync and the creation notice) land before the rename.
+        Thread.sleep(500);
+        waitFor(() -> true);
 
         JSONObject renamed = new JSONObject(ImApi.putModifyGroupName(groupId, b[0], "周末").execute().body().string());
         assertTrue(renamed.toString(), renamed.getBoolean("status"));

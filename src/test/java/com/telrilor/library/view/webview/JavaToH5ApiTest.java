@@ -9,14 +9,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.jalronex.tinsecret.TestAccount;
 import com.telrilor.library.R;
 import com.telrilor.library.commons.bean.user.GlobalUser;
+import com.telrilor.library.commons.bean.user.LoginUserInfoBean;
 import com.telrilor.library.commons.bean.user.UserBean;
 import com.telrilor.library.commons.router.JumpUtils;
 import com.telrilor.library.commons.web.WebViewActivity;
 import com.telrilor.library.commons.web.WebViewFragment;
 import com.telrilor.library.config.RunningEnv;
+import com.telrilor.library.helper.AccountLoginHelper;
+import com.telrilor.library.view.dialog.GetInfoDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -136,6 +142,35 @@ public class JavaToH5ApiTest {
             JSONObject answer = new JSONObject(js.substring("javascript:onCode('".length(), js.length() - 2));
             assertEquals(-2, answer.getInt("code"));
             assertEquals("参数错误", answer.getString("msg"));
+        } finally {
+            GlobalUser.INSTANCE.loginOut();
+        }
+    }
+
+    @Test
+    public void lyfCodeAfterLoginComesOnceTheUserAllowsTheApp() throws Exception {
+        TestAccount account = TestAccount.signedIn();
+        // The library's login: its user token is the session's.
+        LoginUserInfoBean login = new LoginUserInfoBean();
+        login.ut = account.session.getString("userKey");
+        login.data = new LoginUserInfoBean.UserInfoDetailBean();
+        login.data.id = account.session.getString("uid");
+        login.data.nickname = account.session.getString("nickName");
+        AccountLoginHelper.saveUserInfo(login);
+        try {
+            nativeApi.postMessage(message("getLyfCode", "onCode", "{\"appid\":\"mini-coupon\"}"));
+            // The app is not trusted: the user is asked first, as the server's account.
+            for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof GetInfoDialog); i++) {
+                awaitMain(1);
+            }
+            GetInfoDialog consent = (GetInfoDialog) ShadowDialog.getLatestDialog();
+            assertEquals(account.session.getString("nickName"), ((TextView) consent.findViewById(R.id.tv_username)).getText().toString());
+            consent.findViewById(R.id.bt_ok).performClick();
+
+            String js = awaitJs("javascript:onCode(");
+            JSONObject answer = new JSONObject(js.substring("javascript:onCode('".length(), js.length() - 2));
+            assertEquals(1, answer.getInt("code"));
+            assertFalse(answer.getString("data").isEmpty());
         } finally {
             GlobalUser.INSTANCE.loginOut();
         }
