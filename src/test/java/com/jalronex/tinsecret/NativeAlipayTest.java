@@ -25,6 +25,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.jalronex.tinsecret.activity.MainActivity;
 import com.jalronex.tinsecret.activity.MallWebviewActivity;
+import com.jalronex.tinsecret.base.StoreHelper;
 import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.camera.CameraActivity;
 import com.jalronex.tinsecret.cmbPay.CallBackActivity;
@@ -273,5 +274,13 @@ public class NativeAlipayTest {
         assertEquals("https://h.example/detail.html", detail.getStringExtra("url"));
         assertEquals("community", detail.getStringExtra("type"));
         assertEquals("1", detail.getStringExtra("isPull"));
+    }
+
+    @Test
+    public void ipTagTellsWhetherTheCallerIsInChina() {
+        call("getIPTag");
+        // The app talks to the server on this machine (127.0.0.1), whose region is in China.
+        assertEquals("0", event("gotIPTag").getString("result"));
+        assertEquals("0", new StoreHelper(host).getString("isInCN"));
     }
 }

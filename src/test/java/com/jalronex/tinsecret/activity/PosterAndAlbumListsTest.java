@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The poster library's folder levels and the official album feed. */
+/** The poster library's folder levels, the red list and the official album feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterAndAlbumListsTest {
 
@@ -97,5 +97,16 @@ public class PosterAndAlbumListsTest {
         TestAccount.waitUntil(() -> (share[0] = shadowOf(albums).getNextStartedActivity()) != null);
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", share[0].getComponent().getClassName());
         assertEquals(2, share[0].getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void redListShowsTheBoardsOfItsDefaultFolder() {
+        // As the pages' "rankingList" opens it: no folder given.
+        RedListActivity board = Robolectric.buildActivity(RedListActivity.class).setup().get();
+        AdapterView<?> grid = board.findViewById(R.id.gridview);
+        TestAccount.waitUntil(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("销售之星", name(grid, 0));
+        assertEquals(View.GONE, board.findViewById(R.id.file_no_layout).getVisibility());
     }
 }

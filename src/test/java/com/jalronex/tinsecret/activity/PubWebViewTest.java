@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -22,9 +24,7 @@ import com.jalronex.tinsecret.base.FileUtils;
 import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.base.UrlUtils;
 import com.jalronex.tinsecret.okhttp.request.CommonRequest;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Response;
+import com.jalronex.tinsecret.udesk.UdeskWebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +42,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The generic H5 container: the page URL it builds and the JsBridge handlers the page calls. The
@@ -206,5 +210,25 @@ public class PubWebViewTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("com.jalronex.tinsecret.fileprovider", view.getData().getAuthority());
+    }
+
+    @Test
+    public void contactServiceOfAShopOpensItsCustomerServicePage() throws Exception {
+        TestAccount account = TestAccount.signedIn();
+        open("storeOnline");
+        assertEquals("contactService",
+                call("contactService", "{\"mainCommercial\":\"0\",\"euid\":\"shop-42\",\"orderTitle\":\"白瓷杯\"}"));
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UdeskWebViewActivity.class.getName(), started.getComponent().getClassName());
+        UdeskWebViewActivity udesk = Robolectric.buildActivity(UdeskWebViewActivity.class, started).setup().get();
+        WebView view = (WebView) ((ViewGroup) udesk.findViewById(android.R.id.content)).getChildAt(0);
+        String page;
+        Request get = new Request.Builder().url(shadowOf(view).getLastLoadedUrl()).build();
+        try (Response response = new OkHttpClient().newCall(get).execute()) {
+            page = response.body().string();
+        }
+        assertTrue(page, page.contains("商户：shop-42") && page.contains("咨询商品：白瓷杯")
+                && page.contains("您好，" + account.session.getString("nickName") + "（" + account.session.getString("uid") + "）"));
     }
 }
