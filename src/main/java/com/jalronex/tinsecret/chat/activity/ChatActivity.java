@@ -1080,6 +1080,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                 }
                 message.setMsgId(msgId);
                 message.setSessionId(sessionId);
+                message.setSyncKey(intent.getLongExtra("syncKey", 0));
                 message.setCreatedDateTime(intent.getLongExtra("createdDateTime", 0));
                 // Appends the row, notifies only the new last position, then scrolls to the
                 // bottom, so the list stays on the newest message.
