@@ -35,7 +35,7 @@ public class BindDiscountTest {
     @Test
     public void codeOfAnotherMemberIsBoundOnlineAndOffline() throws Exception {
         TestAccount owner = TestAccount.signedIn();
-        String code = owner.session.getString("discount");
+        String code = owner.session.getString("discountCode");
         TestAccount.signedIn();
 
         bind("discount", code, owner.password);

@@ -204,8 +204,10 @@ public class PubWebViewTest {
         // As on a device, Pictures lies in the external storage that the app's FileProvider shares;
         // FileProvider keeps the roots of the first test that used it in this JVM.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        java.util.Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        roots.clear();
         pdfScreen.findViewById(R.id.preview_text).performClick();
+        roots.clear(); // the next test's storage folders differ
         Intent view = shadowOf(pdfScreen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());

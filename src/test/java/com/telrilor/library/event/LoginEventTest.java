@@ -29,7 +29,7 @@ public class LoginEventTest {
         TestAccount user = TestAccount.signedIn();
         String uid = user.session.getString("uid");
         // The user bound a store's code offline: an O2O account.
-        TestAccount.post(UrlUtils.Bind_Discount_OffLine, "uid", uid, "code", store.session.getString("discount"),
+        TestAccount.post(UrlUtils.Bind_Discount_OffLine, "uid", uid, "code", store.session.getString("discountCode"),
                 "password", store.password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_my).performClick();

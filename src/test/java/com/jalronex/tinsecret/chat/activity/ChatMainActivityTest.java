@@ -38,7 +38,7 @@ public class ChatMainActivityTest extends ChatTestBase {
         JSONObject a = registerAccount("A");
         // B binds to A's discount code: A is an elite, whose home shows the service tab.
         post(UrlUtils.Bind_Discount, new FormBody.Builder().add("accountToken", registerAccount("B").getString("accountToken"))
-                .add("code", a.getString("discount")).add("password", "secret1").build());
+                .add("code", a.getString("discountCode")).add("password", "secret1").build());
         loginAndOpenChat(a.getLong("uid"), "A");
         MainApplication.activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReactInstanceManager manager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();

@@ -135,7 +135,7 @@ public class ContactPickersTest extends ChatTestBase {
         for (int i = 1; i <= count; i++) {
             TestAccount relative = TestAccount.signedIn();
             JSONObject bound = TestAccount.post(UrlUtils.Bind_Discount, "accessJwt", relative.session.getString("accessJwt"),
-                    "code", user.session.getString("discount"), "password", user.password);
+                    "code", user.session.getString("discountCode"), "password", user.password);
             assertTrue(bound.toString(), bound.getBoolean("status"));
             ids[i] = Long.parseLong(relative.session.getString("uid"));
         }
