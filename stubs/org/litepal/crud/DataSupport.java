@@ -55,9 +55,16 @@ public class DataSupport {
 
     /**
      * Updates the rows the conditions match (like updateAll), or saves the model as a new row when
-     * none match.
+     * none match. The look and the write are one step, so that two threads upserting the same row
+     * don't both insert it.
      */
     public boolean saveOrUpdate(String... conditions) {
+        synchronized (DataSupport.class) {
+            return upsert(conditions);
+        }
+    }
+
+    private boolean upsert(String... conditions) {
         if (conditions == null || conditions.length == 0) {
             return save();
         }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,9 +40,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * The chat's own settings as the "me" tab opens them: text size, background and earpiece
- * (ChatGeneralActivity), new-message notices (ChatNewMsgNoticeActivity), and what every chat
- * screen takes from its base (ChatBaseActivity).
+ * The chat's own settings as the "me" tab opens them: text size (which relaunches the chat home),
+ * background and earpiece (ChatGeneralActivity), new-message notices (ChatNewMsgNoticeActivity),
+ * and what every chat screen takes from its base (ChatBaseActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest extends ChatTestBase {
@@ -50,6 +51,7 @@ public class ChatSettingsTest extends ChatTestBase {
     public void generalSettingsStoreTextSizeBackgroundAndEarpiece() throws Exception {
         long[] a = register("A");
         login(a[0], "A");
+        ActivityController<ChatMainActivity> home = Robolectric.buildActivity(ChatMainActivity.class).setup().pause().stop();
         ChatGeneralActivity general = Robolectric.buildActivity(ChatGeneralActivity.class).setup().get();
         SwitchButton ear = general.findViewById(R.id.sbEarMode);
         waitFor(() -> true);
@@ -68,6 +70,12 @@ public class ChatSettingsTest extends ChatTestBase {
         sizes.findViewById(R.id.tvFinish).performClick();
         assertEquals(4, TestAccount.prefs().getInt("text_size", -1));
         assertEquals("1", TestAccount.prefs().getString("OnCreate", ""));
+        // Back in front, the chat home relaunches itself in the new size.
+        home.restart().start().resume();
+        assertTrue(home.get().isFinishing());
+        assertEquals(ChatMainActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", TestAccount.prefs().getString("OnCreate", ""));
+        home.pause().stop().destroy();
 
         general.findViewById(R.id.oivBackground).performClick();
         ChatBackgroundActivity background = Robolectric.buildActivity(ChatBackgroundActivity.class,

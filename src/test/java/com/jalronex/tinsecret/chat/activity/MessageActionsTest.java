@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.nkzawa.socketio.client.Ack;
 import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.base.UrlUtils;
 import com.jalronex.tinsecret.chat.ChatTestBase;
 import com.jalronex.tinsecret.chat.adapter.ChatAdapter;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
@@ -25,6 +29,7 @@ import com.jalronex.tinsecret.chat.sdk.msg.IMessage;
 import com.jalronex.tinsecret.chat.sdk.msg.attachment.FileAttachment;
 import com.jalronex.tinsecret.chat.sdk.utils.StorageType;
 import com.jalronex.tinsecret.chat.sdk.utils.StorageUtils;
+import com.jalronex.tinsecret.chat.utils.OssUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +47,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * What a message row's menus open: report (ChatComplaintActivity), forward (SessionSelectActivity),
- * a file's preview (FilePreviewActivity), and the chat's web page (ChatWebViewActivity).
+ * What a message row's menus open: report (ChatComplaintActivity), forward (SessionSelectActivity,
+ * to a recent session or on through the contacts to a lineal relative), a file's preview, which
+ * downloads and opens it (FilePreviewActivity), and the chat's web pages (ChatWebViewActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest extends ChatTestBase {
@@ -64,8 +71,10 @@ public class MessageActionsTest extends ChatTestBase {
         complaint.findViewById(R.id.tv_tips).performClick();
         Intent tips = shadowOf(complaint).getNextStartedActivity();
         assertEquals(ChatWebViewActivity.class.getName(), tips.getComponent().getClassName());
-        assertEquals(ImApi.getComplaintTips(), tips.getStringExtra("url"));
         assertTrue(tips.getBooleanExtra("hideMoreMenu", false));
+        String loaded = loadedUrl(Robolectric.buildActivity(ChatWebViewActivity.class, tips).setup().get());
+        assertEquals(ImApi.getComplaintTips(), loaded);
+        assertTrue(new String(fetch(loaded), "UTF-8").contains("<h3>投诉须知</h3>"));
     }
 
     @Test
@@ -101,20 +110,74 @@ public class MessageActionsTest extends ChatTestBase {
     }
 
     @Test
-    public void savedFileOpensInAnotherApp() throws Exception {
-        File saved = new File(StorageUtils.getWritePath("周报.pdf", StorageType.TYPE_FILE));
-        try (FileOutputStream out = new FileOutputStream(saved)) {
+    public void forwardedTextReachesALinealRelativeThroughTheContactList() throws Exception {
+        TestAccount user = TestAccount.signedIn();
+        TestAccount relative = TestAccount.signedIn();
+        TestAccount.post(UrlUtils.Bind_Discount, "accessJwt", relative.session.getString("accessJwt"),
+                "code", user.session.getString("discountCode"), "password", user.password);
+        long a = Long.parseLong(user.session.getString("uid"));
+        peer = peerSocket(Long.parseLong(relative.session.getString("uid")));
+        final List<Object> peerGot = new CopyOnWriteArrayList<>();
+        peer.on("newMsg", args -> peerGot.add(args[0]));
+        loginAndOpenChat(a, "A");
+        waitFor(() -> Contact.queryLinealAndParent("userId asc ", 10).size() == 1);
+        Intent forward = new Intent(app, SessionSelectActivity.class)
+                .putExtra(SessionSelectActivity.MSG_TYPE, 1).putExtra(SessionSelectActivity.MSG_CONTENT, "转给你看");
+        SessionSelectActivity select = Robolectric.buildActivity(SessionSelectActivity.class, forward).setup().get();
+        RecyclerView sessions = select.findViewById(R.id.cvSession);
+        waitFor(() -> row(sessions, R.id.llContacts) != null);
+        row(sessions, R.id.llContacts).performClick();
+        ShadowActivity.IntentForResult toContacts = shadowOf(select).getNextStartedActivityForResult();
+        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, toContacts.intent).setup().get();
+        RecyclerView friends = contacts.findViewById(R.id.rvContacts);
+        waitFor(() -> row(friends, R.id.llLinealRelative) != null);
+        row(friends, R.id.llLinealRelative).performClick();
+        ShadowActivity.IntentForResult toLineal = shadowOf(contacts).getNextStartedActivityForResult();
+        LinealRelativeListActivity lineal = Robolectric.buildActivity(LinealRelativeListActivity.class, toLineal.intent).setup().get();
+        RecyclerView relatives = lineal.findViewById(R.id.rvContacts);
+        waitFor(() -> row(relatives, R.id.root) != null);
+
+        row(relatives, R.id.root).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+
+        waitFor(() -> !peerGot.isEmpty());
+        assertEquals("转给你看", ((JSONObject) peerGot.get(0)).getJSONObject("msgBody").getString("msg"));
+        // The done forward closes the relatives list, the contact list and the session picker.
+        assertEquals(Activity.RESULT_OK, shadowOf(lineal).getResultCode());
+        shadowOf(contacts).receiveResult(toLineal.intent, Activity.RESULT_OK, null);
+        assertTrue(contacts.isFinishing());
+        shadowOf(select).receiveResult(toContacts.intent, shadowOf(contacts).getResultCode(), null);
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void fileMessageIsDownloadedThenOpensInAnotherApp() throws Exception {
+        // The sender's file, stored through the app's own upload.
+        String remote = System.currentTimeMillis() + ".pdf";
+        File sent = new File(app.getCacheDir(), remote);
+        try (FileOutputStream out = new FileOutputStream(sent)) {
             out.write("%PDF-1.4".getBytes("UTF-8"));
         }
+        new OssUtils(app).uploadFileMsg(sent, remote, null);
+        waitFor(() -> {
+            try {
+                return fetch(ImApi.sourceUrl + OssUtils.FILE_DIR + remote).length == 8;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
         IMessage message = new IMessage();
         message.setmType(6);
-        message.setContent(new JSONObject().put("name", "周报").put("ext", "pdf").put("remote", "a1b2.pdf").put("size", 8).toString());
+        message.setContent(new JSONObject().put("name", "周报").put("ext", "pdf").put("remote", remote).put("size", 8).toString());
         FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class,
                 new Intent().putExtra("message", message)).setup().get();
-
         assertEquals("周报", ((TextView) preview.findViewById(R.id.tvName)).getText().toString());
         TextView open = preview.findViewById(R.id.btnOpen);
-        assertEquals("用其他应用打开", open.getText().toString());
+        assertEquals(app.getString(R.string.str_download), open.getText().toString());
+
+        open.performClick();
+        waitFor(() -> open.getVisibility() == View.VISIBLE && "用其他应用打开".equals(open.getText().toString()));
+        assertEquals(8, new File(StorageUtils.getWritePath("周报.pdf", StorageType.TYPE_FILE)).length());
         open.performClick();
 
         Intent view = shadowOf(preview).getNextStartedActivity();
@@ -124,10 +187,13 @@ public class MessageActionsTest extends ChatTestBase {
     }
 
     @Test
-    public void chatWebPageCopiesItsAddress() throws Exception {
-        String url = ImApi.getChatAvatarH5Info(42);
+    public void chatWebPageLoadsItsPageAndCopiesItsAddress() throws Exception {
+        long[] a = register("A");
+        String url = ImApi.getChatAvatarH5Info(a[0]);
         ChatWebViewActivity page = Robolectric.buildActivity(ChatWebViewActivity.class,
                 new Intent().putExtra("url", url)).setup().get();
+        assertEquals(url, loadedUrl(page));
+        assertTrue(new String(fetch(url), "UTF-8").contains("<p>ID：" + a[0] + "</p>"));
         View more = page.findViewById(R.id.more_img);
         assertEquals(View.VISIBLE, more.getVisibility());
 
@@ -154,6 +220,10 @@ public class MessageActionsTest extends ChatTestBase {
         IMessage received = rows.getLastItem();
         chat.pause().stop().destroy();
         return received;
+    }
+
+    private static String loadedUrl(ChatWebViewActivity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     /** The view with that id in the first list row that has it, or null. */

@@ -1,25 +1,27 @@
 package com.jalronex.tinsecret.chat.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.base.UrlUtils;
 import com.jalronex.tinsecret.chat.ChatTestBase;
 import com.jalronex.tinsecret.chat.activity.eliteActivity.EliteGroupChatInfoActivity;
+import com.jalronex.tinsecret.chat.fragment.ServiceChatFragment;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.db.model.Groups;
 import com.jalronex.tinsecret.chat.sdk.db.model.Session;
 import com.jalronex.tinsecret.chat.sdk.httpClient.ImApi;
 import com.jalronex.tinsecret.chat.sdk.observable.IMServiceMember;
-import com.jalronex.tinsecret.chat.sdk.observable.IMServicePlatform;
 import com.jalronex.tinsecret.chat.sdk.service.SessionService;
 
 import org.json.JSONArray;
@@ -28,39 +30,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.FormBody;
+
 /**
- * The service platform: its tree of services leads to a chat with a service's staff, and that
- * chat's settings (EliteGroupChatInfoActivity) let a member leave it.
+ * The service platform: the chat home's service tab shows its tree of services, which leads to a
+ * chat with a service's staff, and that chat's settings (EliteGroupChatInfoActivity) let a member
+ * leave it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePlatformTest extends ChatTestBase {
 
     @Test
-    public void leafServiceOpensANewChatWithItsStaff() throws Exception {
-        long[] staff = register("S");
-        long[] user = register("U");
-        login(user[0], "U");
-        // The tree as the service tab gets it from the server: one service with one sub-service.
-        JSONObject leaf = new JSONObject().put("id", 902).put("name", "退换货").put("avatar", "").put("description", "七天无理由")
-                .put("hasChildren", false).put("staffs", new JSONArray().put(new JSONObject().put("id", staff[0]).put("name", "小王")));
-        JSONObject root = new JSONObject().put("id", 901).put("name", "售后").put("avatar", "").put("description", "")
-                .put("hasChildren", true).put("children", new JSONArray().put(leaf));
-        Intent intent = new Intent(app, SubServiceChatActivity.class)
-                .putExtra(SubServiceChatActivity.SubServiceList, (Serializable) new ArrayList<>(Arrays.asList(IMServicePlatform.parseJson(root))))
-                .putExtra(SubServiceChatActivity.SubServiceName, "客服中心");
-        SubServiceChatActivity top = Robolectric.buildActivity(SubServiceChatActivity.class, intent).setup().get();
-        firstRow(top).performClick();
-        SubServiceChatActivity sub = Robolectric.buildActivity(SubServiceChatActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
-        assertEquals("售后", ((TextView) sub.findViewById(R.id.back_chat_text)).getText().toString());
+    public void serviceTabOpensTheTreeWhoseLeafOpensANewChatWithItsStaff() throws Exception {
+        // The shipped tree's leaves are served by account 10001, the first the server registered.
+        register("S");
+        JSONObject user = registerAccount("U");
+        // B binds to U's discount code: U is an elite, whose home shows the service tab.
+        post(UrlUtils.Bind_Discount, new FormBody.Builder().add("accountToken", registerAccount("B").getString("accountToken"))
+                .add("code", user.getString("discountCode")).add("password", "secret1").build());
+        login(user.getLong("uid"), "U");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ChatMainActivity> home = Robolectric.buildActivity(ChatMainActivity.class).setup();
+        waitFor(() -> home.get().userRole == 1);
+        home.get().findViewById(R.id.llButtom).findViewById(R.id.llService).performClick();
+        RecyclerView page = serviceTab(home.get()).getView().findViewById(R.id.cvMessage);
+        waitFor(() -> row(page, R.id.cvService) != null && row((RecyclerView) row(page, R.id.cvService), R.id.root) != null);
+        row((RecyclerView) row(page, R.id.cvService), R.id.root).performClick();
+        SubServiceChatActivity sub = Robolectric.buildActivity(SubServiceChatActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        assertEquals("客服中心", ((TextView) sub.findViewById(R.id.back_chat_text)).getText().toString());
 
-        firstRow(sub).performClick();
+        row(sub.findViewById(R.id.cvSubService), R.id.root).performClick();
         waitFor(() -> true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -69,11 +76,15 @@ public class ServicePlatformTest extends ChatTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ChatType.SERVICE_PLATFORM.getType(), chat.getIntExtra("chatType", 0));
         final long groupId = chat.getLongExtra("sessionServerId", 0);
-        waitFor(() -> Groups.findServiceByServiceId(902) != null);
-        assertEquals(groupId, Groups.findServiceByServiceId(902).getGroupId());
+        waitFor(() -> Groups.findServiceByServiceId(11) != null);
+        assertEquals(groupId, Groups.findServiceByServiceId(11).getGroupId());
         JSONObject group = new JSONObject(ImApi.getGroupByGroupId(groupId).execute().body().string()).getJSONObject("data");
-        assertEquals("退换货_U", group.getString("groupName"));
+        assertEquals("售后服务_U", group.getString("groupName"));
         assertEquals(2, group.getJSONArray("groupUsers").length());
+        // The back arrow leads to the chat home.
+        sub.findViewById(R.id.ivBack).performClick();
+        assertEquals(ChatMainActivity.class.getName(), shadowOf(sub).getNextStartedActivity().getComponent().getClassName());
+        home.pause().stop().destroy();
     }
 
     @Test
@@ -114,13 +125,26 @@ public class ServicePlatformTest extends ChatTestBase {
         assertEquals(staff[0], left.getJSONObject(0).getLong("userId"));
     }
 
-    private static View firstRow(SubServiceChatActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.cvSubService);
+    private static ServiceChatFragment serviceTab(ChatMainActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ServiceChatFragment) {
+                return (ServiceChatFragment) fragment;
+            }
+        }
+        throw new AssertionError("no service tab");
+    }
+
+    /** The view with that id in the first list row that has it, or null. */
+    private static View row(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        View row = list.getChildAt(0).findViewById(R.id.root);
-        assertNotNull(row);
-        return row;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 }

@@ -4,21 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.TestAccount;
 import com.jalronex.tinsecret.activity.PubWebViewActivity;
 import com.jalronex.tinsecret.base.UrlUtils;
 import com.jalronex.tinsecret.chat.ChatTestBase;
 import com.jalronex.tinsecret.chat.activity.ChatActivity;
+import com.jalronex.tinsecret.chat.activity.ChatMainActivity;
 import com.jalronex.tinsecret.chat.activity.RPRedPacketActivity;
 import com.jalronex.tinsecret.chat.activity.RedPacketDetailActivity;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
@@ -42,9 +42,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Red packets: the chat's "+" panel offers them in a group, the compose screen pays one from the
- * sender's coins and the conversation sends it, a tap on the row opens it, and the detail screen
- * shows what was opened.
+ * Red packets: the chat's "+" panel offers them in a group once the chat home learnt that the user
+ * may send them, the compose screen pays one from the sender's coins and the conversation sends
+ * it, a tap on the row opens it, and the detail screen shows what was opened and leads to the
+ * records page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest extends ChatTestBase {
@@ -53,8 +54,10 @@ public class RedPacketTest extends ChatTestBase {
     public void groupPanelOffersTheRedPacketOnceTheServerAllowsIt() throws Exception {
         TestAccount sender = TestAccount.signedIn();
         long groupId = groupWithPeer(sender);
-        ImApi.getAbleToSendRedPacket(sender.session.getString("accessJwt"), MainApplication.storeHelper);
+        // The chat home asks the server once it is built.
+        ActivityController<ChatMainActivity> home = Robolectric.buildActivity(ChatMainActivity.class).setup();
         waitFor(() -> "1".equals(TestAccount.prefs().getString("ableToSendPacket", "")));
+        home.pause().stop().destroy();
 
         ActivityController<ChatActivity> chat = open(groupId, ChatType.GROUP.getType());
         // The "+" panel's pager makes its page on layout.
@@ -106,7 +109,7 @@ public class RedPacketTest extends ChatTestBase {
     }
 
     @Test
-    public void tappingARedPacketRowOpensItAndShowsTheAmount() throws Exception {
+    public void tappingARedPacketRowOpensItAndTheRecordsListIt() throws Exception {
         // The peer pays a fixed packet of 2.50 from its own coins.
         TestAccount peerAccount = TestAccount.signedIn();
         fund(peerAccount);
@@ -147,39 +150,21 @@ public class RedPacketTest extends ChatTestBase {
         waitFor(() -> shadowOf(chat.get()).peekNextStartedActivity() != null);
         Intent detail = shadowOf(chat.get()).getNextStartedActivity();
         assertEquals(RedPacketDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(2.5, Double.parseDouble(detail.getStringExtra("openMoney")), 0.001);
-        // The packet is taken: looking at it again answers "already opened" with the same amount.
-        final List<Object> again = new CopyOnWriteArrayList<>();
-        ImApi.postSplitRedPacket(app, me.session.getString("accessJwt"), packetId, new ImApi.CallBackHandler() {
-            @Override
-            public void onSuccess(Object responseObj) {
-                again.add(responseObj);
-            }
-
-            @Override
-            public void onFailure(Object responseObj) {
-                again.add(responseObj);
-            }
-        });
-        waitFor(() -> !again.isEmpty());
-        assertEquals(2, new JSONObject(again.get(0).toString()).getJSONObject("data").getJSONObject("res").getInt("resultType"));
         chat.pause().stop().destroy();
-    }
 
-    @Test
-    public void detailShowsTheOpenedPacketAndLinksToTheRecords() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RedPacketDetailActivity.startDetailActivity(host, "", "小李", "8.88", "新年好");
-        RedPacketDetailActivity detail = Robolectric.buildActivity(RedPacketDetailActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-
-        assertEquals("小李的红包", ((TextView) detail.findViewById(R.id.tv_money_sender)).getText().toString());
-        assertEquals("8.88", ((TextView) detail.findViewById(R.id.tv_money_amount)).getText().toString());
-        assertEquals("新年好", ((TextView) detail.findViewById(R.id.tv_msg)).getText().toString());
-        detail.findViewById(R.id.tvRecord).performClick();
-        Intent records = shadowOf(detail).getNextStartedActivity();
+        // The detail shows the opened packet and links to the records page, where the server lists it.
+        RedPacketDetailActivity shown = Robolectric.buildActivity(RedPacketDetailActivity.class, detail).setup().get();
+        assertEquals("P的红包", ((TextView) shown.findViewById(R.id.tv_money_sender)).getText().toString());
+        assertEquals(2.5, Double.parseDouble(((TextView) shown.findViewById(R.id.tv_money_amount)).getText().toString()), 0.001);
+        assertEquals("开工大吉", ((TextView) shown.findViewById(R.id.tv_msg)).getText().toString());
+        shown.findViewById(R.id.tvRecord).performClick();
+        Intent records = shadowOf(shown).getNextStartedActivity();
         assertEquals(PubWebViewActivity.class.getName(), records.getComponent().getClassName());
-        assertEquals(ImApi.getRedPackge, records.getStringExtra("params"));
+        PubWebViewActivity page = Robolectric.buildActivity(PubWebViewActivity.class, records).setup().get();
+        String loaded = shadowOf((WebView) page.findViewById(R.id.bridgeWebView)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(ImApi.getRedPackge));
+        String nick = TestAccount.get("/users/userInfo?id=" + peerId).getJSONObject("data").getString("nickName");
+        assertTrue(new String(fetch(loaded), "UTF-8").contains("<li>开工大吉（" + nick + "）：2.50</li>"));
     }
 
     /** A funded sender in the chat with a group it made with a peer (connected as {@link #peer}). */

@@ -12,6 +12,7 @@ import com.jalronex.tinsecret.chat.ChatTestBase;
 import com.jalronex.tinsecret.chat.sdk.client.SocketClientManager;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
 import com.jalronex.tinsecret.chat.sdk.db.model.Contact;
+import com.jalronex.tinsecret.chat.sdk.db.model.Groups;
 import com.jalronex.tinsecret.chat.sdk.db.model.Session;
 import com.jalronex.tinsecret.chat.sdk.eventHandler.EventProcessor;
 import com.jalronex.tinsecret.chat.sdk.httpClient.ImApi;
@@ -80,6 +81,9 @@ public class ChatSdkSyncTest extends ChatTestBase {
 
         waitFor(() -> Session.findBySessionServerIdAndChatType(groupId, ChatType.GROUP.getType()) != null);
         assertEquals("周末小组", Session.findBySessionServerIdAndChatType(groupId, ChatType.GROUP.getType()).getName());
+        // With no group row yet, the group is fetched from the server and stored.
+        waitFor(() -> Groups.findByGroupId(groupId) != null);
+        assertEquals(b[0], Groups.findByGroupId(groupId).getOwner());
         // Entering a P2P chat makes nothing.
         new ChatTask().enterChatTask(b[0], ChatType.P2P.getType(), "B");
         Thread.sleep(300);
