@@ -133,6 +133,10 @@ public abstract class ChatTestBase {
         login(userId, userName);
         EventProcessor.getInstance().handleEvent("ChatOpen", new JSONObject().put("chatOpen", "1"));
         waitFor(() -> connected.contains(Boolean.TRUE));
+        // The login connects on its own after a second, and the chat switch again once it has the
+        // chat address: wait until both have run and the last socket is logged in.
+        Thread.sleep(1200);
+        waitFor(() -> connected.get(connected.size() - 1));
     }
 
     /** The other user, on a plain socket.io client at the address the backend names. */

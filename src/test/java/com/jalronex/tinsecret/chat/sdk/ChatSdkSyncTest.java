@@ -39,8 +39,6 @@ public class ChatSdkSyncTest extends ChatTestBase {
     public void goingToTheBackgroundDropsTheConnection() throws Exception {
         long[] a = register("A");
         loginAndOpenChat(a[0], "A");
-        // The login also connects on its own after one second: let that pass first.
-        Thread.sleep(1500);
         final Socket socket = SocketClientManager.getInstance().getSocket();
         final List<Boolean> connected = observe(IMConnectedStatusObservable.getInstance());
 
