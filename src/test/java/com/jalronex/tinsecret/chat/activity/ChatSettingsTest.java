@@ -99,14 +99,16 @@ public class ChatSettingsTest extends ChatTestBase {
     public void noticeSettingsSwitchTheServerSideNoticeAndKeepVoiceAndVibration() throws Exception {
         long[] a = register("A");
         login(a[0], "A");
+        ImApi.putSwitchChatNotification(a[0], false).execute().close();
         ChatNewMsgNoticeActivity notices = Robolectric.buildActivity(ChatNewMsgNoticeActivity.class).setup().get();
         SwitchButton main = notices.findViewById(R.id.sbNewMsgNotice);
-        waitFor(() -> main.isChecked());
+        // Shown as on until the server's value arrives.
+        waitFor(() -> !main.isChecked());
 
         main.performClick();
 
-        waitFor(() -> !new JSONObject(ImApi.getChatNotificationSwitch(a[0]).execute().body().string()).getBoolean("data"));
-        assertFalse(main.isChecked());
+        waitFor(() -> new JSONObject(ImApi.getChatNotificationSwitch(a[0]).execute().body().string()).getBoolean("data"));
+        assertTrue(main.isChecked());
         ((SwitchButton) notices.findViewById(R.id.sbVoice)).setChecked(true);
         ((SwitchButton) notices.findViewById(R.id.sbVibration)).setChecked(false);
         assertTrue(ConfigHelper.isVoice());
