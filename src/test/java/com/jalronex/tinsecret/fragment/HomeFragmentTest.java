@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.activity.CalendarEventActivity;
 import com.jalronex.tinsecret.activity.MainActivity;
 import com.jalronex.tinsecret.activity.SearchActivity;
 import com.jalronex.tinsecret.counterfeitScan.TestScanningActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home tab's native top bar: scan, search and calendar entries. */
+/** The home tab's native top bar (scan, search and calendar entries) and its page's share handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
@@ -41,6 +46,27 @@ public class HomeFragmentTest {
 
         main.findViewById(R.id.calendar_rlayout).performClick();
         assertEquals(CalendarEventActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void pageShareMarksTheWechatRequestForItsAnswer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        BridgeWebView page = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment) {
+                page = tab.getView().findViewById(R.id.bridgeWebView);
+            }
+        }
+        MainApplication.WECHATTYPE = "weChatLogin";
+        // The page's side of the bridge: its yy:// signal, then its queued message.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "yy://__QUEUE_MESSAGE__/");
+        JSONObject message = new JSONObject().put("handlerName", "goToShareText")
+                .put("data", "{\"type\":\"wechat\",\"text\":\"hello\"}").put("callbackId", "cb_1");
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(new JSONArray().put(message).toString()));
+        ShadowLooper.idleMainLooper();
+        // WXEntryActivity takes WeChat's answer as that of a text share, not of a login.
+        assertEquals("shareText", MainApplication.WECHATTYPE);
     }
 
     private static Intent next(MainActivity main) {
