@@ -10,15 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.webkit.WebViewClient;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.jalronex.tinsecret.BridgePage;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.TestAccount;
 import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.UrlConfig;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,17 +45,8 @@ public class MallWebviewTest {
     }
 
     /** The page calls a native handler (its yy:// signal, then its queued message). */
-    private void call(String handler, JSONObject data) {
-        WebViewClient client = shadowOf(page).getWebViewClient();
-        client.shouldOverrideUrlLoading(page, "yy://__QUEUE_MESSAGE__/");
-        JSONObject message = new JSONObject();
-        try {
-            message.put("handlerName", handler).put("data", data.toString()).put("callbackId", "cb_" + handler);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(new JSONArray().put(message).toString()));
-        ShadowLooper.idleMainLooper();
+    private void call(String handler, JSONObject data) throws Exception {
+        BridgePage.send(page, handler, data.toString(), "cb_" + handler);
     }
 
     @Test

@@ -13,10 +13,10 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.jalronex.tinsecret.BridgePage;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.TestAccount;
 import com.jalronex.tinsecret.application.MainApplication;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,16 +65,7 @@ public class PubWebViewTest {
 
     /** The page calls a native handler; returns the answer the bridge sends back to the page. */
     private String call(String handler, String data) throws Exception {
-        WebViewClient client = shadowOf(page).getWebViewClient();
-        client.shouldOverrideUrlLoading(page, "yy://__QUEUE_MESSAGE__/");
-        String id = "cb_" + (++callbacks);
-        JSONObject message = new JSONObject().put("handlerName", handler).put("data", data).put("callbackId", id);
-        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(new JSONArray().put(message).toString()));
-        ShadowLooper.idleMainLooper();
-        String script = shadowOf(page).getLastEvaluatedJavascript();
-        JSONObject answer = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
-        assertEquals(id, answer.getString("responseId"));
-        return answer.optString("responseData", null);
+        return BridgePage.call(page, handler, data, "cb_" + (++callbacks));
     }
 
     @Test

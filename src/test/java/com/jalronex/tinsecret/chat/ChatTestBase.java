@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.IO;
@@ -142,6 +144,32 @@ public abstract class ChatTestBase {
     /** The other user, on a plain socket.io client at the address the backend names. */
     protected Socket peerSocket(long userId) throws Exception {
         return peerSocket(userId, "");
+    }
+
+    /** The newMsg bodies the socket receives from now on. */
+    protected static List<Object> newMessages(Socket socket) {
+        final List<Object> got = new CopyOnWriteArrayList<>();
+        socket.on("newMsg", args -> got.add(args[0]));
+        return got;
+    }
+
+    /** Lays the list out on a phone-sized screen, so that its rows are bound. */
+    protected static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+    }
+
+    /** The view with that id in the first list row that has it, or null. */
+    protected static View row(RecyclerView list, int id) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /** The same in a lesson room's namespace ("/roomId"). */

@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.jalronex.tinsecret.BridgePage;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.activity.PubWebViewActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +58,7 @@ public class DialogUtilsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** The page calls a native handler; returns the answer the bridge sends back to the page. */
     private String call(String handler, String data, String id) throws Exception {
-        WebViewClient client = shadowOf(page).getWebViewClient();
-        client.shouldOverrideUrlLoading(page, "yy://__QUEUE_MESSAGE__/");
-        JSONObject message = new JSONObject().put("handlerName", handler).put("data", data).put("callbackId", id);
-        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(new JSONArray().put(message).toString()));
-        ShadowLooper.idleMainLooper();
-        String script = shadowOf(page).getLastEvaluatedJavascript();
-        JSONObject answer = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
-        assertEquals(id, answer.getString("responseId"));
-        return answer.optString("responseData", null);
+        return BridgePage.call(page, handler, data, id);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.jalronex.tinsecret.BridgePage;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.activity.CalendarEventActivity;
@@ -16,8 +17,6 @@ import com.jalronex.tinsecret.activity.MainActivity;
 import com.jalronex.tinsecret.activity.SearchActivity;
 import com.jalronex.tinsecret.counterfeitScan.TestScanningActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,12 +58,7 @@ public class HomeFragmentTest {
             }
         }
         MainApplication.WECHATTYPE = "weChatLogin";
-        // The page's side of the bridge: its yy:// signal, then its queued message.
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "yy://__QUEUE_MESSAGE__/");
-        JSONObject message = new JSONObject().put("handlerName", "goToShareText")
-                .put("data", "{\"type\":\"wechat\",\"text\":\"hello\"}").put("callbackId", "cb_1");
-        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(new JSONArray().put(message).toString()));
-        ShadowLooper.idleMainLooper();
+        BridgePage.send(page, "goToShareText", "{\"type\":\"wechat\",\"text\":\"hello\"}", "cb_1");
         // WXEntryActivity takes WeChat's answer as that of a text share, not of a login.
         assertEquals("shareText", MainApplication.WECHATTYPE);
     }

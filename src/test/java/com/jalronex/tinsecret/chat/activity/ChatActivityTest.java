@@ -48,7 +48,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -65,9 +64,8 @@ public class ChatActivityTest extends ChatTestBase {
     public void conversationSendsTypedTextAndShowsTheReply() throws Exception {
         long[] a = register("A");
         long[] b = register("B");
-        final List<Object> peerGot = new CopyOnWriteArrayList<>();
         peer = peerSocket(b[0]);
-        peer.on("newMsg", args -> peerGot.add(args[0]));
+        final List<Object> peerGot = newMessages(peer);
         loginAndOpenChat(a[0], "A");
         ActivityController<ChatActivity> controller = open(b[0]);
         ChatActivity activity = controller.get();
@@ -117,9 +115,8 @@ public class ChatActivityTest extends ChatTestBase {
         long[] c = register("C");
         final long groupId = new JSONObject(ImApi.postNewGroup("", Arrays.asList(String.valueOf(a[0]), String.valueOf(c[0])), b[0])
                 .execute().body().string()).getLong("data");
-        final List<Object> cGot = new CopyOnWriteArrayList<>();
         peer = peerSocket(c[0]);
-        peer.on("newMsg", args -> cGot.add(args[0]));
+        final List<Object> cGot = newMessages(peer);
         loginAndOpenChat(a[0], "A");
         waitFor(() -> Groups.findByGroupId(groupId) != null);
         ActivityController<ChatActivity> controller = open(groupId, ChatType.GROUP.getType());
@@ -148,9 +145,8 @@ public class ChatActivityTest extends ChatTestBase {
     public void failedMessageIsResentFromTheReopenedConversation() throws Exception {
         long[] a = register("A");
         long[] b = register("B");
-        final List<Object> peerGot = new CopyOnWriteArrayList<>();
         peer = peerSocket(b[0]);
-        peer.on("newMsg", args -> peerGot.add(args[0]));
+        final List<Object> peerGot = newMessages(peer);
         // Chat not open yet: the message fails at once.
         login(a[0], "A");
         ActivityController<ChatActivity> first = open(b[0]);
@@ -179,9 +175,8 @@ public class ChatActivityTest extends ChatTestBase {
     public void photoTakenIsStoredOnTheFileServerThenSent() throws Exception {
         long[] a = register("A");
         long[] b = register("B");
-        final List<Object> peerGot = new CopyOnWriteArrayList<>();
         peer = peerSocket(b[0]);
-        peer.on("newMsg", args -> peerGot.add(args[0]));
+        final List<Object> peerGot = newMessages(peer);
         loginAndOpenChat(a[0], "A");
         ActivityController<ChatActivity> controller = open(b[0]);
         File photo = new File(app.getCacheDir(), "photo.png");
@@ -203,9 +198,8 @@ public class ChatActivityTest extends ChatTestBase {
     public void voiceHeldOnTheRecorderIsStoredOnTheFileServerThenSent() throws Exception {
         long[] a = register("A");
         long[] b = register("B");
-        final List<Object> peerGot = new CopyOnWriteArrayList<>();
         peer = peerSocket(b[0]);
-        peer.on("newMsg", args -> peerGot.add(args[0]));
+        final List<Object> peerGot = newMessages(peer);
         loginAndOpenChat(a[0], "A");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<ChatActivity> controller = open(b[0]);
@@ -253,12 +247,6 @@ public class ChatActivityTest extends ChatTestBase {
         String page = new String(fetch(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl()), "UTF-8");
         assertTrue(page, page.contains("<h3>user" + b[0] + "</h3>") && page.contains("ID：" + b[0]));
         controller.pause().stop().destroy();
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
     }
 
     /** The visible error mark of a message row, or null. */

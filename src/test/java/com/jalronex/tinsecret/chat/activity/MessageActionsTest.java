@@ -26,7 +26,6 @@ import com.jalronex.tinsecret.chat.sdk.db.model.Contact;
 import com.jalronex.tinsecret.chat.sdk.db.model.Session;
 import com.jalronex.tinsecret.chat.sdk.httpClient.ImApi;
 import com.jalronex.tinsecret.chat.sdk.msg.IMessage;
-import com.jalronex.tinsecret.chat.sdk.msg.attachment.FileAttachment;
 import com.jalronex.tinsecret.chat.sdk.utils.StorageType;
 import com.jalronex.tinsecret.chat.sdk.utils.StorageUtils;
 import com.jalronex.tinsecret.chat.utils.OssUtils;
@@ -89,8 +88,7 @@ public class MessageActionsTest extends ChatTestBase {
         waitFor(() -> !acks.isEmpty());
         loginAndOpenChat(a[0], "A");
         waitFor(() -> Contact.findByUserId(b[0]) != null && Session.findBySessionServerIdAndChatType(b[0], ChatType.P2P.getType()) != null);
-        final List<Object> peerGot = new CopyOnWriteArrayList<>();
-        peer.on("newMsg", args -> peerGot.add(args[0]));
+        final List<Object> peerGot = newMessages(peer);
         Intent forward = new Intent(app, SessionSelectActivity.class)
                 .putExtra(SessionSelectActivity.MSG_TYPE, 1).putExtra(SessionSelectActivity.MSG_CONTENT, "转给你看");
         SessionSelectActivity select = Robolectric.buildActivity(SessionSelectActivity.class, forward).setup().get();
@@ -117,8 +115,7 @@ public class MessageActionsTest extends ChatTestBase {
                 "code", user.session.getString("discountCode"), "password", user.password);
         long a = Long.parseLong(user.session.getString("uid"));
         peer = peerSocket(Long.parseLong(relative.session.getString("uid")));
-        final List<Object> peerGot = new CopyOnWriteArrayList<>();
-        peer.on("newMsg", args -> peerGot.add(args[0]));
+        final List<Object> peerGot = newMessages(peer);
         loginAndOpenChat(a, "A");
         waitFor(() -> Contact.queryLinealAndParent("userId asc ", 10).size() == 1);
         Intent forward = new Intent(app, SessionSelectActivity.class)
@@ -224,19 +221,5 @@ public class MessageActionsTest extends ChatTestBase {
 
     private static String loadedUrl(ChatWebViewActivity page) {
         return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-    }
-
-    /** The view with that id in the first list row that has it, or null. */
-    private static View row(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View view = list.getChildAt(i).findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
     }
 }

@@ -58,9 +58,7 @@ public class StickersTest extends ChatTestBase {
 
     /** The first category row of the list, or null. */
     private static View row(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.btnDownload) != null) {
                 return list.getChildAt(i);

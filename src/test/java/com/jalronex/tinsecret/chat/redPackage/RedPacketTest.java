@@ -80,8 +80,7 @@ public class RedPacketTest extends ChatTestBase {
     public void composedRedPacketIsPaidAndSentToTheGroup() throws Exception {
         TestAccount sender = TestAccount.signedIn();
         long groupId = groupWithPeer(sender);
-        final List<Object> peerGot = new CopyOnWriteArrayList<>();
-        peer.on("newMsg", args -> peerGot.add(args[0]));
+        final List<Object> peerGot = newMessages(peer);
         ActivityController<ChatActivity> chat = open(groupId, ChatType.GROUP.getType());
         RPRedPacketActivity.startRedPacket(chat.get(), groupId, ChatActivity.REDPACKET_PICKER);
         ShadowActivity.IntentForResult started = shadowOf(chat.get()).getNextStartedActivityForResult();
@@ -191,19 +190,5 @@ public class RedPacketTest extends ChatTestBase {
         intent.putExtra("chatType", chatType);
         intent.putExtra("sessionName", "B");
         return Robolectric.buildActivity(ChatActivity.class, intent).setup();
-    }
-
-    /** The view with that id in the first list row that has it, or null. */
-    private static View row(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View view = list.getChildAt(i).findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
     }
 }

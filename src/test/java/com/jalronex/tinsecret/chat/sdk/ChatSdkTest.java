@@ -95,9 +95,8 @@ public class ChatSdkTest extends ChatTestBase {
     public void sentMessageIsStoredAcknowledgedAndDelivered() throws Exception {
         long[] a = register("A");
         long[] b = register("B");
-        final List<Object> peerGot = new CopyOnWriteArrayList<>();
         peer = peerSocket(b[0]);
-        peer.on("newMsg", args -> peerGot.add(args[0]));
+        final List<Object> peerGot = newMessages(peer);
         loginAndOpenChat(a[0], "A");
         final List<IMessage> statuses = observe(IMMsgStatusObservable.getInstance());
 

@@ -109,9 +109,8 @@ public class RnChatEventsTest extends ChatTestBase {
     public void messageWillSendStoresAnswersAndDelivers() throws Exception {
         long[] a = register("A");
         long[] b = register("B");
-        final List<Object> peerGot = new CopyOnWriteArrayList<>();
         peer = peerSocket(b[0]);
-        peer.on("newMsg", args -> peerGot.add(args[0]));
+        final List<Object> peerGot = newMessages(peer);
         loginAndOpenChat(a[0], "A");
 
         Map<String, Object> params = new HashMap<>();
