@@ -1711,7 +1711,9 @@ public class BackendServer {
         });
         im("PUT", ImApi.PATH_GROUP_ADD_USER, r -> {
             ChatStore.Group group = chat.group(r.number("groupId", -1));
-            if (group == null || !group.members.containsKey(r.number("userId", -1))) {
+            // A member adds others; a person may also join on their own (a group a page offers).
+            boolean joining = ids(r.json.get("userIds")).equals(Collections.singletonList(r.number("userId", -1)));
+            if (group == null || !(joining || group.members.containsKey(r.number("userId", -1)))) {
                 return fail("不在群内");
             }
             List<Long> added = new ArrayList<>();
@@ -1722,7 +1724,7 @@ public class BackendServer {
                 }
             }
             if (added.isEmpty()) {
-                return fail("没有可添加的成员");
+                return joining && group.members.containsKey(r.number("userId", -1)) ? ok("已在群内") : fail("没有可添加的成员");
             }
             announce(group, r.number("userId", -1), Json.map("type", 7, "userIds", added));
             return ok("已添加 " + added.size() + " 人");

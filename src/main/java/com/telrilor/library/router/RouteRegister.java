@@ -34,7 +34,7 @@ public class RouteRegister {
             // com.telrilor.library
             "com.alibaba.android.arouter.routes.ARouter$$Root$$library",
             "com.alibaba.android.arouter.routes.ARouter$$Providers$$library",
-            // the app (its community, login and share routes)
+            // the app (its chat service, community, login and share routes)
             "com.alibaba.android.arouter.routes.ARouter$$Root$$app",
     };
 

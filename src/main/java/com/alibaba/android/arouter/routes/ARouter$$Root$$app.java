@@ -12,6 +12,7 @@ import java.util.Map;
 public class ARouter$$Root$$app implements IRouteRoot {
     @Override
     public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+        routes.put("app", ARouter$$Group$$app.class);
         routes.put("community", ARouter$$Group$$community.class);
         routes.put("login", ARouter$$Group$$login.class);
         routes.put("share", ARouter$$Group$$share.class);

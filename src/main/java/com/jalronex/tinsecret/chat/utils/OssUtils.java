@@ -50,9 +50,10 @@ public class OssUtils {
     }
 
     /**
-     * PUTs the file under the object key; true when the store accepted it.
+     * PUTs the file under the object key; true when the store accepted it. It blocks: callers run it
+     * on a pool thread.
      */
-    private boolean putObject(String localPath, String objectKey) {
+    public boolean putObject(String localPath, String objectKey) {
         File file = new File(localPath);
         if (!file.exists()) {
             return false;
