@@ -253,6 +253,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         text_select = (TextView) findViewById(R.id.text_select);
         text_my = (TextView) findViewById(R.id.text_my);
         text_mall = (TextView) findViewById(R.id.text_mall);
+        selectTextHome = unSelectTextHome = getString(R.string.str_home_page);
+        selectTextChat = unSelectTextChat = getString(R.string.str_chat_msg);
+        selectTextMall = unSelectTextMall = getString(R.string.platform_mall);
+        selectTextSelect = unSelectTextSelect = getString(R.string.featured);
+        selectTextMy = unSelectTextMy = getString(R.string.mine);
 
         homeFragment = new HomeFragment();
         mallFragment = new MallFragment();

@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,8 +37,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    @Test
-    public void traditionalChineseChosenInSettingsIsShownAndTranslatesTheNextScreen() {
+    private static void choose(int row) {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.language_layout).performClick();
         Intent choose = shadowOf(settings).getNextStartedActivity();
@@ -43,19 +45,38 @@ public class SettingsTest {
 
         MainApplication.freshLanguage = false;
         LanguageChooseActivity language = Robolectric.buildActivity(LanguageChooseActivity.class, choose).setup().get();
-        language.findViewById(R.id.ft_layout).performClick();
+        language.findViewById(row).performClick();
         language.findViewById(R.id.confirm_text).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-
-        assertEquals("tw", TestAccount.prefs().getString("languageType", ""));
         assertTrue(MainApplication.freshLanguage);
         // MainActivity would recreate itself on its next resume; later tests start it afresh.
         MainApplication.freshLanguage = false;
+    }
+
+    /** The home screen's bottom tabs, as MainActivity shows them. */
+    private static List<String> tabs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> tabs = new ArrayList<>();
+        for (int id : new int[] {R.id.text_home, R.id.text_select, R.id.text_mall, R.id.text_chat, R.id.text_my}) {
+            tabs.add(((TextView) main.findViewById(id)).getText().toString());
+        }
+        return tabs;
+    }
+
+    @Test
+    public void languageChosenInSettingsIsShownAndTranslatesTheNextScreens() {
+        choose(R.id.english_layout);
+        assertEquals("en", TestAccount.prefs().getString("languageType", ""));
+        assertEquals(Arrays.asList("Home", "Featured", "Mall", "Messages", "Me"), tabs());
+
+        choose(R.id.ft_layout);
+        assertEquals("tw", TestAccount.prefs().getString("languageType", ""));
         SettingActivity after = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("tw", after.getResources().getConfiguration().locale.getLanguage());
         assertEquals("繁體中文", ((TextView) after.findViewById(R.id.language_text)).getText().toString());
         // the screen's own words come from the traditional set (values-tw)
         assertEquals("設定", ((TextView) after.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(Arrays.asList("首頁", "精選", "商城", "訊息", "我的"), tabs());
     }
 
     @Test
