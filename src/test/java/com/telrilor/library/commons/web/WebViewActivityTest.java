@@ -73,6 +73,10 @@ public class WebViewActivityTest {
         assertTrue(ua, ua.contains("--[{") && ua.contains("\"clienttype\":\"2\"") && ua.endsWith("}]--"));
         TextView title = activity.findViewById(R.id.tv_title);
         assertEquals("活动", title.getText().toString());
+        // the bar grows by the status bar's height, so its buttons and title show whole below it
+        View bar = activity.findViewById(R.id.rl_title);
+        View back = activity.findViewById(R.id.iv_webview_back);
+        assertTrue(bar.getPaddingTop() > 0 && title.getTop() >= bar.getPaddingTop() && back.getBottom() <= bar.getHeight());
 
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "会场首页");
         assertEquals("会场首页", title.getText().toString());
