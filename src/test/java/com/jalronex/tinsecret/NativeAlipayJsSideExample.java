@@ -1,13 +1,18 @@
 package com.jalronex.tinsecret;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.NativeModuleRegistry;
 import com.facebook.react.bridge.ReactContext;
+import com.jalronex.tinsecret.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +36,16 @@ public class NativeAlipayJsSideExample {
 
     @Test
     public void jsCallsNativeAlipayAndGetsItsEvents() {
-        // The RN screen sets the main activity before its React context is made; RnTest needs it.
-        MainApplication.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A phone with location on: the device's last fix, which the main screen reads as it starts.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // The RN screen opens from the main screen, which sets the main activity (RnTest needs it)
+        // before the React context is made.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication())
                 .getReactNativeHost().getReactInstanceManager();
         manager.createReactContextInBackground();
