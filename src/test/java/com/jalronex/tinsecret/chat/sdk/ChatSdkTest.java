@@ -129,11 +129,11 @@ public class ChatSdkTest extends ChatTestBase {
         SessionService.createSession(groupId, Arrays.asList(b[0], c[0]), Groups.GroupType.NORMAL.getType(),
                 ChatType.GROUP.getType());
 
-        waitFor(() -> GroupMember.getByGroupId(groupId).size() >= 2);
-        assertNotNull(Session.findBySessionServerIdAndChatType(groupId, ChatType.GROUP.getType()));
+        // The session, the group and each member are written one after another.
+        waitFor(() -> Session.findBySessionServerIdAndChatType(groupId, ChatType.GROUP.getType()) != null
+                && Groups.findByGroupId(groupId) != null && GroupMember.getByGroupIdAndUserId(groupId, b[0]) != null
+                && GroupMember.getByGroupIdAndUserId(groupId, c[0]) != null);
         assertEquals(a[0], Groups.findByGroupId(groupId).getOwner());
-        assertNotNull(GroupMember.getByGroupIdAndUserId(groupId, b[0]));
-        assertNotNull(GroupMember.getByGroupIdAndUserId(groupId, c[0]));
         // Created twice (e.g. a second tap): still one session.
         SessionService.createSession(groupId, Arrays.asList(b[0], c[0]), Groups.GroupType.NORMAL.getType(),
                 ChatType.GROUP.getType());
