@@ -90,9 +90,16 @@ public class DataSupport {
 
     /**
      * Saves the model as a new row only when no row matches the conditions (where clause with ?
-     * placeholders, then its values). Returns false when a row already matches.
+     * placeholders, then its values). Returns false when a row already matches. The look and the
+     * write are one step, as in saveOrUpdate.
      */
     public boolean saveIfNotExist(String... conditions) {
+        synchronized (DataSupport.class) {
+            return insertIfNotExist(conditions);
+        }
+    }
+
+    private boolean insertIfNotExist(String... conditions) {
         if (conditions == null || conditions.length == 0) {
             return save();
         }
