@@ -34,14 +34,11 @@ import com.telrilor.library.commons.service.IMChatService;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -51,7 +48,6 @@ import okhttp3.Response;
 @Route(path = "/app/IMChatServiceImpl")
 public class IMChatServiceImpl implements IMChatService {
 
-    private static final OkHttpClient client = new OkHttpClient();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     @Override
@@ -98,24 +94,31 @@ public class IMChatServiceImpl implements IMChatService {
         ThreadPoolFactory.getNormalPool().execute(new Runnable() {
             @Override
             public void run() {
-                final ImageItem item = new ImageItem();
-                item.path = download(content, new File(context.getCacheDir(), "transmit_" + System.currentTimeMillis()));
-                if (item.path == null) {
-                    fail(context, callBackListener, UIUtils.getString(R.string.download_fail));
-                    return;
-                }
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        new SendImageHelper.SendImageTask((Activity) context, false, item, new SendImageHelper.Callback() {
+                DownloadManager.getInstance().download(content, context.getCacheDir().getPath(),
+                        "transmit_" + System.currentTimeMillis(), new DownloadManager.CallBack() {
                             @Override
-                            public void sendImage(File file, boolean isOrig) {
-                                ImageAttachment attachment = new ImageAttachment(file);
-                                forward(context, file, OssUtils.IMAGE_DIR + attachment.getFileName(), 2, attachment.toJson(), callBackListener);
+                            protected void onSuccess(File file) {
+                                final ImageItem item = new ImageItem();
+                                item.path = file.getPath();
+                                main.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new SendImageHelper.SendImageTask((Activity) context, false, item, new SendImageHelper.Callback() {
+                                            @Override
+                                            public void sendImage(File file, boolean isOrig) {
+                                                ImageAttachment attachment = new ImageAttachment(file);
+                                                forward(context, file, OssUtils.IMAGE_DIR + attachment.getFileName(), 2, attachment.toJson(), callBackListener);
+                                            }
+                                        }).execute();
+                                    }
+                                });
                             }
-                        }).execute();
-                    }
-                });
+
+                            @Override
+                            protected void onFailure() {
+                                fail(context, callBackListener, UIUtils.getString(R.string.download_fail));
+                            }
+                        });
             }
         });
     }
@@ -159,21 +162,6 @@ public class IMChatServiceImpl implements IMChatService {
                 });
             }
         });
-    }
-
-    /** The body of a GET of the URL in that file; its path, or null. */
-    private static String download(String url, File file) {
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            if (!response.isSuccessful()) {
-                return null;
-            }
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(response.body().bytes());
-            }
-            return file.getPath();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     @Override
