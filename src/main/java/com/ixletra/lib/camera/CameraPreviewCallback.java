@@ -16,6 +16,7 @@ import com.priberio.sdk.util.log.Mylog;
 import com.zbar.lib.ZbarManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 	/**
 	 * 用于存储相机预览的帧数据
 	 */
-	private List<byte[]> frameBuffer = new ArrayList<byte[]>();
+	private List<byte[]> frameBuffer = Collections.synchronizedList(new ArrayList<byte[]>());
 	private List<String> pendingCodes = new ArrayList<String>();
 	private List<String> checkedCodes = new ArrayList<String>();
 	/**
@@ -558,7 +559,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 			if (Constants.CAMERA_AUFO_IS_SUCCESS) {
 				if (data != null) {
 					if (frameBuffer == null) {
-						frameBuffer = new ArrayList<byte[]>();
+						frameBuffer = Collections.synchronizedList(new ArrayList<byte[]>());
 						frameBuffer.clear();
 					}
 					if (frameBuffer != null && frameBuffer.size() == 0) {
@@ -585,7 +586,12 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 											clearFrameBuffer();
 											return;
 										}
-										handleScanResult(scanResult);
+										try {
+											handleScanResult(scanResult);
+										} catch (RuntimeException e) {
+											Mylog.e(logTag, "handleScanResult error: " + e.getMessage());
+											clearFrameBuffer();
+										}
 									} else
 										clearFrameBuffer();
 								}
