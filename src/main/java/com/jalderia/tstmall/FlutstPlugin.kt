@@ -57,12 +57,14 @@ class FlutstPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
 
         "notificationOpen" -> {
             FlutstSystemHandler.notificationOpen(context)
+            result.success(null)
         }
 
         "toAppmarket" -> {
             // apkName is optional. FlutstSystemHandler treats null or blank as absent.
             val apkName = call.argument<String>("apkName")
             FlutstSystemHandler.toAppmarket(context, apkName)
+            result.success(null)
         }
 
         else -> {
