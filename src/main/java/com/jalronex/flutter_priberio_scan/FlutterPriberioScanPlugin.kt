@@ -34,15 +34,18 @@ class FlutterPriberioScanPlugin : FlutterPlugin,
     override fun onMethodCall(call: MethodCall, result: Result)  {
         callingChannel = fluChannel
         when (call.method) {
-            "initScanPage" ->
+            "initScanPage" -> {
                 // 处理初始化 SDK 的逻辑
 
                 PriberioScanHandler.initialize(context)
+                result.success(null)
+            }
 
             "scanPageOpen" -> {
                 // 处理打开扫描页面的逻辑
                 val type = call.argument<String>("type")
                 PriberioScanHandler.open(context, type)
+                result.success(null)
             }
             else -> result.notImplemented()
         }
