@@ -55,7 +55,7 @@ public class ScanWebViewActivity extends Activity implements View.OnClickListene
     private void loadUrlFromIntent() {
         url = getIntent().getStringExtra("web_url");
         if (url != null && url.length() > 0) {
-            if (url.indexOf("http") == -1) {
+            if (!isWebUrl(url)) {
                 url = "http://" + url;
             }
 
@@ -159,12 +159,9 @@ public class ScanWebViewActivity extends Activity implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            // Returning true for every URL stops the WebView from opening links elsewhere. http(s)
-            // links are loaded here, and any other scheme is dropped.
-            if (str != null && isWebUrl(str)) {
-                webView.loadUrl(str);
-            }
-            return true;
+            // http(s) links are followed by the WebView itself, so a redirect adds no history
+            // entry that Back would bounce on; any other scheme is dropped.
+            return str == null || !isWebUrl(str);
         }
 
     }
