@@ -195,7 +195,7 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
         mPriberioScanManage.setLocationDetails(0, 0, "");// 设置位置信息
         mPriberioScanManage.setAppInfo(getAppInfo());// 设置app信息
         mPriberioScanManage.setPhoneInfo(getPhoneInfo());// 设置手机信息
-        mPriberioScanManage.switchFlashlight(true);
+        mPriberioScanManage.switchFlashlight(false);
     }
 
     private void initUI() {
