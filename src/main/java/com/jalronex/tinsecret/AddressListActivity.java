@@ -55,13 +55,14 @@ public class AddressListActivity extends Activity {
                     // A recycled row keeps its old views; only the two texts are replaced below.
                     convertView = inflater.inflate(R.layout.address_list_item, null);
                 }
-                // An entry lacking "name" or "phone" ends in the empty catch, and that text keeps
-                // whatever the recycled row last showed.
+                // An entry lacking "name" or "phone" shows an empty text for that value.
                 try{
                     text_name = (TextView) convertView.findViewById(R.id.name);
                     text_phone = (TextView) convertView.findViewById(R.id.phone);
-                    text_name.setText(MainApplication.addressList.get(position).get("name").toString());
-                    text_phone.setText(MainApplication.addressList.get(position).get("phone").toString());
+                    Object name = MainApplication.addressList.get(position).get("name");
+                    Object phone = MainApplication.addressList.get(position).get("phone");
+                    text_name.setText(name != null ? name.toString() : "");
+                    text_phone.setText(phone != null ? phone.toString() : "");
                 }catch (Exception e){
 
                 }
