@@ -66,8 +66,8 @@ public class CodeScanActivity extends AppCompatActivity implements QRCodeView.De
     private boolean isOpenCamera = false;
     private CameraCaptureSession captureSession = null;
     /**
-     * On configuration, sends one preview request with FLASH_MODE_TORCH to the offscreen surface;
-     * on API 21+ this request is what lights the torch.
+     * On configuration, sets a repeating preview request with FLASH_MODE_TORCH to the offscreen
+     * surface; on API 21+ this request is what lights the torch.
      */
     private  final CameraCaptureSession.StateCallback sessionStateCallback = new CameraCaptureSession.StateCallback(){
         /**
@@ -82,9 +82,9 @@ public class CodeScanActivity extends AppCompatActivity implements QRCodeView.De
                 builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                 builder.addTarget(previewSurface);
                 CaptureRequest cr = builder.build();
-                // A single capture with no listener and no handler; the built request is kept in
+                // A repeating request with no listener and no handler; the built request is kept in
                 // captureRequest.
-                captureSession.capture(cr, null, null);
+                captureSession.setRepeatingRequest(cr, null, null);
                 captureRequest = cr;
             } catch (CameraAccessException e) {
                 e.printStackTrace();
@@ -182,13 +182,18 @@ public class CodeScanActivity extends AppCompatActivity implements QRCodeView.De
     @Override
     protected void onDestroy() {
         zXingView.onDestroy();// 销毁二维码扫描控件
+        if (camera != null) {
+            camera.release();
+        }
+        if (cameraDevice != null) {
+            cameraDevice.close();
+        }
         super.onDestroy();
     }
 
     /**
-     * Opens each camera that is not front-facing, has a stream configuration map and reports a
-     * flash; every one that opens runs startPreview. With several such cameras, cameraDevice holds
-     * whichever opened last.
+     * Opens the first camera that is not front-facing, has a stream configuration map and reports a
+     * flash; once it opens it runs startPreview and cameraDevice holds it.
      */
     public void Camera2T() {
         cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
@@ -232,6 +237,7 @@ public class CodeScanActivity extends AppCompatActivity implements QRCodeView.De
                             cameraDevice = camera;
                         }
                     }, handler);
+                    break;
                 }
             }
         } catch (CameraAccessException e) {
@@ -290,6 +296,12 @@ public class CodeScanActivity extends AppCompatActivity implements QRCodeView.De
 
 
     private void startPreview() {
+        if (previewSurface != null) {
+            previewSurface.release();
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         // Texture name 0 with no GL drawing: the texture only gives the session an output surface
         // for the torch request.
         surfaceTexture = new SurfaceTexture(0, false);
@@ -469,7 +481,9 @@ public class CodeScanActivity extends AppCompatActivity implements QRCodeView.De
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         turnLightOff(camera);
                     }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        cameraDevice.close();
+                        if (cameraDevice != null) {
+                            cameraDevice.close();
+                        }
                     }
                 } else {
                     light = true;
