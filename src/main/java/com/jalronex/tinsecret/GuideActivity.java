@@ -87,12 +87,13 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 				thread.join();
 				// StartActivity.finishTag, url_guide, LinkURL and skips are all indexed by page,
 				// so each must hold at least url_guide.length entries.
+				boolean firstDownLoaded = "1".equals(storeHelper.getString("firstDownLoad"));
 				for (int i = 0; i < images.length; i++) {
 					Log.i("TAG===", "finishiTag======" + StartActivity.finishTag[i]);
 					iv = new GifImageView(this);
 					iv.setLayoutParams(lp);
 
-					if ("1".equals(storeHelper.getString("firstDownLoad"))) {// 第二次进入判断缓存是否存在
+					if (firstDownLoaded) {// 第二次进入判断缓存是否存在
 						try {
 							Glide.with(this).load(StartActivity.url_guide[i]).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
 									.centerCrop().into(iv);
