@@ -220,6 +220,12 @@ public class MainActivity extends ReactActivity {
 
     @Override
     public void onReceiveLocation(BDLocation location) {
+      if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+              && location.getLocType() != BDLocation.TypeNetWorkLocation
+              && location.getLocType() != BDLocation.TypeOffLineLocation
+              && location.getLocType() != BDLocation.TypeCacheLocation)) {
+        return;
+      }
       curLatitude = location.getLatitude() + "";
       curLongitude = location.getLongitude() + "";
       String locationdescription = location.getAddrStr();//获取定位点语义化信息
@@ -313,9 +319,10 @@ public class MainActivity extends ReactActivity {
         for (int i = 0; i < latsArray.length; i++) {
           // Parts are compared as integers from left to right, and the first unequal part decides,
           // so "1.10.0" against "1.9.3" is newer (10 > 9), while equal versions return false.
-          if (Integer.parseInt(latsArray[i]) > Integer.parseInt(curArray[i])) {
+          int cur = i < curArray.length ? Integer.parseInt(curArray[i]) : 0;
+          if (Integer.parseInt(latsArray[i]) > cur) {
             return true;
-          } else if (Integer.parseInt(latsArray[i]) < Integer.parseInt(curArray[i])) {
+          } else if (Integer.parseInt(latsArray[i]) < cur) {
             return false;
           }
         }
@@ -479,6 +486,7 @@ public class MainActivity extends ReactActivity {
           }
           installApk(apkFile);
         } else {
+          response.close();
           // This runnable runs on a worker thread, so each toast is posted to the UI thread.
           MainApplication.activity.runOnUiThread(new Runnable() {
             @Override
