@@ -42,6 +42,7 @@ import com.jalronex.tinsecret.bridgeWebview.CallBackFunction;
 import com.jalronex.tinsecret.cmbPay.CallBackActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,6 +101,9 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
 
     protected void onDestroy() {
         url = "";
+        if (bridgeWebView != null && bridgeWebView == findViewById(R.id.bridgeWebView)) {
+            bridgeWebView = null;
+        }
         super.onDestroy();
     }
 
@@ -135,7 +139,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
         webSettings.setSupportZoom(true);        //支持缩放
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAppCacheEnabled(true);
         webSettings.setTextZoom(100);
@@ -145,7 +149,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
         webSettings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
@@ -309,6 +313,8 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                     payThread.start();
 
                 }catch (Exception e){
+                    e.printStackTrace();
+                    Toast.makeText(MallWebviewActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -327,6 +333,8 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                     //传需要支付的字符串,将会直接调起招行支付
                     cmbPay.toPay(payload);
                 }catch (Exception e){
+                    e.printStackTrace();
+                    Toast.makeText(MallWebviewActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -399,7 +407,10 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsObject = new JSONObject(data);
                     String url = jsObject.getString("url");
-                    bridgeWebView.loadUrl(url);
+                    String scheme = Uri.parse(url).getScheme();
+                    if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                        bridgeWebView.loadUrl(url);
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -555,12 +566,24 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                 if (!file.exists()) {
 
                     file.createNewFile();
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buff = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buff)) != -1) {
-                        fos.write(buff, 0, len);
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    try {
+                        is = conn.getInputStream();
+                        fos = new FileOutputStream(file);
+                        byte[] buff = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buff)) != -1) {
+                            fos.write(buff, 0, len);
+                        }
+                        fos.close();
+                        fos = null;
+                    } catch (IOException e) {
+                        closeQuietly(fos);
+                        file.delete();
+                        throw e;
+                    } finally {
+                        closeQuietly(is);
                     }
                     LogUtils.i("download-", "downloadSuccess-->"+downloadFile);
 
@@ -578,8 +601,6 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                     });
 
 
-                    is.close();
-                    fos.close();
                 } else {
                     LogUtils.i("download-", "downloadFail-->"+"视频已存在");
 
@@ -639,6 +660,9 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
             public void handleMessage(Message msg){
                 super.handleMessage(msg);
                 Bitmap bitmap = (Bitmap)msg.obj;
+                if (bitmap == null) {
+                    return;
+                }
                 WXImageObject localImageObj = new WXImageObject(bitmap);
                 WXMediaMessage localMediaMessage = new WXMediaMessage();
                 localMediaMessage.mediaObject = localImageObj;
@@ -670,6 +694,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                     url = new URL(imgUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
@@ -724,6 +749,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                         url = new URL(iCON);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        return;
                     }
                     try {
                         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
@@ -790,10 +816,25 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
     /**
      * 下载图片
      */
-    public void downImg(String url){
+    public void downImg(final String url){
         Log.i("native","要下载的图片----->"+url);
         //图片下载到指定地址
-        Toast.makeText(MallWebviewActivity.this,"图片下载到: "+SavaImage(GetImageInputStream(url),Environment.getExternalStorageDirectory().getPath()+"/TSTImg"),Toast.LENGTH_SHORT).show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String picPath = SavaImage(GetImageInputStream(url),Environment.getExternalStorageDirectory().getPath()+"/TSTImg");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (TextUtils.isEmpty(picPath)) {
+                            Toast.makeText(MallWebviewActivity.this,"下载失败!",Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(MallWebviewActivity.this,"图片下载到: "+picPath,Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+        }).start();
 
     }
 
@@ -831,13 +872,20 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
         if(!file.exists()){
             file.mkdir();
         }
+        FileOutputStream fos = null;
         try {
             picPath = path+"/"+System.currentTimeMillis()+".jpg";
-            FileOutputStream fos = new FileOutputStream(picPath);
+            fos = new FileOutputStream(picPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
+            fos = null;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fos);
+            if (!TextUtils.isEmpty(picPath)) {
+                new File(picPath).delete();
+            }
+            picPath = "";
         }
 
         return picPath;
@@ -891,6 +939,17 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
         return result;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private String buildTransaction(final String type){
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
@@ -902,11 +961,13 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                bridgeWebView.callHandler("pullRefresh", null, new CallBackFunction() {
-                    @Override
-                    public void onCallBack(String data) {
-                    }
-                });
+                if (bridgeWebView != null) {
+                    bridgeWebView.callHandler("pullRefresh", null, new CallBackFunction() {
+                        @Override
+                        public void onCallBack(String data) {
+                        }
+                    });
+                }
                 Toast.makeText(MallWebviewActivity.this, "刷新结束", Toast.LENGTH_SHORT).show();
                 swipe_refresh.setRefreshing(false);
             }
@@ -923,6 +984,9 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
         String ret = new Gson().toJson(map);
         Log.i("PutObject","传给H5的path------>"+path+"=="+ret);
 
+        if (bridgeWebView == null) {
+            return;
+        }
         bridgeWebView.callHandler("videoPath", ret, new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
