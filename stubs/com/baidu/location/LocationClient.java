@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's com.baidu.location.LocationClient (not served by any
 // registry here). There is no positioning service here: start() hands the registered listeners the
 // device's last known position (Android's LocationManager, GPS then network), or the "unknown" fix
-// when it has none, on the main thread, as the SDK's callback arrives after start().
+// (of a failed type) when it has none, on the main thread, as the SDK's callback arrives after start().
 package com.baidu.location;
 
 import android.content.Context;
@@ -58,6 +58,8 @@ public class LocationClient {
             if (last != null) {
                 fix.setLatitude(last.getLatitude());
                 fix.setLongitude(last.getLongitude());
+                fix.setLocType(LocationManager.GPS_PROVIDER.equals(provider)
+                        ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
                 break;
             }
         }

@@ -74,7 +74,10 @@ public class MapActivity extends Activity {
     }
 
     private void showLocation(BDLocation location) {
-        if (location == null) {
+        if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                && location.getLocType() != BDLocation.TypeNetWorkLocation
+                && location.getLocType() != BDLocation.TypeOffLineLocation
+                && location.getLocType() != BDLocation.TypeCacheLocation)) {
             locationText.setText("定位失败");
             return;
         }
