@@ -356,6 +356,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
                 // makes the next call report only contacts added since.
                 db.replace("address_last", null, cv);
             }
+            cursor.close();
             if (writableArray.size() > 0) {
                 WritableMap writableMap1 = new WritableNativeMap();
                 writableMap1.putArray("result", writableArray);
@@ -408,6 +409,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", MainApplication.activity.getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, MainApplication.activity.getPackageName());
             intent.putExtra("app_uid", MainApplication.activity.getApplicationInfo().uid);
             MainApplication.activity.startActivity(intent);
         } else if (Build.VERSION.SDK_INT == 19) {
@@ -439,6 +441,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
             } else {
                 w_map.putString("syncKey", "0");
             }
+            cursor.close();
             w_map.putInt("category", i);
             w_array.pushMap(w_map);
         }
@@ -473,6 +476,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
                 w_map.putString("datetime", datetime);
                 w_map.putInt("unread", unread);
             }
+            cursor.close();
             // An aggregate without GROUP BY always returns exactly one row. Over no rows, sum() is
             // NULL in SQL.
             Cursor cursor1 = db.rawQuery("select notification_category,sum(unread) from notification where notification_category = ? and user_id = ?", new String[]{String.valueOf(i), params.getString("uid")});
@@ -480,6 +484,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
             while (cursor1.moveToNext()) {
                 totalUnread = cursor1.getInt(cursor1.getColumnIndex("sum(unread)"));
             }
+            cursor1.close();
             // This replaces the latest row's own unread flag with the category total, so the
             // summary shows the total.
             w_map.putInt("unread", totalUnread);
@@ -505,6 +510,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
             while (cursor.moveToNext()) {
                 count = cursor.getInt(cursor.getColumnIndex("sum(unread)"));
             }
+            cursor.close();
             map.putInt("result", count);
             new NativeEventModule(getReactApplicationContext()).sendTransMisson("notificationCount", map);
         } catch (Exception e) {
@@ -555,6 +561,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
         }
         WritableMap resultMap = new WritableNativeMap();
         resultMap.putArray("result", array);
+        cursor.close();
         new NativeEventModule(getReactApplicationContext()).sendTransMisson("notificationDidLoad", resultMap);
     }
 
@@ -809,6 +816,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
                 e.printStackTrace();
             }
         }
+        cursor.close();
         WritableMap resultMap = new WritableNativeMap();
         resultMap.putArray("result", array);
         new NativeEventModule(getReactApplicationContext()).sendTransMisson("noticeContent", resultMap);
@@ -865,12 +873,34 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
             }
             // The dialog appears only when the new name compares strictly greater than the
             // installed one. An equal or lower name shows nothing.
-            if (newVersionName.compareTo(oldVersionName) > 0) {
-                showUpdateDialog(buffer.toString(), MainApplication.context, 1, newVersionName);
+            if (compareVersion(newVersionName, oldVersionName) > 0) {
+                MainApplication.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showUpdateDialog(buffer.toString(), MainApplication.activity, 1, newVersionName);
+                    }
+                });
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            if (p.length() != q.length()) {
+                return p.length() - q.length();
+            }
+            int c = p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     //    获取安装好的版本
@@ -972,7 +1002,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
      * download runs on a new thread, not on the caller's thread.
      */
     private static void downloadApk() {
-        ProgressDialog dialog = new ProgressDialog(MainApplication.context);
+        ProgressDialog dialog = new ProgressDialog(MainApplication.activity);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setCancelable(false);
         dialog.show();
@@ -1036,6 +1066,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
                     }
                     installApk(apkFile);
                 } else {
+                    response.body().close();
                     // This runs on the download thread, so toasts have to be posted to the UI
                     // thread.
                     MainApplication.activity.runOnUiThread(new Runnable() {
@@ -1153,6 +1184,9 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
         reactApplicationContext = getReactApplicationContext();
 
         Bitmap bmp = returnBitMap(imgUrl);
+        if (bmp == null) {
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bmp);
 
         WXMediaMessage msg = new WXMediaMessage();
@@ -1248,6 +1282,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return bitmap;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -1268,6 +1303,12 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
         // The event reports the full path, named by the current time in milliseconds under TSTImg.
         Log.i("TAG===", "要下载的图片--->" + url);
         Bitmap bitmap = GetImageInputStream(url);
+        if (bitmap == null) {
+            WritableMap failMap = new WritableNativeMap();
+            failMap.putString("result", "图片保存失败");
+            new NativeEventModule(getReactApplicationContext()).sendTransMisson("downImg", failMap);
+            return;
+        }
         String path = Environment.getExternalStorageDirectory().getPath();
         String directory = path + "/TSTImg";
         //根据url获取图片的bitmap然后存入本地
