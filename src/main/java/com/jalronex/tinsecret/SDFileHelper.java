@@ -64,8 +64,11 @@ public class SDFileHelper {
         String fileName = dateFormat.format(new Date()) + ".jpg";
         filePath = filePath + "/" + fileName;
         FileOutputStream file_stream = new FileOutputStream(filePath);
-        file_stream.write(data);
-        file_stream.close();
+        try {
+            file_stream.write(data);
+        } finally {
+            file_stream.close();
+        }
         return filePath;
     }
 
