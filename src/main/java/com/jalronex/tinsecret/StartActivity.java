@@ -78,7 +78,8 @@ public class StartActivity extends Activity {
         if (MainApplication.application.isConnected()) {
             // The delay starts before the blocking load below, so a slow load eats into the splash
             // time. JUMP reads url_guide only when it fires.
-            new Handler().postDelayed(JUMP, DELAY_TIME);
+            final Handler jumpHandler = new Handler();
+            jumpHandler.postDelayed(JUMP, DELAY_TIME);
             Runnable loadGuideImg = new Runnable() {
                 @Override
                 public void run() {
@@ -184,8 +185,7 @@ public class StartActivity extends Activity {
                                 int len = 0;
 
                                 // The "new"-prefixed file marks a finished download. If it exists,
-                                // the download and the numbered copy are skipped, but finishTag is
-                                // still set to "1".
+                                // the download is skipped and only the numbered copy is refreshed.
                                 File cache_path = new File(fileURL + "new" + getImageName(url_guide[finalI]));
                                 File path = new File(fileURL + finalIS + imgEndStr[finalI]);
 
@@ -204,28 +204,43 @@ public class StartActivity extends Activity {
                                     cache_path.createNewFile();
                                     // 创建文件输出流
                                     FileOutputStream fos = new FileOutputStream(cache_path);
-                                    while ((len = is.read(sg)) != -1) {
-                                        fos.write(sg, 0, len);
+                                    boolean saved = false;
+                                    try {
+                                        while ((len = is.read(sg)) != -1) {
+                                            fos.write(sg, 0, len);
+                                        }
+                                        fos.close();
+                                        saved = true;
+                                    } finally {
+                                        if (!saved) {
+                                            cache_path.delete();
+                                            fos.close();
+                                        }
                                     }
-                                    fos.close();
 
                                     Log.v("TAG==", "Download-" + finalI + "-success " + fileURL + url_guide_load[finalI]);
-
-                                    // the network stream is consumed, so copy the saved image
-                                    FileInputStream cached = new FileInputStream(cache_path);
-                                    FileOutputStream fos1 = new FileOutputStream(path);
-                                    len = 0;
-                                    while ((len = cached.read(sg)) != -1) {
-                                        fos1.write(sg, 0, len);
-                                    }
-                                    fos1.close();
-                                    cached.close();
-                                    is.close();
-
-                                    Log.v("TAG==", "DownloadDefault-" + finalI + "-success " + fileURL + finalIS + imgEndStr[finalI]);
                                 } else {
                                     Log.v("TAG==", "image" + finalI + "已存在");
                                 }
+
+                                // copy the saved image to the numbered file
+                                FileInputStream cached = new FileInputStream(cache_path);
+                                try {
+                                    FileOutputStream fos1 = new FileOutputStream(path);
+                                    try {
+                                        len = 0;
+                                        while ((len = cached.read(sg)) != -1) {
+                                            fos1.write(sg, 0, len);
+                                        }
+                                    } finally {
+                                        fos1.close();
+                                    }
+                                } finally {
+                                    cached.close();
+                                }
+                                is.close();
+
+                                Log.v("TAG==", "DownloadDefault-" + finalI + "-success " + fileURL + finalIS + imgEndStr[finalI]);
                                 // Set to "1" after a fresh download or when the file already
                                 // exists. It stays "0" on any failure.
                                 finishTag[finalI] = "1";
@@ -233,12 +248,17 @@ public class StartActivity extends Activity {
                                 e.printStackTrace();
                                 Log.v("TAG==", "Downloadqqq" + finalI + " failed " + fileURL + finalIS + imgEndStr[finalI] + e.toString());
 
+                            } finally {
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
                         }
                     };
                     new Thread(AsyncDownload1).start();
                 }
             } catch (Exception e) {
+                jumpHandler.removeCallbacks(JUMP);
                 startActivity(new Intent(StartActivity.this, MainActivity.class));
                 finish();
             }
@@ -287,10 +307,13 @@ public class StartActivity extends Activity {
             URLConnection uc = urlObject.openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
             String inputLine = null;
-            while ((inputLine = in.readLine()) != null) {
-                json.append(inputLine);
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    json.append(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             JSONObject jsonObject = new JSONObject(json.toString());
             return jsonObject;
         } catch (MalformedURLException e) {
