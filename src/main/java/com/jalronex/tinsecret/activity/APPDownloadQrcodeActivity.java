@@ -32,6 +32,7 @@ import com.jalronex.tinsecret.base.LogUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -170,7 +171,7 @@ public class APPDownloadQrcodeActivity extends BaseActivity implements View.OnCl
         String    downDir = Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1?Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()+"/TSTAPPDownImg/":Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()+"/TSTAPPDownImg/";
         String path     =        SavaImage(bmp,downDir,url);
         Message msg = new Message();
-        msg.obj =thisActivity.getString(R.string.img_download_to)+path;
+        msg.obj =TextUtils.isEmpty(path)?thisActivity.getString(R.string.photo_download_fail):thisActivity.getString(R.string.img_download_to)+path;
         handler.sendMessage(msg);
     }
 
@@ -205,14 +206,18 @@ public class APPDownloadQrcodeActivity extends BaseActivity implements View.OnCl
             file.mkdir();
         }
         try {
-            // The file is named by the current time, e.g. 1700000000000.jpg. The path is set
-            // before writing, so it is returned even when writing fails. url is not used.
+            // The file is named by the current time, e.g. 1700000000000.jpg. An empty path is
+            // returned when writing fails. url is not used.
             newFilePath=path + System.currentTimeMillis()+".jpg";
             FileOutputStream fos = new FileOutputStream(newFilePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
+            if (!saved) {
+                throw new IOException("compress failed");
+            }
             LogUtils.i("downloadImg=","success");
         } catch (Exception e) {
+            newFilePath="";
             LogUtils.i("downloadImg=","error---->"+e.getMessage());
         }finally {
             LogUtils.i("downloadImg=","发送广播到到系统相册--->"+newFilePath);
