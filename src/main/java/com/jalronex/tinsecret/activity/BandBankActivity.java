@@ -23,6 +23,7 @@ import com.jalronex.tinsecret.okhttp.request.CommonRequest;
 import com.jalronex.tinsecret.okhttp.request.RequestParams;
 import com.jalronex.tinsecret.okhttp.response.CommonJsonCallback;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -78,9 +79,10 @@ public class BandBankActivity extends BaseActivity implements View.OnClickListen
         });
     }
     private void initData() {
+        InputStream inputStream = null;
         try {
             // If reading or parsing fails, mData stays null and the popup receives null.
-            InputStream inputStream = getAssets().open("bankInfo.json");
+            inputStream = getAssets().open("bankInfo.json");
             // The buffer is sized from available() and filled by one read() call, then decoded as
             // UTF-8.
             byte[] buffer = new byte[inputStream.available()];
@@ -91,6 +93,14 @@ public class BandBankActivity extends BaseActivity implements View.OnClickListen
             mData = bankModelInfo.data;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     public void showBankPop(){
