@@ -45,6 +45,8 @@ import com.jalronex.tinsecret.okhttp.response.CommonJsonCallback;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -227,6 +229,9 @@ public class BindIdcardActivity extends BaseActivity implements View.OnClickList
         confirm_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(dialog!=null){
+                    dialog.dismiss();
+                }
                 uploadIdcard(nameStr,cardStr,phoneStr);
             }
         });
@@ -506,15 +511,24 @@ public class BindIdcardActivity extends BaseActivity implements View.OnClickList
                     break;
                 case IMG_CROP:
                     Bitmap bitmap = null;
+                    InputStream cropStream = null;
                     try {
                         // mCutUri is set in CutForCamera before the crop starts, so it points at
                         // the crop output. If the file cannot be opened, bitmap stays null but the
                         // finally block still uploads. The upload sends the file at cutPath, and
                         // the bitmap only feeds the preview.
-                        bitmap = BitmapFactory.decodeStream(thisActivity.getContentResolver().openInputStream(mCutUri));
+                        cropStream = thisActivity.getContentResolver().openInputStream(mCutUri);
+                        bitmap = BitmapFactory.decodeStream(cropStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }finally {
+                        if (cropStream != null) {
+                            try {
+                                cropStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         uploadIdcardImg(bitmap);
                     }
                     break;
