@@ -100,6 +100,9 @@ public class BindIdcardNewActivity extends BaseActivity implements View.OnClickL
                     // the form stays open and shows the committing notice.
                     if(responseJson.has("msg") && !TextUtils.isEmpty(responseJson.getString("msg"))){
                         toastUtil(thisActivity,responseJson.getString("msg"));
+                        if(dialog!=null && dialog.isShowing()){
+                            dialog.dismiss();
+                        }
                         finish();
                     }else{
                         toastUtil(thisActivity, getString(R.string.identity_card_committing));
