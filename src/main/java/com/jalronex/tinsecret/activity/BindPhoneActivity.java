@@ -435,6 +435,7 @@ public class BindPhoneActivity extends BaseActivity implements
 								toastUtil(thisActivity, getString(R.string.bind_fail));
 							}
 						} catch (Exception e) {
+							toastUtil(thisActivity, getString(R.string.bind_fail));
 						}
 
 					}
@@ -454,6 +455,12 @@ public class BindPhoneActivity extends BaseActivity implements
 			showCountryDialog();
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
 	}
 
 }
