@@ -175,6 +175,7 @@ public class CalendarEventActivity extends BaseCalendarActivity implements
     private List<CalendarListResponse.DateBean.PromotionResultVoBean> qiangList=new ArrayList<>();
     private List<CalendarListResponse.DateBean.PromotionResultVoBean> gouList=new ArrayList<>();
     private List<CalendarListResponse.DateBean.PromotionResultVoBean> dingList=new ArrayList<>();
+    private List<CalendarListResponse.DateBean.PromotionResultVoBean> showList=new ArrayList<>();
 
     private String imageResource;
     private String imgResouses() {
@@ -282,7 +283,7 @@ public class CalendarEventActivity extends BaseCalendarActivity implements
             }
             //全部---数据
             if (CaListRes!=null&&CaListRes.getData()!=null&&CaListRes.getData().getPromotionActivityVos()!=null&&CaListRes.getData().getPromotionActivityVos().size()>0){
-                List<CalendarListResponse.DateBean.PromotionResultVoBean> allList=CaListRes.getData().getPromotionActivityVos();
+                List<CalendarListResponse.DateBean.PromotionResultVoBean> allList=showList;
                     if (allList.size()>0){
                     for (CalendarListResponse.DateBean.PromotionResultVoBean bean:allList) {
                         //type: 1 新, 2 购, 3 抢, 4 订
@@ -569,12 +570,11 @@ public class CalendarEventActivity extends BaseCalendarActivity implements
             String hour = dateStr.substring(dateStr.length() - 8, dateStr.length() - 6);
             String min = dateStr.substring(dateStr.length() - 6, dateStr.length() - 3);
             int hourNum = Integer.parseInt(hour);
-            // Hours 0 to 12 keep their number and get "AM", so "12:05:00" becomes "12:05AM". Only
-            // 13 to 23 are shifted down by twelve.
-            if (hourNum <= 12) {
-                strTime = hourNum + min + "AM";
+            // Hours 0 to 11 get "AM" and 12 to 23 get "PM", with hours 0 and 12 shown as 12.
+            if (hourNum < 12) {
+                strTime = (hourNum == 0 ? 12 : hourNum) + min + "AM";
             } else {
-                int difHour = hourNum - 12;
+                int difHour = hourNum == 12 ? 12 : hourNum - 12;
                 if (difHour < 10) {
                     strTime = difHour + min + "PM";
                 } else {
@@ -602,12 +602,13 @@ public class CalendarEventActivity extends BaseCalendarActivity implements
 
     //对本地数据进行处理
     private void sortCaList(){
+        newList=new ArrayList<>();
+        qiangList=new ArrayList<>();
+        gouList=new ArrayList<>();
+        dingList=new ArrayList<>();
+        showList=new ArrayList<>();
         if (CaListRes!=null&&CaListRes.getData()!=null&&CaListRes.getData().getPromotionActivityVos()!=null&&CaListRes.getData().getPromotionActivityVos().size()>0){
             List<CalendarListResponse.DateBean.PromotionResultVoBean> allList=CaListRes.getData().getPromotionActivityVos();
-            newList=new ArrayList<>();
-            qiangList=new ArrayList<>();
-            gouList=new ArrayList<>();
-            dingList=new ArrayList<>();
             List<CalendarListResponse.DateBean.PromotionResultVoBean> beans=new ArrayList<>();
             Long showDate=System.currentTimeMillis();
             //去除不能显示的活动
@@ -645,6 +646,7 @@ public class CalendarEventActivity extends BaseCalendarActivity implements
                     }
                 }
             });
+            showList=beans;
             //数据拆解
             for (CalendarListResponse.DateBean.PromotionResultVoBean bean:beans) {
                 if (bean.getType()==1){
