@@ -67,6 +67,12 @@ public class GetBackPswActivity extends BaseActivity implements View.OnClickList
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     public void initView(){
         title_text = (TextView)findViewById(R.id.title_text);
         type_text = (TextView)findViewById(R.id.type_text);
