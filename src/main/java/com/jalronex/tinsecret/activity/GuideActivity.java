@@ -130,6 +130,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener, OnPa
                 // The thread is joined at once, so onCreate waits until setImages has filled
                 // imagesDefault. The fallback branches below read imagesDefault[i].
                 thread.join();
+                boolean firstDownLoaded = "1".equals(storeHelper.getString("firstDownLoad"));
                 for (int i = 0; i < images.length; i++) {
                     LogUtils.i("TAG===", "finishiTag======" + StartActivity.finishTag[i]);
                     final GifImageView iv = new GifImageView(this);
@@ -159,8 +160,8 @@ public class GuideActivity extends BaseActivity implements OnClickListener, OnPa
                         }
                     };
                     // The first run stores "firstDownLoad" = "1" and uses options that show
-                    // guide_default_1 on error. Later runs load without an error drawable.
-                    if ("1".equals(storeHelper.getString("firstDownLoad"))) {
+                    // guide_default_1 on error. Later runs fall back to the saved copy on error.
+                    if (firstDownLoaded) {
                         // Neither disk nor memory cache is used, so every page is fetched again on
                         // each launch.
                         RequestOptions options = new RequestOptions()
@@ -175,6 +176,11 @@ public class GuideActivity extends BaseActivity implements OnClickListener, OnPa
                                     .load(StartActivity.url_guide[i])
                                     .listener(listener)
                                     .apply(options)
+                                    .error(Glide
+                                            .with(this)
+                                            .load(Uri.fromFile(new File(imagesDefault[i])))
+                                            .listener(listener)
+                                            .apply(options))
                                     .into(iv);
                             views.add(iv);
                         } catch (Exception e) {
@@ -333,6 +339,14 @@ public class GuideActivity extends BaseActivity implements OnClickListener, OnPa
         }
 
         initDots();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (thisActivity == this) {
+            thisActivity = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -544,9 +558,10 @@ public class GuideActivity extends BaseActivity implements OnClickListener, OnPa
                 String arrNtmp[] = versionName.split("\\.");
                 if (arrLtmp.length > 0) {
                     for (int i = 0; i < arrLtmp.length; i++) {
-                        if (Integer.parseInt(arrLtmp[i]) > Integer.parseInt(arrNtmp[i])) {
+                        int stored = i < arrNtmp.length ? Integer.parseInt(arrNtmp[i]) : 0;
+                        if (Integer.parseInt(arrLtmp[i]) > stored) {
                             return true;
-                        } else if (Integer.parseInt(arrLtmp[i]) < Integer.parseInt(arrNtmp[i])) {
+                        } else if (Integer.parseInt(arrLtmp[i]) < stored) {
                             return false;
                         }
                     }
