@@ -32,6 +32,8 @@ public class LanguageChooseActivity extends BaseActivity implements View.OnClick
     private ImageView english_img;
     private String languageType = "";
     private LanguageChooseActivity thisActivity;
+    private final Handler languageHandler = new Handler();
+    private Runnable languageRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +99,7 @@ public class LanguageChooseActivity extends BaseActivity implements View.OnClick
         res.updateConfiguration(conf, dm);
         // After 1500 ms the progress is hidden and the activity is recreated so its strings
         // reload. MainApplication.freshLanguage is then set before the success toast.
-        new Handler().postDelayed(new Runnable() {
+        languageRunnable = new Runnable() {
             @Override
             public void run() {
                 hideProgress(thisActivity);
@@ -105,7 +107,16 @@ public class LanguageChooseActivity extends BaseActivity implements View.OnClick
                 MainApplication.freshLanguage = true;
                 toastUtil(thisActivity, getString(R.string.language_set_success));
             }
-        }, 1500);
+        };
+        languageHandler.postDelayed(languageRunnable, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (languageRunnable != null) {
+            languageHandler.removeCallbacks(languageRunnable);
+        }
+        super.onDestroy();
     }
 
 //事件处理
