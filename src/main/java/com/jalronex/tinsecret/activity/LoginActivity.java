@@ -81,6 +81,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (thisActivity == this) {
+            thisActivity = null;
+        }
+        super.onDestroy();
+    }
+
     public void initView() {
         registerTopBar("");
         // Must be assigned before any request below passes thisActivity as its context.
