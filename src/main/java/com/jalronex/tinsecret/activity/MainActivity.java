@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 GlideUtils.loadImageView(
                         thisActivity,
                         homeSettingData.getButtomHandpickLink().getNormalImg(),
-                        GlideUtils.requestOptions().placeholder(R.drawable.community_selected).centerCrop(),
+                        GlideUtils.requestOptions().placeholder(R.drawable.community_default).centerCrop(),
                         img_select);
                 GlideUtils.loadImageView(
                         thisActivity,
@@ -918,8 +918,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     //go to notice setting function
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent();
-                        intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
+                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                         intent.putExtra("app_package", thisActivity.getPackageName());
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, thisActivity.getPackageName());
                         intent.putExtra("app_uid", thisActivity.getApplicationInfo().uid);
                         startActivity(intent);
                     } else if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {//4.4
@@ -951,7 +952,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             LayoutParams lp = win.getAttributes();
             lp.y = -130;
             win.setAttributes(lp);
-            win.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);//requires SYSTEM_ALERT_WINDOW permission
+            win.setType(WindowManager.LayoutParams.TYPE_APPLICATION);//attached to this activity's window
             dialog.show();
             dialog.setContentView(R.layout.birthday_card);
             dialog.setCanceledOnTouchOutside(false);
@@ -980,6 +981,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         } catch (Exception e) {
+            Log.e(TAG, "showBirthdayCard: ", e);
         }
     }
 
@@ -1305,6 +1307,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mLocClient.registerLocationListener(new BDLocationListener() {    //注册监听函数
             @Override
             public void onReceiveLocation(BDLocation location) {
+                if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                        && location.getLocType() != BDLocation.TypeNetWorkLocation
+                        && location.getLocType() != BDLocation.TypeOffLineLocation
+                        && location.getLocType() != BDLocation.TypeCacheLocation)) {
+                    return;
+                }
                 curLatitude = location.getLatitude() + "";
                 curLongitude = location.getLongitude() + "";
                 String locationdescription = location.getAddrStr();//获取定位点语义化信息
