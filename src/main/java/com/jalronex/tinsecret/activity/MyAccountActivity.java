@@ -56,6 +56,8 @@ import com.jalronex.tinsecret.okhttp.response.CommonJsonCallbackWeChat;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -102,6 +104,15 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (thisActivity == this) {
+            thisActivity = null;
+            bind_chat_text = null;
+        }
     }
 
     public void initView() {
@@ -599,9 +610,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                                 if (jsonObject.has("data") && !TextUtils.isEmpty(jsonObject.getString("data"))) {
                                     uploadToService(jsonObject.getString("data"), bitmap);
                                 } else {
+                                    hideProgress(MyAccountActivity.this);
                                     toastUtil(MyAccountActivity.this, getString(R.string.head_update_fail));
                                 }
                             } catch (Exception e) {
+                                hideProgress(MyAccountActivity.this);
                             }
                         }
 
@@ -1063,11 +1076,20 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     startActivityForResult(intent, IMG_CROP);
                     break;
                 case IMG_CROP:
+                    InputStream in = null;
                     try {
-                        bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(mCutUri));
+                        in = getContentResolver().openInputStream(mCutUri);
+                        bit = BitmapFactory.decodeStream(in);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         uploadAvatar(bit);
                     }
                     break;
