@@ -274,6 +274,10 @@ public class MyCoinActivity extends BaseActivity implements View.OnClickListener
                 page = 1;
                 if (listType == 1) {
                     gold_in_text.setText(typeAll.get(position).get("typeStr"));
+                    if (type != position + 1) {
+                        codeChose = 100;
+                        all_type_text.setText(getString(R.string.all_type));
+                    }
                     // Redraws the drop-down so the highlight follows the new header text.
                     listItemAdapter.notifyDataSetChanged();
 
@@ -402,8 +406,8 @@ public class MyCoinActivity extends BaseActivity implements View.OnClickListener
                     dataList.addAll(list);
                     if (listAdapter != null)listAdapter.notifyDataSetChanged();
                 }else {
+                    if (!showFootView) listView.addFooterView(footerView);//添加到底部
                     showFootView = true;
-                    listView.addFooterView(footerView);//添加到底部
                     // An empty page ends paging. getCoinList turns paging back on when the filter
                     // changes.
                     refreshLayout.setEnableLoadMore(false);
@@ -414,6 +418,7 @@ public class MyCoinActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Object responseObj) {
                 LogUtils.i("coinList=","failMore------->"+responseObj.toString());
+                page--;
             }
         })));
     }
