@@ -114,7 +114,7 @@ public class NickNameUpdateActivity  extends BaseActivity implements View.OnClic
                 nickName_text.setText("");
                 break;
             case R.id.confirm_layout:
-                if(TextUtils.isEmpty(nickName_text.getText())){
+                if(TextUtils.isEmpty(nickName_text.getText().toString().trim())){
                     toastUtil(NickNameUpdateActivity.this,getString(R.string.nickname_cannot_be_none));
                 }else{
                     updateConfirm();
