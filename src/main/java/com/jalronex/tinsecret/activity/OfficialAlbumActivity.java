@@ -166,6 +166,9 @@ public class OfficialAlbumActivity extends BaseActivity implements View.OnClickL
             // This clears the list the current adapter holds. On success the response replaces
             // both the list and the adapter.
             albumsBean.clear();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
         }
         refreshLayout.setEnableLoadMore(true);
         page = 1;
@@ -221,6 +224,7 @@ public class OfficialAlbumActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onFailure(Object responseObj) {
                         LogUtils.i("official==", "LoadMoreFaile------>" + responseObj.toString());
+                        page--;
                     }
                 })));
     }
