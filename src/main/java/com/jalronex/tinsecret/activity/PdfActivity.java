@@ -1,5 +1,6 @@
 package com.jalronex.tinsecret.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -93,7 +94,11 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
             uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "application/pdf");
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            toastUtil(thisActivity, "No application available to open PDF files");
+        }
     }
 
     private void previewPdf() {
@@ -161,6 +166,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         try {
+                            new File(getFilePath()).delete();
                             hideProgress(thisActivity);
                             toastUtil(thisActivity, getString(R.string.file_download_fail));
                         } catch (Exception e1) {
