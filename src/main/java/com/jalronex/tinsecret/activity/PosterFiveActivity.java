@@ -49,6 +49,10 @@ public class PosterFiveActivity extends BaseActivity implements View.OnClickList
     private String marker = "";
     private PosterGridAdapter gridAdapter;
     /**
+     * True while a load-more request is in flight, so the same marker is not sent twice.
+     */
+    private boolean isLoadingMore;
+    /**
      * Copied from every response; true means more pages exist and keeps load-more enabled.
      */
     private boolean isTruncated;
@@ -170,7 +174,8 @@ public class PosterFiveActivity extends BaseActivity implements View.OnClickList
     public void LoadMore() {
         // Requests only after a response gave a non-empty marker and reported the result as
         // truncated.
-        if (!TextUtils.isEmpty(marker) && isTruncated) {
+        if (!TextUtils.isEmpty(marker) && isTruncated && !isLoadingMore) {
+            isLoadingMore = true;
             RequestParams params = new RequestParams();
             params.put("target", path);
             params.put("marker", marker);
@@ -180,6 +185,7 @@ public class PosterFiveActivity extends BaseActivity implements View.OnClickList
                             new DisposeDataHandle(new DisposeDataListener() {
                                 @Override
                                 public void onSuccess(Object responseObj) {
+                                    isLoadingMore = false;
                                     LogUtils.i("poster5", "moreSuccess------->" + responseObj.toString());
                                     PosterOneResponse response = new Gson().fromJson(responseObj.toString(), PosterOneResponse.class);
                                     isTruncated = response.getData().isIsTruncated();
@@ -200,11 +206,13 @@ public class PosterFiveActivity extends BaseActivity implements View.OnClickList
                                         // Appends to the list that was passed to the adapter, then
                                         // asks the adapter to redraw.
                                         contentsBean.addAll(response.getData().getContents());
-                                        // gridAdapter is null when the first page was empty; the
-                                        // items still go into contentsBean but no adapter is
-                                        // attached to the grid.
+                                        // gridAdapter is null when the first page was empty; it is
+                                        // then built over contentsBean and attached to the grid.
                                         if (gridAdapter != null) {
                                             gridAdapter.notifyDataSetChanged();
+                                        } else {
+                                            gridAdapter = new PosterGridAdapter(thisActivity, contentsBean, cdn, 5);
+                                            gridview.setAdapter(gridAdapter);
                                         }
                                     } else {
                                         // An empty page ends paging even if the response said it
@@ -215,6 +223,7 @@ public class PosterFiveActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onFailure(Object responseObj) {
+                                    isLoadingMore = false;
                                     LogUtils.i("poster5", "moreFail--------->" + responseObj.toString());
                                 }
                             })
