@@ -164,7 +164,8 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
         }
         urlHome = appHomeUrl;
         if (urlHome.contains("/")) {
-            hostStr = urlHome.substring(getPosition(urlHome, 2), getPosition(urlHome, 3) - 1);
+            int hostEnd = getPosition(urlHome, 3) - 1;
+            hostStr = urlHome.substring(getPosition(urlHome, 2), hostEnd >= getPosition(urlHome, 2) ? hostEnd : urlHome.length());
         }
         PubWebViewActivity.isFront = true;
         initView();
@@ -212,7 +213,7 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAppCacheEnabled(true); // 启用或禁用H5应用缓存
         webSettings.setTextZoom(100);
@@ -221,7 +222,7 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         registerHandler();
         if (!TextUtils.isEmpty(loadUrl)) {
@@ -1466,7 +1467,7 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             protected void onFailure() {
-
+                                hideProgress(thisActivity);
                             }
                         });
                     }
@@ -1627,12 +1628,29 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
                 if (!file.exists()) {
                     file.createNewFile();
                     final String finalDownloadVideoFile = downloadVideoFile;
-                    InputStream is = connection.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] bb = new byte[1024];
-                    int len = -1;
-                    while ((len = is.read(bb)) != -1) {
-                        fos.write(bb, 0, len);
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    try {
+                        is = connection.getInputStream();
+                        fos = new FileOutputStream(file);
+                        byte[] bb = new byte[1024];
+                        int len = -1;
+                        while ((len = is.read(bb)) != -1) {
+                            fos.write(bb, 0, len);
+                        }
+                    } catch (Exception e) {
+                        file.delete();
+                        throw e;
+                    } finally {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                        } finally {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        }
                     }
                     LogUtils.i("download=", "downloadSuccess-->" + finalDownloadVideoFile);
                     runOnUiThread(new Runnable() {
@@ -1648,8 +1666,6 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
 
                         }
                     });
-                    is.close();
-                    fos.close();
                 } else {
                     final String finalDownloadVideoFile1 = downloadVideoFile;
                     LogUtils.i("download=", "downloadFail-->" + "视频已存在");
@@ -1690,8 +1706,10 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
             LogUtils.i("download=", "发送到系统视频里");
             final String finalDownloadVideoFile2 = downloadVideoFile;
             try {
-                FileUtils.saveFileToAlbum(thisActivity, "VEDIO_TYPE",finalDownloadVideoFile2);
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + finalDownloadVideoFile2)));
+                if (file.exists()) {
+                    FileUtils.saveFileToAlbum(thisActivity, "VEDIO_TYPE",finalDownloadVideoFile2);
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + finalDownloadVideoFile2)));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1778,17 +1796,27 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     is = new ByteArrayInputStream(baos.toByteArray());
                 }
-                FileOutputStream fous = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int temp = 0;
-                while ((temp = is.read(buffer)) != -1) {
-                    fous.write(buffer, 0, temp);
+                FileOutputStream fous = null;
+                try {
+                    fous = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024];
+                    int temp = 0;
+                    while ((temp = is.read(buffer)) != -1) {
+                        fous.write(buffer, 0, temp);
+                    }
+                } finally {
+                    try {
+                        if (fous != null) {
+                            fous.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                 }
-                fous.close();
-                is.close();
                 LogUtils.i("downloadImg", "success");
             }
         } catch (Exception e) {
+            file.delete();
             LogUtils.i("downloadImg=", "error---->" + e.toString());
         } finally {
             // 其次把文件插入到系统图库
