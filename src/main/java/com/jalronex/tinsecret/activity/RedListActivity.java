@@ -53,6 +53,7 @@ public class RedListActivity extends BaseActivity implements View.OnClickListene
      * footer on or off and is checked again in LoadMore.
      */
     private boolean isTruncated;
+    private boolean isLoadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +149,8 @@ public class RedListActivity extends BaseActivity implements View.OnClickListene
         // Another page is requested only when the last response gave a non-empty marker and said
         // it was truncated. Otherwise the load-more gesture does nothing.
         if (!TextUtils.isEmpty(marker)) {
-            if (isTruncated) {
+            if (isTruncated && !isLoadingMore) {
+                isLoadingMore = true;
                 RequestParams params = new RequestParams();
                 params.put("target", path);
                 params.put("marker", marker);
@@ -156,6 +158,7 @@ public class RedListActivity extends BaseActivity implements View.OnClickListene
                         new DisposeDataHandle(new DisposeDataListener() {
                             @Override
                             public void onSuccess(Object responseObj) {
+                                isLoadingMore = false;
                                 LogUtils.i("redList1=", "moreSuccess------->" + responseObj.toString());
                                 PosterOneResponse info = new Gson().fromJson(responseObj.toString(), PosterOneResponse.class);
                                 isTruncated = info.getData().isIsTruncated();
@@ -175,9 +178,12 @@ public class RedListActivity extends BaseActivity implements View.OnClickListene
                                     file_no_layout.setVisibility(View.GONE);
                                     contentsBean.addAll(info.getData().getContents());
                                     // gridAdapter is still null when the first page came back
-                                    // empty, so there is no adapter to notify.
+                                    // empty, so it is created here over the same list.
                                     if (gridAdapter != null) {
                                         gridAdapter.notifyDataSetChanged();
+                                    } else {
+                                        gridAdapter = new RedListGridAdapter(thisActivity, contentsBean, cdn, 1);
+                                        gridview.setAdapter(gridAdapter);
                                     }
                                 } else {
                                     // An empty extra page turns load-more off even if the server
@@ -188,6 +194,7 @@ public class RedListActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onFailure(Object responseObj) {
+                                isLoadingMore = false;
                                 LogUtils.i("redList1=", "moreFail--------->" + responseObj.toString());
                             }
                         })));
