@@ -82,6 +82,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     public void initView() {
         thisActivity = this;
         mPopupWindow = new PopupWindow(this);
