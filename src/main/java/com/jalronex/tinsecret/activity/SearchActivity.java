@@ -171,10 +171,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The delay gives the field time to be attached and focused; showSoftInput usually has no
         // effect before that. run() executes on the Timer's own thread, and each resume creates a
         // new Timer.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) search_et.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(search_et, 0);
+                timer.cancel();
             }
         }, 998);
 
@@ -331,10 +333,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         final String searchKey1 = intent.getStringExtra("searchKey");
-        // Only the fields are replaced here. The checkboxes keep their current state, and
-        // getIntent() still returns the original intent.
+        // The fields are replaced and the checkboxes are synced to them again. getIntent() still
+        // returns the original intent.
         platform = intent.getStringExtra(PLATFORM);
         showPlatform = intent.getBooleanExtra(SHOWPLATFORM, false);
+        initShowPlatform();
         LogUtils.i("search=", "searchKey1: " + searchKey1);
         if (!TextUtils.isEmpty(searchKey1)) {
             search_et.setText(searchKey1);
