@@ -106,7 +106,11 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
         urlHome = tmp;
 
         if (urlHome.contains("/")){
-            hostStr = urlHome.substring(getPosition(urlHome,2), getPosition(urlHome,3)-1);
+            int hostEnd = getPosition(urlHome,3)-1;
+            if (hostEnd < getPosition(urlHome,2)) {
+                hostEnd = urlHome.length();
+            }
+            hostStr = urlHome.substring(getPosition(urlHome,2), hostEnd);
         }
     }
 
@@ -139,7 +143,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);//support zooming webview.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAppCacheEnabled(true);
         webSettings.setTextZoom(100);
@@ -150,7 +154,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); //设置缓存模式
         webSettings.setAllowFileAccess(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         registerHandler();
@@ -929,12 +933,21 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             }
             if (!file.exists()){
                 file.createNewFile();
-                InputStream inputStream = connection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer))!=-1){
-                    outputStream.write(buffer,0,len);
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
+                try {
+                    inputStream = connection.getInputStream();
+                    outputStream = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buffer))!=-1){
+                        outputStream.write(buffer,0,len);
+                    }
+                } catch (Exception ex) {
+                    file.delete();
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) outputStream.close();
+                    throw ex;
                 }
                 LogUtils.i("download=","downloadSuccess-->" + path);
                 runOnUiThread(new Runnable() {
@@ -1013,6 +1026,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             public void handleMessage(Message msgshare) {
                 super.handleMessage(msgshare);
                 Bitmap bitmap = (Bitmap) msgshare.obj;
+                if (bitmap == null) return;
                 String s = saveImageToGallery(bitmap);
                 LogUtils.i("share=","shareImgPath: "+s);
                 WXsharePic(type,bitmap,s);
@@ -1027,6 +1041,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                     imgURL = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     HttpURLConnection conn = (HttpURLConnection)imgURL.openConnection();
@@ -1062,6 +1077,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return imgFolderPath+"/"+fileName;
 
@@ -1118,6 +1134,8 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                         imgURL = new URL(icon);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        handlerShareWeb.sendMessage(new Message());
+                        return;
                     }
                     try {
                         HttpURLConnection conn = (HttpURLConnection)imgURL.openConnection();
@@ -1131,6 +1149,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                         handlerShareWeb.sendMessage(msgshare);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handlerShareWeb.sendMessage(new Message());
                     }
                 }
             }).start();
@@ -1222,19 +1241,28 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             }
             if (!file.exists()){
                 file.createNewFile();
-                URL imgURL = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection)
-                        imgURL.openConnection();
-                connection.setConnectTimeout(3000);
-                if (connection.getResponseCode() != 200) {
-                    throw new Exception();
-                }
-                InputStream inputStream = connection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
+                try {
+                    URL imgURL = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection)
+                            imgURL.openConnection();
+                    connection.setConnectTimeout(3000);
+                    if (connection.getResponseCode() != 200) {
+                        throw new Exception();
+                    }
+                    inputStream = connection.getInputStream();
+                    outputStream = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                } catch (Exception ex) {
+                    file.delete();
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                    throw ex;
                 }
                 outputStream.close();
                 inputStream.close();
@@ -1322,10 +1350,10 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
         String url = TextUtils.isEmpty(storeHelper.getString("productSearch")) ? UrlUtils.productSearch : storeHelper.getString("productSearch");
         if(url.indexOf("?")>0){
             url += "&uid=" + uid + "&userKey="+userKey+"&accountToken="+getAccoutnToken()+"&isabroad="+getIsabroad()+"&appVersion="+getVersionCode()+"&versionString="+getVersionName()+
-                    "&uuid="+userKey+"&appid="+uid+"&isNative=1&accessJwt="+getAccessJwt()+"&name="+searchKey;
+                    "&uuid="+userKey+"&appid="+uid+"&isNative=1&accessJwt="+getAccessJwt()+"&name="+Uri.encode(searchKey);
         }else{
             url += "?uid=" + uid + "&userKey="+userKey+"&accountToken="+getAccoutnToken()+"&isabroad="+getIsabroad()+"&appVersion="+getVersionCode()+"&versionString="+getVersionName()+
-                    "&uuid="+userKey+"&appid="+uid+"&isNative=1&accessJwt="+getAccessJwt()+"&name="+searchKey;
+                    "&uuid="+userKey+"&appid="+uid+"&isNative=1&accessJwt="+getAccessJwt()+"&name="+Uri.encode(searchKey);
         }
         if (!TextUtils.isEmpty(platform)){
             url+="&platforms="+platform;
