@@ -94,6 +94,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
+    }
+
     public void initView() {
         thisActivity = this;
         registerTopBar(getString(R.string.setting));
@@ -179,6 +188,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("app_package", getPackageName());
+                intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName());
                 intent.putExtra("app_uid", getApplicationInfo().uid);
                 startActivity(intent);
             } else if (Build.VERSION.SDK_INT == 19) {
@@ -279,9 +289,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * Compares dot-separated numeric versions segment by segment and returns true only when
      * versionCode is strictly newer. For example, "1.2.10" against "1.2.9" is true because 10 > 9,
-     * equal versions are false, and an empty or null argument is false. A non-numeric segment, or
-     * a versionCode with more segments than currentVersion, throws inside the try and also gives
-     * false.
+     * equal versions are false, and an empty or null argument is false. A non-numeric segment
+     * throws inside the try and also gives false. A segment missing from currentVersion counts
+     * as 0.
      */
     public boolean updateVersion(String versionCode, String currentVersion) {
         try {
@@ -293,9 +303,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             if (version1Array.length > 0) {
                 for (int i = 0; i < version1Array.length; i++) {
-                    if (Integer.parseInt(version1Array[i]) > Integer.parseInt(version2Array[i])) {
+                    int v2 = i < version2Array.length ? Integer.parseInt(version2Array[i]) : 0;
+                    if (Integer.parseInt(version1Array[i]) > v2) {
                         return true;
-                    } else if (Integer.parseInt(version1Array[i]) < Integer.parseInt(version2Array[i])) {
+                    } else if (Integer.parseInt(version1Array[i]) < v2) {
                         return false;
                     }
                 }
