@@ -34,7 +34,9 @@ import com.jalronex.tinsecret.chat.sdk.httpClient.ImApi;
 import com.jalronex.tinsecret.gsonResponse.AlertModal;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -50,6 +52,7 @@ public class StartActivity extends BaseActivity {
 
     private ImageView start_img;
     private AlertDialog dialog;
+    private final Handler jumpHandler = new Handler();
     private static long DELAY_TIME = 2500;
     public static boolean forceUpdate;
     public static boolean isMaintaining;
@@ -140,6 +143,8 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        jumpHandler.removeCallbacks(JUMP);
+        jumpHandler.removeCallbacks(JUMPHome);
         // onStart runs on every return to the foreground, so the fetch, the dialogs and the
         // downloads below run again each time.
         isConnect = isConnected();//判断是否能链接互联网
@@ -231,14 +236,14 @@ public class StartActivity extends BaseActivity {
                             @Override
                             public void onClick() {
                                 LogUtils.i("TAG==", "11111111");
-                                // The Handler is built on this thread, so the jump runs here after
-                                // DELAY_TIME (2500 ms).
-                                new Handler().postDelayed(JUMP, DELAY_TIME);
+                                // The Handler belongs to the main thread, so the jump runs there
+                                // after DELAY_TIME (2500 ms).
+                                jumpHandler.postDelayed(JUMP, DELAY_TIME);
                             }
                         });
                     } else {
                         LogUtils.i("TAG==", "11111111");
-                        new Handler().postDelayed(JUMP, DELAY_TIME);
+                        jumpHandler.postDelayed(JUMP, DELAY_TIME);
                     }
                 }
             } catch (Exception e) {
@@ -252,12 +257,15 @@ public class StartActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            InputStream is;
+                            InputStream is = null;
+                            HttpURLConnection conn = null;
+                            FileOutputStream fos = null;
+                            FileOutputStream defFos = null;
 
                             try {
                                 // Each image downloads on its own thread, with no limit on how
                                 // many run at once.
-                                HttpURLConnection conn = (HttpURLConnection) new URL(url_guide[finalI]).openConnection();
+                                conn = (HttpURLConnection) new URL(url_guide[finalI]).openConnection();
                                 conn.setConnectTimeout(3000);
                                 // Any status other than 200 throws, so this index keeps finishTag
                                 // "0".
@@ -280,11 +288,11 @@ public class StartActivity extends BaseActivity {
                                 if (!file2.exists()) {
                                     file2.createNewFile();
                                 }
-                                // A file already stored under the same image name is not fetched
-                                // again but still marks this index done.
-                                if (!file.exists()) {
-                                    file.createNewFile();
-                                    FileOutputStream fos = new FileOutputStream(file);
+                                // A file already stored under the same image name, with a non-empty
+                                // second copy, is not fetched again but still marks this index done.
+                                if (!file.exists() || file2.length() == 0) {
+                                    File part = new File(file.getPath() + ".part");
+                                    fos = new FileOutputStream(part);
                                     byte[] buf = new byte[1024];
                                     int ch;
                                     while ((ch = is.read(buf)) != -1) {
@@ -292,7 +300,9 @@ public class StartActivity extends BaseActivity {
                                     }
                                     fos.close();
                                     LogUtils.v("TAG==", "Download-" + finalI + "-success " + url_guide_load[finalI]);
-                                    FileOutputStream defFos = new FileOutputStream(file2);
+                                    is.close();
+                                    is = new FileInputStream(part);
+                                    defFos = new FileOutputStream(file2);
                                     byte[] defBuf = new byte[1024];
                                     int defCh;
                                     while ((defCh = is.read(defBuf)) != -1) {
@@ -300,6 +310,9 @@ public class StartActivity extends BaseActivity {
                                     }
                                     defFos.close();
                                     is.close();
+                                    if (!part.renameTo(file)) {
+                                        throw new Exception();
+                                    }
                                     LogUtils.v("TAG==", "DownloadDefault-" + finalI + "-success " + finalIS + imgEndStr[finalI]);
                                 } else {
                                     LogUtils.v("TAG==", "image" + finalI + "已存在");
@@ -309,6 +322,13 @@ public class StartActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 LogUtils.v("TAG==", "DownloadFailed " + finalI + "===" + finalIS + imgEndStr[finalI] + e.toString());
+                            } finally {
+                                closeQuietly(is);
+                                closeQuietly(fos);
+                                closeQuietly(defFos);
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
                         }
                     }).start();
@@ -322,11 +342,11 @@ public class StartActivity extends BaseActivity {
                 showPrivatePolicyDialog(new AlertModal.BtnClick() {
                     @Override
                     public void onClick() {
-                        new Handler().postDelayed(JUMPHome, DELAY_TIME);
+                        jumpHandler.postDelayed(JUMPHome, DELAY_TIME);
                     }
                 });
             } else {
-                new Handler().postDelayed(JUMPHome, DELAY_TIME);
+                jumpHandler.postDelayed(JUMPHome, DELAY_TIME);
             }
         }
     }
@@ -344,16 +364,28 @@ public class StartActivity extends BaseActivity {
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(3000);
             BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String tmp;
-            while ((tmp = buffer.readLine()) != null) {
-                urlstring.append(tmp);
+            try {
+                String tmp;
+                while ((tmp = buffer.readLine()) != null) {
+                    urlstring.append(tmp);
+                }
+            } finally {
+                buffer.close();
             }
-            buffer.close();
             jsonContont = new JSONObject(urlstring.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
         return jsonContont;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     public void initPermission() {
