@@ -3,6 +3,7 @@ package com.jalronex.tinsecret.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -140,6 +141,7 @@ public class UploadIdcardStatusActivity extends BaseActivity implements View.OnC
                             }
 
                         } catch (Exception e) {
+                            Log.e("bindCard=", "success handling failed--------->" + responseObj, e);
                         }
                     }
 
