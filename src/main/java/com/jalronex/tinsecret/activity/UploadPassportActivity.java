@@ -42,6 +42,8 @@ import com.jalronex.tinsecret.okhttp.response.CommonJsonCallback;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -237,6 +239,9 @@ public class UploadPassportActivity extends BaseActivity implements View.OnClick
         confirm_dialog_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (null != dialog) {
+                    dialog.dismiss();
+                }
                 uploadPassport(nameStr, cardStr, phoneStr);
             }
         });
@@ -481,11 +486,20 @@ public class UploadPassportActivity extends BaseActivity implements View.OnClick
                     break;
                 case IMG_CROP:
                     Bitmap bitmap = null;
+                    InputStream cropStream = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(thisActivity.getContentResolver().openInputStream(mCutUri));
+                        cropStream = thisActivity.getContentResolver().openInputStream(mCutUri);
+                        bitmap = BitmapFactory.decodeStream(cropStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } finally {
+                        if (null != cropStream) {
+                            try {
+                                cropStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         // Runs in finally, so the cropped file is uploaded even if decoding fails.
                         // A null bitmap then only skips the preview.
                         uploadPassPortImg(bitmap);
