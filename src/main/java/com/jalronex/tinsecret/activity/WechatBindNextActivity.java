@@ -102,6 +102,14 @@ public class WechatBindNextActivity extends BaseActivity implements View.OnClick
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void initView() {
         title_text = (TextView) findViewById(R.id.title_text);
         type_text = (TextView) findViewById(R.id.type_text);
@@ -298,13 +306,14 @@ public class WechatBindNextActivity extends BaseActivity implements View.OnClick
                         MainApplication.freshMessage = true;
                         MainApplication.showModal = true;
                         // Any exception in this block, such as a reply without data, is caught
-                        // here. Then neither MainActivity nor finish() is reached, and no toast is
-                        // shown.
+                        // here. Then neither MainActivity nor finish() is reached, and an error
+                        // toast is shown.
                         startActivity(new Intent(WechatBindNextActivity.this, MainActivity.class));
                         new MainApplication().bindAccount(resp.getData().getUid());
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        toastUtil(WechatBindNextActivity.this, getString(R.string.error_unknow));
                     }
                 }
 
