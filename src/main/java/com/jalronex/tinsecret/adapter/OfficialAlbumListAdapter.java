@@ -7,6 +7,7 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,18 @@ public class OfficialAlbumListAdapter extends BaseAdapter {
                 holder.list_text_time.setText(timeTransform(mList.get(position).getCreatedTime()));
             }
         } catch (Exception e) {
+            Log.e("OfficialAlbumList", "getView failed at position " + position, e);
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
+                throw new IllegalStateException(e);
+            }
+            ViewHolder stale = (ViewHolder) convertView.getTag();
+            if (stale.gridView != null) {
+                stale.gridView.setAdapter(null);
+            }
+            stale.list_img_avatar.setImageResource(R.drawable.default_img);
+            stale.list_text_name.setText("");
+            stale.list_txt_title.setText("");
+            stale.list_text_time.setText("");
         }
         return convertView;
     }
