@@ -240,8 +240,9 @@ public class PosterGridAdapter extends BaseAdapter {
         }
         String filePathIndeed = SavaImage(image, filePath, imgUrl);
         Message message= new Message();
-        // The path is set before the file is opened, so it is reported even when the write fails.
-        message.obj = context.getString(R.string.img_download_to) + filePathIndeed;
+        // The path is reported only when the write succeeded.
+        message.obj = TextUtils.isEmpty(filePathIndeed) ? context.getString(R.string.download_fail)
+                : context.getString(R.string.img_download_to) + filePathIndeed;
         handler.sendMessage(message);
     }
 
@@ -280,17 +281,23 @@ public class PosterGridAdapter extends BaseAdapter {
             // URL never overwrite each other.
             filePathIndeed = filePath + System.currentTimeMillis() + ".jpg";
             FileOutputStream fos = new FileOutputStream(filePathIndeed);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
             LogUtils.i("downloadImg=", "success");
         } catch (Exception e) {
             LogUtils.i("downloadImg=", "error---->" + e.getMessage());
+            filePathIndeed = "";
         } finally {
-            // The scan broadcast is sent from finally, so it is sent even when the write failed.
-            LogUtils.i("downloadImg=", "发送广播到到系统相册--->" + filePathIndeed);
-            context.sendBroadcast(new Intent(
-                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
-                    + filePathIndeed)));
+            // The scan broadcast is sent from finally, only when the write succeeded.
+            if (!TextUtils.isEmpty(filePathIndeed)) {
+                LogUtils.i("downloadImg=", "发送广播到到系统相册--->" + filePathIndeed);
+                context.sendBroadcast(new Intent(
+                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
+                        + filePathIndeed)));
+            }
         }
         return filePathIndeed;
     }
@@ -325,6 +332,9 @@ public class PosterGridAdapter extends BaseAdapter {
         Bitmap bitmap = null;
         // Runs on a worker thread. The full image is downloaded before the request is built.
         bitmap = GetImageInputStream(posterUrl);
+        if (bitmap == null) {
+            return;
+        }
         imageObject = new WXImageObject(bitmap);
 
         wxMediaMessage = new WXMediaMessage();
