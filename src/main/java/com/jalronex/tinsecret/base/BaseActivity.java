@@ -673,6 +673,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             LogUtils.i("DataFromH5=", "exception: " + e.toString());
+            return "";
         }
         return setDataBack;
     }
@@ -853,11 +854,13 @@ public class BaseActivity extends AppCompatActivity {
                             dialogdl.setProgress((size) / 1024000);
                         } catch (Exception e) {
                             LogUtils.d("downloadApk=", "下载exception11--->" + e.toString());
+                            throw e;
                         }
                     }
                     // 安装应用
                     installApk(apkFile);
                 } else {
+                    response.close();
                     contextStatic.runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(contextStatic, contextStatic.getString(R.string.download_fail) + "1", Toast.LENGTH_SHORT).show();
@@ -916,6 +919,7 @@ public class BaseActivity extends AppCompatActivity {
                     fileUrl = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 try {
@@ -926,10 +930,14 @@ public class BaseActivity extends AppCompatActivity {
 
                     //获取一个InputStream对象
                     InputStream is = conn.getInputStream();
-                    //把InputStream对象解析成Bitmap对象
-                    bitmap = BitmapFactory.decodeStream(is);
-                    //关闭InputStream对象
-                    is.close();
+                    try {
+                        //把InputStream对象解析成Bitmap对象
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        //关闭InputStream对象
+                        is.close();
+                        conn.disconnect();
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1002,6 +1010,15 @@ public class BaseActivity extends AppCompatActivity {
         public void onDenied();
     }
 
+    private static String safeDeviceId(TelephonyManager tm) {
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            LogUtils.i("deviceid=", "exception: " + e.getMessage());
+            return null;
+        }
+    }
+
     public void setDeviceID(Context context) {
         if (storeHelper == null) {
             storeHelper = new StoreHelper(context);
@@ -1015,8 +1032,9 @@ public class BaseActivity extends AppCompatActivity {
                 deviceIdMain = "0";
                 TelephonyManager tm;
                 tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (!TextUtils.isEmpty(tm.getDeviceId())) {
-                    deviceIdMain = tm.getDeviceId();
+                String tmDeviceId = safeDeviceId(tm);
+                if (!TextUtils.isEmpty(tmDeviceId)) {
+                    deviceIdMain = tmDeviceId;
                 } else if (!TextUtils.isEmpty(Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))) {
                     deviceIdMain = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 } else if (!TextUtils.isEmpty(UUID.randomUUID().toString())) {
