@@ -232,6 +232,7 @@ public class BaseFragment extends Fragment {
             }
         } catch (Exception e) {
             LogUtils.i("DataFromH5=", "exception: " + e.toString());
+            return "";
         }
         return "set success";
     }
