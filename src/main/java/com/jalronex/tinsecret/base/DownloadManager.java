@@ -73,6 +73,7 @@ public class DownloadManager {
         int len = 0;
         FileOutputStream fos = null;
         Response response = null;
+        File partial = null;
         // 储存下载文件的目录
         try {
             File file = null;
@@ -97,12 +98,17 @@ public class DownloadManager {
             if (!file.exists()) {
                 Request request = new Request.Builder().url(url).build();
                 response = mClient.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    throw new IOException("Unexpected response code " + response.code() + " for " + url);
+                }
                 is = response.body().byteStream();
+                partial = file;
                 fos = new FileOutputStream(file);
                 while ((len = is.read(buf)) != -1) {
                     fos.write(buf, 0, len);
                 }
                 fos.flush();
+                partial = null;
             }
             if (callBack != null) {
                 callBack.onSuccess(file);
@@ -110,6 +116,9 @@ public class DownloadManager {
         } catch (Exception e) {
             // Any exception, including the path check above, is reported only through onFailure.
             e.printStackTrace();
+            if (partial != null) {
+                partial.delete();
+            }
             if (callBack != null) {
                 callBack.onFailure();
             }
