@@ -188,7 +188,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * Only the external-storage path ends with a separator; getUploadPhotoFile, getUploadVideoFile
+	 * Both paths end with a separator; getUploadPhotoFile, getUploadVideoFile
 	 * and getCompressVideoFile append names directly to whatever is returned.
 	 */
 	public static String getUploadCachePath(Context context) {
@@ -205,7 +205,7 @@ public class FileUtils {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		return dir.getAbsolutePath();
+		return dir.getAbsolutePath() + File.separator;
 	}
 
 	public static String getDownloadVideoFile(Context context,String url){
@@ -246,7 +246,7 @@ public class FileUtils {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		return dir.getAbsolutePath();
+		return dir.getAbsolutePath() + File.separator;
 	}
 
 
@@ -621,9 +621,11 @@ public class FileUtils {
 		if (from.getAbsolutePath().equals(to.getAbsolutePath())) {
 			return;
 		}
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(from);
-			FileOutputStream out = new FileOutputStream(to);
+			in = new FileInputStream(from);
+			out = new FileOutputStream(to);
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) >= 0) {
@@ -633,6 +635,9 @@ public class FileUtils {
 			out.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			closeCloseable(in);
+			closeCloseable(out);
 		}
 	}
 
