@@ -126,6 +126,7 @@ public class StoreHelper {
     public void flush()
     {
         sharedPreferences.edit().clear().commit();
+        avatar = "";
     }
 
     /**
@@ -135,6 +136,7 @@ public class StoreHelper {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
+        avatar = "";
     }
 
     /**
