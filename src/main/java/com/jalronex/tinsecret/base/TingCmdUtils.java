@@ -1,8 +1,10 @@
 package com.jalronex.tinsecret.base;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -251,6 +253,48 @@ public class TingCmdUtils {
                     }
 
                 });
+
+                if (activity instanceof Activity) {
+                    final Activity owner = (Activity) activity;
+                    final AlertDialog created = dialog;
+                    owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                        @Override
+                        public void onActivityCreated(Activity a, Bundle b) {
+                        }
+
+                        @Override
+                        public void onActivityStarted(Activity a) {
+                        }
+
+                        @Override
+                        public void onActivityResumed(Activity a) {
+                        }
+
+                        @Override
+                        public void onActivityPaused(Activity a) {
+                        }
+
+                        @Override
+                        public void onActivityStopped(Activity a) {
+                        }
+
+                        @Override
+                        public void onActivitySaveInstanceState(Activity a, Bundle b) {
+                        }
+
+                        @Override
+                        public void onActivityDestroyed(Activity a) {
+                            if (a != owner) {
+                                return;
+                            }
+                            a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                            if (TingCmdUtils.dialog == created) {
+                                created.dismiss();
+                                TingCmdUtils.dialog = null;
+                            }
+                        }
+                    });
+                }
 
             }
 
