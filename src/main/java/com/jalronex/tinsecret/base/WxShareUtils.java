@@ -503,8 +503,9 @@ public class WxShareUtils {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // The path is returned even when writing failed, because only IOException is caught. A
+        // The path is returned only when writing succeeded; a write failure returns null. A
         // null bmp throws instead, which reaches the caller.
         return fileDirPath + "/" + imgName;
 
@@ -515,8 +516,8 @@ public class WxShareUtils {
     private static void shareImg(String type, Bitmap bitmap, String packAge) {
         // 初始化WXImageObject和WXMediaMessage对象
         WXImageObject imgObj;
-        // saveImageToGallery always returns a non-empty path, so the callers in this class always
-        // take the path branch. The bitmap is still required for the thumbnail below.
+        // When saveImageToGallery could not write the file, packAge is null and the bitmap itself
+        // is sent. The bitmap is still required for the thumbnail below.
         if (!StringUtil.isBlank(packAge)) {
             imgObj = new WXImageObject();
             imgObj.setImagePath(packAge);
@@ -558,11 +559,16 @@ public class WxShareUtils {
             }
 
             HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
-            conn.setDoInput(true);
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            InputStream is = null;
+            try {
+                conn.setDoInput(true);
+                conn.connect();
+                is = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                if (is != null) is.close();
+                conn.disconnect();
+            }
         } else {
             FileInputStream fis = new FileInputStream(shareImgUrl);
             bitmap = BitmapFactory.decodeStream(fis);
@@ -749,7 +755,7 @@ public class WxShareUtils {
                 try {
                     ArrayList<Uri> uris = new ArrayList<Uri>();
                     for (String shareImgUrl : shareImgUrls) {
-                        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_download_qrcode);
+                        Bitmap bitmap = getBitmap(shareImgUrl);
                         String shareImgPath = saveImageToGallery(bitmap);
                         File fileRealPath = new File(shareImgPath);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
