@@ -140,7 +140,10 @@ public class DialogUtils {
                         // marked hidden; a null right button does not trigger this.
                         if (btnRight != null && btnRight.isHide()) {
                             ViewGroup.LayoutParams param = tvLeft.getLayoutParams();
-                            param.width = param.width * 2;
+                            if (tvLeft.getTag() == null) {
+                                tvLeft.setTag(param.width);
+                            }
+                            param.width = (Integer) tvLeft.getTag() * 2;
                             tvLeft.setLayoutParams(param);
                         }
 
@@ -196,7 +199,10 @@ public class DialogUtils {
                     if ("text".equals(btnRight.getType())) {
                         if (btnLeft != null && btnLeft.isHide()) {
                             ViewGroup.LayoutParams param = tvRight.getLayoutParams();
-                            param.width = param.width * 2;
+                            if (tvRight.getTag() == null) {
+                                tvRight.setTag(param.width);
+                            }
+                            param.width = (Integer) tvRight.getTag() * 2;
                             tvRight.setLayoutParams(param);
                         }
 
