@@ -153,23 +153,25 @@ public class AddedSingleEmojiActivity extends ChatBaseActivity {
         ThreadPoolFactory.getNormalPool().execute(new Runnable() {
             @Override
             public void run() {
-                // mStickerList is the adapter's own list. It is cleared and refilled here on a
-                // pool thread, and the adapter is told only afterwards on the UI thread.
-                mStickerList.clear();
+                // mStickerList is the adapter's own list. The new contents are built here on a
+                // pool thread, and the list is refilled and the adapter told on the UI thread.
+                final List<IMSticker> loaded = new ArrayList<>();
                 List<Sticker> stickers = StickerDbManager.getStickers(String.valueOf(-999L));
                 for (Sticker sticker : stickers) {
                     IMSticker imSticker = new IMSticker();
                     imSticker.setId(sticker.getId());
                     imSticker.setThumbnailUrl(sticker.getThumbnailUrl());
-                    mStickerList.add(imSticker);
+                    loaded.add(imSticker);
                 }
                 // Sorted before display, so the order does not depend on database order.
-                SortUtils.sortIMSticker(mStickerList);
+                SortUtils.sortIMSticker(loaded);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            mStickerList.clear();
+                            mStickerList.addAll(loaded);
                             setAdapter();
                         } catch (Exception e) {
                             Log.e(TAG, "run: ", e);
@@ -194,6 +196,7 @@ public class AddedSingleEmojiActivity extends ChatBaseActivity {
                         CheckBox cb = helper.getView(R.id.cb);
                         if (checkAble) {
                             cb.setVisibility(View.VISIBLE);
+                            cb.setChecked(mSelectedStickers.contains(String.valueOf(item.getId())));
                         } else {
                             // Leaving selection mode unchecks the row and drops its id, so no
                             // stale selection survives the next time the mode is entered.
