@@ -58,6 +58,7 @@ public class AitContactSelectActivity extends ChatBaseActivity {
     private LQRAdapterForRecyclerView<IMGroupMember> mAdapter;
 
     private List<IMGroupMember> mGroupMembers = new ArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private TextView tvBack;
     private TextView tvBackText;
     private boolean interrupt = false;
@@ -151,7 +152,7 @@ public class AitContactSelectActivity extends ChatBaseActivity {
                     for (i = 0; i < mGroupMembers.size(); i++) {
                         String pinyin = "" + mGroupMembers.get(i).getPinyin().charAt(0);
                         if (pinyin.equalsIgnoreCase(letter)) {
-                            mRvContacts.moveToPosition(i);
+                            mRvContacts.moveToPosition(i + 1);
                             return;
                         }
                     }
@@ -190,15 +191,15 @@ public class AitContactSelectActivity extends ChatBaseActivity {
                         mIsManager = GroupMember.isManager(sessionServerId, AppStatusManager.userId);
                     }
 
-                    // Cleared before refilling so that repeated resumes do not duplicate members.
-                    mGroupMembers.clear();
-                    List<IMGroupMember> tempGroupMembers = GroupMemberManager.findGroupMemberByGroupIdNotSelf(sessionServerId);
-                    if (!tempGroupMembers.isEmpty()) {
-                        mGroupMembers.addAll(tempGroupMembers);
-                    }
+                    final List<IMGroupMember> tempGroupMembers = GroupMemberManager.findGroupMemberByGroupIdNotSelf(sessionServerId);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Cleared before refilling so that repeated resumes do not duplicate members.
+                            mGroupMembers.clear();
+                            if (!tempGroupMembers.isEmpty()) {
+                                mGroupMembers.addAll(tempGroupMembers);
+                            }
                             setHeaderViewVisible();
                             setDataAndUpdateView();
                         }
@@ -257,6 +258,7 @@ public class AitContactSelectActivity extends ChatBaseActivity {
                 // The first row always shows its section letter.
                 if (position == 0) {
                     letter = currentLetter;
+                    helper.setViewVisibility(R.id.vLine, position + 1 < mGroupMembers.size() && ("" + mGroupMembers.get(position + 1).getPinyin().charAt(0)).equalsIgnoreCase(currentLetter) ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     String pinyin = "" + mGroupMembers.get(position - 1).getPinyin().charAt(0);
                     // 与上一项的首字母不同时显示索引
@@ -319,7 +321,6 @@ public class AitContactSelectActivity extends ChatBaseActivity {
         mTvLetter.setVisibility(View.VISIBLE);
         mTvLetter.setText(letter);
         // Hides the overlay letter 500 ms after it is shown.
-        Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
