@@ -1637,7 +1637,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
     private void hideBtnAudio() {
         // Back to text input: shows the field and the emoji button, resets the mode icon and opens
         // the keyboard, which also hides the bottom area.
-        mAudioRecorderButton.setVisibility(View.GONE);
+        mAudioRecorderButton.setVisibility(View.INVISIBLE);
         contentText.setVisibility(View.VISIBLE);
         mIvEmo.setVisibility(View.VISIBLE);
         chatting_mode_bt.setImageResource(R.mipmap.chatting_setmode_voice_btn);
@@ -1954,16 +1954,16 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
             @Override
             public void run() {
                 try {
-                    Message msg = Message.findBySyncKey(syncKey);
+                    final Message msg = Message.findBySyncKey(syncKey);
                     if (msg != null) {
-                        final int index = getItemIndex(msg.getId());
-                        if (index < 0 || index >= mMessages.size()) {
-                            return;
-                        }
-                        mMessages.get(index).setRevertType(IMMsgRevertType.VIOLATION.getType());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                final int index = getItemIndex(msg.getId());
+                                if (index < 0 || index >= mMessages.size()) {
+                                    return;
+                                }
+                                mMessages.get(index).setRevertType(IMMsgRevertType.VIOLATION.getType());
                                 mAdapter.notifyItemChanged(index);
                             }
                         });
