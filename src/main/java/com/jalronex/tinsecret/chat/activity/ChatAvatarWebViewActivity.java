@@ -110,9 +110,8 @@ public class ChatAvatarWebViewActivity extends ChatBaseActivity {
                 return true;
             }
             // 加载新的URL
-            view.loadUrl(url);
             // http(s) links open in this same WebView, not an external browser.
-            return true;
+            return false;
         }
 
         @Override
