@@ -51,6 +51,9 @@ public class ChatCameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("output") != null) {
+            output = new File(savedInstanceState.getString("output"));
+        }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             setResult(RESULT_NO_PERMISSION);
             finish();
@@ -103,6 +106,14 @@ public class ChatCameraActivity extends Activity {
             return;
         }
         startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (output != null) {
+            outState.putString("output", output.getAbsolutePath());
+        }
     }
 
     @Override
