@@ -55,8 +55,8 @@ public class ChatContactSelectActivity extends ChatBaseActivity implements View.
     public static final String ADD_LESSON_SELECTED_CONTACTS_NAME = "add_lesson_selected_contacts_name";
 
     /**
-     * Filled on a pool thread in initData, then read on the UI thread only after runOnUiThread
-     * posts the update.
+     * Loaded on a pool thread in initData, then copied in and read on the UI thread only, after
+     * runOnUiThread posts the update.
      */
     private List<IMContact> mContacts = new ArrayList<>();
     private List<String> mSelectedContacts = new ArrayList<>();
@@ -121,7 +121,8 @@ public class ChatContactSelectActivity extends ChatBaseActivity implements View.
                 // 全选
                 try {
                     // Each tap flips between select all and deselect all. Once enableSelectAll is
-                    // set, every rebind follows selectAllMode instead of the per-id check.
+                    // set, every rebind follows selectAllMode instead of the per-id check, until a
+                    // row is tapped.
                     selectAllMode = !selectAllMode;
                     enableSelectAll = true;
                     mAdapter.notifyDataSetChangedWrapper();
@@ -169,18 +170,17 @@ public class ChatContactSelectActivity extends ChatBaseActivity implements View.
             ThreadPoolFactory.getNormalPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Cleared before refilling, so a second load does not duplicate rows.
-                    mContacts.clear();
+                    final List<IMContact> loaded = new ArrayList<>();
                     List<IMContact> contacts = ContactManager.queryFamilyAndLineal();
                     if (!contacts.isEmpty()) {
                         if (mFilterMemberAccounts.isEmpty()) {
-                            mContacts.addAll(contacts);
+                            loaded.addAll(contacts);
                         } else {
                             for (IMContact IMContact : contacts) {
                                 // Filter entries are strings, so the numeric user id is compared
                                 // in its String.valueOf form.
                                 if (!mFilterMemberAccounts.contains(String.valueOf(IMContact.getUserId()))) {
-                                    mContacts.add(IMContact);
+                                    loaded.add(IMContact);
                                 }
                             }
                         }
@@ -190,6 +190,9 @@ public class ChatContactSelectActivity extends ChatBaseActivity implements View.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Cleared before refilling, so a second load does not duplicate rows.
+                            mContacts.clear();
+                            mContacts.addAll(loaded);
                             setDataAndUpdateView();
                         }
                     });
@@ -305,18 +308,18 @@ public class ChatContactSelectActivity extends ChatBaseActivity implements View.
                     } else {
                         lastLetter = currentLetter;
                     }
-                    //判断是为了防止越界
-                    if (position + 1 < mContacts.size()) {
-                        String nextLetterStarter = "" + mContacts.get(position + 1).getPinyin().charAt(0);
-                        //判断下一条item的首字母和自己的是否一致，不相同需要隐藏
-                        if (nextLetterStarter.equalsIgnoreCase(currentLetter)) {
-                            helper.setViewVisibility(R.id.vLine, View.VISIBLE);
-                        } else {
-                            helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
-                        }
+                }
+                //判断是为了防止越界
+                if (position + 1 < mContacts.size()) {
+                    String nextLetterStarter = "" + mContacts.get(position + 1).getPinyin().charAt(0);
+                    //判断下一条item的首字母和自己的是否一致，不相同需要隐藏
+                    if (nextLetterStarter.equalsIgnoreCase(currentLetter)) {
+                        helper.setViewVisibility(R.id.vLine, View.VISIBLE);
                     } else {
                         helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
                     }
+                } else {
+                    helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
                 }
                 // 最后一个条目不显示底部分割线
                 if (position == mContacts.size() - 1) {
@@ -360,6 +363,7 @@ public class ChatContactSelectActivity extends ChatBaseActivity implements View.
                     public void onClick(View v) {
                         // The checkbox itself is the selection state. Removing by name drops only
                         // the first equal name.
+                        enableSelectAll = false;
                         if (cb.isChecked()) {
                             cb.setChecked(false);
                             mSelectedContacts.remove(String.valueOf(item.getUserId()));
@@ -383,6 +387,8 @@ public class ChatContactSelectActivity extends ChatBaseActivity implements View.
     private int i;
 
     private Map<String, Integer> letterMap = new HashMap<>();
+
+    private final Handler mLetterHandler = new Handler(Looper.getMainLooper());
 
     private void clickItem(final CheckBox checkBox, boolean checked) {
         if (checked) {
@@ -415,9 +421,9 @@ public class ChatContactSelectActivity extends ChatBaseActivity implements View.
         mTvLetter.setText(letter);
 
         // 移除Handler队列中的所有消息和任务
-        new Handler(Looper.getMainLooper()).removeCallbacksAndMessages(null);
+        mLetterHandler.removeCallbacksAndMessages(null);
         // 延时隐藏显示Letter的TextView
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mLetterHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
