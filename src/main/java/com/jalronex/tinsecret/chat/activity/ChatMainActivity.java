@@ -416,12 +416,12 @@ public class ChatMainActivity extends ChatBaseActivity implements View.OnClickLi
             //页面滑动状态改变
             @Override
             public void onPageScrollStateChanged(int state) {
-                // When scrolling stops, the quick index bar is shown whatever page is current.
+                // When scrolling stops, the quick index bar is shown only if page 3 is current.
                 // While dragging or settling it is hidden. This runs alongside onPageSelected,
                 // which shows the bar only on page 3.
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
-                        mContactsFragment.showQuickIndexBar(true);
+                        mContactsFragment.showQuickIndexBar(mVpContent.getCurrentItem() == 3);
                         break;
                     default:
                         mContactsFragment.showQuickIndexBar(false);
