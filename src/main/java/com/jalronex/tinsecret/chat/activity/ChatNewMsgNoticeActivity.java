@@ -117,7 +117,7 @@ public class ChatNewMsgNoticeActivity extends ChatBaseActivity {
 
                                 // The change stands only when status is true and data.code is
                                 // "10000". Any other code, or a missing code, reverts the switch.
-                                // A false status leaves it as clicked.
+                                // A false status or an unreadable response reverts it as well.
                                 boolean status = bodyObject.getBoolean("status");
                                 if (status) {
                                     JSONObject dataObject = bodyObject.getJSONObject("data");
@@ -135,9 +135,12 @@ public class ChatNewMsgNoticeActivity extends ChatBaseActivity {
                                             }
                                         });
                                     }
+                                } else {
+                                    revertNoticeSwitch(isChecked);
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "onResponse: ", e);
+                                revertNoticeSwitch(isChecked);
                             } finally {
                                 // Closed in finally so the connection is released even when
                                 // parsing throws before string() consumes the body.
@@ -163,6 +166,16 @@ public class ChatNewMsgNoticeActivity extends ChatBaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppStatusManager.setVibrator(isChecked);
+            }
+        });
+    }
+
+    private void revertNoticeSwitch(final boolean isChecked) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UIUtils.showToast(getBaseContext(), getString(R.string.str_update_fail_try));
+                sbNewMsgNotice.setChecked(!isChecked);
             }
         });
     }
