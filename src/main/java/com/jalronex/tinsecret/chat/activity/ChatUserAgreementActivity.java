@@ -196,6 +196,9 @@ public class ChatUserAgreementActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != timeCount) {
+            timeCount.cancel();
+        }
         // mWebView is nulled after destroy, so the null check in errorRefresh skips a destroyed
         // view.
         if (null != mWebView) {
@@ -250,8 +253,7 @@ public class ChatUserAgreementActivity extends BaseActivity {
                 return true;
             }
             // http(s) links load in this same WebView, not an external browser.
-            view.loadUrl(url);
-            return true;
+            return false;
         }
 
 
@@ -271,7 +273,7 @@ public class ChatUserAgreementActivity extends BaseActivity {
             super.onReceivedError(view, request, error);
             // This overload reports any failed resource, not just the main page. super forwards
             // main-frame errors to the older overload below.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
                 error_layout.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.INVISIBLE);
             }
@@ -294,6 +296,8 @@ public class ChatUserAgreementActivity extends BaseActivity {
     private void errorRefresh() {
         if (!TextUtils.isEmpty(mUrl) && mWebView != null) {
             // Reloads the URL the screen was opened with, not the last page navigated to.
+            error_layout.setVisibility(View.GONE);
+            mWebView.setVisibility(View.VISIBLE);
             mWebView.loadUrl(mUrl);
         }
     }
