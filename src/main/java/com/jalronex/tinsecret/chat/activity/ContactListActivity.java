@@ -75,6 +75,7 @@ public class ContactListActivity extends ChatBaseActivity {
     private int msgType;
     private String msgContent;
     private CustomDialog mDialog;
+    private final Handler mLetterHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +161,7 @@ public class ContactListActivity extends ChatBaseActivity {
                     for (i = 0; i < mContacts.size(); i++) {
                         String pinyin = "" + mContacts.get(i).getPinyin().charAt(0);
                         if (pinyin.equalsIgnoreCase(letter)) {
-                            mRvContacts.moveToPosition(i);
+                            mRvContacts.moveToPosition(i + 1);
                             return;
                         }
                     }
@@ -213,18 +214,17 @@ public class ContactListActivity extends ChatBaseActivity {
             ThreadPoolFactory.getNormalPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Clearing first makes each reload replace the list instead of appending to
-                    // it.
-                    mContacts.clear();
-                    List<IMContact> contacts = ContactManager.queryFriends();
-
-                    if (!contacts.isEmpty()) {
-                        mContacts.addAll(contacts);
-                    }
+                    final List<IMContact> contacts = ContactManager.queryFriends();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Clearing first makes each reload replace the list instead of
+                            // appending to it.
+                            mContacts.clear();
+                            if (!contacts.isEmpty()) {
+                                mContacts.addAll(contacts);
+                            }
                             setDataAndUpdateView();
                         }
                     });
@@ -285,17 +285,17 @@ public class ContactListActivity extends ChatBaseActivity {
                 } else {
                     String lastPinyin = "" + mContacts.get(position - 1).getPinyin().charAt(0);
                     index = lastPinyin.equalsIgnoreCase(currentPinyin) ? "" : currentPinyin;
-                    // 处理每个section底部的line
-                    if (position + 1 < mContacts.size()) {
-                        String nextPinyin = "" + mContacts.get(position + 1).getPinyin().charAt(0);
-                        if (nextPinyin.equalsIgnoreCase(currentPinyin)) {
-                            helper.setViewVisibility(R.id.vLine, View.VISIBLE);
-                        } else {
-                            helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
-                        }
+                }
+                // 处理每个section底部的line
+                if (position + 1 < mContacts.size()) {
+                    String nextPinyin = "" + mContacts.get(position + 1).getPinyin().charAt(0);
+                    if (nextPinyin.equalsIgnoreCase(currentPinyin)) {
+                        helper.setViewVisibility(R.id.vLine, View.VISIBLE);
                     } else {
                         helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
                     }
+                } else {
+                    helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
                 }
                 // The last row never draws a divider, whatever the check above set.
                 if (position == mContacts.size() - 1) {
@@ -363,24 +363,20 @@ public class ContactListActivity extends ChatBaseActivity {
 
             // 展示的都是缩略图
             final ImageAttachment attachment = ImageAttachment.parseJson(msgContent);
-            if (TextUtils.isEmpty(attachment.getFileName())) {
-                return;
-            }
-
-            String thumbFilePath = ImageAttachment.getThumbPath(attachment.getFileName());
-            if (FileUtils.fileExists(thumbFilePath)) {
-                ImageLoaderManager.LoadLocalImage(thumbFilePath, bivPic);
-            } else {
-                String base64 = attachment.getData();
-                if (TextUtils.isEmpty(base64)) {
-                    return;
+            if (!TextUtils.isEmpty(attachment.getFileName())) {
+                String thumbFilePath = ImageAttachment.getThumbPath(attachment.getFileName());
+                if (FileUtils.fileExists(thumbFilePath)) {
+                    ImageLoaderManager.LoadLocalImage(thumbFilePath, bivPic);
+                } else {
+                    String base64 = attachment.getData();
+                    if (!TextUtils.isEmpty(base64)) {
+                        // With no cached thumbnail, the embedded base64 data is written to a temp
+                        // file and shown from there.
+                        String tempPath = ImageAttachment.getWritableTempPath(attachment.getFileName());
+                        Base64Img.base64ToFile(base64, tempPath);
+                        ImageLoaderManager.LoadLocalImage(tempPath, bivPic);
+                    }
                 }
-
-                // With no cached thumbnail, the embedded base64 data is written to a temp file and
-                // shown from there.
-                String tempPath = ImageAttachment.getWritableTempPath(attachment.getFileName());
-                Base64Img.base64ToFile(base64, tempPath);
-                ImageLoaderManager.LoadLocalImage(tempPath, bivPic);
             }
         } else if (msgType == 6) {
             String msgDigest = ChatMsgType.getMsgTypeName(msgType);
@@ -414,10 +410,6 @@ public class ContactListActivity extends ChatBaseActivity {
             VideoAttachment vAttachment = VideoAttachment.parseJson(msgContent);
 
             final String vFileName = vAttachment.getFileName();
-
-            if (TextUtils.isEmpty(vFileName)) {
-                return;
-            }
 
             final String filePath = VideoAttachment.getVideoPath(vFileName);
 
@@ -514,9 +506,9 @@ public class ContactListActivity extends ChatBaseActivity {
         mTvLetter.setVisibility(View.VISIBLE);
         mTvLetter.setText(letter);
 
-        new Handler(Looper.getMainLooper()).removeCallbacksAndMessages(null);
+        mLetterHandler.removeCallbacksAndMessages(null);
         // Hides the letter overlay 500 ms after each letter change.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mLetterHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTvLetter.setVisibility(View.GONE);
