@@ -229,6 +229,17 @@ public class GroupAnnouncementEditActivity extends ChatBaseActivity {
                                                     }
                                                 } catch (Exception e) {
                                                     Log.e(TAG, "onResponse: putModifyGroupAnnouncement", e);
+                                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            try {
+                                                                hideWaitingDialog();
+                                                                UIUtils.showToast(GroupAnnouncementEditActivity.this.getBaseContext(), GroupAnnouncementEditActivity.this.getString(R.string.str_update_fail_try));
+                                                            } catch (Exception e) {
+                                                                Log.e(TAG, "run: ", e);
+                                                            }
+                                                        }
+                                                    });
                                                 } finally {
                                                     if (body1 != null) {
                                                         body1.close();
