@@ -65,6 +65,7 @@ public class GroupChatCreateActivity extends ChatBaseActivity implements View.On
     private List<String> mSelectedContacts = new ArrayList<>();
     private boolean isAddTeamMemberMode = false;
     private List<String> mSelectedTeamMemberAccounts = new ArrayList<>(); // 传进来时已有的群成员
+    private final Handler mLetterHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,7 @@ public class GroupChatCreateActivity extends ChatBaseActivity implements View.On
                         @Override
                         public void onFailure(Call call, IOException e) {
                             hideWaitingDialog();
+                            UIUtils.showToast(getBaseContext(), getString(R.string.str_create_group_fail));
                         }
 
                         @Override
@@ -140,7 +142,7 @@ public class GroupChatCreateActivity extends ChatBaseActivity implements View.On
                                 JSONObject jsonObject = new JSONObject(s);
                                 // The reply must be JSON with a boolean "status" and, on success,
                                 // a long "data" holding the server session id. A missing key
-                                // throws and is only logged.
+                                // throws, is logged and shows the failure toast.
                                 boolean status = jsonObject.getBoolean("status");
                                 if (status){
                                     final long sessionServerId = jsonObject.getLong("data");
@@ -180,6 +182,7 @@ public class GroupChatCreateActivity extends ChatBaseActivity implements View.On
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "onResponse: ",e );
+                                UIUtils.showToast(getBaseContext(), getString(R.string.str_create_group_fail));
                             }finally {
                                 if (body != null) {
                                     body.close();
@@ -318,20 +321,20 @@ public class GroupChatCreateActivity extends ChatBaseActivity implements View.On
                     if (lastPinYin.equalsIgnoreCase(pinyin)) {
                         currentIndex = "";//首字母与上一个item相同，则该item不显示首字母索引
                     }
+                }
 
-                    // The divider under a row is shown only when the following row starts with the
-                    // same letter, so lines appear between rows of one letter group and not across
-                    // groups.
-                    if (position + 1 < mContacts.size()) {
-                        String nextPinyin = "" + mContacts.get(position + 1).getPinyin().charAt(0);
-                        if (!nextPinyin.equalsIgnoreCase(pinyin)) {
-                            helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
-                        } else {
-                            helper.setViewVisibility(R.id.vLine, View.VISIBLE);
-                        }
-                    } else {
+                // The divider under a row is shown only when the following row starts with the
+                // same letter, so lines appear between rows of one letter group and not across
+                // groups.
+                if (position + 1 < mContacts.size()) {
+                    String nextPinyin = "" + mContacts.get(position + 1).getPinyin().charAt(0);
+                    if (!nextPinyin.equalsIgnoreCase(pinyin)) {
                         helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
+                    } else {
+                        helper.setViewVisibility(R.id.vLine, View.VISIBLE);
                     }
+                } else {
+                    helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
                 }
 
                 // The last row never shows a divider, whatever the checks above set.
@@ -350,15 +353,13 @@ public class GroupChatCreateActivity extends ChatBaseActivity implements View.On
                 final CheckBox cb = (CheckBox) helper.getView(R.id.cb);
                 helper.setViewVisibility(R.id.cb, View.VISIBLE);
                 // In add-member mode, existing members are drawn checked and disabled, and
-                // everyone else starts unchecked.
-                if (isAddTeamMemberMode) {
-                    if (mSelectedTeamMemberAccounts.contains(String.valueOf(item.getUserId()))) {
-                        cb.setEnabled(false);
-                        cb.setChecked(true);
-                    } else {
-                        cb.setEnabled(true);
-                        cb.setChecked(false);
-                    }
+                // everyone else follows the current picks.
+                if (isAddTeamMemberMode && mSelectedTeamMemberAccounts.contains(String.valueOf(item.getUserId()))) {
+                    cb.setEnabled(false);
+                    cb.setChecked(true);
+                } else {
+                    cb.setEnabled(true);
+                    cb.setChecked(mSelectedContacts.contains(String.valueOf(item.getUserId())));
                 }
 
                 helper.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
@@ -399,8 +400,8 @@ public class GroupChatCreateActivity extends ChatBaseActivity implements View.On
         mTvLetter.setVisibility(View.VISIBLE);
         mTvLetter.setText(letter);
 
-        new Handler(Looper.getMainLooper()).removeCallbacksAndMessages(null);
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mLetterHandler.removeCallbacksAndMessages(null);
+        mLetterHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTvLetter.setVisibility(View.GONE);
