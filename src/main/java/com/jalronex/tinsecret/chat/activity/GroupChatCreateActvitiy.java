@@ -163,6 +163,7 @@ public class GroupChatCreateActvitiy extends BaseActivity implements View.OnClic
                         @Override
                         public void onFailure(Call call, IOException e) {
                             hideWaitingDialog();
+                            UIUtils.showToast(getString(R.string.str_create_group_fail));
                         }
 
                         @Override
@@ -203,9 +204,10 @@ public class GroupChatCreateActvitiy extends BaseActivity implements View.OnClic
                                     UIUtils.showToast(getString(R.string.str_create_group_fail));
                                 }
                             } catch (Exception e) {
-                                // Malformed JSON or missing fields end up here and are only
-                                // logged.
+                                // Malformed JSON or missing fields end up here, are logged and
+                                // show the failure toast.
                                 Log.e(TAG, "onResponse: ", e);
+                                UIUtils.showToast(getString(R.string.str_create_group_fail));
                             }
                         }
                     });
@@ -323,12 +325,13 @@ public class GroupChatCreateActvitiy extends BaseActivity implements View.OnClic
 
                 if (position == 0) {
                     catalog = currentLetter;
+                    helper.setViewVisibility(R.id.vLine, mContacts.size() > 1 && currentLetter.equalsIgnoreCase("" + mContacts.get(1).getPinyin().charAt(0)) ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     String lastLetter = "" + mContacts.get(position - 1).getPinyin().charAt(0);
                     if (! lastLetter.equalsIgnoreCase(currentLetter)) {
                         catalog = currentLetter;
                     }
-                    if ((position + 1) < mContacts.size() - 1) {
+                    if ((position + 1) < mContacts.size()) {
                         String nextLetter = "" + mContacts.get(position + 1).getPinyin().charAt(0);
                         if (! nextLetter.equalsIgnoreCase(currentLetter)) {
                             helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
@@ -361,8 +364,10 @@ public class GroupChatCreateActvitiy extends BaseActivity implements View.OnClic
                         cb.setChecked(true); // 已是群成员，勾选且不可更改
                     } else {
                         cb.setEnabled(true);
-                        cb.setChecked(false);
+                        cb.setChecked(mSelectedContacts.contains(String.valueOf(item.getUserId())));
                     }
+                } else {
+                    cb.setChecked(mSelectedContacts.contains(String.valueOf(item.getUserId())));
                 }
 
                 // The whole row is the click target. It toggles the checkbox and keeps
