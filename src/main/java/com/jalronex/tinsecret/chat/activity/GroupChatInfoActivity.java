@@ -213,8 +213,8 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
             tvChatBack = findViewById(R.id.back_chat_text);
             tvBack.setVisibility(View.VISIBLE);
             tvChatBack.setVisibility(View.VISIBLE);
-            // Member count comes from the local database once, at creation. It is not refreshed
-            // after adding or removing members.
+            // Member count comes from the local database. onResume refreshes it after adding or
+            // removing members.
             int groupMemberCount = GroupMember.getCountByGroupId(sessionServerId);
             String title_count = this.getString(R.string.str_chat_msg) + "(" + groupMemberCount + ")";
             tvChatBack.setText(title_count);
@@ -256,7 +256,6 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
                     // With no members found, the current list is left as it is and the adapter is
                     // not touched.
                     if (groupMembers.size() == 0) return;
-                    mGroupMemberList.clear();
                     // The database ORDER BY only picks which 46 rows are fetched. SortUtils
                     // decides the display order of those rows.
                     SortUtils.sortGroupMembers(groupMembers);
@@ -264,6 +263,7 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
                         @Override
                         public void run() {
                             try {
+                                mGroupMemberList.clear();
                                 if (mIsManager) {
                                     // Managers get 43 member cells, because two cells are taken by
                                     // the add and remove tiles (43 + 2 = 45).
@@ -375,8 +375,8 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
                                             if (jsonData.has("msg")) {
                                                 msg = jsonData.getString("msg");
                                             }
-                                            // On rejection the switch is only rolled back when the
-                                            // server supplied a message to show.
+                                            // On rejection the switch is rolled back. The server's
+                                            // message is shown when it supplied one.
                                             if (!StrUtil.isEmpty(msg)) {
                                                 final String finalMsg = msg;
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -394,11 +394,16 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
 
                                                     }
                                                 });
+                                            } else {
+                                                rollbackSwitch(mSbNoDisturb, false);
                                             }
                                         }
+                                    } else {
+                                        rollbackSwitch(mSbNoDisturb, false);
                                     }
                                 } catch (Exception e) {
                                     Log.e(TAG, "onResponse: ",e );
+                                    rollbackSwitch(mSbNoDisturb, false);
                                 } finally {
                                     if (body != null) {
                                         body.close();
@@ -472,11 +477,16 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
 
                                                     }
                                                 });
+                                            } else {
+                                                rollbackSwitch(mSbNoDisturb, true);
                                             }
                                         }
+                                    } else {
+                                        rollbackSwitch(mSbNoDisturb, true);
                                     }
                                 } catch (Exception e) {
                                     Log.e(TAG, "onResponse: ",e );
+                                    rollbackSwitch(mSbNoDisturb, true);
                                 } finally {
                                     if (body != null) {
                                         body.close();
@@ -626,11 +636,16 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
 
                                                         }
                                                     });
+                                                } else {
+                                                    rollbackSwitch(msbMuteAll, false);
                                                 }
                                             }
+                                        } else {
+                                            rollbackSwitch(msbMuteAll, false);
                                         }
                                     } catch (Exception e) {
                                         Log.e(TAG, "onResponse: ",e );
+                                        rollbackSwitch(msbMuteAll, false);
                                     } finally {
                                         if (body != null) {
                                             body.close();
@@ -699,11 +714,16 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
 
                                                         }
                                                     });
+                                                } else {
+                                                    rollbackSwitch(msbMuteAll, true);
                                                 }
                                             }
+                                        } else {
+                                            rollbackSwitch(msbMuteAll, true);
                                         }
                                     } catch (Exception e) {
                                         Log.e(TAG, "onResponse: ",e );
+                                        rollbackSwitch(msbMuteAll, true);
                                     } finally {
                                         if (body != null) {
                                             body.close();
@@ -914,7 +934,8 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
                     // members to the picker.
                     ArrayList<String> selectedCreateIds = data.getStringArrayListExtra("add_group_member");
                     if (selectedCreateIds == null || selectedCreateIds.isEmpty()) {
-                        return;
+                        hideWaitingDialog();
+                        break;
                     }
                     final List<Long> userIds = new ArrayList<>();
                     for (String createId : selectedCreateIds) {
@@ -1005,7 +1026,8 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
                     showWaitingDialog(getString(R.string.str_waiting));
                     ArrayList<String> selectedCreateIds = data.getStringArrayListExtra("remove_group_member");
                     if (selectedCreateIds == null || selectedCreateIds.isEmpty()) {
-                        return;
+                        hideWaitingDialog();
+                        break;
                     }
                     final List<Long> userIds = new ArrayList<>();
                     for (String createId : selectedCreateIds) {
@@ -1286,6 +1308,7 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
             mTvAnnouncement.setText(groups != null ? groups.getAnnouncement() : "");
             String nickName = GroupMember.getNickName(sessionServerId, AppStatusManager.userId);
             mOivNickNameInTeam.setRightText(nickName);
+            tvChatBack.setText(getString(R.string.str_chat_msg) + "(" + GroupMember.getCountByGroupId(sessionServerId) + ")");
             mTvAnnouncement.setVisibility(View.VISIBLE);
             // Mute-all is only offered to managers.
             llShowMuteAll.setVisibility(mIsManager ? View.VISIBLE : View.GONE);
@@ -1383,5 +1406,19 @@ public class GroupChatInfoActivity extends ChatBaseActivity {
         // The picker expects the group id as a string, not as a long.
         intent.putExtra("groupId", String.valueOf(sessionServerId));
         startActivityForResult(intent, REQ_REMOVE_MEMBERS);
+    }
+
+    private void rollbackSwitch(final SwitchButton switchButton, final boolean checked) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    UIUtils.showToast(getBaseContext(), getString(R.string.str_update_fail_try));
+                    switchButton.setChecked(checked);
+                } catch (Exception e) {
+                    Log.e(TAG, "run: ",e );
+                }
+            }
+        });
     }
 }
