@@ -220,12 +220,13 @@ public class GroupChatListActivity extends AppCompatActivity {
                     String catalog = "";
                     if (position == 0) {
                         catalog = currentLetter;
+                        helper.setViewVisibility(R.id.vLine, mMyGroupList.size() > 1 && currentLetter.equalsIgnoreCase("" + mMyGroupList.get(1).getPinyin().charAt(0)) ? View.VISIBLE : View.INVISIBLE);
                     } else {
                         String lastLetter = "" + mMyGroupList.get(position - 1).getPinyin().charAt(0);
                         if (! lastLetter.equalsIgnoreCase(currentLetter)) {
                             catalog = currentLetter;
                         }
-                        if ((position + 1) < mMyGroupList.size() - 1) {
+                        if ((position + 1) < mMyGroupList.size()) {
                             String nextLetter = "" + mMyGroupList.get(position + 1).getPinyin().charAt(0);
                             if (! nextLetter.equalsIgnoreCase(currentLetter)) {
                                 helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
