@@ -171,10 +171,7 @@ public class GroupChatMoreInfoActivity extends ChatBaseActivity {
                             if (!mTeamMemberList.isEmpty()) {
                                 GroupMember lastGroupMember = mTeamMemberList.get(mTeamMemberList.size() - 1);
                                 if (lastGroupMember != null) {
-                                    List<GroupMember> list = GroupMember.findByGroupId(sessionServerId, lastGroupMember.getUserId(), 40, "userId");
-                                    if (!list.isEmpty()) {
-                                        mTeamMemberList.addAll(list);
-                                    }
+                                    final List<GroupMember> list = GroupMember.findByGroupId(sessionServerId, lastGroupMember.getUserId(), 40, "userId");
                                     // An empty page means the end of the member list, so load-more
                                     // is switched off. A non-empty page leaves it on.
                                     final boolean loadable = !list.isEmpty();
@@ -183,6 +180,7 @@ public class GroupChatMoreInfoActivity extends ChatBaseActivity {
                                         @Override
                                         public void run() {
                                             if (loadable) {
+                                                mTeamMemberList.addAll(list);
                                                 setAdapter();
                                             }
                                             powerRefreshLayout.setLoadEnable(loadable);
