@@ -175,6 +175,7 @@ public class GroupChatRemoveMemberActivity extends ChatBaseActivity implements V
                     }
 
                     final CheckBox cb = helper.getView(R.id.cb);
+                    cb.setChecked(mWillBeRemovedAccounts.contains(String.valueOf(item.getUserId())));
                     // Visibility is set on every bind, because recycled rows keep whatever the
                     // previous item left.
                     if (hiddenCheckBox(item.getUserId(), item.getMemberType())) {
