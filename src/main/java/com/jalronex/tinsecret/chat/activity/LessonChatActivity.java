@@ -494,8 +494,8 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
         chatting_mode_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Voice mode is entered only from INVISIBLE. Any other visibility, including GONE
-                // as set by hideBtnAudio, takes the branch that returns to text mode.
+                // Voice mode is entered only from INVISIBLE, as also set by hideBtnAudio. Any other
+                // visibility takes the branch that returns to text mode.
                 if (View.INVISIBLE == mAudioRecorderButton.getVisibility()) {
                     //判断是否有录音权限
                     if (!com.jalronex.tinsecret.chat.audio.AudioManager.isHasPermission()) {
@@ -1396,7 +1396,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
     }
 
     private void hideBtnAudio() {
-        mAudioRecorderButton.setVisibility(View.GONE);
+        mAudioRecorderButton.setVisibility(View.INVISIBLE);
         contentText.setVisibility(View.VISIBLE);
         mIvEmo.setVisibility(View.VISIBLE);
         chatting_mode_bt.setImageResource(R.mipmap.chatting_setmode_voice_btn);
@@ -1489,6 +1489,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
         unregisterBroadcast();
         unRegisterObserver();
         sensorManager.unregisterListener(this);
+        setAudioMode(AudioManager.MODE_NORMAL);
         MediaManager.release();
         BitmapCache.getInstance().clearCache();
         // 销毁弹幕主控件
