@@ -487,6 +487,7 @@ public class LessonClosedChatActivity extends ChatBaseActivity implements BGARef
         // Resets the window's soft-input mode from the ADJUST_RESIZE set in onCreate.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         sensorManager.unregisterListener(this);
+        setAudioMode(AudioManager.MODE_NORMAL);
         // Frees the player shared by voice playback and empties the shared bitmap cache.
         MediaManager.release();
         BitmapCache.getInstance().clearCache();
