@@ -159,6 +159,7 @@ public class LessonCreateActivity extends ChatBaseActivity implements View.OnCli
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             hideWaitingDialog();
+                                            UIUtils.showToast(getBaseContext(), getString(R.string.str_create_lesson_failure));
                                         }
 
                                         @Override
@@ -238,7 +239,7 @@ public class LessonCreateActivity extends ChatBaseActivity implements View.OnCli
         tvStartTime = findViewById(R.id.tvStartTime);
         tvEndTime = findViewById(R.id.tvEndTime);
 
-        etDesc.addTextChangedListener(new TextWatcher() {
+        TextWatcher saveWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -253,7 +254,9 @@ public class LessonCreateActivity extends ChatBaseActivity implements View.OnCli
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        etTitle.addTextChangedListener(saveWatcher);
+        etDesc.addTextChangedListener(saveWatcher);
     }
 
     @Override
