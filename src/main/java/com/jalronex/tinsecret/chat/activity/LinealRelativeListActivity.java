@@ -164,16 +164,21 @@ public class LinealRelativeListActivity extends ChatBaseActivity {
                 ThreadPoolFactory.getNormalPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // The next page uses the last entry's userId as its starting point, in
+                        // The next page uses the highest userId loaded so far as its starting point, in
                         // ascending userId order, ten rows at a time. If the list is empty, no
                         // query runs and only the footer is stopped.
                         if (!mContacts.isEmpty()) {
                             Contact tmp = mContacts.get(mContacts.size() - 1);
                             if (tmp != null) {
-                                List<Contact> cts = Contact.queryLinealAndParent(tmp.getUserId(), "userId asc ", 10);
+                                long lastUserId = tmp.getUserId();
+                                for (Contact c : mContacts) {
+                                    if (c != null && c.getUserId() > lastUserId) {
+                                        lastUserId = c.getUserId();
+                                    }
+                                }
+                                List<Contact> cts = Contact.queryLinealAndParent(lastUserId, "userId asc ", 10);
                                 if (!cts.isEmpty()) {
                                     SortUtils.sortContacts(cts);
-                                    mContacts.addAll(cts);
                                 }
                                 // An empty page turns load-more off, so the footer stops asking
                                 // for data. A non-empty page keeps it on and rebinds the list.
@@ -182,6 +187,7 @@ public class LinealRelativeListActivity extends ChatBaseActivity {
                                     @Override
                                     public void run() {
                                         if (finalLoadable) {
+                                            mContacts.addAll(cts);
                                             mLlContent.setVisibility(View.VISIBLE);
                                             setAdapter();
 
@@ -288,19 +294,19 @@ public class LinealRelativeListActivity extends ChatBaseActivity {
                             //不显示该item的index
                             index = "";
                         }
-                        if (position + 1 < mContacts.size()) {
-                            Contact nextContact = mContacts.get(position + 1);
-                            String nextPinyin = nextContact.getPinyin();
-                            String nextTag = "" + nextPinyin.charAt(0);
-                            if (nextTag.equalsIgnoreCase(tag)) {
-                                //当前的pinyin与下面的相同
-                                helper.setViewVisibility(R.id.vLine, View.VISIBLE);
-                            } else {
-                                helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
-                            }
+                    }
+                    if (position + 1 < mContacts.size()) {
+                        Contact nextContact = mContacts.get(position + 1);
+                        String nextPinyin = nextContact.getPinyin();
+                        String nextTag = "" + nextPinyin.charAt(0);
+                        if (nextTag.equalsIgnoreCase(tag)) {
+                            //当前的pinyin与下面的相同
+                            helper.setViewVisibility(R.id.vLine, View.VISIBLE);
                         } else {
                             helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
                         }
+                    } else {
+                        helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
                     }
                     // The last row always hides its divider with GONE, which overrides any
                     // visibility set above.
@@ -366,22 +372,21 @@ public class LinealRelativeListActivity extends ChatBaseActivity {
             tvContent.setVisibility(View.GONE);
             bivPic.setVisibility(View.VISIBLE);
             ImageAttachment attachment = ImageAttachment.parseJson(msgContent);
-            if (TextUtils.isEmpty(attachment.getFileName()))
-                return;
-            String thumbPath = ImageAttachment.getThumbPath(attachment.getFileName());
-            // A thumbnail already on disk is preferred. Otherwise the base64 data in the
-            // attachment is written to a temporary path and loaded from there. If there is no
-            // data, no image is shown.
-            if (FileUtils.fileExists(thumbPath)) {
-                ImageLoaderManager.LoadLocalImage(thumbPath, bivPic);
-            } else {
-                String thumbNail = attachment.getData();
-                if (TextUtils.isEmpty(thumbNail)) {
-                    return;
+            if (!TextUtils.isEmpty(attachment.getFileName())) {
+                String thumbPath = ImageAttachment.getThumbPath(attachment.getFileName());
+                // A thumbnail already on disk is preferred. Otherwise the base64 data in the
+                // attachment is written to a temporary path and loaded from there. If there is no
+                // file name or no data, no image is shown.
+                if (FileUtils.fileExists(thumbPath)) {
+                    ImageLoaderManager.LoadLocalImage(thumbPath, bivPic);
+                } else {
+                    String thumbNail = attachment.getData();
+                    if (!TextUtils.isEmpty(thumbNail)) {
+                        String thumb = ImageAttachment.getWritableTempPath(attachment.getFileName());
+                        Base64Img.base64ToFile(thumbNail, thumb);
+                        ImageLoaderManager.LoadLocalImage(thumb, bivPic);
+                    }
                 }
-                String thumb = ImageAttachment.getWritableTempPath(attachment.getFileName());
-                Base64Img.base64ToFile(thumbNail, thumb);
-                ImageLoaderManager.LoadLocalImage(thumb, bivPic);
             }
         } else if (msgType == 6) {
             String msgTypeName = ChatMsgType.getMsgTypeName(msgType);
