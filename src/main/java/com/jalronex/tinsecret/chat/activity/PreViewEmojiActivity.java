@@ -291,6 +291,7 @@ public class PreViewEmojiActivity extends AppCompatActivity {
         tvAddSticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tvAddSticker.setEnabled(false);
                 ThreadPoolFactory.getNormalPool().execute(new Runnable() {
                     @Override
                     public void run() {
