@@ -386,12 +386,14 @@ public static final String REDPACKET_TITLE = "REDPACKET_TITLE";
 
                             } catch (Exception ex) {
                                 // If the body has no "data" object, the top-level "msg" is used
-                                // when it exists. When that field is missing nothing is shown,
-                                // because no exception reaches the inner catch.
+                                // when it exists. When that field is missing a default message is
+                                // shown.
                                 try {
                                     JSONObject object = new JSONObject(responseObj.toString());
                                     if (object.has("msg")) {
                                         setErrorMsg(object.getString("msg"));
+                                    } else {
+                                        setErrorMsg("发送红包失败");
                                     }
                                 } catch (Exception ex1) {
                                     ex1.printStackTrace();
@@ -422,6 +424,7 @@ public static final String REDPACKET_TITLE = "REDPACKET_TITLE";
         } catch (Exception e) {
             e.printStackTrace();
             thisInstance.hideProgress(thisInstance);
+            toastUtil(thisInstance, "发送红包失败");
         }
 
     }
@@ -543,6 +546,7 @@ public static final String REDPACKET_TITLE = "REDPACKET_TITLE";
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toastUtil(thisInstance, "发送红包失败");
                     }
                     RPRedPacketActivity.this.hideProgress(RPRedPacketActivity.this);
                 }
