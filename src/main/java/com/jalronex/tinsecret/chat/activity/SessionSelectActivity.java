@@ -158,6 +158,10 @@ public class SessionSelectActivity extends ChatBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
         if (mRecentContactList != null && !mRecentContactList.isEmpty()) {
             mRecentContactList.clear();
         }
@@ -301,26 +305,24 @@ public class SessionSelectActivity extends ChatBaseActivity {
 
             String fileName = mAttachment.getFileName();
 
-            if (TextUtils.isEmpty(fileName)) {
-                return;
-            }
-            final String path = ImageAttachment.getThumbPath(fileName);
+            if (!TextUtils.isEmpty(fileName)) {
+                final String path = ImageAttachment.getThumbPath(fileName);
 
-            if (FileUtils.fileExists(path)) {
+                if (FileUtils.fileExists(path)) {
 
-                ImageLoaderManager.LoadLocalImage(path, bivPic);
-            } else {
-                String base64Data = mAttachment.getData();
-                if (TextUtils.isEmpty(base64Data)) {
-                    return;
+                    ImageLoaderManager.LoadLocalImage(path, bivPic);
+                } else {
+                    String base64Data = mAttachment.getData();
+                    if (!TextUtils.isEmpty(base64Data)) {
+                        String filepath = ImageAttachment.getWritableTempPath(mAttachment.getFileName());
+
+                        //生成临时文件
+                        Base64Img.base64ToFile(base64Data, filepath);
+
+                        ImageLoaderManager.LoadLocalImage(filepath, bivPic);
+                    }
+
                 }
-                String filepath = ImageAttachment.getWritableTempPath(mAttachment.getFileName());
-
-                //生成临时文件
-                Base64Img.base64ToFile(base64Data, filepath);
-
-                ImageLoaderManager.LoadLocalImage(filepath, bivPic);
-
             }
         } else if (msgType == 6) {
 
@@ -359,16 +361,13 @@ public class SessionSelectActivity extends ChatBaseActivity {
             final VideoAttachment attachment = VideoAttachment.parseJson(msgContent);
             String fileName = attachment.getFileName();
 
-            if (TextUtils.isEmpty(fileName)) {
-                return;
-            }
             // Type 4 draws its preview from the local video file itself, together with the
             // duration. If the file is not on the device, nothing is drawn and the preview is not
             // clickable.
-            final String filePath = VideoAttachment.getVideoPath(fileName);
+            final String filePath = TextUtils.isEmpty(fileName) ? null : VideoAttachment.getVideoPath(fileName);
             final ImageView imageView = (ImageView) view.findViewById(R.id.chatting_content_iv);
 
-            if (FileUtils.fileExists(filePath)) {
+            if (filePath != null && FileUtils.fileExists(filePath)) {
                 ImageLoaderManager.LoadLocalImage(filePath, imageView);
 
                 String time = DateUtils.timeParse(attachment.getDuration());
@@ -480,15 +479,15 @@ public class SessionSelectActivity extends ChatBaseActivity {
             ThreadPoolFactory.getNormalPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    List<IMSession> recentContacts = SessionManager.queryChatIMSessionSelectedList();
-                    // The list is cleared first so that repeated loads from onResume do not
-                    // duplicate rows.
-                    mRecentContactList.clear();
-                    mRecentContactList.addAll(recentContacts);
+                    final List<IMSession> recentContacts = SessionManager.queryChatIMSessionSelectedList();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list is cleared first so that repeated loads from onResume do not
+                            // duplicate rows.
+                            mRecentContactList.clear();
+                            mRecentContactList.addAll(recentContacts);
                             setAdapter();
                         }
                     });
