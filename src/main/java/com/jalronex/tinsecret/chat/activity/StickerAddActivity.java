@@ -187,13 +187,14 @@ public class StickerAddActivity extends BaseActivity {
 									// before the field is touched, so a parse failure partway
 									// through leaves the previous contents in place.
 									SortUtils.sortIMCategory(imStickers);
-									imStickerList.clear();
-									imStickerList.addAll(imStickers);
-									// The adapter and RecyclerView must be touched on the UI
+									final List<IMCategory> sortedStickers = imStickers;
+									// The list, adapter and RecyclerView must be touched on the UI
 									// thread.
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											imStickerList.clear();
+											imStickerList.addAll(sortedStickers);
 											setAdapter();
 										}
 									});
