@@ -191,9 +191,12 @@ public class SubServiceChatActivity extends ChatBaseActivity{
                                                                     .enqueue(new Callback() {
                                                                         @Override
                                                                         public void onFailure(Call call, IOException e) {
-                                                                            // A network failure only closes the waiting dialog.
-                                                                            // No message is shown.
+                                                                            // A network failure closes the waiting dialog and shows
+                                                                            // the creation failure message.
                                                                             hideWaitingDialog();
+                                                                            Log.e(TAG, "onFailure: ", e);
+                                                                            UIUtils.showToast(SubServiceChatActivity.this.getBaseContext(),
+                                                                                    SubServiceChatActivity.this.getString(R.string.str_create_group_fail));
                                                                         }
 
                                                                         @Override
