@@ -242,6 +242,7 @@ public class EliteGroupChatAddActivity extends BaseActivity implements View.OnCl
                 String nextLetter = "";
                 if (position == 0) {
                     nextLetter = currentLetter;
+                    helper.setViewVisibility(R.id.vLine, mContacts.size() > 1 && currentLetter.equalsIgnoreCase("" + mContacts.get(1).getPinyin().charAt(0)) ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     nextLetter = "" + mContacts.get(position - 1).getPinyin().charAt(0);
                     if (!nextLetter.equalsIgnoreCase(currentLetter)) {
@@ -250,9 +251,9 @@ public class EliteGroupChatAddActivity extends BaseActivity implements View.OnCl
                         nextLetter = "";
                     }
                     // The divider shows only while the following contact shares the current first
-                    // letter. With 5 contacts, rows 3 and 4 always get INVISIBLE, and row 4, the
-                    // last, is then set to GONE.
-                    if(position+1 <mContacts.size()-1) {
+                    // letter. With 5 contacts, row 4, the last, gets INVISIBLE and is then set to
+                    // GONE.
+                    if(position+1 <mContacts.size()) {
                         String preLetter = "" + mContacts.get(position + 1).getPinyin().charAt(0);
                         if (!preLetter.equalsIgnoreCase(currentLetter)) {
                             helper.setViewVisibility(R.id.vLine,View.INVISIBLE);
@@ -287,7 +288,7 @@ public class EliteGroupChatAddActivity extends BaseActivity implements View.OnCl
                         cb.setChecked(true);
                     } else {
                         cb.setEnabled(true);
-                        cb.setChecked(false);
+                        cb.setChecked(mSelectedContacts.contains(String.valueOf(item.getUserId())));
                     }
                 }
 
