@@ -244,14 +244,14 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
                     // With no rows the method returns before clearing, so the grid and the "more"
                     // link keep whatever they showed before.
                     if (groupMembers.size() == 0) return;
-                    // The list is cleared before the refill so that the repeat call from
-                    // onActivityResult replaces the grid instead of appending to it.
-                    mGroupMemberList.clear();
                     SortUtils.sortGroupMembers(groupMembers);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                // The list is cleared before the refill so that the repeat call from
+                                // onActivityResult replaces the grid instead of appending to it.
+                                mGroupMemberList.clear();
                                 if (mIsManager) {
                                     // The manager limit is 44 rather than 45 because one cell of
                                     // the 45 goes to the trailing add tile.
@@ -359,9 +359,8 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
                                         } else {
                                             String msg = "";
                                             if (object.has("msg")) msg = object.getString("msg");
-                                            // The toast and the switch reset happen only when the
-                                            // server supplied a non-empty msg. Otherwise the
-                                            // switch keeps the user's choice.
+                                            // The toast is shown only when the server supplied a
+                                            // non-empty msg. The switch is reset either way.
                                             if (!StrUtil.isEmpty(msg)) {
                                                 final String finalMsg = msg;
                                                 Handler handler = new Handler(Looper.getMainLooper());
@@ -379,12 +378,17 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
                                                         }
                                                     }
                                                 });
+                                            } else {
+                                                revertNoDisturb(false);
                                             }
                                         }
 
+                                    } else {
+                                        revertNoDisturb(false);
                                     }
                                 } catch (Exception e) {
                                     Log.e(TAG, "onResponse: ", e);
+                                    revertNoDisturb(false);
                                 } finally {
                                     if (body != null) body.close();
                                 }
@@ -452,11 +456,16 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
                                                         }
                                                     }
                                                 });
+                                            } else {
+                                                revertNoDisturb(true);
                                             }
                                         }
+                                    } else {
+                                        revertNoDisturb(true);
                                     }
                                 } catch (Exception e) {
                                     Log.e(TAG, "onResponse: ", e);
+                                    revertNoDisturb(true);
                                 } finally {
                                     if (body != null) body.close();
                                 }
@@ -856,7 +865,8 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
                     // send the existing ids.
                     ArrayList<String> result = data.getStringArrayListExtra("add_group_member");
                     if (result == null || result.isEmpty()) {
-                        return;
+                        hideWaitingDialog();
+                        break;
                     }
                     final List<Long> ids = new ArrayList<>();
                     // Each entry is a decimal user id string; for example "1024" becomes 1024L.
@@ -929,7 +939,8 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
                     // The removal screen returns the removed ids under "remove_group_member".
                     ArrayList<String> result = data.getStringArrayListExtra("remove_group_member");
                     if (result == null || result.isEmpty()) {
-                        return;
+                        hideWaitingDialog();
+                        break;
                     }
                     final List<Long> ids = new ArrayList<>();
                     for (String member : result) {
@@ -1200,6 +1211,9 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
 
             mOivNickNameInTeam.setRightText(GroupMember.getNickName(sessionServerId, AppStatusManager.userId));
 
+            int count = GroupMember.getCountByGroupId(sessionServerId);
+            tvChatBack.setText(getString(R.string.str_chat_msg) + "(" + count + ")");
+
             mTvAnnouncement.setVisibility(View.VISIBLE);
             // The mute-all row is hidden on every resume.
             llShowMuteAll.setVisibility(View.GONE);
@@ -1269,6 +1283,15 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
         } else {
             mAdapter.notifyDataSetChanged();
         }
+    }
+
+    private void revertNoDisturb(final boolean checked) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mSbNoDisturb.setChecked(checked);
+            }
+        });
     }
 
     /**
