@@ -320,11 +320,6 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
         if (item.getMe() == 0) {
             helper.setViewVisibility(R.id.viMsgNotify, item.isAudioUnread() ? View.VISIBLE : View.INVISIBLE);
         }
-        //自动播放未读语音消息
-        if (item.getMe() == 0 && item.isAudioUnread() && item.isAutoAudioPlay()) {
-            helper.getView(R.id.rlAudio).callOnClick();
-            item.setAutoAudioPlay(false);
-        }
         helper.getView(R.id.rlAudio).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,6 +346,11 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
             }
         });
 
+        //自动播放未读语音消息
+        if (item.getMe() == 0 && item.isAudioUnread() && item.isAutoAudioPlay()) {
+            helper.getView(R.id.rlAudio).callOnClick();
+            item.setAutoAudioPlay(false);
+        }
         if (activity != null) {
             rl.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -399,6 +399,9 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
         try {
             BubbleImageView iv = helper.getView(R.id.bivPic);
             iv.setProgressVisible(false);
+            iv.setImageDrawable(null);
+            iv.setOnClickListener(null);
+            iv.setOnLongClickListener(null);
             ImageAttachment attach = ImageAttachment.parseJson(item.getContent());
             // With no file name there is nothing to show, so no click or long-click listener is
             // attached.
@@ -566,7 +569,7 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
                         com.jalronex.tinsecret.chat.sdk.utils.FileDownloadUtils.downloadStickUrlSync(attachment.getChartlet(), new com.jalronex.tinsecret.chat.sdk.utils.FileDownloadUtils.CallBack() {
                             @Override
                             protected void onSuccess() {
-                                activity.runOnUiThread(new Runnable() {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         GlideUtils.loadImageView(mContext, uri, GlideUtils.requestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE), iv);
@@ -1039,6 +1042,7 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
                 String url = urlSpan.getURL();
                 if (url.indexOf("http") == 0) {
                     CustomUrlSpan customUrlSpan = new CustomUrlSpan(this.mContext, url);
+                    ssb.removeSpan(urlSpan);
 
                     ssb.setSpan(customUrlSpan, sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     //使用自定义的点击事件代替原有事件
@@ -1228,7 +1232,7 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
                 // The categories are reloaded before the toast, so the new sticker is present when
                 // the user reads it.
                 StickerManager.getInstance().reloadStickCategory();
-                activity.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT).show();
