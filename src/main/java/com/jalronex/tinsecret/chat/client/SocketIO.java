@@ -201,7 +201,7 @@ public class SocketIO {
                     messageMap.putInt("localId", obj.getInt("localId"));
                     messageMap.putInt("cType", obj.getInt("cType"));
                     messageMap.putInt("from", obj.has("from") ? obj.getInt("from") : 0);
-                    messageMap.putString("fromName", obj.has("from") ? obj.getString("fromName") : "");
+                    messageMap.putString("fromName", obj.has("fromName") ? obj.getString("fromName") : "");
                     messageMap.putInt("to", obj.getInt("to"));
                     messageMap.putString("msg", obj.getString("msg"));
                     messageMap.putInt("mType", obj.getInt("mType"));
@@ -269,6 +269,8 @@ public class SocketIO {
         if (socket == null) return;
         if (socket.connected()) return;
         if(isChangeUser){
+            offEvent();
+            socket.disconnect();
             initSocket(true);
             isChangeUser=false;
         }
