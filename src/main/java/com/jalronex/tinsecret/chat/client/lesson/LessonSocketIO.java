@@ -103,9 +103,6 @@ public class LessonSocketIO {
             }
             offEvent();
 
-            if (!socket.connected()) {
-                return;
-            }
             socket.disconnect();
             Log.d("LESSON_SOCKETIO","discount" );
         } catch (Exception e) {
@@ -218,10 +215,6 @@ public class LessonSocketIO {
         public void call(Object... args) {
             try {
                 Log.d("SOCKETIO", "Lesson重连Reconnect事件触发");
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("userId", AppStatusManager.userId);
-                jsonObject.put("pwd", "12312");
-                login(jsonObject);
             } catch (Exception e){
                 Log.e(TAG, "call: ", e );
             }
