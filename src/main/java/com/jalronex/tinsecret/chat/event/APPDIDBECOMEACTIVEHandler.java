@@ -84,9 +84,9 @@ public class APPDIDBECOMEACTIVEHandler extends AbstractEventHandler {
             AppStatusManager.updateUserInfos(Long.parseLong(userId), userName, true, StringUtil.isBlank(distributorAccount) ? false : "1".equals(distributorAccount));
 
             WritableMap appStatusDataMap = new WritableNativeMap();
-            // The id is parsed again as an int. An id beyond int range throws here after the state
-            // above is stored, and then no login event is sent.
-            appStatusDataMap.putInt("userId", Integer.parseInt(userId));
+            // The id is parsed again as a long and sent as a number, so ids beyond int range
+            // still reach the login event.
+            appStatusDataMap.putDouble("userId", Long.parseLong(userId));
             appStatusDataMap.putString("userName", AppStatusManager.userName);
             appStatusDataMap.putString("accountToken", AppStatusManager.accountToken);
             appStatusDataMap.putString("deviceId", AppStatusManager.deviceId);
