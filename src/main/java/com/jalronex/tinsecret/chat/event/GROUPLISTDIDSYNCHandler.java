@@ -73,7 +73,11 @@ public class GROUPLISTDIDSYNCHandler extends AbstractEventHandler {
                     group.setRemarkName(groupName);
                     group.setGroupType(groupType);
                     group.setDeleted(false);
+                    group.setToDefault("deleted");
                     group.setNoDisturb(noDisturb == 1);
+                    if (noDisturb != 1) {
+                        group.setToDefault("noDisturb");
+                    }
                     group.update(group.getId());
                 } else {
                     Groups newGroup = new Groups();
@@ -259,7 +263,7 @@ public class GROUPLISTDIDSYNCHandler extends AbstractEventHandler {
                                                     } else {
                                                         groupMember.setUserId(newMemberId);
                                                         groupMember.setNickName(nickName);
-                                                        groupMember.setMe(newMemberId == AppStatusManager.userId.longValue());
+                                                        groupMember.setMe(newMemberId == userId.longValue());
                                                         // Resets the deleted flag so a member listed again
                                                         // is active; LitePal needs setToDefault to write the
                                                         // default value.
