@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -31,7 +32,7 @@ public class HandlerBuilder {
                 // For example "groupListDidSync" resolves to GROUPLISTDIDSYNCHandler, which needs
                 // a public no-arg constructor. The cache key keeps the original casing, so two
                 // casings create two instances.
-                String handlerClassName = "com.jalronex.tinsecret.chat.event." + eventName.toUpperCase() + "Handler";
+                String handlerClassName = "com.jalronex.tinsecret.chat.event." + eventName.toUpperCase(Locale.ROOT) + "Handler";
                 AbstractEventHandler handler = (AbstractEventHandler) Class.forName(handlerClassName).newInstance();
                 handlerMap.put(eventName, handler);
                 return handler;
