@@ -362,11 +362,12 @@ public class MESSAGEDIDSYNCHandler extends AbstractEventHandler {
 				}
 			}
 
-			// Nothing is acknowledged or broadcast unless at least one message was added or
-			// matched.
-			if (messageList.size() > 0) {
-				// Acknowledges up to syncKeyMax, the largest syncKey stored locally.
+			// Acknowledges up to syncKeyMax, the largest syncKey stored locally, whenever any
+			// message reached the end of the loop, including ones already stored.
+			if (syncKeyMax > 0)
 				SocketIO.getInstance().syncMsg(AppStatusManager.userId, syncKeyMax);
+			// Nothing is broadcast unless at least one message was added or matched.
+			if (messageList.size() > 0) {
 				if (!intentList.isEmpty()) {
 					for (Intent i: intentList)
 						LocalManager.getInstance().localBroadcastManager.sendBroadcast(i);
