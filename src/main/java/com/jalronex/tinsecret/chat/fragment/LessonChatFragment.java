@@ -211,7 +211,7 @@ public class LessonChatFragment extends BaseFragment {
                         // Only code "10000" inside data counts as success. A missing code is
                         // treated like any other failure.
                         if ("10000".equals(dataCode)) {
-                            List<IMLesson> lesTmp = new ArrayList<>();
+                            final List<IMLesson> lesTmp = new ArrayList<>();
 
 
                             JSONArray arrRes = data.getJSONArray("res");
@@ -249,13 +249,13 @@ public class LessonChatFragment extends BaseFragment {
                             // The items are built and sorted in a separate list first. clear and
                             // addAll then refill the list the adapter already holds.
                             SortUtils.sortIMLesson(lesTmp, false);
-                            mRecentLessonList.clear();
-                            mRecentLessonList.addAll(lesTmp);
                             //Only the original thread that created a view hierarchy can touch its views.
                             //此时只能跑去主线程
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mRecentLessonList.clear();
+                                    mRecentLessonList.addAll(lesTmp);
                                     setAdapter();
                                 }
                             });
