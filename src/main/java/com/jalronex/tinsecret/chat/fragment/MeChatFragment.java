@@ -1,5 +1,6 @@
 package com.jalronex.tinsecret.chat.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -80,7 +81,11 @@ public class MeChatFragment extends BaseFragment {
                 if (AppStatusManager.userId != null) {
                     //根据用户id从数据库contact找到用户头像
                     final String avatar = Contact.getAvatarByUserId(AppStatusManager.userId);
-                    getActivity().
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
