@@ -456,11 +456,11 @@ public class ServiceChatFragment extends  BaseFragment {
                             } else if (imSession.isRefreshNoDisturb() && index >= 0) {
                                 IMSession item = mAdapter.getItem(index);
                                 item.setNoDisturb(true);
-                                mAdapter.notifyItemChanged(index);
+                                mAdapter.notifyItemChangedWrapper(index);
                             } else if (imSession.isRefreshDisturb() && index >= 0) {
                                 IMSession item = mAdapter.getItem(index);
                                 item.setNoDisturb(false);
-                                mAdapter.notifyItemChanged(index);
+                                mAdapter.notifyItemChangedWrapper(index);
                             } else if (imSession.isRefreshDeleteAndQuit()) {
                                 if (index >= 0) {
                                     mAdapter.removeItem(index);
@@ -534,11 +534,13 @@ public class ServiceChatFragment extends  BaseFragment {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e(TAG, "onFailure: ", e);
+                        getLocalRecentData();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         ResponseBody body = response.body();
+                        boolean loaded = false;
                         try {
                             String json = body.string();
                             JSONObject o = new JSONObject(json);
@@ -549,7 +551,7 @@ public class ServiceChatFragment extends  BaseFragment {
                                 // "10000". A missing code becomes "" and the response is ignored
                                 // without any message.
                                 if ("10000".equals(code)) {
-                                    List<IMServicePlatform> services = new ArrayList<>();
+                                    final List<IMServicePlatform> services = new ArrayList<>();
                                     JSONArray array = meta.getJSONArray("res");
                                     for (int i = 0; i < array.length(); i++) {
                                         IMServicePlatform platform = IMServicePlatform.parseJson(array.getJSONObject(i));
@@ -558,11 +560,12 @@ public class ServiceChatFragment extends  BaseFragment {
                                     SortUtils.sortIMService(services);
                                     // The list is refilled in place because the service adapter
                                     // holds this same list object.
-                                    mServiceList.clear();
-                                    mServiceList.addAll(services);
+                                    loaded = true;
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mServiceList.clear();
+                                            mServiceList.addAll(services);
                                             setMServiceAdapter();
                                             // Recent sessions are loaded only after the platform
                                             // row is bound, so this path fetches platforms first
@@ -579,6 +582,9 @@ public class ServiceChatFragment extends  BaseFragment {
                             if (body != null) {
                                 body.close();
                             }
+                            if (!loaded) {
+                                getLocalRecentData();
+                            }
                         }
                     }
                 });
@@ -590,14 +596,14 @@ public class ServiceChatFragment extends  BaseFragment {
             ThreadPoolFactory.getNormalPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    List<IMSession> recentMsg = SessionManager.queryServiceIMSessionList();
-                    // The list is refilled in place on the pool thread because the message adapter
+                    final List<IMSession> recentMsg = SessionManager.queryServiceIMSessionList();
+                    // The list is refilled in place on the UI thread because the message adapter
                     // was built around this same list object.
-                    mRecentMessageList.clear();
-                    mRecentMessageList.addAll(recentMsg);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mRecentMessageList.clear();
+                            mRecentMessageList.addAll(recentMsg);
                             setAdapter();
                             updateTotalUnReadCount();
                         }
