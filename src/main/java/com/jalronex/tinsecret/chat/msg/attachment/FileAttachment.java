@@ -29,7 +29,7 @@ public class FileAttachment implements MsgAttachment {
     }
 
     public FileAttachment(FileEntity file) {
-        ext = getFileExt(file.getPath());
+        ext = getFileExt(file.getPath() == null ? null : new File(file.getPath()).getName());
         if (file.getName() != null)
             name = file.getName().endsWith("." + ext) ? file.getName().substring(0, file.getName().length() - ext.length() - 1) : file.getName();
         else
