@@ -34,6 +34,15 @@ public class PowerRefreshLayout extends ViewGroup {
     private float downY;
     private int offset;
 
+    private final ViewTreeObserver.OnScrollChangedListener scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
+        @Override
+        public void onScrollChanged() {
+            if (autoLoadMore && !canContentScrollDown()) {
+                startLoadMore();
+            }
+        }
+    };
+
     public PowerRefreshLayout(Context context) {
         this(context, null);
     }
@@ -85,19 +94,28 @@ public class PowerRefreshLayout extends ViewGroup {
                 View child = getChildAt(i);
                 if (child != header && child != footer) {
                     content = child;
-                    content.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-                        @Override
-                        public void onScrollChanged() {
-                            if (autoLoadMore && !canContentScrollDown()) {
-                                startLoadMore();
-                            }
-                        }
-                    });
+                    getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
                     break;
                 }
             }
         }
         return content;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (content != null) {
+            ViewTreeObserver observer = getViewTreeObserver();
+            observer.removeOnScrollChangedListener(scrollChangedListener);
+            observer.addOnScrollChangedListener(scrollChangedListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onDetachedFromWindow();
     }
 
     private boolean canContentScrollUp() {
