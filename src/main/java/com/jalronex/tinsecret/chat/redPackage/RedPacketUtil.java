@@ -136,6 +136,7 @@ public class RedPacketUtil {
         } catch (Exception e) {
             // Covers errors thrown before a callback is registered, such as storeHelper being
             // null.
+            DialogUtils.hideProgress();
             DialogUtils.toastUtil(context, "拆红包失败");
         }
     }
@@ -198,8 +199,9 @@ public class RedPacketUtil {
                                                         new RedPacketACKNotice().sendNoticeMsg(msgId);
                                                     }
                                                 }else if(resultType == 2){
-                                                    // The open dialog is not dismissed, so it stays
-                                                    // beneath the finished dialog.
+                                                    // The open dialog is dismissed before the finished
+                                                    // dialog is shown.
+                                                    mRedPacketDialog.dismiss();
                                                     redPacketFinish(context,senderName,senderAvatar);
                                                 }
                                             }else{
