@@ -95,8 +95,9 @@ public class SocketClientManager {
                 }
             }
             if (isChangeUser) {
-                if (socket != null && socket.connected()) {
+                if (socket != null) {
                     socket.disconnect();
+                    offEvent();
                 }
                 newSocket();
             }
@@ -236,10 +237,6 @@ public class SocketClientManager {
         public void call(Object... args) {
             try {
                 Log.d(TAG, "onReconnect登录事件触发");
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("userId", AppStatusManager.userId);
-                jsonObject.put("pwd", "12312");
-                login(jsonObject);
             } catch (Exception ex) {
                 Log.e(TAG, "call: ", ex);
             }
