@@ -167,17 +167,13 @@ public class LessonSocketClientManager {
     };
 
     /**
-     * Logs in again the same way as onConnect.
+     * Only logs. The connect event that also fires after a reconnect sends the login.
      */
     private Emitter.Listener onReconnect = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             try {
                 Log.d(TAG, "Lesson重连Reconnect事件触发");
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("userId", AppStatusManager.userId);
-                jsonObject.put("pwd", "12312");
-                login(jsonObject);
             } catch (Exception e) {
                 Log.e(TAG, "onReconnect: ", e);
             }
@@ -239,16 +235,17 @@ public class LessonSocketClientManager {
 
     public void connect() {
         try {
-            if (socket == null) return;
+            if (socket == null && !isChangeUser) return;
             // Returns before checking isChangeUser, so a rebuild happens only on a disconnected
             // socket.
-            if (socket.connected()) return;
+            if (socket != null && socket.connected()) return;
             if (isChangeUser) { //如果用户不一样，就需要重新创建socket
                 // forceNew makes the client create a fresh manager rather than reuse the one
                 // cached for the same URL.
                 initSocket(true);
                 isChangeUser = false;
             }
+            if (socket == null) return;
             socket.connect();
             Log.d(TAG, "connect: " + socket.toString());
         } catch (Exception e) {
@@ -276,7 +273,6 @@ public class LessonSocketClientManager {
             isChangeUser = true;
             if (socket == null) return;
             offEvent();
-            if (!socket.connected()) return;
             socket.disconnect();
             Log.d(TAG, "drop");
         } catch (Exception e) {
