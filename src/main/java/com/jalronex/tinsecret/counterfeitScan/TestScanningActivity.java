@@ -138,7 +138,7 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
         mPriberioScanManage.setLocationDetails(0.0, 0.0, "");
         mPriberioScanManage.setAppInfo(getAppInfo());
         mPriberioScanManage.setPhoneInfo(getPhoneInfo());
-        mPriberioScanManage.switchFlashlight(true);
+        mPriberioScanManage.switchFlashlight(false);
     }
 
     private void initScanLineAni() {
