@@ -58,7 +58,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		
-		if (url.indexOf("http") == -1) {
+		if (!url.matches("(?i)https?:.*")) {
 			url = "http://" + url;
 		}
 		webView.loadUrl(url);
