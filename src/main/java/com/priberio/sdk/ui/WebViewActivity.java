@@ -83,7 +83,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
         Intent intent = getIntent();
         url = intent.getStringExtra("web_url");
         if (url != null && url.length() > 0) {
-            if (url.indexOf("http") == -1) {
+            if (!url.matches("(?i)https?:.*")) {
                 url = "http://" + url;
             }
 
