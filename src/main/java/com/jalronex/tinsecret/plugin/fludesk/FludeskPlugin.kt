@@ -49,11 +49,11 @@ class FludeskPlugin : FlutterPlugin,
         callingChannel = fludeskChannel
         when (call.method) {
             "getPlatformVersion" -> result.success("Android ${android.os.Build.VERSION.RELEASE}")
-            "init" -> init(call, context, callingChannel)
-            "registerDeviceToken" -> registerDeviceToken(call, context)
-            "udeskMainMerchant" -> openMainMerchant(call, context)
-            "sdkPushStatus" -> sdkPushStatus(call, context)
-            "logoutUdesk" -> logoutUdesk()
+            "init" -> { init(call, context, callingChannel); result.success(null) }
+            "registerDeviceToken" -> { registerDeviceToken(call, context); result.success(null) }
+            "udeskMainMerchant" -> { openMainMerchant(call, context); result.success(null) }
+            "sdkPushStatus" -> { sdkPushStatus(call, context); result.success(null) }
+            "logoutUdesk" -> { logoutUdesk(); result.success(null) }
             "getMessagesCount" -> result.success(getKefuCount(context))
             else -> result.notImplemented()
         }
