@@ -310,7 +310,8 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    Toast.makeText(MallWebviewActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -327,7 +328,8 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                     final String cmbPay = objectAlipay.getString("payload");
                     new CallBackActivity(MainActivity.homeInstance).toPay(cmbPay);
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    Toast.makeText(MallWebviewActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -586,6 +588,9 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 Bitmap bmp = (Bitmap) msg.obj;
+                if (bmp == null) {
+                    return;
+                }
                 WXImageObject imageObject = new WXImageObject(bmp);
                 WXMediaMessage msggg = new WXMediaMessage();
                 msggg.mediaObject = imageObject;
@@ -616,6 +621,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                     fileUrl = new URL(url);
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
+                    return;
                 }
                 try {
                     HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
@@ -663,6 +669,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                          fileUrl = new URL(icon);
                      } catch (MalformedURLException e1) {
                          e1.printStackTrace();
+                         return;
                      }
                      try {
                          HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
@@ -727,11 +734,22 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
     /**
      * 下载图片
      */
-    public void downImg(String url){
+    public void downImg(final String url){
         Log.i("native", "要下载的图片----->" + url);
 
-        Toast.makeText(MallWebviewActivity.this, "图片下载到: " + SavaImage(GetImageInputStream(url),
-                Environment.getExternalStorageDirectory().getPath() + "/TSTImg") , Toast.LENGTH_SHORT).show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String picPath = SavaImage(GetImageInputStream(url),
+                        Environment.getExternalStorageDirectory().getPath() + "/TSTImg");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MallWebviewActivity.this, TextUtils.isEmpty(picPath) ? "下载失败!" : "图片下载到: " + picPath, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }).start();
     }
 
     public  Bitmap GetImageInputStream(String imageurl)
@@ -773,7 +791,12 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e1) {
+            }
+            new File(filePath).delete();
+            filePath = "";
         }
 
         return filePath;
