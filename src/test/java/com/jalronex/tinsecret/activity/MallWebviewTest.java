@@ -66,7 +66,7 @@ public class MallWebviewTest {
 
         call("downloadImg", new JSONObject().put("url", UrlConfig.ImgUrl + "splash/start_1.png"));
         String prefix = "图片下载到: " + Environment.getExternalStorageDirectory().getPath() + "/TSTImg/";
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(prefix));
+        TestAccount.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith(prefix));
         assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("图片下载到: ".length())).length() > 0);
 
         call("goToWebview", new JSONObject().put("url", "https://h.example/next.html"));
