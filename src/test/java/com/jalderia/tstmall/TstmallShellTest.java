@@ -3,11 +3,11 @@ package com.jalderia.tstmall;
 import static com.jalderia.tstmall.DartSide.FLUDESK;
 import static com.jalderia.tstmall.DartSide.FLUTST;
 import static com.jalderia.tstmall.DartSide.NOT_IMPLEMENTED;
-import static com.jalderia.tstmall.DartSide.NO_ANSWER;
 import static com.jalderia.tstmall.DartSide.SCAN;
 import static com.jalderia.tstmall.DartSide.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +57,11 @@ public class TstmallShellTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         assertEquals(false, dart.call(FLUTST, "notificationEnabled", null));
 
-        assertEquals(NO_ANSWER, dart.call(FLUTST, "notificationOpen", null));
+        assertNull(dart.call(FLUTST, "notificationOpen", null));
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(app.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-        dart.call(FLUTST, "toAppmarket", map("apkName", "com.example.shop"));
+        assertNull(dart.call(FLUTST, "toAppmarket", map("apkName", "com.example.shop")));
         assertEquals("market://details?id=com.example.shop", shadowOf(app).getNextStartedActivity().getDataString());
         dart.call(FLUTST, "toAppmarket", map());
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
