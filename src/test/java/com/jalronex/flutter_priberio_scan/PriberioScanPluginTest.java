@@ -1,6 +1,5 @@
 package com.jalronex.flutter_priberio_scan;
 
-import static com.jalderia.tstmall.DartSide.NO_ANSWER;
 import static com.jalderia.tstmall.DartSide.SCAN;
 import static com.jalderia.tstmall.DartSide.map;
 import static org.junit.Assert.assertEquals;
@@ -41,13 +40,13 @@ public class PriberioScanPluginTest {
     @Test
     public void initAsksTheLicenceServerAndOpenStartsTheScannerInTheAskedMode() throws Exception {
         DartSide dart = new DartSide();
-        assertEquals(NO_ANSWER, dart.call(SCAN, "initScanPage", null));
+        assertNull(dart.call(SCAN, "initScanPage", null));
         // the licence server refuses: the SDK stays unauthorised and caches nothing
         ScanFrames.settle(1500);
         assertFalse(SDKManager.getInstance().isAuthorization());
         assertNull(SharedPrefs.getString(RuntimeEnvironment.getApplication(), "key_authorization_key", null));
 
-        assertEquals(NO_ANSWER, dart.call(SCAN, "scanPageOpen", map("type", "2")));
+        assertNull(dart.call(SCAN, "scanPageOpen", map("type", "2")));
         Intent opened = DartSide.started(ScannerActivity.class);
         assertEquals("2", opened.getStringExtra("type"));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
