@@ -41,4 +41,12 @@ public class CodeScanActivityTest {
         assertEquals("", text(screen, R.id.name_text));
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void flashlightTurnsOnAndOffAgain() {
+        CodeScanActivity screen = Robolectric.buildActivity(CodeScanActivity.class).setup().get();
+        screen.findViewById(R.id.flashlight_layout).performClick();
+        screen.findViewById(R.id.flashlight_layout).performClick();
+        assertFalse(screen.isFinishing());
+    }
 }
