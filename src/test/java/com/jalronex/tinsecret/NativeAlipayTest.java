@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -260,6 +261,14 @@ public class NativeAlipayTest {
         String result = event("downImg").getString("result");
         assertTrue(result, result.startsWith("图片保存至" + Environment.getExternalStorageDirectory().getPath() + "/TSTImg/"));
         assertTrue(new File(result.substring("图片保存至".length())).length() > 0);
+    }
+
+    @Test
+    public void geocodeWithoutAFixKeepsNoPosition() {
+        call("getGeocode");
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, started()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", new StoreHelper(map).getString("curLatitude"));
     }
 
     @Test
