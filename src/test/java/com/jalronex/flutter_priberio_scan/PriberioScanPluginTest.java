@@ -88,4 +88,13 @@ public class PriberioScanPluginTest {
         page.findViewById(R.id.back_btn).performClick();
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void resultPageWithoutSchemeLoadsWhenItsQueryNamesAWebPage() {
+        ScanWebViewActivity page = Robolectric.buildActivity(ScanWebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanWebViewActivity.class)
+                        .putExtra("web_url", "shop.example/scan/result?back=https://shop.example/")).setup().get();
+        assertEquals("http://shop.example/scan/result?back=https://shop.example/",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
 }
