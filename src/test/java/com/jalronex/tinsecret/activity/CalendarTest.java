@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import com.haibin.calendarview.Calendar;
 import com.jalronex.tinsecret.R;
@@ -51,5 +52,18 @@ public class CalendarTest {
         screen.onCalendarSelect(day(2026, 12, 19), true);
         TestAccount.waitUntil(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rows.getVisibility());
+    }
+
+    @Test
+    public void typeTabDropsThePreviousDaysPromotions() {
+        CalendarEventActivity screen = Robolectric.buildActivity(CalendarEventActivity.class).setup().get();
+        View none = screen.findViewById(R.id.no_activity_text);
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        ((RadioGroup) screen.findViewById(R.id.tab_group)).check(R.id.tab_new);
+
+        screen.onCalendarSelect(day(2026, 12, 18), true);
+        TestAccount.waitUntil(() -> rows.getVisibility() == View.VISIBLE);
+        screen.onCalendarSelect(day(2026, 12, 19), true);
+        TestAccount.waitUntil(() -> none.getVisibility() == View.VISIBLE);
     }
 }
