@@ -49,4 +49,36 @@ public class CoinsTest {
         coins.findViewById(R.id.rule_layout).performClick();
         assertEquals("goldRules", shadowOf(coins).getNextStartedActivity().getStringExtra("params"));
     }
+
+    @Test
+    public void switchingDirectionDropsTheOtherDirectionsDetailFilter() throws Exception {
+        TestAccount.signedIn();
+        Object[] answer = new Object[1];
+        HttpUtils.acquireWater(RuntimeEnvironment.getApplication(), new com.telrilor.library.net.CallBackHandler() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(Object reason) {
+                answer[0] = reason;
+            }
+        });
+        TestAccount.waitUntil(() -> answer[0] != null);
+        MyCoinActivity coins = Robolectric.buildActivity(MyCoinActivity.class).setup().get();
+        ListView list = coins.findViewById(R.id.listView);
+        ListView choices = coins.findViewById(R.id.listView_item);
+        TestAccount.waitUntil(() -> list.getAdapter() != null);
+
+        coins.findViewById(R.id.gold_in_layout).performClick();
+        choices.performItemClick(null, 1, 0); // pay
+        TestAccount.waitUntil(() -> list.getFooterViewsCount() == 1);
+        coins.findViewById(R.id.all_type_layout).performClick();
+        choices.performItemClick(null, 1, 0); // a pay detail
+        TestAccount.waitUntil(() -> list.getFooterViewsCount() == 1);
+        coins.findViewById(R.id.gold_in_layout).performClick();
+        choices.performItemClick(null, 0, 0); // income again
+        TestAccount.waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 1);
+    }
 }
