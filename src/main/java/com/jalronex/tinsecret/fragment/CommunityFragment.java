@@ -614,6 +614,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 Bitmap bmp = (Bitmap) msg.obj;
+                if (bmp == null) return;
                 WXImageObject imgObj = new WXImageObject(bmp);
                 WXMediaMessage msg1 = new WXMediaMessage();
                 msg1.mediaObject = imgObj;
@@ -744,7 +745,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         Bitmap bitmap = GetImageInputStream(url);
         String savePath = Build.VERSION.SDK_INT > 7 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/" : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/TSTImg/";
         String myJpgPath = SavaImage(bitmap, savePath, url);
-        toastUtil(getActivity(), getString(R.string.img_download_to) + myJpgPath);
+        toastUtil(getActivity(), TextUtils.isEmpty(myJpgPath) ? getString(R.string.download_fail) : getString(R.string.img_download_to) + myJpgPath);
     }
 
     public Bitmap GetImageInputStream(String imageurl) {
@@ -796,9 +797,11 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             }
         } catch (Exception e) {
             LogUtils.i("downloadImg=", "error---->" + e.toString());
+            file.delete();
+            myJpgPath = "";
         } finally {
             Log.i("downloadImg=", "发送广播到到系统相册");
-            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + myJpgPath)));
+            if (!TextUtils.isEmpty(myJpgPath)) getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + myJpgPath)));
         }
         return myJpgPath;
     }
