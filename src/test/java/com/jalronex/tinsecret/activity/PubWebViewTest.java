@@ -2,6 +2,7 @@ package com.jalronex.tinsecret.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,20 @@ public class PubWebViewTest {
         assertEquals(new JSONArray().put(unreachable).toString(), new JSONArray(result.getString("data")).toString());
         File saved = new File(FileUtils.getImageDirPath(), "brand_red.jpg");
         assertTrue(saved.getPath(), saved.length() > 0);
+    }
+
+    @Test
+    public void batchImageDownloadReportsAMissingImageAndKeepsNoFileOfIt() throws Exception {
+        open("storeOnline");
+        String missing = UrlConfig.ImgUrl + "posters/brand/gone.jpg";
+        call("downloadImgs", new JSONObject().put("urls", new JSONArray().put(missing))
+                .put("progressHandler", "onProgress").put("resultHandler", "onDone").toString());
+
+        TestAccount.waitUntil(() -> shadowOf(page).getLastEvaluatedJavascript().contains("\"onDone\""));
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        JSONObject result = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+        assertEquals(new JSONArray().put(missing).toString(), new JSONArray(result.getString("data")).toString());
+        assertFalse(new File(FileUtils.getImageDirPath(), "gone.jpg").exists());
     }
 
     @Test

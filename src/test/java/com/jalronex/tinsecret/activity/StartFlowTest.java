@@ -1,11 +1,14 @@
 package com.jalronex.tinsecret.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import android.support.v4.app.Fragment;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,5 +71,13 @@ public class StartFlowTest {
             }
         }
         assertNotNull("MyFragment not shown", shown);
+    }
+
+    @Test
+    public void mainScreenStoresADeviceIdWhenThePhoneIdIsRefused() {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(TestAccount.prefs().getString("deviceId", "").isEmpty());
     }
 }
