@@ -26,8 +26,8 @@ public class LOGINHandler extends AbstractEventHandler {
 
         try {
             StoreHelper helper = new StoreHelper(MainApplication.context);
-            // The user id comes in as an int.
-            int uid = params.getInt("userId");
+            // The user id comes in as a number; it is read as a long so ids beyond int range stay whole.
+            long uid = (long) params.getDouble("userId");
             String username = params.getString("userName");
             String accountToken = params.getString("accountToken");
             String userIdStr = String.valueOf(uid);
