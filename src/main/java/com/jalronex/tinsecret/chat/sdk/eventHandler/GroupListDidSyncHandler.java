@@ -255,7 +255,7 @@ public class GroupListDidSyncHandler extends AbstractEventHandler {
                                     if (gu != null) {
                                         gu.setUserId(uid);
                                         gu.setNickName(nickName);
-                                        gu.setMe(uid == AppStatusManager.userId.longValue() ? true : false);
+                                        gu.setMe(uid == userId.longValue() ? true : false);
                                         // A member listed again is revived if it had been marked
                                         // deleted.
                                         gu.setToDefault("deleted");
