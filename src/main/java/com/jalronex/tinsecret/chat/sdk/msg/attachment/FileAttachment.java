@@ -38,7 +38,7 @@ public class FileAttachment implements MsgAttachment {
      * becomes "".
      */
     public FileAttachment(FileEntity fileEntity) {
-        this.ext = getFileExt(fileEntity.getPath());
+        this.ext = getFileExt(fileEntity.getPath() == null ? null : new File(fileEntity.getPath()).getName());
         //去掉文件名末尾的".扩展名"
         this.name = fileEntity.getName()!=null?(!StrUtil.isEmpty(this.ext) && fileEntity.getName().endsWith("." + this.ext)?
                 fileEntity.getName().substring(0,fileEntity.getName().length()-this.ext.length()-1)
