@@ -1,5 +1,6 @@
 package com.jalronex.tinsecret.chat.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,16 +82,20 @@ public class ContactsFragment extends BaseFragment {
                 public void run() {
                     // This runs on a pool thread; the view update is posted back because views may
                     // only be touched on the main thread.
-                    mContacts.clear();
-                    List<Contact> friendList = Contact.queryFriends();
-                    // An empty query leaves the list empty, and setDataAndUpdateView then hides
-                    // the footer.
-                    if (!friendList.isEmpty()) {
-                        mContacts.addAll(friendList);
+                    final List<Contact> friendList = Contact.queryFriends();
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mContacts.clear();
+                            // An empty query leaves the list empty, and setDataAndUpdateView then
+                            // hides the footer.
+                            if (!friendList.isEmpty()) {
+                                mContacts.addAll(friendList);
+                            }
                             setDataAndUpdateView();
                         }
                     });
