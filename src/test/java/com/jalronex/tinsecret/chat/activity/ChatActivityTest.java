@@ -22,6 +22,8 @@ import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.chat.audio.AudioManager;
 import com.jalronex.tinsecret.chat.audio.AudioRecorderButton;
 import com.jalronex.tinsecret.chat.ChatTestBase;
+import com.jalronex.tinsecret.chat.filePicker.PickerManager;
+import com.jalronex.tinsecret.chat.filePicker.model.FileEntity;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.db.model.Groups;
 import com.jalronex.tinsecret.chat.sdk.eventHandler.EventProcessor;
@@ -191,6 +193,30 @@ public class ChatActivityTest extends ChatTestBase {
         String fileName = new JSONObject(body.getString("msg")).getString("fileName");
         assertArrayEquals(Files.readAllBytes(new File(ImageAttachment.getWritableTempPath(fileName)).toPath()),
                 fetch(UrlConfig.ImgUrl + OssUtils.IMAGE_DIR + fileName));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickedFileInAFolderWithADotIsSentWithoutAnExtension() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        peer = peerSocket(b[0]);
+        final List<Object> peerGot = newMessages(peer);
+        loginAndOpenChat(a[0], "A");
+        ActivityController<ChatActivity> controller = open(b[0]);
+        File notes = new File(app.getCacheDir(), "v1.2/notes");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "hello".getBytes("UTF-8"));
+
+        // The file picker answers with the files it left in PickerManager.
+        PickerManager.getInstance().files.add(new FileEntity("notes", notes.getPath(), notes));
+        shadowOf(controller.get()).callOnActivityResult(0, 888, new Intent());
+
+        waitFor(() -> !peerGot.isEmpty());
+        JSONObject file = new JSONObject(((JSONObject) peerGot.get(0)).getJSONObject("msgBody").getString("msg"));
+        assertEquals("notes", file.getString("name"));
+        assertEquals("", file.getString("ext"));
+        assertTrue(file.getString("remote"), !file.getString("remote").contains("/"));
         controller.pause().stop().destroy();
     }
 
