@@ -1,6 +1,7 @@
 package com.jalronex.tinsecret.chat.redPackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,50 @@ public class RedPacketTest extends ChatTestBase {
         assertTrue(loaded, loaded.startsWith(ImApi.getRedPackge));
         String nick = TestAccount.get("/users/userInfo?id=" + peerId).getJSONObject("data").getString("nickName");
         assertTrue(new String(fetch(loaded), "UTF-8").contains("<li>开工大吉（" + nick + "）：2.50</li>"));
+    }
+
+    @Test
+    public void packetTakenByAnotherWhileItsDialogIsOpenLeavesOnlyTheFinishedDialog() throws Exception {
+        TestAccount peerAccount = TestAccount.signedIn();
+        fund(peerAccount);
+        final List<Object> answers = new CopyOnWriteArrayList<>();
+        ImApi.CallBackHandler collect = new ImApi.CallBackHandler() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                answers.add(responseObj);
+            }
+
+            @Override
+            public void onFailure(Object responseObj) {
+                answers.add(responseObj);
+            }
+        };
+        ImApi.postSendRedPacket(app, "fixed", peerAccount.session.getString("accessJwt"), 1, "开工大吉", new BigDecimal("1"), null, collect);
+        waitFor(() -> answers.size() == 1);
+        String packetId = new JSONObject(answers.get(0).toString()).getJSONObject("data").getJSONObject("res").getString("id");
+        long peerId = Long.parseLong(peerAccount.session.getString("uid"));
+        TestAccount other = TestAccount.signedIn();
+        TestAccount me = TestAccount.signedIn();
+        loginAndOpenChat(Long.parseLong(me.session.getString("uid")), "me");
+        peer = peerSocket(peerId);
+        ActivityController<ChatActivity> chat = open(peerId, ChatType.P2P.getType());
+        final RecyclerView list = chat.get().findViewById(R.id.cvMessage);
+        peer.emit("sndMsg", new JSONObject().put("localId", 1).put("cType", 1).put("from", peerId).put("fromName", "P")
+                .put("to", Long.parseLong(me.session.getString("uid"))).put("mType", 9).put("me", 1).put("version", 1)
+                .put("msg", new RedPackageAttachment("开工大吉", packetId, "1").toJson()));
+        waitFor(() -> row(list, R.id.rlRedPackage) != null);
+        row(list, R.id.rlRedPackage).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ivOpen) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        // Someone else takes the only share before the tap on open.
+        ImApi.postOpenRedPacket(app, other.session.getString("accessJwt"), packetId, collect);
+        waitFor(() -> answers.size() == 2);
+        dialog.findViewById(R.id.ivOpen).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvClickMyPacket) != null);
+        assertFalse(dialog.isShowing());
+        chat.pause().stop().destroy();
     }
 
     /** A funded sender in the chat with a group it made with a peer (connected as {@link #peer}). */
