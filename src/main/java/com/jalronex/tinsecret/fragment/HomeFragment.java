@@ -182,7 +182,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         
         
         if (urlHome.contains("/")) {
-            hostStr = urlHome.substring(getPosition(urlHome, 2),  getPosition(urlHome, 3)-1 );
+            int hostEnd = getPosition(urlHome, 3) - 1;
+            hostStr = urlHome.substring(getPosition(urlHome, 2), hostEnd >= getPosition(urlHome, 2) ? hostEnd : urlHome.length());
         }
 
         if (MainApplication.freshHome) {
@@ -356,7 +357,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setAppCacheEnabled(true);
@@ -365,7 +366,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         registerHandler();
         loadUrl = completeUrl();
