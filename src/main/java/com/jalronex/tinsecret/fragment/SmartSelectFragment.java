@@ -183,7 +183,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
         webSettings.setLoadWithOverviewMode(true);  //缩放至屏幕的大小
         webSettings.setSupportZoom(true);   //支持缩放
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAppCacheEnabled(true);//是否使用缓存
         //字体缩放
@@ -193,7 +193,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         registerHandler();
         if (!TextUtils.isEmpty(loadUrl)) {
