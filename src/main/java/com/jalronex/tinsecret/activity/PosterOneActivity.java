@@ -50,6 +50,7 @@ public class PosterOneActivity extends BaseActivity implements View.OnClickListe
      * Copied from every response; true keeps load-more enabled.
      */
     private boolean isTruncated;
+    private boolean isLoadingMore;
     private SmartRefreshLayout refreshLayout;
     private List<PosterOneResponse.DataBean.ContentsBean> contentsBean = new ArrayList<>();
 
@@ -153,7 +154,8 @@ public class PosterOneActivity extends BaseActivity implements View.OnClickListe
     public void LoadMore() {
         // Requests only after a response gave a non-empty marker and reported the result as
         // truncated.
-        if (!TextUtils.isEmpty(marker) && isTruncated) {
+        if (!TextUtils.isEmpty(marker) && isTruncated && !isLoadingMore) {
+            isLoadingMore = true;
             RequestParams params = new RequestParams();
             params.put("target", "");
             params.put("marker", marker);
@@ -163,6 +165,7 @@ public class PosterOneActivity extends BaseActivity implements View.OnClickListe
                             new DisposeDataHandle(new DisposeDataListener() {
                                 @Override
                                 public void onSuccess(Object responseObj) {
+                                    isLoadingMore = false;
                                     LogUtils.i("poster1", "moreSuccess------->" + responseObj.toString());
                                     PosterOneResponse response = new Gson().fromJson(responseObj.toString(), PosterOneResponse.class);
                                     isTruncated = response.getData().isIsTruncated();
@@ -183,11 +186,13 @@ public class PosterOneActivity extends BaseActivity implements View.OnClickListe
                                         // Appends to the list passed to the adapter, then asks it
                                         // to redraw.
                                         contentsBean.addAll(response.getData().getContents());
-                                        // gridAdapter is null when the first page was empty; the
-                                        // items still go into contentsBean but no adapter is
-                                        // attached.
+                                        // gridAdapter is null when the first page was empty; it is
+                                        // then built over contentsBean and attached to the grid.
                                         if (gridAdapter != null) {
                                             gridAdapter.notifyDataSetChanged();
+                                        } else {
+                                            gridAdapter = new PosterGridAdapter(thisActivity, contentsBean, cdn, 1);
+                                            gridview.setAdapter(gridAdapter);
                                         }
                                     } else {
                                         // An empty page ends paging even if the response said it
@@ -198,6 +203,7 @@ public class PosterOneActivity extends BaseActivity implements View.OnClickListe
 
                                 @Override
                                 public void onFailure(Object responseObj) {
+                                    isLoadingMore = false;
                                     LogUtils.i("poster1", "moreFail--------->" + responseObj.toString());
                                 }
                             })
