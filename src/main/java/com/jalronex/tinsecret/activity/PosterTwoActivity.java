@@ -40,6 +40,7 @@ public class PosterTwoActivity extends BaseActivity implements View.OnClickListe
     private SmartRefreshLayout refreshLayout;
     private PosterGridAdapter gridAdapter;
     private boolean isTruncated;
+    private boolean isLoadingMore;
 
     /**
      * Image base URL for the adapter. Only a non-empty cdn in a response replaces it. The adapter
@@ -157,7 +158,8 @@ public class PosterTwoActivity extends BaseActivity implements View.OnClickListe
      * response.
      */
     public void LoadMore(){
-        if(!TextUtils.isEmpty(marker) && isTruncated){
+        if(!TextUtils.isEmpty(marker) && isTruncated && !isLoadingMore){
+            isLoadingMore = true;
             RequestParams params = new RequestParams();
             params.put("target",path);
             params.put("marker",marker);
@@ -166,6 +168,7 @@ public class PosterTwoActivity extends BaseActivity implements View.OnClickListe
                     new DisposeDataHandle(new DisposeDataListener() {
                         @Override
                         public void onSuccess(Object responseObj) {
+                            isLoadingMore = false;
                             LogUtils.i("poster2","moreSuccess------->"+responseObj.toString());
                             Gson gson = new Gson();
                             PosterOneResponse response = gson.fromJson(responseObj.toString(),PosterOneResponse.class);
@@ -185,12 +188,14 @@ public class PosterTwoActivity extends BaseActivity implements View.OnClickListe
                                 gridview.setVisibility(View.VISIBLE);
                                 file_no_layout.setVisibility(View.GONE);
                                 // Appends in place to the adapter's list. When no adapter exists
-                                // because the first page was empty, the items are stored but not
-                                // shown.
+                                // because the first page was empty, one is built over it.
                                 contentsBean.addAll(response.getData().getContents());
 
                                 if(null != gridAdapter){
                                     gridAdapter.notifyDataSetChanged();
+                                }else{
+                                    gridAdapter = new PosterGridAdapter(thisActivity,contentsBean,cdn,2);
+                                    gridview.setAdapter(gridAdapter);
                                 }
                             }else {
                                 // An empty further page ends paging by disabling load-more.
@@ -200,6 +205,7 @@ public class PosterTwoActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onFailure(Object responseObj) {
+                            isLoadingMore = false;
                             LogUtils.i("poster2","moreFail--------->"+responseObj.toString());
                         }
                     })
