@@ -40,6 +40,7 @@ public class PosterThreeActivity extends BaseActivity implements View.OnClickLis
     private SmartRefreshLayout refreshLayout;
     private PosterGridAdapter gridAdapter;
     private boolean isTruncated;
+    private boolean isLoadingMore;
 
     /**
      * Image base URL passed to the adapter. It is replaced only by a non-empty cdn from a
@@ -159,7 +160,8 @@ public class PosterThreeActivity extends BaseActivity implements View.OnClickLis
      * load-more gesture does nothing.
      */
     public void LoadMore(){
-        if(!TextUtils.isEmpty(marker) && isTruncated){
+        if(!TextUtils.isEmpty(marker) && isTruncated && !isLoadingMore){
+            isLoadingMore = true;
             RequestParams params = new RequestParams();
             params.put("target",path);
             params.put("marker",marker);
@@ -168,6 +170,7 @@ public class PosterThreeActivity extends BaseActivity implements View.OnClickLis
                     new DisposeDataHandle(new DisposeDataListener() {
                         @Override
                         public void onSuccess(Object responseObj) {
+                            isLoadingMore = false;
                             LogUtils.i("poster3","moreSuccess------->"+responseObj.toString());
                             Gson gson = new Gson();
                             PosterOneResponse response = gson.fromJson(responseObj.toString(),PosterOneResponse.class);
@@ -186,12 +189,15 @@ public class PosterThreeActivity extends BaseActivity implements View.OnClickLis
                             if(response.getData().getContents().size()>0){
                                 gridview.setVisibility(View.VISIBLE);
                                 file_no_layout.setVisibility(View.GONE);
-                                // Appends to the list the adapter holds. The notify is skipped
-                                // when an empty first page left gridAdapter null.
+                                // Appends to the list the adapter holds. When an empty first page
+                                // left gridAdapter null, one is built over it.
                                 contentsBean.addAll(response.getData().getContents());
 
                                 if(null != gridAdapter){
                                     gridAdapter.notifyDataSetChanged();
+                                }else{
+                                    gridAdapter = new PosterGridAdapter(thisActivity,contentsBean,cdn,3);
+                                    gridview.setAdapter(gridAdapter);
                                 }
                             }else {
                                 // An empty further page turns load-more off even if isTruncated
@@ -203,6 +209,7 @@ public class PosterThreeActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onFailure(Object responseObj) {
+                            isLoadingMore = false;
                             LogUtils.i("poster3","moreFail--------->"+responseObj.toString());
                         }
                     })
