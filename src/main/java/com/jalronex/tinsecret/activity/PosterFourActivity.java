@@ -51,6 +51,7 @@ public class PosterFourActivity extends BaseActivity implements View.OnClickList
      * Copied from every response; true keeps load-more enabled.
      */
     private boolean isTruncated;
+    private boolean isLoadingMore;
     private SmartRefreshLayout refreshLayout;
     private List<PosterOneResponse.DataBean.ContentsBean> contentsBean = new ArrayList<>();
     private String path = "";
@@ -160,7 +161,8 @@ public class PosterFourActivity extends BaseActivity implements View.OnClickList
     public void LoadMore() {
         // Requests only after a response gave a non-empty marker and reported the result as
         // truncated.
-        if (!TextUtils.isEmpty(marker) && isTruncated) {
+        if (!TextUtils.isEmpty(marker) && isTruncated && !isLoadingMore) {
+            isLoadingMore = true;
             RequestParams params = new RequestParams();
             params.put("target", path);
             params.put("marker", marker);
@@ -170,6 +172,7 @@ public class PosterFourActivity extends BaseActivity implements View.OnClickList
                             new DisposeDataHandle(new DisposeDataListener() {
                                 @Override
                                 public void onSuccess(Object responseObj) {
+                                    isLoadingMore = false;
                                     LogUtils.i("poster4", "moreSuccess------->" + responseObj.toString());
                                     PosterOneResponse response = new Gson().fromJson(responseObj.toString(), PosterOneResponse.class);
                                     isTruncated = response.getData().isIsTruncated();
@@ -190,11 +193,13 @@ public class PosterFourActivity extends BaseActivity implements View.OnClickList
                                         // Appends to the list passed to the adapter, then asks it
                                         // to redraw.
                                         contentsBean.addAll(response.getData().getContents());
-                                        // gridAdapter is null when the first page was empty; the
-                                        // items still go into contentsBean but no adapter is
-                                        // attached.
+                                        // gridAdapter is null when the first page was empty; it is
+                                        // then built over contentsBean and attached to the grid.
                                         if (gridAdapter != null) {
                                             gridAdapter.notifyDataSetChanged();
+                                        } else {
+                                            gridAdapter = new PosterGridAdapter(thisActivity, contentsBean, cdn, 4);
+                                            gridview.setAdapter(gridAdapter);
                                         }
                                     } else {
                                         // An empty page ends paging even if the response said it
@@ -205,6 +210,7 @@ public class PosterFourActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onFailure(Object responseObj) {
+                                    isLoadingMore = false;
                                     LogUtils.i("poster4", "moreFail--------->" + responseObj.toString());
                                 }
                             })
