@@ -640,6 +640,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                     imageUrl = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
@@ -682,6 +683,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         imageUrl = new URL(icon);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        handlerShareWeb.sendMessage(new Message());
+                        return;
                     }
                     try {
                         HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
@@ -695,6 +698,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         handlerShareWeb.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handlerShareWeb.sendMessage(new Message());
                     }
                 }
             }).start();
