@@ -669,6 +669,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                          fileUrl = new URL(icon);
                      } catch (MalformedURLException e1) {
                          e1.printStackTrace();
+                         handlerShareWeb.sendMessage(new Message());
                          return;
                      }
                      try {
@@ -684,6 +685,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                          handlerShareWeb.sendMessage(msg);
                      } catch (IOException e) {
                          e.printStackTrace();
+                         handlerShareWeb.sendMessage(new Message());
                      }
                  }
              }).start();
