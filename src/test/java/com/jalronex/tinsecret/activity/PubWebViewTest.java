@@ -238,4 +238,11 @@ public class PubWebViewTest {
         assertTrue(page, page.contains("商户：shop-42") && page.contains("咨询商品：白瓷杯")
                 && page.contains("您好，" + account.session.getString("nickName") + "（" + account.session.getString("uid") + "）"));
     }
+
+    @Test
+    public void homeAddressWithoutAPathStillOpensThePage() throws Exception {
+        TestAccount.prefs().edit().putString("appHomepage", UrlConfig.SERVER).commit();
+        open("storeOnline");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(UrlUtils.storeOnline));
+    }
 }
