@@ -86,4 +86,12 @@ public class SearchTest {
         assertEquals("tinglife", loaded.getQueryParameter("platforms"));
         assertEquals(account.session.getString("uid"), loaded.getQueryParameter("uid"));
     }
+
+    @Test
+    public void searchKeyWithAnAmpersandReachesTheSearchPageWhole() {
+        Intent open = new Intent().putExtra("searchKey", "T恤&短裤");
+        SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class, open).setup().get();
+        Uri loaded = Uri.parse(shadowOf((WebView) detail.findViewById(R.id.bridgeWebView)).getLastLoadedUrl());
+        assertEquals("T恤&短裤", loaded.getQueryParameter("name"));
+    }
 }
