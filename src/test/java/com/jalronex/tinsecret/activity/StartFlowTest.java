@@ -1,7 +1,9 @@
 package com.jalronex.tinsecret.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 
 import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.base.FileUtils;
 import com.jalronex.tinsecret.TestAccount;
 import com.jalronex.tinsecret.fragment.MyFragment;
 
@@ -24,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** The start flow: StartActivity -> GuideActivity -> MainActivity and its tabs. */
@@ -50,6 +56,16 @@ public class StartFlowTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent main = shadowOf(guideScreen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashImagesAreKeptWholeUnderTheirNameAndAsTheGuidesDefault() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        TestAccount.waitUntil(() -> StartActivity.finishTag != null && !Arrays.asList(StartActivity.finishTag).contains("0"));
+        File dir = new File(FileUtils.getGuideImgPath(start));
+        byte[] first = Files.readAllBytes(new File(dir, StartActivity.url_guide_load[0]).toPath());
+        assertNotEquals(0, first.length);
+        assertArrayEquals(first, Files.readAllBytes(new File(dir, "1" + StartActivity.imgEndStr[0]).toPath()));
     }
 
     @Test
