@@ -135,7 +135,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
 
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//解决图片不显示
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//解决图片不显示
         }
 
         webSettings.setAppCacheEnabled(true);
@@ -150,7 +150,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
         //设置可以访问文件
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//解决图片不显示
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//解决图片不显示
         }
 
         registerHandler();
