@@ -208,8 +208,7 @@ public class ChatWebViewActivity extends AppCompatActivity {
                 // itself.
                 return true;
             }
-            view.loadUrl(url);
-            return true;
+            return false;
         }
 
 
