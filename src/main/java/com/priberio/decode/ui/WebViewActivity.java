@@ -103,8 +103,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return false;
 		}
 
 	}
