@@ -140,8 +140,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
+            return false;
         }
 
     }
