@@ -53,6 +53,7 @@ public class ContactsFragment extends BaseFragment {
      */
     private List<Contact> mContacts = new ArrayList<>();
     private LQRAdapterForRecyclerView<Contact> mAdapter;
+    private final Handler mLetterHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public View initView() {
@@ -129,7 +130,7 @@ public class ContactsFragment extends BaseFragment {
                         Contact appuser = mContacts.get(i);
                         char nickTextC = appuser.getPinyin().charAt(0);
                         if ((nickTextC + "").equalsIgnoreCase(letter)) {
-                            mRvContacts.moveToPosition(i);
+                            mRvContacts.moveToPosition(i + 1);
                             return;
                         }
                     }
@@ -190,16 +191,16 @@ public class ContactsFragment extends BaseFragment {
                     } else {
                         s2 = "";
                     }
-                    if (position + 1 < mContacts.size()) {
-                        if (!(mContacts.get(position + 1).getPinyin().charAt(0) + "")
-                                .equalsIgnoreCase(s)) {
-                            helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
-                        } else  {
-                            helper.setViewVisibility(R.id.vLine, View.VISIBLE);
-                        }
-                    } else {
+                }
+                if (position + 1 < mContacts.size()) {
+                    if (!(mContacts.get(position + 1).getPinyin().charAt(0) + "")
+                            .equalsIgnoreCase(s)) {
                         helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
+                    } else  {
+                        helper.setViewVisibility(R.id.vLine, View.VISIBLE);
                     }
+                } else {
+                    helper.setViewVisibility(R.id.vLine, View.INVISIBLE);
                 }
                 // The last contact never shows a divider.
                 if (position == mContacts.size() - 1) {
@@ -241,8 +242,8 @@ public class ContactsFragment extends BaseFragment {
         mTvLetter.setText(letter);
 
         // 移除已有的消息
-        new Handler(Looper.getMainLooper()).removeCallbacksAndMessages(null);
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mLetterHandler.removeCallbacksAndMessages(null);
+        mLetterHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTvLetter.setVisibility(View.GONE);
