@@ -58,6 +58,23 @@ public class DialogUtilsTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void modalShownAgainKeepsTheLoneButtonAtDoubleWidth() throws Exception {
+        PubWebViewActivity screen = Robolectric.buildActivity(PubWebViewActivity.class,
+                new Intent().putExtra("params", "storeOnline")).setup().get();
+        page = screen.findViewById(R.id.bridgeWebView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        String modal = new JSONObject().put("bottomRightBtn", new JSONObject().put("hide", true))
+                .put("bottomLeftBtn", new JSONObject().put("hide", false).put("type", "text").put("text", "知道了").put("textColor", "#333333")).toString();
+
+        call("presentPopView", modal, "cb_1");
+        call("presentPopView", modal, "cb_2");
+
+        int width = ShadowDialog.getLatestDialog().findViewById(R.id.tvLeft).getLayoutParams().width;
+        call("removePopView", "", "cb_3");
+        assertEquals(2 * (int) (110 * screen.getResources().getDisplayMetrics().density + 0.5f), width);
+    }
+
     private String call(String handler, String data, String id) throws Exception {
         return BridgePage.call(page, handler, data, id);
     }
