@@ -253,6 +253,24 @@ public class ChatActivityTest extends ChatTestBase {
     }
 
     @Test
+    public void voiceModeComesBackAfterTheEmojiPanelClosedIt() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        loginAndOpenChat(a[0], "A");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ChatActivity> controller = open(b[0]);
+        View mode = controller.get().findViewById(R.id.ivPopUp);
+        View recorder = controller.get().findViewById(R.id.id_recorder_button);
+        mode.performClick();
+        controller.get().findViewById(R.id.ivEmo).performClick();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.etContent).getVisibility());
+
+        mode.performClick();
+        assertEquals(View.VISIBLE, recorder.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void senderAvatarOpensTheMembersProfilePage() throws Exception {
         long[] a = register("A");
         long[] b = register("B");
