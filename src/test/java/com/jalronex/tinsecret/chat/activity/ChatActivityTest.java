@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -33,6 +39,8 @@ import com.jalronex.tinsecret.chat.sdk.msg.IMMsgStatus;
 import com.jalronex.tinsecret.chat.sdk.msg.attachment.ImageAttachment;
 import com.jalronex.tinsecret.chat.sdk.observable.IMConnectedStatusObservable;
 import com.jalronex.tinsecret.chat.sdk.sensitive.SensitiveUtils;
+import com.jalronex.tinsecret.chat.sdk.utils.StorageType;
+import com.jalronex.tinsecret.chat.sdk.utils.StorageUtils;
 import com.jalronex.tinsecret.chat.utils.OssUtils;
 
 import org.json.JSONObject;
@@ -42,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -218,6 +227,30 @@ public class ChatActivityTest extends ChatTestBase {
         assertEquals("", file.getString("ext"));
         assertTrue(file.getString("remote"), !file.getString("remote").contains("/"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void cameraScreenRecreatedWhileTheCameraRanStillReturnsThePhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        ActivityController<ChatCameraActivity> controller = Robolectric.buildActivity(ChatCameraActivity.class).setup();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(0).performClick();
+        Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        controller.recreate();
+        File photo = new File(StorageUtils.getDirectoryByDirType(StorageType.TYPE_IMAGE), output.getLastPathSegment());
+        Files.write(photo.toPath(), new byte[]{1});
+        shadowOf(controller.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+
+        assertEquals(ChatCameraActivity.RESULT_PHOTO, shadowOf(controller.get()).getResultCode());
+        assertEquals(photo.getAbsolutePath(), shadowOf(controller.get()).getResultIntent().getStringExtra("path"));
+        // FileProvider keeps the roots of the first test that used it; the next test's folders differ
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
