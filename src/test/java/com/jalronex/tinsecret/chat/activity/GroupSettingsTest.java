@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -156,6 +157,26 @@ public class GroupSettingsTest extends ChatTestBase {
         for (int i = 0; i < left.length(); i++) {
             assertFalse(left.getJSONObject(i).getLong("userId") == b[0]);
         }
+    }
+
+    @Test
+    public void addedMemberCountsInTheTitle() throws Exception {
+        long[] a = register("A");
+        long[] c = register("C");
+        final long groupId = ownGroup(a[0], register("B")[0]);
+        ActivityController<GroupChatInfoActivity> screen = Robolectric.buildActivity(GroupChatInfoActivity.class, infoIntent(groupId)).setup();
+        GroupChatInfoActivity info = screen.get();
+        final RecyclerView grid = info.findViewById(R.id.rvMember);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        rows(grid).get(2).findViewById(R.id.root).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(String.valueOf(c[0]));
+        shadowOf(info).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("add_group_member", picked));
+
+        waitFor(() -> GroupMember.getByGroupIdAndUserId(groupId, c[0]) != null);
+        screen.pause().resume();
+        assertTrue(((TextView) info.findViewById(R.id.back_chat_text)).getText().toString().endsWith("(3)"));
     }
 
     /** A group the (logged-in) owner makes with the members, as the create screen does. */
