@@ -108,6 +108,21 @@ public class ContactPickersTest extends ChatTestBase {
         assertEquals("理财入门", rooms.getJSONObject(0).getString("name"));
     }
 
+    @Test
+    public void lessonTitleTypedLastEnablesSave() throws Exception {
+        long[] ids = onlineWithLineal(2);
+        LessonCreateActivity create = Robolectric.buildActivity(LessonCreateActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.etDesc)).setText("第一课");
+        pick(create, R.id.ivTeacher, ids[1]);
+        pick(create, R.id.ivJoinMember, ids[2]);
+        for (int time : new int[]{R.id.tvStartTime, R.id.tvEndTime}) {
+            create.findViewById(time).performClick();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.confirm)).performClick();
+        }
+        ((EditText) create.findViewById(R.id.etTitle)).setText("理财入门");
+        assertTrue(create.findViewById(R.id.btnSave).isEnabled());
+    }
+
     /** Taps the picker button, picks that contact in ChatContactSelectActivity and hands the result back. */
     private void pick(LessonCreateActivity create, int button, long userId) throws Exception {
         create.findViewById(button).performClick();
