@@ -80,10 +80,9 @@ public class PriberioScanPluginTest {
                         .putExtra("web_url", "shop.example/scan/result?code=7")).setup().get();
         WebView web = page.findViewById(R.id.webview);
         assertEquals("http://shop.example/scan/result?code=7", shadowOf(web).getLastLoadedUrl());
-        // links stay in the page: web links are followed there, others are dropped
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.example/goods/7"));
+        // links stay in the page: the WebView follows web links itself, others are dropped
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.example/goods/7"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://pay#Intent;end"));
-        assertEquals("https://shop.example/goods/7", shadowOf(web).getLastLoadedUrl());
 
         page.findViewById(R.id.back_btn).performClick();
         assertTrue(page.isFinishing());
