@@ -1388,15 +1388,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (code == 200) {
                 if (!file.exists()) {
                     file.createNewFile();
-                    InputStream inputStream = connection.getInputStream();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    InputStream inputStream = null;
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                        inputStream = connection.getInputStream();
+                        fileOutputStream = new FileOutputStream(file);
 
 
 
-                    byte[] bytes = new byte[1024];
-                    int len = -1;
-                    while ((len = inputStream.read(bytes)) != -1) {
-                        fileOutputStream.write(bytes, 0, len);
+                        byte[] bytes = new byte[1024];
+                        int len = -1;
+                        while ((len = inputStream.read(bytes)) != -1) {
+                            fileOutputStream.write(bytes, 0, len);
+                        }
+                    } catch (Exception ex) {
+                        file.delete();
+                        if (inputStream != null) inputStream.close();
+                        if (fileOutputStream != null) fileOutputStream.close();
+                        throw ex;
                     }
                     LogUtils.i("download=", "downloadSuccess-->" + downloadFile);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -1487,24 +1496,33 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
             if (!file.exists()) {
                 file.createNewFile();
-                URL url = new URL(imgUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setConnectTimeout(3 * 1000);
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
+                try {
+                    URL url = new URL(imgUrl);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setConnectTimeout(3 * 1000);
 
-                int code = connection.getResponseCode();
-                if (code == 200) {
-                    InputStream inputStream = connection.getInputStream();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    byte[] bytes = new byte[1024];
-                    int len = -1;
-                    while ((len = inputStream.read(bytes)) != -1) {
-                        fileOutputStream.write(bytes, 0, len);
+                    int code = connection.getResponseCode();
+                    if (code == 200) {
+                        inputStream = connection.getInputStream();
+                        fileOutputStream = new FileOutputStream(file);
+                        byte[] bytes = new byte[1024];
+                        int len = -1;
+                        while ((len = inputStream.read(bytes)) != -1) {
+                            fileOutputStream.write(bytes, 0, len);
+                        }
+                        fileOutputStream.close();
+                        inputStream.close();
+                        LogUtils.i("downloadImg", "success");
+                    } else {
+                        throw new Exception();
                     }
-                    fileOutputStream.close();
-                    inputStream.close();
-                    LogUtils.i("downloadImg", "success");
-                } else {
-                    throw new Exception();
+                } catch (Exception ex) {
+                    file.delete();
+                    if (fileOutputStream != null) fileOutputStream.close();
+                    if (inputStream != null) inputStream.close();
+                    throw ex;
                 }
             }
         } catch (Exception e) {
