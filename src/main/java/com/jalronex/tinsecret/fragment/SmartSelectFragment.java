@@ -1452,12 +1452,21 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
             if (conn.getResponseCode() == 200) {//返回200表示连接成功
                 if (!file.exists()) {
                     file.createNewFile();
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len =  0;
-                    while ((len=is.read(buffer)) != -1) {
-                        fos.write(buffer,0,len);
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    try {
+                        is = conn.getInputStream();
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int len =  0;
+                        while ((len=is.read(buffer)) != -1) {
+                            fos.write(buffer,0,len);
+                        }
+                    } catch (Exception e) {
+                        file.delete();
+                        if (is != null) is.close();
+                        if (fos != null) fos.close();
+                        throw e;
                     }
                     LogUtils.i("download=","downloadSuccess-->" + videoPath);
                     getActivity().runOnUiThread(new Runnable() {
@@ -1560,22 +1569,31 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
             }
             if (!file.exists()) {
                 file.createNewFile();
-                java.net.URL urlCon = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) urlCon.openConnection();
-                conn.setConnectTimeout(3000);//设置超时间为3秒
-                if (conn.getResponseCode() == 200) {//返回200表示连接成功
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len =0;
-                    while ((len=is.read(buffer)) != -1) {
-                        fos.write(buffer,0,len);
+                InputStream is = null;
+                FileOutputStream fos = null;
+                try {
+                    java.net.URL urlCon = new URL(url);
+                    HttpURLConnection conn = (HttpURLConnection) urlCon.openConnection();
+                    conn.setConnectTimeout(3000);//设置超时间为3秒
+                    if (conn.getResponseCode() == 200) {//返回200表示连接成功
+                        is = conn.getInputStream();
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int len =0;
+                        while ((len=is.read(buffer)) != -1) {
+                            fos.write(buffer,0,len);
+                        }
+                        fos.close();
+                        is.close();
+                        LogUtils.i("downloadImg", "success");
+                    } else {
+                        throw new Exception();
                     }
-                    fos.close();
-                    is.close();
-                    LogUtils.i("downloadImg", "success");
-                } else {
-                    throw new Exception();
+                } catch (Exception e) {
+                    file.delete();
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                    throw e;
                 }
             }
         } catch (Exception ex) {
@@ -1622,20 +1640,31 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
             }
             if (!pdfFile.exists()) {
                 pdfFile.createNewFile();
-                java.net.URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(5000);
-                if(conn.getResponseCode() == 200) {
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(pdfFile);
-                    byte[] buffer = new byte[1024];
-                    int len =0;
-                    while ((len=is.read(buffer)) != -1) {
-                        fos.write(buffer,0,len);
+                InputStream is = null;
+                FileOutputStream fos = null;
+                try {
+                    java.net.URL url = new URL(urlStr);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setReadTimeout(5000);
+                    if(conn.getResponseCode() == 200) {
+                        is = conn.getInputStream();
+                        fos = new FileOutputStream(pdfFile);
+                        byte[] buffer = new byte[1024];
+                        int len =0;
+                        while ((len=is.read(buffer)) != -1) {
+                            fos.write(buffer,0,len);
+                        }
+                        fos.close();
+                        is.close();
+                        LogUtils.i("downpdf=","下载完成");
+                    } else {
+                        throw new Exception();
                     }
-                    fos.close();
-                    is.close();
-                    LogUtils.i("downpdf=","下载完成");
+                } catch (Exception e) {
+                    pdfFile.delete();
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                    throw e;
                 }
             }
         } catch (Exception e) {
