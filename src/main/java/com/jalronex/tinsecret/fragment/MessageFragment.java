@@ -1404,12 +1404,19 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
 
-            inputStream = con.getInputStream();
-            fileOutputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int byteCount = 0;
-            while ((byteCount = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteCount);
+            try {
+                inputStream = con.getInputStream();
+                fileOutputStream = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int byteCount = 0;
+                while ((byteCount = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, byteCount);
+                }
+            } catch (Exception ex) {
+                file.delete();
+                if (inputStream != null) inputStream.close();
+                if (fileOutputStream != null) fileOutputStream.close();
+                throw ex;
             }
 
             LogUtils.i("download=", "downloadSuccess-->" + f);
@@ -1499,17 +1506,24 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             } else {
                 file.createNewFile();
 
-                HttpURLConnection con = (HttpURLConnection) new URL(urlImg).openConnection();
-                con.setConnectTimeout(3000);
-                if (con.getResponseCode() != 200) {
-                    throw new Exception();
-                }
-                inputStream = con.getInputStream();
-                fileOutputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = inputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, byteCount);
+                try {
+                    HttpURLConnection con = (HttpURLConnection) new URL(urlImg).openConnection();
+                    con.setConnectTimeout(3000);
+                    if (con.getResponseCode() != 200) {
+                        throw new Exception();
+                    }
+                    inputStream = con.getInputStream();
+                    fileOutputStream = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, byteCount);
+                    }
+                } catch (Exception ex) {
+                    file.delete();
+                    if (fileOutputStream != null) fileOutputStream.close();
+                    if (inputStream != null) inputStream.close();
+                    throw ex;
                 }
                 fileOutputStream.close();
                 inputStream.close();
@@ -1570,20 +1584,29 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
             if (!file.exists()) {
                 file.createNewFile();
-                URL url = new URL(urlStr);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setReadTimeout(5000);
-                if (connection.getResponseCode() == 200) {
-                    inputStream = connection.getInputStream();
-                    fileOutputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, len);
+                try {
+                    URL url = new URL(urlStr);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setReadTimeout(5000);
+                    if (connection.getResponseCode() == 200) {
+                        inputStream = connection.getInputStream();
+                        fileOutputStream = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, len);
+                        }
+                        fileOutputStream.close();
+                        inputStream.close();
+                        LogUtils.i("downpdf=", "下载完成");
+                    } else {
+                        throw new Exception();
                     }
-                    fileOutputStream.close();
-                    inputStream.close();
-                    LogUtils.i("downpdf=", "下载完成");
+                } catch (Exception ex) {
+                    file.delete();
+                    if (fileOutputStream != null) fileOutputStream.close();
+                    if (inputStream != null) inputStream.close();
+                    throw ex;
                 }
             }
 
