@@ -558,12 +558,21 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             if (code == 200) {
                 if (!file.exists()) {
                     file.createNewFile();
-                    InputStream in = connection.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = in.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    InputStream in = null;
+                    FileOutputStream fos = null;
+                    try {
+                        in = connection.getInputStream();
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = in.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } catch (Exception ex) {
+                        file.delete();
+                        if (in != null) in.close();
+                        if (fos != null) fos.close();
+                        throw ex;
                     }
                     LogUtils.i("download=", "downloadSuccess-->" + SavePath);
                     //下载成功
@@ -785,12 +794,20 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                 connection.setConnectTimeout(3000);
                 int code = connection.getResponseCode();
                 if (code == 200) {
-                    InputStream in = connection.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    InputStream in = null;
+                    FileOutputStream fos = null;
+                    try {
+                        in = connection.getInputStream();
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } catch (Exception ex) {
+                        if (fos != null) fos.close();
+                        if (in != null) in.close();
+                        throw ex;
                     }
                     fos.close();
                     in.close();
