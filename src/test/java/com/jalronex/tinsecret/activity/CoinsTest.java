@@ -22,20 +22,7 @@ public class CoinsTest {
 
     @Test
     public void earnedCoinsShowInTheBalanceAndTheIncomeList() throws Exception {
-        TestAccount.signedIn();
-        Object[] answer = new Object[1];
-        HttpUtils.acquireWater(RuntimeEnvironment.getApplication(), new com.telrilor.library.net.CallBackHandler() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onFailure(Object reason) {
-                answer[0] = reason;
-            }
-        });
-        TestAccount.waitUntil(() -> answer[0] != null);
+        signedInWithEarnedCoins();
 
         MyCoinActivity coins = Robolectric.buildActivity(MyCoinActivity.class).setup().get();
         TextView available = coins.findViewById(R.id.coin_all_text);
@@ -52,20 +39,7 @@ public class CoinsTest {
 
     @Test
     public void switchingDirectionDropsTheOtherDirectionsDetailFilter() throws Exception {
-        TestAccount.signedIn();
-        Object[] answer = new Object[1];
-        HttpUtils.acquireWater(RuntimeEnvironment.getApplication(), new com.telrilor.library.net.CallBackHandler() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onFailure(Object reason) {
-                answer[0] = reason;
-            }
-        });
-        TestAccount.waitUntil(() -> answer[0] != null);
+        signedInWithEarnedCoins();
         MyCoinActivity coins = Robolectric.buildActivity(MyCoinActivity.class).setup().get();
         ListView list = coins.findViewById(R.id.listView);
         ListView choices = coins.findViewById(R.id.listView_item);
@@ -80,5 +54,23 @@ public class CoinsTest {
         coins.findViewById(R.id.gold_in_layout).performClick();
         choices.performItemClick(null, 0, 0); // income again
         TestAccount.waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 1);
+    }
+
+    /** Signs in and earns the stand-in's coins through the app's own request. */
+    private static void signedInWithEarnedCoins() throws Exception {
+        TestAccount.signedIn();
+        Object[] answer = new Object[1];
+        HttpUtils.acquireWater(RuntimeEnvironment.getApplication(), new com.telrilor.library.net.CallBackHandler() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(Object reason) {
+                answer[0] = reason;
+            }
+        });
+        TestAccount.waitUntil(() -> answer[0] != null);
     }
 }

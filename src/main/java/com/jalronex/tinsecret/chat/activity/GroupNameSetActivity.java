@@ -217,16 +217,7 @@ public class GroupNameSetActivity extends ChatBaseActivity {
                                         }
                                     }catch (Exception e){
                                         Log.e(TAG, "onResponse: putModifyGroupName", e);
-                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                try{
-                                                    UIUtils.showToast(getBaseContext(), getString(R.string.str_update_groupName_fail));
-                                                }catch (Exception e){
-                                                    Log.e(TAG, "run: ",e );
-                                                }
-                                            }
-                                        });
+                                        UIUtils.showToast(getBaseContext(), getString(R.string.str_update_groupName_fail));
                                     }finally {
                                         // Closing in finally releases the body on every path,
                                         // including JSON errors and a missing status field.
