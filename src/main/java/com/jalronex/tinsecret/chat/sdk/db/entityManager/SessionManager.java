@@ -80,11 +80,11 @@ public class SessionManager {
                         member.setRemarkName(StringUtil.isBlank(tmp) ? "" : tmp);
                     }
                     if (!StringUtil.isEmpty(tmp)) {
-                        buffer.append(tmp);
-                        if (i != (list.size() - 1)) {
+                        if (buffer.length() > 0) {
 
                             buffer.append("、");
                         }
+                        buffer.append(tmp);
                     }
                     if (contact!=null){
                         member.setAvatar(contact.getAvatar() == null ? "" : contact.getAvatar());
@@ -147,7 +147,7 @@ public class SessionManager {
                 imSession.setTs(message.getCreatedDatetime().getTime());
             }
             // 0 when no user is logged in.
-            imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.intValue());
+            imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.longValue());
             imSession.setSessionServerId(sessionServerId);
             imSession.setChatType(chatType);
             imSession.setMemberList(memberList);
@@ -206,11 +206,11 @@ public class SessionManager {
                             member.setRemarkName(StringUtil.isBlank(tmp) ? "" : tmp);
                         }
                         if (!StringUtil.isEmpty(tmp)) {
-                            buffer.append(tmp);
-                            if (i != (list.size() - 1)) {
+                            if (buffer.length() > 0) {
 
                                 buffer.append("、");
                             }
+                            buffer.append(tmp);
                         }
                         if (contact!=null){
                             member.setAvatar(contact.getAvatar() == null ? "" : contact.getAvatar());
@@ -261,7 +261,7 @@ public class SessionManager {
                     imSession.setLastMsg(msgContent);
                     imSession.setTs(message.getCreatedDatetime().getTime());
                 }
-                imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.intValue());
+                imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.longValue());
                 imSession.setSessionServerId(sessionServerId);
                 imSession.setChatType(chatType);
                 imSession.setMemberList(memberList);
@@ -320,11 +320,11 @@ public class SessionManager {
                         member.setRemarkName(StringUtil.isBlank(tmp) ? "" : tmp);
                     }
                     if (!StringUtil.isEmpty(tmp)) {
-                        buffer.append(tmp);
-                        if (i != (list.size() - 1)) {
+                        if (buffer.length() > 0) {
 
                             buffer.append("、");
                         }
+                        buffer.append(tmp);
                     }
                     if (contact!=null){
                         member.setAvatar(contact.getAvatar() == null ? "" : contact.getAvatar());
@@ -363,7 +363,7 @@ public class SessionManager {
                 continue;
             }
 
-            imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.intValue());
+            imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.longValue());
             imSession.setSessionServerId(sessionServerId);
             imSession.setChatType(chatType);
             imSession.setMemberList(memberList);
@@ -415,11 +415,11 @@ public class SessionManager {
                         member.setRemarkName(StringUtil.isBlank(tmp) ? "" : tmp);
                     }
                     if (!StringUtil.isEmpty(tmp)) {
-                        buffer.append(tmp);
-                        if (i != (list.size() - 1)) {
+                        if (buffer.length() > 0) {
 
                             buffer.append("、");
                         }
+                        buffer.append(tmp);
                     }
                     if (contact!=null){
                         member.setAvatar(contact.getAvatar() == null ? "" : contact.getAvatar());
@@ -467,7 +467,7 @@ public class SessionManager {
                 imSession.setLastMsg(msgContent);
                 imSession.setTs(message.getCreatedDatetime().getTime());
             }
-            imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.intValue());
+            imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.longValue());
             imSession.setSessionServerId(sessionServerId);
             imSession.setChatType(chatType);
             imSession.setMemberList(memberList);
@@ -518,10 +518,10 @@ public class SessionManager {
                         member.setRemarkName(StringUtil.isBlank(tmp) ? "" : tmp);
                     }
                     if (!StringUtil.isEmpty(tmp)) {
-                        buffer.append(tmp);
-                        if (i != (list.size() - 1)) {
+                        if (buffer.length() > 0) {
                             buffer.append("、");
                         }
+                        buffer.append(tmp);
                     }
                     if (contact!=null){
                         member.setAvatar(contact.getAvatar() == null ? "" : contact.getAvatar());
@@ -568,7 +568,7 @@ public class SessionManager {
                 imSession.setLastMsg(msgContent);
                 imSession.setTs(message.getCreatedDatetime().getTime());
             }
-            imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.intValue());
+            imSession.setUserId(AppStatusManager.userId == null ? 0L : AppStatusManager.userId.longValue());
             imSession.setSessionServerId(sessionServerId);
             imSession.setChatType(chatType);
             imSession.setMemberList(memberList);
