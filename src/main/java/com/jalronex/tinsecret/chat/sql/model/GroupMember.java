@@ -249,11 +249,10 @@ public class GroupMember extends DataSupport {
      * 是否群主或者管理员
      */
     public static boolean isManager(long groupId, long userId) {
-        // Only OWNER and ADMIN count. A missing member gives false; a soft-deleted row still
-        // counts because the lookup ignores deleted.
+        // Only OWNER and ADMIN count. A missing or soft-deleted member gives false.
         boolean bIsManager = true;
         GroupMember member = GroupMember.getByGroupIdAndUserId(groupId, userId);
-        if (member != null) {
+        if (member != null && !member.isDeleted()) {
             if (MemberType.OWNER.getType() != member.getMemberType() && MemberType.ADMIN.getType() != member.getMemberType()) {
                 bIsManager = false;
             }

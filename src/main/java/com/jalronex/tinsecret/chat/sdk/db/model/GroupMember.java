@@ -218,7 +218,7 @@ public class GroupMember extends DataSupport {
     public static boolean isManager(long groupId, long userId) {
         boolean manager = false;
         GroupMember groupMember = GroupMember.getByGroupIdAndUserId(groupId, userId);
-        if (groupMember != null && (MemberType.OWNER.getType() == groupMember.getMemberType() || MemberType.ADMIN.getType() == groupMember.getMemberType())) {
+        if (groupMember != null && !groupMember.isDeleted() && (MemberType.OWNER.getType() == groupMember.getMemberType() || MemberType.ADMIN.getType() == groupMember.getMemberType())) {
             manager = true;
         }
         return manager;
@@ -460,5 +460,10 @@ public class GroupMember extends DataSupport {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }
