@@ -79,6 +79,7 @@ public class Sticker extends DataSupport {
         sticker.setName(resourcesBean.getName());
         sticker.setUrl(resourcesBean.getUrl());
         sticker.setThumbnailUrl(resourcesBean.getThumbnailUrl());
+        sticker.setToDefault(COL_DELETED);
         sticker.saveOrUpdate(" id=? ", String.valueOf(resourcesBean.getId()));
     }
 
