@@ -48,6 +48,7 @@ public class LessonHistoryMessageDidSyncHandler extends AbstractEventHandler {
             JSONArray msgs = param.getJSONArray("msgs");
 
             List<Intent> localBroadIntentList = new ArrayList<>();
+            long batchMaxSyncKey = 0;
 
             for (int i = 0; i < msgs.length(); i++) {
 
@@ -57,6 +58,7 @@ public class LessonHistoryMessageDidSyncHandler extends AbstractEventHandler {
                 // confirms the sync and drops the rest of the batch along with the queued
                 // broadcasts.
                 final Long syncKey = msg.getLong("syncKey");
+                batchMaxSyncKey = Math.max(batchMaxSyncKey, syncKey);
                 final long localId = msg.getLong("localId");
                 final int chatType = msg.getInt("cType");
                 final long from = msg.getLong("from");
@@ -212,9 +214,10 @@ public class LessonHistoryMessageDidSyncHandler extends AbstractEventHandler {
 
             if (msgs.length() > 0) {
 
-                // The next request starts from the highest syncKey1 stored for the lesson room,
-                // not from the highest key in this batch.
+                // The next request starts from the higher of the highest syncKey1 stored for the
+                // lesson room and the highest key in this batch.
                 long maxSyncKey = Message.where(" sessionServerId=? and chatType=? ", AppStatusManager.CHAT_LESSON_SERVER_ROOMID, String.valueOf(ChatType.LESSON.getType())).max(Message.class, "syncKey1", long.class);
+                maxSyncKey = Math.max(maxSyncKey, batchMaxSyncKey);
                 LessonSocketClientManager.getInstance().syncMsg(AppStatusManager.userId, maxSyncKey);
 
                 if (!localBroadIntentList.isEmpty()) {
