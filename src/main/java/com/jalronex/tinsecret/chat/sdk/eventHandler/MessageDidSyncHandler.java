@@ -61,6 +61,7 @@ public class MessageDidSyncHandler extends AbstractEventHandler {
             // 最后一条已处理消息的syncKey
             long latestSyncKey = 0L;
             for (int x = 0; x < msgs.length(); x++) {
+                long prevSyncKey = latestSyncKey;
                 try {
                     JSONObject msg = msgs.getJSONObject(x);
                     Long syncKeyNew = Long.valueOf(msg.getString("syncKey"));
@@ -324,6 +325,12 @@ public class MessageDidSyncHandler extends AbstractEventHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "handleEvent: ", e);
+                    // a message read but not stored holds the key back, so the next sync brings it
+                    // again; one that can't be read is skipped, so it doesn't stop the messages after it
+                    if (latestSyncKey != prevSyncKey) {
+                        latestSyncKey = prevSyncKey;
+                        break;
+                    }
                 }
             }
             for (Long sessionId : sessionIds) {
