@@ -90,7 +90,7 @@ public class MessageWillSendHandler extends AbstractEventHandler {
 					sessionMember2.setUserId((long) toSessionServerId);
 					sessionMember2.setName(sessionName);
 					sessionMember2.setRemarkName(sessionName);
-					sessionMember2.setMe(1);
+					sessionMember2.setMe(0);
 					sessionMember2.setCreatedDatetime(new Date());
 					sessionMember2.save();
 				}
