@@ -257,25 +257,6 @@ public class IMessage implements Serializable {
     public int hashCode() {
         // Folds a long into an int the same way Long.hashCode does. Example: msgId 0x1_00000002
         // gives 1 ^ 2 = 3.
-        int result = (int) (msgId ^ (msgId >>> 32));
-        result = 31 * result + (int) (sessionId ^ (sessionId >>> 32));
-        result = 31 * result + (int) (syncKey ^ (syncKey >>> 32));
-        result = 31 * result + cType;
-        result = 31 * result + (int) (from ^ (from >>> 32));
-        result = 31 * result + (int) (sessionServerId ^ (sessionServerId >>> 32));
-        result = 31 * result + (int) (to ^ (to >>> 32));
-        result = 31 * result + (fromName != null ? fromName.hashCode() : 0);
-        result = 31 * result + mType;
-        result = 31 * result + (content != null ? content.hashCode() : 0);
-        result = 31 * result + me;
-        result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
-        result = 31 * result + (int) (createdDateTime ^ (createdDateTime >>> 32));
-        result = 31 * result + status;
-        result = 31 * result + (audioUnread ? 1 : 0);
-        result = 31 * result + (origImgWatch ? 1 : 0);
-        result = 31 * result + (autoAudioPlay ? 1 : 0);
-        result = 31 * result + revertType;
-        result = 31 * result + (ats != null ? ats.hashCode() : 0);
-        return result;
+        return (int) (msgId ^ (msgId >>> 32));
     }
 }
