@@ -38,9 +38,9 @@ public class FileAttachment implements MsgAttachment {
         // characters followed by ".pdf".
         remote = generatorFileName(ext);
         path = file.getPath();
-        // Integer division runs before widening to double, so 1536 bytes gives 1.0, and anything
-        // under 1024 gives 0. A non-numeric size throws NumberFormatException.
-        size = Long.parseLong(file.getSize()) / 1024;
+        // Floating-point division keeps the fraction, so 1536 bytes gives 1.5. A non-numeric size
+        // throws NumberFormatException.
+        size = Long.parseLong(file.getSize()) / 1024.0;
     }
 
     public double getSize() {

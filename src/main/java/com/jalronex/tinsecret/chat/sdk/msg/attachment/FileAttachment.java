@@ -49,9 +49,8 @@ public class FileAttachment implements MsgAttachment {
         this.path = fileEntity.getPath();
         // Throws NumberFormatException if the size string is not a whole number.
         long tsize = Long.parseLong(fileEntity.getSize());
-        // This is long division before widening to double, so the fraction is dropped. Example:
-        // 1536 bytes gives 1.0, not 1.5.
-        this.size = tsize / 1024;
+        // Floating-point division keeps the fraction. Example: 1536 bytes gives 1.5.
+        this.size = tsize / 1024.0;
     }
 
     public double getSize() {
