@@ -61,6 +61,9 @@ public class VideoAttachment implements MsgAttachment {
         long duration = player == null ? 0 : player.getDuration();//视频长度
         int height = player == null ? 0 : player.getVideoHeight();//视频高
         int width = player == null ? 0 : player.getVideoWidth();//视频宽
+        if (player != null) {
+            player.release();
+        }
         String fileName = videoFile.getName();
 
         double size = 0;
