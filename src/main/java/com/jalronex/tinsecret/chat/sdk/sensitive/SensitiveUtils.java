@@ -32,7 +32,7 @@ public class SensitiveUtils {
      * This field has no initializer. An initializer placed after ourInstance would run later and
      * overwrite the trie that the constructor's load() builds.
      */
-    private static Trie trie;
+    private static volatile Trie trie;
     public static final String TAG = SensitiveUtils.class.getName() + "TAG";
     // Created after TAG so that load() can log with it
     private static final SensitiveUtils ourInstance = new SensitiveUtils();
@@ -69,15 +69,16 @@ public class SensitiveUtils {
             // A fresh trie is built on every load, so reload replaces keywords rather than adding
             // to them. If the file is absent, the trie stays empty and nothing matches. Every
             // line, blank ones included, becomes a keyword.
-            trie = new Trie(false).removeOverlaps().caseInsensitive();
+            Trie newTrie = new Trie(false).removeOverlaps().caseInsensitive();
             String path = FileUtils.getDownloadDir() + "sensitive.txt";
             if (FileUtils.fileExists(path)) {
                 reader = new BufferedReader(new FileReader(path));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
-                    trie.addKeyword(line);
+                    newTrie.addKeyword(line);
                 }
             }
+            trie = newTrie;
         } catch (Exception e) {
             Log.e(TAG, "load: ", e);
         } finally {
