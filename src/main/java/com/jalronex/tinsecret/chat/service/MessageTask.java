@@ -60,7 +60,9 @@ public class MessageTask {
                 intent.putExtra("mType",message.getmType());
                 try {
                     //更新会话
-                    Session session = Session.findBySessionServerIdAndChatType(message.getTo(), message.getcType());
+                    Session session;
+                    synchronized (MessageTask.class) {
+                    session = Session.findBySessionServerIdAndChatType(message.getTo(), message.getcType());
                     if (session == null) {
                         // cType 1 takes its name from the contact; every other type is looked up
                         // as a group.
@@ -118,6 +120,7 @@ public class MessageTask {
                         // is left as it is.
                         session.setUpdatedDatetime(new Date());
                         session.update(session.getId());
+                    }
                     }
                     if (session == null) {
                         return;

@@ -60,7 +60,9 @@ public class MessageTask {
                 intent.putExtra("mType", message.getmType());
                 intent.putExtra("cType", message.getcType());
                 try {
-                    Session session = Session.findBySessionServerIdAndChatType(message.getTo(), message.getcType());
+                    Session session;
+                    synchronized (MessageTask.class) {
+                    session = Session.findBySessionServerIdAndChatType(message.getTo(), message.getcType());
                     if (null == session) {
                         // Chat type 1 uses the contact's remark name as the session name, or "好友"
                         // when no contact row exists.
@@ -118,6 +120,7 @@ public class MessageTask {
                         // An existing session only has its updated time refreshed.
                         session.setUpdatedDatetime(new Date());
                         session.update(session.getId());
+                    }
                     }
                     if (null != session) {
                         // The row is saved before sending because its generated id becomes the
@@ -313,7 +316,8 @@ public class MessageTask {
     }
 
     /**
-     * Normal-socket counterpart of resendLessonMsg, with the same payload fields.
+     * Normal-socket counterpart of resendLessonMsg, with the same payload fields plus the "at" list
+     * when one is present.
      */
     public void resendChatMsg(final IMessage message) {
         new Thread(new Runnable() {
@@ -330,6 +334,9 @@ public class MessageTask {
                     object.put("mType", message.getmType());
                     object.put("me", message.getMe());
                     object.put("version", 1);
+                    if (null != message.getAts() && !message.getAts().isEmpty()) {
+                        object.put("at", new JSONArray(message.getAts()));
+                    }
 
                     SocketClientManager.getInstance().sendMessage(object);
                 } catch (Exception e) {
