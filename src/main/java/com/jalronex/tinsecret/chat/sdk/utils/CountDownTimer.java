@@ -29,8 +29,9 @@ public abstract class CountDownTimer {
             timer.cancel();
         }
         final long stopTime = System.currentTimeMillis() + millisInFuture;
-        timer = new Timer("CountDownTimer", true);
-        timer.schedule(new TimerTask() {
+        final Timer ownTimer = new Timer("CountDownTimer", true);
+        timer = ownTimer;
+        ownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 synchronized (CountDownTimer.this) {
@@ -41,7 +42,7 @@ public abstract class CountDownTimer {
                 }
                 long left = stopTime - System.currentTimeMillis();
                 if (left <= 0) {
-                    cancel();
+                    ownTimer.cancel();
                     synchronized (CountDownTimer.this) {
                         if (cancelled) {
                             return;
