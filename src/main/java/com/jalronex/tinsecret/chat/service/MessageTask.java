@@ -297,7 +297,12 @@ public class MessageTask {
                     msgJson.put("mType", message.getmType());
                     msgJson.put("me", message.getMe());
                     msgJson.put("version", 1);
-                    LessonSocketIO.getInstance().sendMessage(msgJson);
+                    if(ChatType.LESSON.getType() == message.getcType()){
+                        LessonSocketIO.getInstance().sendMessage(msgJson);
+                    }
+                    else {
+                        SocketIO.getInstance().sendMessage(msgJson);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
