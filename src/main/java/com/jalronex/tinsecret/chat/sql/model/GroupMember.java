@@ -360,6 +360,9 @@ public class GroupMember extends DataSupport {
             ImApiUtils.getGroupByGroupId(groupId);
             return;
         }
+        if (memberIds == null) {
+            return;
+        }
         for (Long memberId : memberIds) {
             GroupMember groupMember = GroupMember.getByGroupIdAndUserId(groupId, memberId);
             if (groupMember != null) {
