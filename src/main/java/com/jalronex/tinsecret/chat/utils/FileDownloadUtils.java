@@ -58,6 +58,9 @@ public class FileDownloadUtils {
                     public void onResponse(Call call, Response response) throws IOException {
                         ResponseBody body = response.body();
                         try {
+                            if (!response.isSuccessful()) {
+                                return;
+                            }
 
                             // mkdir creates only the last directory, so the parent of Config.dir
                             // must already exist.
@@ -72,17 +75,25 @@ public class FileDownloadUtils {
                                 file.createNewFile();
                             }
                             FileOutputStream outputStream = new FileOutputStream(file);
-                            InputStream inputStream = body.byteStream();
-                            // Copies the body in 2048-byte chunks until read returns -1 at end of
-                            // stream.
-                            byte[] b = new byte[2048];
-                            int len;
-                            while ((len = inputStream.read(b)) != -1) {
-                                outputStream.write(b, 0, len);
+                            boolean written = false;
+                            try {
+                                InputStream inputStream = body.byteStream();
+                                // Copies the body in 2048-byte chunks until read returns -1 at end of
+                                // stream.
+                                byte[] b = new byte[2048];
+                                int len;
+                                while ((len = inputStream.read(b)) != -1) {
+                                    outputStream.write(b, 0, len);
+                                }
+                                outputStream.flush();
+                                inputStream.close();
+                                written = true;
+                            } finally {
+                                outputStream.close();
+                                if (!written) {
+                                    file.delete();
+                                }
                             }
-                            outputStream.flush();
-                            inputStream.close();
-                            outputStream.close();
                             // playAudio works on the adapter, so it runs on the main looper, and
                             // only after the file is fully written and closed.
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -196,6 +207,9 @@ public class FileDownloadUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
                 try {
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     // The directory and file name must match isExistsAvator, or the saved avatar
                     // is never found and is fetched on every call.
                     File dir = new File(AppStatusManager.urlForUserAvatar);
@@ -208,15 +222,23 @@ public class FileDownloadUtils {
                         file.createNewFile();
                     }
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    InputStream inputStream = body.byteStream();
-                    byte[] b = new byte[2048];
-                    int len;
-                    while ((len = inputStream.read(b)) != -1) {
-                        outputStream.write(b, 0, len);
+                    boolean written = false;
+                    try {
+                        InputStream inputStream = body.byteStream();
+                        byte[] b = new byte[2048];
+                        int len;
+                        while ((len = inputStream.read(b)) != -1) {
+                            outputStream.write(b, 0, len);
+                        }
+                        outputStream.flush();
+                        inputStream.close();
+                        written = true;
+                    } finally {
+                        outputStream.close();
+                        if (!written) {
+                            file.delete();
+                        }
                     }
-                    outputStream.flush();
-                    inputStream.close();
-                    outputStream.close();
                     // post runs the bitmap load and setImageBitmap on the UI thread that owns the
                     // view.
                     imageView.post(new Runnable() {
@@ -257,10 +279,10 @@ public class FileDownloadUtils {
         FileOutputStream outputStream = null;
         try {
             Response response = client.newCall(request).execute();
+            body = response.body();
             if (!response.isSuccessful()) {
                 return;
             }
-            body = response.body();
             File file = new File(com.jalronex.tinsecret.chat.sdk.utils.FileUtils.getDownloadDir() + "sensitive.txt");
             outputStream = new FileOutputStream(file);
             InputStream inputStream = body.byteStream();
