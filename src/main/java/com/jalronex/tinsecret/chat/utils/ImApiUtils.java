@@ -230,7 +230,7 @@ public class ImApiUtils {
                     // Only a data value that arrives as a String is handled; an object in data is
                     // skipped.
                     if (o instanceof String) {
-                        JSONObject jsonObject = resJson.getJSONObject("data");
+                        JSONObject jsonObject = new JSONObject((String) o);
                         if(jsonObject.has("status")){
                             Boolean st = jsonObject.getBoolean("status");
                             if (!st) {
@@ -446,8 +446,8 @@ public class ImApiUtils {
         ResponseBody responseBody = null;
         try {
             Response response = ImApi.getSensitiveVersion().execute();
+            responseBody = response.body();
             if (response.isSuccessful()){
-                responseBody = response.body();
                 String resStr = responseBody.string();
                 JSONObject resJson = new JSONObject(resStr);
                 boolean success = resJson.getBoolean("status");

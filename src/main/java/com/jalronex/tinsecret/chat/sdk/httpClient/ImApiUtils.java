@@ -489,10 +489,10 @@ public class ImApiUtils {
                 try{
                         Call call = ImApi.getSensitiveVersion();
                         Response resp = call.execute();
+                        body = resp.body();
 
                         // A non-2xx reply returns 0 without reading the body.
                         if(resp.isSuccessful()){
-                                body = resp.body();
                                 String responseCody =body.string();
                                 JSONObject obj = null;
 
