@@ -130,7 +130,8 @@ public class SortUtils {
      */
     public static void sortIMLesson(List<IMLesson> rooms, final boolean isDesc) {
         // If both lessons have a start date, they are compared by date, and ties fall to room id
-        // in the same direction. If either date is null, only room ids are compared. For example,
+        // in the same direction. A lesson without a start date sorts after one that has it, and if
+        // both dates are null, only room ids are compared. For example,
         // descending with equal dates puts room 5 before room 3.
         Collections.sort(rooms, new Comparator<IMLesson>() {
             @Override
@@ -157,6 +158,8 @@ public class SortUtils {
                         }
                         return asc;
                     }
+                } else if (lhs.getStartDate() != null || rhs.getStartDate() != null) {
+                    return lhs.getStartDate() != null ? -1 : 1;
                 } else {
                     if (isDesc) {
                         if (lhs.getRoomId() > rhs.getRoomId()) {
