@@ -42,7 +42,8 @@ public class SendVideoHelper {
         @Override
         protected File doInBackground(Void... params) {
             try {
-                String ext = item.path.contains(".") ? item.path.substring(item.path.lastIndexOf('.')) : ".mp4";
+                String fileName = new File(item.path).getName();
+                String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : ".mp4";
                 String name = UUID.randomUUID().toString().replace("-", "") + ext;
                 String dest = VideoAttachment.getWritableTempPath(name);
                 if (AttachmentStore.copy(item.path, dest) < 0) {
