@@ -109,7 +109,7 @@ public class SelectableTextHelper {
         mSpan = new BackgroundColorSpan(mSelectedColor);
         spannable.setSpan(mSpan, 0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         if (!(text instanceof Spannable)) {
-            mTextView.setText(spannable);
+            mTextView.setText(spannable, TextView.BufferType.SPANNABLE);
         }
     }
 
