@@ -36,7 +36,7 @@ public class MyToastUtil {
 	public void showToastOnCenter(Context context, String str) {
 		checkToastArryIsShow();
 		mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-		mToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
+		mToast.setGravity(Gravity.CENTER, 0, 0);
 		mToast.setText(str);
 		mToast.show();
 		toastList.add(mToast);
@@ -45,7 +45,7 @@ public class MyToastUtil {
 	public void showToastOnCenterUp(Context context, String str) {
 		checkToastArryIsShow();
 		mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-		mToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, -400);
+		mToast.setGravity(Gravity.CENTER, 0, -400);
 		mToast.setText(str);
 		mToast.show();
 		toastList.add(mToast);

@@ -54,7 +54,7 @@ public class MyToastUtil {
     public void showToastOnCenter(Context ctx, final String msg) {
         checkToastArryIsShow();
         mToast = Toast.makeText(ctx, "", Toast.LENGTH_SHORT);
-        mToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
+        mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.setText(msg);
         mToast.show();
         toastList.add(mToast);
@@ -69,7 +69,7 @@ public class MyToastUtil {
     public void showToastOnCenterUp(Context ctx, final String msg) {
         checkToastArryIsShow();
         mToast = Toast.makeText(ctx, "", Toast.LENGTH_SHORT);
-        mToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, -400);
+        mToast.setGravity(Gravity.CENTER, 0, -400);
         mToast.setText(msg);
         mToast.show();
         toastList.add(mToast);

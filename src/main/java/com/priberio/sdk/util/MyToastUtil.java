@@ -55,7 +55,7 @@ public class MyToastUtil {
         cancelAllToasts();
 
         toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setText(info);
         toast.show();
 
