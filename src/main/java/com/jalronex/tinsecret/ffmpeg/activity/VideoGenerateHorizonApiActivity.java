@@ -187,7 +187,7 @@ public class VideoGenerateHorizonApiActivity extends ImageBaseActivity implement
         mVideoView.setVideoPath(video_path);
         RequestOptions options = new RequestOptions();
         options.centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE);
-        Glide.with(thisInstance).load(video_path).apply(options).into(video_custom);
+        Glide.with(thisInstance).load(customer_video_path).apply(options).into(video_custom);
         super.onStart();
     }
 
