@@ -183,7 +183,7 @@ public class VideoGenerateHorizonApiActivity extends ImageBaseActivity implement
     @Override
     protected void onStart() {
         // This runs on every start because onPause calls stopPlayback, which releases the player.
-        // onStart runs before onResume, so the path is set before the seek there.
+        // A pause without a stop skips onStart, so onResume sets the path again before it seeks.
         mVideoView.setVideoPath(video_path);
         RequestOptions options = new RequestOptions();
         options.centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE);
@@ -200,6 +200,7 @@ public class VideoGenerateHorizonApiActivity extends ImageBaseActivity implement
 
     @Override
     protected void onDestroy() {
+        calcelProgressDialog();
         mMediaController = null;
         mVideoView = null;
         iv_play = null;
@@ -210,6 +211,7 @@ public class VideoGenerateHorizonApiActivity extends ImageBaseActivity implement
     protected void onResume() {
         // -1 means no saved position. Consuming it here keeps a later resume from seeking again.
         if (mPositionWhenPaused >= 0) {
+            mVideoView.setVideoPath(video_path);
             mVideoView.seekTo(mPositionWhenPaused);
             mPositionWhenPaused = -1;
         }
@@ -419,6 +421,9 @@ public class VideoGenerateHorizonApiActivity extends ImageBaseActivity implement
             super.onPostExecute(result);
             calcelProgressDialog();
             isRunning = false;
+            if (mVideoView == null) {
+                return;
+            }
             if (LanSongFileUtil.fileExist(dest_path)) {
                 freshImage(dest_path);
                 // Later starts reload the composed file instead of the source. The button is

@@ -182,8 +182,8 @@ public class VideoGenerateVerticalApiActivity extends ImageBaseActivity implemen
     }
 
     protected void onPause() {
-        // onPause saves the position and releases the player. onStart sets the path again before
-        // onResume seeks back.
+        // onPause saves the position and releases the player. onResume sets the path again before
+        // it seeks back.
         mPositionWhenPaused = mVideoView.getCurrentPosition();
         mVideoView.stopPlayback();
         super.onPause();
@@ -191,6 +191,7 @@ public class VideoGenerateVerticalApiActivity extends ImageBaseActivity implemen
 
     // 销毁
     protected void onDestroy() {
+        calcelProgressDialog();
         mMediaController = null;
         mVideoView = null;
         iv_play = null;
@@ -200,6 +201,7 @@ public class VideoGenerateVerticalApiActivity extends ImageBaseActivity implemen
     protected void onResume() {
         // -1 means no saved position. It is reset so that later resumes do not seek again.
         if (mPositionWhenPaused >= 0) {
+            mVideoView.setVideoPath(video_path);
             mVideoView.seekTo(mPositionWhenPaused);
             mPositionWhenPaused = -1;
         }
@@ -337,6 +339,8 @@ public class VideoGenerateVerticalApiActivity extends ImageBaseActivity implemen
 
             calcelProgressDialog();
             isRunning = false;
+            if (mVideoView == null)
+                return;
 
             // dest_path stays empty when either MediaInfo fails to prepare, so this takes the
             // failure branch.
