@@ -176,6 +176,7 @@ public class VideoPlayApiActivity extends ImageBaseActivity implements View.OnCl
     protected void onDestroy() {
 
         // Drops the controller and play button references when the activity goes away.
+        calcelProgressDialog();
         mMediaController = null;
         iv_play = null;
         super.onDestroy();
@@ -472,6 +473,9 @@ public class VideoPlayApiActivity extends ImageBaseActivity implements View.OnCl
             super.onPostExecute(result);
             calcelProgressDialog();
             isRunning = false;
+            if (iv_play == null) {
+                return;
+            }
 
             // Success is judged by whether the downloaded file exists, not by the task result,
             // because doInBackground always returns null.

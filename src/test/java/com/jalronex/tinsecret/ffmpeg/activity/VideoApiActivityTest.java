@@ -2,15 +2,19 @@ package com.jalronex.tinsecret.ffmpeg.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,15 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import cn.udesk.photoselect.PhotoSelectorActivity;
 import cn.udesk.photoselect.entity.LocalMedia;
@@ -92,6 +100,47 @@ public class VideoApiActivityTest {
             assertEquals(downloaded.getPath(), composer.getStringExtra("video_path"));
             assertEquals(own.getPath(), composer.getStringExtra("customer_video_path"));
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void pageLeftWhileTheMaterialDownloadsClosesItsDialogAndTheDownloadEndsQuietly() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, 3);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[]{1, 2, 3});
+            }
+        });
+        server.start();
+        String name = "m" + System.nanoTime() + ".mp4";
+        try {
+            Activity h5 = Robolectric.buildActivity(Activity.class).setup().get();
+            VideoPlayApiActivity.startActivity(h5, true, "http://127.0.0.1:" + server.getAddress().getPort() + "/v/" + name,
+                    "12", "2024-05-01", "Spring tea");
+            ActivityController<VideoPlayApiActivity> page = Robolectric.buildActivity(VideoPlayApiActivity.class,
+                    shadowOf(h5).getNextStartedActivity()).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            // e.g. the screen rotates
+            page.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+
+            left.countDown();
+            File downloaded = new File(FileUtils.getVideoDirPath(), name);
+            TestAccount.waitUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(i -> Uri.fromFile(downloaded).equals(i.getData())));
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            left.countDown();
             server.stop(0);
         }
     }
