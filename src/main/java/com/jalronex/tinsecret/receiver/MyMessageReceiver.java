@@ -2,6 +2,7 @@ package com.jalronex.tinsecret.receiver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class MyMessageReceiver extends MessageReceiver {
             int type = Integer.parseInt(extraMap.get("category"));
             str3 = type + "";
             // Only category 4 does something on arrival: it shows the birthday card at once.
-            if (!TextUtils.isEmpty(str3) && type == 4) {
+            if (!TextUtils.isEmpty(str3) && type == 4 && MainActivity.homeInstance != null && !MainActivity.homeInstance.isDestroyed()) {
                 // The dialog is built on the home activity, not on the receiver's context, so that
                 // activity has to exist.
                 final AlertDialog dialog = new AlertDialog.Builder(MainActivity.homeInstance, R.style.testDlg).create();
@@ -78,7 +79,9 @@ public class MyMessageReceiver extends MessageReceiver {
 
                 // The window type is set before show(), because a window's type cannot change once
                 // it has been added.
-                window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                }
                 dialog.show();
 
                 // Content is set after show(). The close and link views are looked up in this
