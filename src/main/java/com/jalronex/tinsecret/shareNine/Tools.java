@@ -11,6 +11,7 @@ import com.jalronex.tinsecret.base.LogUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -30,11 +31,20 @@ public class Tools {
                 return file;
             }
             URL url = new URL(addr);
-            Bitmap bm = BitmapFactory.decodeStream(((HttpURLConnection) url.openConnection()).getInputStream());
-            FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            Bitmap bm;
+            try (InputStream in = conn.getInputStream()) {
+                bm = BitmapFactory.decodeStream(in);
+            } finally {
+                conn.disconnect();
+            }
+            if (bm == null) {
+                return null;
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
