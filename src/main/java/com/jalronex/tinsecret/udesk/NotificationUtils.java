@@ -48,7 +48,7 @@ public class NotificationUtils {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
-        notification.defaults = Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_SOUND;
         // 4.通过通知管理者来发布通知
         manager.notify(1, notification);
     }
