@@ -47,6 +47,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (wxActivity == this) {
+            wxActivity = null;
+        }
     }
 
     @Override
@@ -81,7 +84,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (resps!=null){
                         MyAccountActivity login = new MyAccountActivity();
                         login.bindWechat(resps.code);
-                        getString(R.string.bind_wechat_success);
+                        msg = getString(R.string.bind_wechat_success);
                     }
                 }else if("shareImg".equals(MainApplication.WECHATTYPE)){//分享图片
                     msg = getResources().getString(R.string.pic_share_success);
