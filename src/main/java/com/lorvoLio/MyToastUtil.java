@@ -68,6 +68,7 @@ public class MyToastUtil {
 					tmp.cancel();
 				}
 			}
+			toastList.clear();
 		}
 	}
 
