@@ -248,6 +248,10 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
 			ScanManager.getInstance().setCodeType(CodeType.PRIBERIO_CODE.value);
 			ScanManager.getInstance().setScanType(ScanType.CHECK_CODE.value);
 		}
+		tbtn_query.setChecked(false);
+		tbtn_qr_code.setChecked(false);
+		tbtn_check_code.setChecked(true);
+		tv_title.setText(getString(R.string.string_check_code));
 	}
 
 	/**
