@@ -16,6 +16,7 @@ import android.media.ImageReader;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
@@ -44,6 +45,7 @@ public class Camera2Device implements CameraDevice {
     private CameraCaptureSession captureSession;
     private CaptureRequest.Builder requestBuilder;
     private ImageReader imageReader;
+    private Surface previewSurface;
     private HandlerThread backgroundThread;
     private Handler backgroundHandler;
     private Size previewSize;
@@ -77,6 +79,11 @@ public class Camera2Device implements CameraDevice {
             new android.hardware.camera2.CameraDevice.StateCallback() {
         @Override
         public void onOpened(android.hardware.camera2.CameraDevice camera) {
+            Handler handler = backgroundHandler;
+            if (handler == null || Looper.myLooper() != handler.getLooper()) {
+                camera.close();
+                return;
+            }
             cameraDevice = camera;
             createSession();
         }
@@ -175,7 +182,7 @@ public class Camera2Device implements CameraDevice {
         try {
             SurfaceTexture texture = textureView.getSurfaceTexture();
             texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
-            Surface previewSurface = new Surface(texture);
+            previewSurface = new Surface(texture);
             Surface readerSurface = imageReader.getSurface();
 
             requestBuilder = cameraDevice.createCaptureRequest(android.hardware.camera2.CameraDevice.TEMPLATE_PREVIEW);
@@ -236,6 +243,10 @@ public class Camera2Device implements CameraDevice {
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
         if (imageReader != null) {
             imageReader.close();
