@@ -522,7 +522,9 @@ public class DecodeEngine {
         int left = scanningFrame.left;
         int top = scanningFrame.top;
         int tmp;
-        // A portrait preview size is turned landscape, with left and top swapped to match.
+        int w = scanningFrame.width();
+        int h = scanningFrame.height();
+        // A portrait preview size is turned landscape, with left/top and width/height swapped to match.
         if (cameraWidth < cameraHeight) {
             tmp = cameraWidth;
             cameraWidth = cameraHeight;
@@ -530,9 +532,10 @@ public class DecodeEngine {
             tmp = left;
             left = top;
             top = tmp;
+            tmp = w;
+            w = h;
+            h = tmp;
         }
-        int w = scanningFrame.width();
-        int h = scanningFrame.height();
         // Integer division truncates. Preview 1080x1920 with scanning frame left 240, top 660,
         // 600x600 on a 1280x720 frame: after the swap, left = 660*1280/1920 = 440, top =
         // 240*720/1080 = 160, w = 400, h = 400, giving Rect(440,160,840,560).
