@@ -25,9 +25,12 @@ public class ImageSaver {
         try {
             File file = FileUtil.createFile(filePath, name +".jpg");
             FileOutputStream stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            stream.flush();
-            stream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
