@@ -225,8 +225,8 @@ public class PriberioScanManage extends ScanDeviceBase implements ClientInfoSett
      * 注销回调
      */
     public void unRegisterScanListerer(OnScanListener listerer){
-            // Clears only this field. The argument is not read, and a listener already passed to
-            // the camera stays set there.
+            // Clears this field and the listener set on the camera. The argument is not read.
             this.listener = null;
+            setOnScanListener(null);
     }
 }
