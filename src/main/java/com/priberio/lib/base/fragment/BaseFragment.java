@@ -54,9 +54,10 @@ public abstract class BaseFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflated with a null parent, so layout params meant for the container are not applied to
-        // the root view.
-        rootView = inflater.inflate(getLayoutId(), null, false);
+        // Inflated against the container without attaching, so the root view keeps its declared
+        // layout params.
+        activity = getActivity();
+        rootView = inflater.inflate(getLayoutId(), container, false);
         // Views are bound before initView so subclasses can use bound fields there.
         ButterKnife.bind(this, rootView);
         rootView.findViewById(getViewId());
@@ -121,9 +122,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Loads right away if isHidden() or getUserVisibleHint() is already true when the view is
-        // created, using the same once-only flag as lazyLoad.
-        if (isHidden() || getUserVisibleHint()) {
+        // Loads right away if the fragment is not hidden and getUserVisibleHint() is true when the
+        // view is created, using the same once-only flag as lazyLoad.
+        if (!isHidden() && getUserVisibleHint()) {
             if (needLazyLoad) {
                 loadData();
                 needLazyLoad = false;
@@ -144,8 +145,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // activity stays null from here until the next onAttach, even if the view is created
-        // again.
+        // activity stays null from here until the view is created again or the next onAttach.
         activity = null;
     }
 }
