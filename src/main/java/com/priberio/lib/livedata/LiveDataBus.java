@@ -61,14 +61,13 @@ public class LiveDataBus {
      */
     public void remove(Object key, String tag) {
         if (channels != null && channels.size() > 0) {
-            String channelKey;
+            Object channelKey;
             if (!TextUtils.isEmpty(tag)) {
                 // The key and tag are joined as text, so key "a" with tag "b" and key "ab" without
                 // a tag share one channel.
                 channelKey = key + tag;
             } else {
-                // Without a tag the key must be a String, or this cast throws ClassCastException.
-                channelKey = (String) key;
+                channelKey = key;
             }
             channels.remove(channelKey);
         }
@@ -103,21 +102,26 @@ public class LiveDataBus {
      * @param clazz
      */
     public <T> MutableLiveData<T> getLiveData(Object key, String tag, Class<T> clazz) {
-        String channelKey;
+        Object channelKey;
         if (TextUtils.isEmpty(tag)) {
-            channelKey = (String) key;
+            channelKey = key;
         } else {
             channelKey = key + tag;
         }
 
         // Every request marks the channel sticky again, so observers registered later receive the
         // value it already holds.
-        if (!channels.containsKey(channelKey)) {
-            channels.put(channelKey, new StickyLiveData<>(true));
+        StickyLiveData<Object> liveData = channels.get(channelKey);
+        if (liveData == null) {
+            StickyLiveData<Object> created = new StickyLiveData<>(true);
+            liveData = channels.putIfAbsent(channelKey, created);
+            if (liveData == null) {
+                liveData = created;
+            }
         } else {
-            channels.get(channelKey).sticky = true;
+            liveData.sticky = true;
         }
-        return (MutableLiveData<T>) channels.get(channelKey);
+        return (MutableLiveData<T>) liveData;
     }
 
     /**
@@ -140,9 +144,9 @@ public class LiveDataBus {
      */
     public <T> MutableLiveData<T> post(Object key, String tag, T value) {
         LibUtils.checkNotNull(key);
-        String channelKey;
+        Object channelKey;
         if (TextUtils.isEmpty(tag)) {
-            channelKey = (String) key;
+            channelKey = key;
         } else {
             channelKey = key + tag;
         }

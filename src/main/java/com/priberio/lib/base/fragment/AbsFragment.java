@@ -45,8 +45,7 @@ public abstract class AbsFragment<T extends BaseViewModel> extends BaseFragment 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Each stored key is removed from the shared bus through remove(key) with no tag, so the
-        // keys must be String channel keys.
+        // Each stored key is removed from the shared bus through remove(key) with no tag.
         if (liveDataKeys != null && liveDataKeys.size() > 0) {
             for (int i = 0; i < liveDataKeys.size(); i++) {
                 LiveDataBus.getInstance().remove(liveDataKeys.get(i));
