@@ -15,8 +15,8 @@ public class ApiClient {
     private Retrofit retrofit;
 
     /**
-     * Retrofit is built once; baseUrl only counts on the first call, and later calls reuse the
-     * first base URL.
+     * Retrofit is built once for the first base URL; a call with another base URL gets a copy
+     * that shares the HTTP client and converters.
      */
     private Retrofit getRetrofit(String baseUrl) {
         if (retrofit == null) {
@@ -26,6 +26,8 @@ public class ApiClient {
                     .addConverterFactory(JsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
+        } else if (!retrofit.baseUrl().toString().equals(baseUrl)) {
+            return retrofit.newBuilder().baseUrl(baseUrl).build();
         }
         return retrofit;
     }
