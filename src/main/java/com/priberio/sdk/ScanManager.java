@@ -10,6 +10,7 @@ import com.priberio.sdk.util.setting.SettingManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @NotProguard
 public class ScanManager {
@@ -29,7 +30,7 @@ public class ScanManager {
 	}
 
 
-	private List<ScanListener> listeners = new ArrayList<>();
+	private List<ScanListener> listeners = new CopyOnWriteArrayList<>();
 
 	/**
 	 * Listeners are called in registration order. A listener registered twice is called twice.
@@ -170,9 +171,11 @@ public class ScanManager {
 	public void setCodeType(int codeType) {
 		// Values other than PRIBERIO_CODE and QR_CODE are ignored.
 		if (codeType == CodeType.PRIBERIO_CODE.value) {
-			CameraManager.getInstance().setDecodeType(Constants.DECODE_TYPE_SBAR);
+			if (CameraManager.getInstance() != null)
+				CameraManager.getInstance().setDecodeType(Constants.DECODE_TYPE_SBAR);
 		} else if (codeType == CodeType.QR_CODE.value) {
-			CameraManager.getInstance().setDecodeType(Constants.DECODE_TYPE_ZBAR);
+			if (CameraManager.getInstance() != null)
+				CameraManager.getInstance().setDecodeType(Constants.DECODE_TYPE_ZBAR);
 		}
 	}
 
