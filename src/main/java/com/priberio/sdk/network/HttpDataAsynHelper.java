@@ -43,6 +43,7 @@ public class HttpDataAsynHelper {
 					} catch (JSONException e) {			
 						e.printStackTrace();
 						callback.onError(e);
+						return;
 					}
 				}
 				callback.onCode(resultCode);
@@ -65,7 +66,7 @@ public class HttpDataAsynHelper {
 				if(Constants.mContext == null){
 					resultTemp = HttpDataHleper
 							.checkMachineModel(brand, suntechkey, ostype);
-					if (resultTemp != null && resultTemp.length() > 0) {
+					if (resultTemp != null && resultTemp.length() > 0 && Constants.mContext != null) {
 						PreUtils.setSettingLongValue(Constants.mContext, Constants.CHECK_MACHINE_TIME_KEY, System.currentTimeMillis());
 						PreUtils.setSettingStringValue(Constants.mContext, Constants.CHECK_MACHINE_KEY, resultTemp);
 					}
@@ -94,7 +95,13 @@ public class HttpDataAsynHelper {
 				
 				CheckModel checkModel = null;
 				if (resultTemp != null && resultTemp.length() > 0 && !resultTemp.equals("-1")) {
-					checkModel = JSON.parseObject(resultTemp, CheckModel.class);
+					try {
+						checkModel = JSON.parseObject(resultTemp, CheckModel.class);
+					} catch (RuntimeException e) {
+						if (Constants.mContext != null) {
+							PreUtils.setSettingLongValue(Constants.mContext, Constants.CHECK_MACHINE_TIME_KEY, 0L);
+						}
+					}
 					if (checkModel != null && checkModel.getCode() != null
 							&& checkModel.getCode().length() > 0) {
 						if (checkModel.getCode().equals("1")) {
