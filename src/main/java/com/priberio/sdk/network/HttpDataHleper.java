@@ -34,7 +34,7 @@ public final class HttpDataHleper {
 
 	private static final String TAG = "HttpDataHleper";
 
-	private static final String HEAD_URL = "http://";
+	private static final String HEAD_URL = "";
 
 	public static enum RequestMethod {
 		GET, POST
@@ -55,12 +55,12 @@ public final class HttpDataHleper {
 	 */
 	private static final int TEST = 2;
 
-	private static String OUT_URL = com.jalronex.tinsecret.base.UrlConfig.SERVER.replaceFirst("^[a-z]+://", "") + "/app";
+	private static String OUT_URL = com.jalronex.tinsecret.base.UrlConfig.SERVER + "/app";
 
 	// 本地测试
-	 private static String IN_URL = "192.168.1.119:8081";
+	 private static String IN_URL = "http://192.168.1.119:8081";
 
-	private static String TEST_URL = "192.168.1.178:8081";
+	private static String TEST_URL = "http://192.168.1.178:8081";
 
 	private static String BASR_URL = OUT_URL;
 
@@ -127,6 +127,13 @@ public final class HttpDataHleper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return new String(arrayOutputStream.toByteArray());
 	}
@@ -341,6 +348,10 @@ public final class HttpDataHleper {
 		} catch (Exception e) {
 			Mylog.e(TAG, "strUrlPath = " + strUrlPath + "  异常:" + e.toString());
 			throw e;
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return null;
 
@@ -355,11 +366,13 @@ public final class HttpDataHleper {
 			String contentLength,
 			String encoding, String contentPropert,
 			String acceptPropert, String authorization) {
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(strUrlPath);
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setConnectTimeout(6000);
+			urlConnection.setReadTimeout(30000);
 			urlConnection.setDoInput(true); // 设置输入流，默认就是true
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
@@ -391,7 +404,8 @@ public final class HttpDataHleper {
 			int responseCode = urlConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = urlConnection.getInputStream();
-				return dealResponseResult(inputStream);
+				String result = dealResponseResult(inputStream);
+				return result != null ? result : "err: ";
 			} else {
 				Mylog.e(TAG, " response: " + responseCode);
 				return "" + responseCode;
@@ -403,6 +417,10 @@ public final class HttpDataHleper {
 					" IOException: "
 							+ (e.getMessage() == null ? "" : e.getMessage()));
 			return "err: " + (e.getMessage() == null ? "" : e.getMessage());
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 
