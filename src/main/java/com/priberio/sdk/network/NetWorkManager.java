@@ -114,7 +114,7 @@ public class NetWorkManager {
 						Mylog.e(TAG, "callbackData.erpip = " + "null");
 						ScanManager.getInstance().fireListeners(-1, callbackData.code + ":" + "callbackData.erpip = null");
 					}else{
-						if(!callbackData.erpip.contains("http://")){
+						if(!callbackData.erpip.contains("http://") && !callbackData.erpip.contains("https://")){
 							callbackData.erpip = "http://" + callbackData.erpip;
 						}
 						Mylog.e(TAG, "callbackData.erpip = " + callbackData.erpip);
