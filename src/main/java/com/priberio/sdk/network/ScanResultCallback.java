@@ -9,7 +9,7 @@ class ScanResultCallback implements HttpDataAsynHelper.Callback {
 
 	@Override
 	public void onError(Exception e) {
-		Log.e("", e.getMessage());
+		Log.e("", String.valueOf(e.getMessage()));
 		ScanManager.getInstance().fireListeners(-1, e.getMessage());
 	}
 
