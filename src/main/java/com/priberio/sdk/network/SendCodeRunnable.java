@@ -47,6 +47,8 @@ class SendCodeRunnable implements Runnable {
 		    		}
 				} catch (JSONException e) {			
 					e.printStackTrace();
+					callback.onError(e);
+					return;
 				}
 			}
 			
