@@ -34,6 +34,7 @@ public class MyToastUtil {
                     toast.cancel();
                 }
             }
+            toastList.clear();
         }
     }
 
