@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -700,6 +701,12 @@ public abstract class BaseActivity extends SwipeBackActivity implements BaseView
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 img.setImageBitmap(resource);
                                 animator.start();
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
+                                parent.removeView(img);
                             }
                         });
             }
