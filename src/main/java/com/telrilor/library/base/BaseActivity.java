@@ -337,7 +337,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements BaseView
                                 return;
                             }
                             if (!isFinishing()) {
-                                if (progressDialog == null) {
+                                if (progressDialog == null || !progressDialog.isAdded()) {
                                     progressDialog = ProgressDialog.getInstance(msg);
                                 }
                                 progressDialog.show(getSupportFragmentManager(), progressDialog.getTag());

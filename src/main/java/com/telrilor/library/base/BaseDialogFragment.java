@@ -383,7 +383,7 @@ public abstract class  BaseDialogFragment extends DialogFragment implements Frag
                         public void run() {
                             try {
                                 if (getActivity() == null || getActivity().isFinishing()) return;
-                                if (progressDialog == null) {
+                                if (progressDialog == null || !progressDialog.isAdded()) {
                                     progressDialog = ProgressDialog.getInstance(message);
                                 }
                                 // Shown on the activity's fragment manager, so it outlives this
