@@ -45,6 +45,8 @@ public abstract class BaseFragment extends Fragment implements FragmentUserVisib
     public ProgressDialog progressDialog;
     /**弹出提示框标记   0 表示消失**/
     private int progressDialogCount;
+    /** 当前对话框实例的提示文字 **/
+    private String progressDialogMessage;
     private Handler handler;
     private FragmentUserVisibleController userVisibleController = new FragmentUserVisibleController(this, this);
     public int mainPageUserPadding;
@@ -372,8 +374,9 @@ public abstract class BaseFragment extends Fragment implements FragmentUserVisib
                         public void run() {
                             try {
                                 if (getActivity() == null || getActivity().isFinishing()) return;
-                                if (progressDialog == null) {
+                                if (progressDialog == null || !TextUtils.equals(progressDialogMessage, message)) {
                                     progressDialog = ProgressDialog.getInstance(message);
+                                    progressDialogMessage = message;
                                 }
                                 // Uses the activity's fragment manager, not the child manager.
                                 progressDialog.show(getActivity().getSupportFragmentManager(), progressDialog.getTag());
