@@ -42,6 +42,7 @@ public class AudioManager {
             }
             java.io.File file = new java.io.File(dir, java.util.UUID.randomUUID().toString() + ".amr");
             mCurrentFilePath = file.getAbsolutePath();
+            release();
             mMediaRecorder = new MediaRecorder();
             mMediaRecorder.setOutputFile(mCurrentFilePath);
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -55,6 +56,7 @@ public class AudioManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "prepareAudio: ", e);
+            cancel();
         }
     }
 

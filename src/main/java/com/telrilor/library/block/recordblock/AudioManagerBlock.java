@@ -68,6 +68,7 @@ public class AudioManagerBlock implements RecordOrPlayCountDownTimer.CountDownTi
             File file = new File(dir, filename);
 
             // 初始化音频录制
+            release();
             mRecorder = new MP3Recorder(file);
             mCurrentFilePath = file.getAbsolutePath();
 
@@ -87,6 +88,8 @@ public class AudioManagerBlock implements RecordOrPlayCountDownTimer.CountDownTi
         } catch (Exception e) {
             e.printStackTrace();
             LogUtilsLib.e("startRecord", e.getMessage());
+            isPrepared = false;
+            delete();
         }
     }
 
