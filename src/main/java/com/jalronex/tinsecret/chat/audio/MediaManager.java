@@ -58,6 +58,9 @@ public class MediaManager {
         } catch (Exception e) {
             Log.e(TAG, "playSound: ", e);
             clearAudioPath();
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(mMediaPlayer);
+            }
         }
     }
 

@@ -61,8 +61,11 @@ public class MediaManager {
             mMediaPlayer.start();
 
         } catch (Exception e) {
-            // Setup exceptions are only logged, never passed to the caller.
+            // Setup exceptions are logged and reported to the caller as a completed playback.
             LogUtilsLib.e("MediaManager", e.getMessage());
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(mMediaPlayer);
+            }
         }
     }
 
