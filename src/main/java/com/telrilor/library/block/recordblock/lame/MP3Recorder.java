@@ -21,7 +21,7 @@ public class MP3Recorder {
     private static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
 
     private final File mRecordFile;
-    private AudioRecord mAudioRecord;
+    private volatile AudioRecord mAudioRecord;
     private volatile boolean mIsRecording;
     private volatile int mVolume;
     private volatile int mMaxVolume;
@@ -38,11 +38,12 @@ public class MP3Recorder {
             return;
         }
         final int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT), 4096);
-        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
         final RandomAccessFile out = new RandomAccessFile(mRecordFile, "rw");
         out.setLength(0);
         writeWavHeader(out, 0);
-        mAudioRecord.startRecording();
+        final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
+        mAudioRecord = record;
+        record.startRecording();
         mIsRecording = true;
         new Thread(new Runnable() {
             @Override
@@ -51,8 +52,8 @@ public class MP3Recorder {
                 byte[] bytes = new byte[buffer.length * 2];
                 int dataLength = 0;
                 try {
-                    while (mIsRecording) {
-                        int read = mAudioRecord.read(buffer, 0, buffer.length);
+                    while (mIsRecording && mAudioRecord == record) {
+                        int read = record.read(buffer, 0, buffer.length);
                         if (read <= 0) {
                             continue;
                         }
@@ -73,6 +74,9 @@ public class MP3Recorder {
                     writeWavHeader(out, dataLength);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (mAudioRecord == record) {
+                        mIsRecording = false;
+                    }
                 } finally {
                     try {
                         out.close();
@@ -80,11 +84,11 @@ public class MP3Recorder {
                         e.printStackTrace();
                     }
                     try {
-                        mAudioRecord.stop();
+                        record.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mAudioRecord.release();
+                    record.release();
                 }
             }
         }, "MP3Recorder").start();
