@@ -14,7 +14,7 @@ public class PayTypeListBean implements Serializable {
     /**
      * A non-static inner class, so every PayType needs an enclosing PayTypeListBean.
      */
-    public class PayType {
+    public class PayType implements Serializable {
         public String promotionId;
         public String paymentGateway;
         public String promLabel;
