@@ -43,7 +43,7 @@ public class PrePayInfoBean implements Serializable {
     public PaymentMessage paymentMessage;
 
 
-    public static class PaymentMessage {
+    public static class PaymentMessage implements Serializable {
         /**
          * 订单号
          */
@@ -96,7 +96,7 @@ public class PrePayInfoBean implements Serializable {
          * Field names start with uppercase on purpose. Gson matches them by name as written, so
          * renaming them breaks the mapping.
          */
-        public static class PayData {
+        public static class PayData implements Serializable {
             public String Date;
             public String MerchantCode;
             public String MerchantUrl;
