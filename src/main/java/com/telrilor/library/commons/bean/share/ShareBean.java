@@ -146,7 +146,7 @@ public class ShareBean implements Serializable{
         return TextUtils.isEmpty(tempUrl)?HttpConfig.H5URL + "/update.html":tempUrl;
     }
 
-    public static class ProductPrice{
+    public static class ProductPrice implements Serializable{
         public String price;//会员价
         public String blackPrice;//普通购买价
         public String iconUrl;//有值则显示
