@@ -128,8 +128,9 @@ public class CommonApplication extends BaseApplication {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // The intent is not read; the event reflects isNetConnected as last set, which
-                    // only the Lollipop callback changes.
+                    // The intent's no-connectivity extra sets isNetConnected before the event is
+                    // posted.
+                    isNetConnected = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                     EventBus.getDefault().post(new NetWorkStateChangeEvent(isNetConnected?101:100));
 
                 }
