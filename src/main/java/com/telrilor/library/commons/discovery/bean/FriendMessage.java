@@ -93,8 +93,7 @@ public class FriendMessage implements Serializable, MultiItemEntity, Parcelable 
     }
 
     /**
-     * Parcels only some fields. activity, postId, status, viewCts and postPermission are left out,
-     * so postPermission reads back as 0 (commenting allowed).
+     * Parcels only some fields. activity, postId, status and viewCts are left out.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -104,6 +103,7 @@ public class FriendMessage implements Serializable, MultiItemEntity, Parcelable 
         dest.writeString(this.feedId);
         dest.writeString(this.postType);
         dest.writeString(this.upstarsCount);
+        dest.writeInt(this.postPermission);
     }
 
     public FriendMessage() {
@@ -119,6 +119,7 @@ public class FriendMessage implements Serializable, MultiItemEntity, Parcelable 
         this.feedId = in.readString();
         this.postType = in.readString();
         this.upstarsCount = in.readString();
+        this.postPermission = in.readInt();
     }
 
     @Override
