@@ -62,6 +62,7 @@ public class FriendMessageItem implements Serializable, Parcelable {
      */
     public boolean isShowCheckAll() {
 
+        if (content == null) return false;
         if (!isCheck) {
             String s = new SpannableStringBuilder(content).toString();
             isShowCheckAll = SpanUtils.calculateShowCheckAllText(s);
