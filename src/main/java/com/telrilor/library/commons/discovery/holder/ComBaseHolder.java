@@ -162,7 +162,7 @@ public class ComBaseHolder extends  BaseDiscoveryCommunityHolder implements View
         // Navigation needs a non-null post, and feedId is the only extra passed to the detail
         // page.
         if (adactivity_root==v||iv_header==v||tv_activity_title==v||tv_username==v){
-            if (friendCircleBean.post!=null){
+            if (friendCircleBean!=null && friendCircleBean.post!=null){
                 Bundle bundle = new Bundle();
                 bundle.putString("feedId",friendCircleBean.feedId);
                 ARouter.getInstance().build("/community/DiscoveryPostDetailActivity").with(bundle).navigation();
