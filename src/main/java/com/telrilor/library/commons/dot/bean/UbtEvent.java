@@ -163,7 +163,7 @@ public class UbtEvent {
      * Only instance. Every caller reads and writes the same public fields, so one event's values
      * stay visible until the next setter call replaces them.
      */
-    private static UbtEvent instance;
+    private static volatile UbtEvent instance;
 
     private UbtEvent() {
     }
@@ -205,10 +205,12 @@ public class UbtEvent {
             this.bt = bt;
             this.inf = inf;
             ct = System.currentTimeMillis()+"";//时间戳
-            // With null data the field is not cleared, so the JSON from the previous call stays in
+            // With null data the field is cleared, so no JSON from the previous call stays in
             // data.
             if (data != null) {
                 this.data = GsonUtils.toJson(data);
+            } else {
+                this.data = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
