@@ -35,9 +35,10 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.Imag
         if (this.promotionlist == null) {
             this.promotionlist = new ArrayList<>();
         }
+        List<String> items = promotionlist != null ? new ArrayList<>(promotionlist) : null;
         this.promotionlist.clear();
-        if (promotionlist != null) {
-            this.promotionlist.addAll(promotionlist);
+        if (items != null) {
+            this.promotionlist.addAll(items);
         }
         notifyDataSetChanged();
     }
