@@ -107,6 +107,18 @@ public class SpecPopWindowTest {
     }
 
     @Test
+    public void steppingTheQuantityUpAndBackDownAddsTheShownCount() throws Exception {
+        pop.initDataByInfo(new ProductAggregationForm("200101"), ActionCallback.AddShopCart);
+        awaitSelected("白色 350ml");
+        View quantity = ((RecyclerView) view(R.id.flowtag_list)).getChildAt(2);
+        quantity.findViewById(R.id.btnIncrease).performClick();
+        quantity.findViewById(R.id.btnDecrease).performClick();
+
+        view(R.id.tv_confirm).performClick();
+        assertEquals("add 2 U200101 1", calls.get(0));
+    }
+
+    @Test
     public void soldOutSkuIsShownButNotAddedAndGreyTagsCannotBeChosen() throws Exception {
         ProductAggregationForm soldOut = new ProductAggregationForm();
         soldOut.ruleId = "R1001";

@@ -172,12 +172,18 @@ public class EditNumberViewHolder extends BaseTagViewHolder<SpecBean.RulePropert
             // An exact hit on the maximum also goes through setNumber, so the increase button gets
             // dimmed.
             setNumber(maxInput);
+            if (count != 0 && editNumberListener != null) {
+                editNumberListener.inputMumber(maxInput);
+            }
             return;
         }
 
         // Also catches 0 and negatives: decreasing from 1 gives 0, which resets to 1.
         if (goCount <= 1) {
             setNumber(1);
+            if (count != 0 && editNumberListener != null) {
+                editNumberListener.inputMumber(1);
+            }
             return;
         }
 
@@ -200,7 +206,7 @@ public class EditNumberViewHolder extends BaseTagViewHolder<SpecBean.RulePropert
         etAmount.removeTextChangedListener(watcher);
         etAmount.setText(String.valueOf(count));
         etAmount.addTextChangedListener(watcher);
-        // Values strictly between 1 and maxInput leave the alphas as they were.
+        // Values strictly between 1 and maxInput make both buttons and the field fully opaque.
         if (count <= 1) {
             setAlpha(btnDecrease, 102);
             setAlpha(btnIncrease, 255);
@@ -209,6 +215,10 @@ public class EditNumberViewHolder extends BaseTagViewHolder<SpecBean.RulePropert
             setAlpha(btnIncrease, 102);
             setAlpha(btnDecrease, 255);
             setAlpha(etAmount, 204);
+        } else {
+            setAlpha(btnIncrease, 255);
+            setAlpha(btnDecrease, 255);
+            setAlpha(etAmount, 255);
         }
 
         etAmount.setSelection(etAmount.getText().length());//光标后移
