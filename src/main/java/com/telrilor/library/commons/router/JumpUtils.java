@@ -69,9 +69,9 @@ public class JumpUtils {
 
     public static void startActivity(Context context, Ad bean) {
         if (bean != null&&!TextUtils.isEmpty(bean.linkUrl)) {
-            // Any link containing "http" anywhere opens the web page with the ad name as title.
+            // A link starting with "http" opens the web page with the ad name as title.
             // Other links go through the scheme router.
-            if(bean.linkUrl.contains("http")){
+            if(bean.linkUrl.startsWith("http")){
                 toWebActivity(context, bean.linkUrl, true, bean.name);
                 return;
             }
@@ -366,6 +366,9 @@ public class JumpUtils {
             url = URLDecoder.decode(url, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return "";
         }
         Uri uri = Uri.parse(url);
         String parameter = uri.getQueryParameter("body");
