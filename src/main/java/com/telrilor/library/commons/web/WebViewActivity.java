@@ -99,8 +99,8 @@ public class WebViewActivity extends CommonActivity implements WebViewFragment.L
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent starts back on the plain title bar, and setFragment adds a fresh fragment
-        // that webViewFragment then points to.
+        // A new intent starts back on the plain title bar, and setFragment replaces the fragment
+        // with a fresh one that webViewFragment then points to.
         showAlphaTitle = false;
         setFragment(intent);
     }
@@ -308,10 +308,11 @@ public class WebViewActivity extends CommonActivity implements WebViewFragment.L
                 .withString("URL", webViewUrl)
                 .navigation();
         // commitAllowingStateLoss does not throw if state was already saved, and
-        // executePendingTransactions runs the add before this method returns.
+        // executePendingTransactions runs the replace before this method returns; the replaced
+        // fragment's onDestroyView destroys its web view.
         android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
         manager.beginTransaction()
-                .add(R.id.f_content, webViewFragment).commitAllowingStateLoss();
+                .replace(R.id.f_content, webViewFragment).commitAllowingStateLoss();
         manager.executePendingTransactions();
         webViewFragment.setLoadListener(this);
     }

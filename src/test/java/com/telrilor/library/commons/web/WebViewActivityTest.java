@@ -1,6 +1,7 @@
 package com.telrilor.library.commons.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -40,6 +41,7 @@ public class WebViewActivityTest {
     private static final String PAGE = "http://127.0.0.1:8189/h5/activity.html";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<WebViewActivity> controller;
     private WebViewActivity activity;
     private WebViewFragment fragment;
     private android.webkit.WebView page;
@@ -50,7 +52,7 @@ public class WebViewActivityTest {
     private void open(String url, String title) {
         JumpUtils.toWebActivity(app, url, true, title);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).create().start();
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent).create().start();
         activity = controller.get();
         fragment = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.f_content);
         page = (android.webkit.WebView) fragment.getWebView().getView();
@@ -84,6 +86,20 @@ public class WebViewActivityTest {
         // no page history: back closes the screen
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLinkOpenedOnTheOpenScreenReplacesItsPage() {
+        open(PAGE, "活动");
+        String next = "http://127.0.0.1:8189/h5/next.html";
+        JumpUtils.toWebActivity(app, next, true, "下一页");
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+
+        WebViewFragment shown = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.f_content);
+        assertEquals(next, shadowOf((android.webkit.WebView) shown.getWebView().getView()).getLastLoadedUrl());
+        // the old page is gone and its web view destroyed, not left running under the new one
+        assertFalse(fragment.isAdded());
+        assertTrue(shadowOf(page).wasDestroyCalled());
     }
 
     @Test
