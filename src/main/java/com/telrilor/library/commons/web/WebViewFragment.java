@@ -1,10 +1,12 @@
 package com.telrilor.library.commons.web;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -328,7 +330,7 @@ public class WebViewFragment extends CommonFragment {
         webSettings.setGeolocationDatabasePath(gpsDir);
         webSettings.setDomStorageEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         userAgentString = webSettings.getUserAgentString();
 
 
@@ -567,8 +569,9 @@ public class WebViewFragment extends CommonFragment {
             webView.hideCmsHeader();
             sr_web_refresh.finishRefresh();
             progress.setVisibility(View.GONE);
-            if (!urls.contains(url))
-                urls.add(url);
+            // A page shown again (back, revisit) moves to the end, so the last entry is the one shown.
+            urls.remove(url);
+            urls.add(url);
         }
 
         @Override
@@ -684,7 +687,27 @@ public class WebViewFragment extends CommonFragment {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback geolocationPermissionsCallback) {
-            geolocationPermissionsCallback.invoke(origin, true, false);
+            FragmentActivity activity = getActivity();
+            if (activity == null || activity.isFinishing()) {
+                geolocationPermissionsCallback.invoke(origin, false, false);
+            } else {
+                new AlertDialog.Builder(activity)
+                        .setMessage(origin + " 请求获取您的位置信息")
+                        .setCancelable(false)
+                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                geolocationPermissionsCallback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                geolocationPermissionsCallback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
+            }
             super.onGeolocationPermissionsShowPrompt(origin, geolocationPermissionsCallback);
         }
 
@@ -802,7 +825,7 @@ public class WebViewFragment extends CommonFragment {
                     MediaInfo mediaInfo = list.get(0);
                     if (!new File(mediaInfo.getPath()).exists()) {
                     } else {
-                        Uri uri = Uri.parse(mediaInfo.getPath());
+                        Uri uri = Uri.fromFile(new File(mediaInfo.getPath()));
                         mUploadMessage.onReceiveValue(uri);
                         mUploadMessage = null;
                         return;
