@@ -45,11 +45,18 @@ public class DiskCacheManager {
      */
     public void addDiskCache(String key,String value) throws IOException{
         DiskLruCache dlCache=getDLCache();
-        DiskLruCache.Editor editor=dlCache.edit(key);
-        OutputStream outputStream=editor.newOutputStream(0);
-        outputStream.write(value.getBytes());
-        editor.commit();
-        dlCache.close();
+        try {
+            DiskLruCache.Editor editor=dlCache.edit(key);
+            OutputStream outputStream=editor.newOutputStream(0);
+            try {
+                outputStream.write(value.getBytes());
+            } finally {
+                outputStream.close();
+            }
+            editor.commit();
+        } finally {
+            dlCache.close();
+        }
     }
 
     public String getDiskCache(String key) throws IOException{
