@@ -17,8 +17,7 @@ import java.util.Calendar;
 public class TimePickerHelper {
 
     /**
-     * The confirm handler reads this field when clicked, so it always acts on the most recently
-     * built picker.
+     * The most recently built picker.
      */
     private TimePickerView build;
 
@@ -34,7 +33,7 @@ public class TimePickerHelper {
     public TimePickerView selectDay(Context context, Calendar selectDate, String title, TimePickerView.OnTimeSelectListener onTimeSelectListener) {
         Calendar start = Calendar.getInstance();
         //设置起始时间
-        start.set(1900, 1, 1);
+        start.set(1900, 0, 1);
         Calendar end = Calendar.getInstance();
         // End is the current moment, so no later date can be chosen.
         return select(context, selectDate, start, end, title, true, onTimeSelectListener);
@@ -62,7 +61,8 @@ public class TimePickerHelper {
             // other.
             builder.setType(new boolean[]{false, false, false, true, true, false}).setTextXOffset(0, 0, 0, 10, -10, 0);
         }
-        build = builder.setLineSpacingMultiplier(0)
+        final TimePickerView[] picker = new TimePickerView[1];
+        build = picker[0] = builder.setLineSpacingMultiplier(0)
                 .isCenterLabel(true)
                 .setLabel("年", "月", "日", "时", "分", "秒")
                 .setLayoutRes(R.layout.lib_pickerview_custom_time, new CustomListener() {
@@ -81,8 +81,8 @@ public class TimePickerHelper {
                             public void onClick(View v) {
                                 // returnData hands the wheel selection to onTimeSelectListener;
                                 // the picker is then closed.
-                                build.returnData();
-                                build.dismiss();
+                                picker[0].returnData();
+                                picker[0].dismiss();
                             }
                         });
 
