@@ -81,9 +81,9 @@ public class HttpLoggingInterceptor implements Interceptor {
         }
         ResponseBody responseBody = response.body();
         if (logBody && responseBody != null && isText(responseBody.contentType())) {
-            String body = responseBody.string();
-            log(body);
-            ResponseBody copy = ResponseBody.create(responseBody.contentType(), body);
+            byte[] bytes = responseBody.bytes();
+            log(new String(bytes, charset(responseBody.contentType())));
+            ResponseBody copy = ResponseBody.create(responseBody.contentType(), bytes);
             return response.newBuilder().body(copy).build();
         }
         return response;
