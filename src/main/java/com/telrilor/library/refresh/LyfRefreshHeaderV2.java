@@ -129,6 +129,7 @@ public class LyfRefreshHeaderV2 extends InternalAbstract implements RefreshHeade
             tip.setTextColor(getResources().getColor(R.color.black));
             tip.setAlpha(0.38f);
         }
+        animationDrawable1 = (AnimationDrawable) icon.getDrawable();
     }
 
     @Override
@@ -172,13 +173,13 @@ public class LyfRefreshHeaderV2 extends InternalAbstract implements RefreshHeade
         if (oldState == RefreshState.ReleaseToRefresh && newState == RefreshState.RefreshReleased) {
             tip.setText("正在刷新");
         }
-        if (oldState == RefreshState.PullDownToRefresh && newState == RefreshState.RefreshFinish) {
+        if (oldState == RefreshState.Refreshing && newState == RefreshState.RefreshFinish) {
             tip.setText("刷新完成");
         }
     }
 
     private void initAnim(ImageView icon) {
-        // Only the first drawable is captured, so start and stop always act on that instance.
+        // Only the first drawable is captured here; setWhite replaces it when the icon changes.
         if (animationDrawable1 == null) {
             animationDrawable1 = (AnimationDrawable) icon.getDrawable();
         }
