@@ -1,5 +1,6 @@
 package com.telrilor.library.utils;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -59,7 +60,8 @@ public class ReflectionUtil {
         }
         for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                if (!method.getName().equals(methodName) || method.getParameterTypes().length != types.length) {
+                if (!method.getName().equals(methodName) || method.getParameterTypes().length != types.length
+                        || !argsMatch(method.getParameterTypes(), args)) {
                     continue;
                 }
                 try {
@@ -73,5 +75,16 @@ public class ReflectionUtil {
         }
         LogUtilsLib.e("ReflectionUtil", "no method " + methodName);
         return null;
+    }
+
+    private static boolean argsMatch(Class<?>[] params, Object[] args) {
+        try {
+            for (int i = 0; i < params.length; i++) {
+                Array.set(Array.newInstance(params[i], 1), 0, args[i]);
+            }
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 }
