@@ -322,6 +322,7 @@ public class CommonMediaActivity extends CommonActivity implements View.OnClickL
                         @Override
                         public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                             LogUtilsLib.d("App___","taskEnd"+ task.getUrl()+ " "+ task.getTag(1) + " cause" + cause);
+                            if (cause != EndCause.COMPLETED) return;
                             ToastLibUtils.show("视频已经保存到" + Constants.library.IMAGEPATH+filename);
                             // connecting a scanner is asynchronous, so let the static helper scan once connected
                             MediaScannerConnection.scanFile(Utils.getApp(),
@@ -371,6 +372,7 @@ public class CommonMediaActivity extends CommonActivity implements View.OnClickL
                             @Override
                             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                                 LogUtilsLib.d("App___","taskEnd"+ task.getUrl()+ " "+ task.getTag(1) + " cause" + cause);
+                                if (cause != EndCause.COMPLETED) return;
                                 ToastLibUtils.show("视频已经保存到" + Constants.library.IMAGEPATH+filename);
                                 IMChatService imChatService =
                                         (IMChatService) ARouter.getInstance().build("/app/IMChatServiceImpl").navigation();
