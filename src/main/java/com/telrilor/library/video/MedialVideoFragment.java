@@ -95,6 +95,7 @@ public class MedialVideoFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
+        isRelease = false;
         try {
             fl_container = view.findViewById(R.id.container);
             suVideoView = SeamlessPlayerHelper.getInstance().getSuVideoView(videoUrl);
@@ -228,8 +229,10 @@ public class MedialVideoFragment extends BaseFragment {
                 // With keepState off, playback resumes once the player is back with its old
                 // parent.
                 if (!syncState) suVideoView.resume();
-                suVideoView.setScreenScale(videoScale);
+            } else {
+                suVideoView.setVideoController(null);
             }
+            suVideoView.setScreenScale(videoScale);
         }
         if (suVideoView != null) {
             suVideoView.setFullScreenView(null);
