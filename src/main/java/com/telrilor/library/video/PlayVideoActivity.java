@@ -190,6 +190,9 @@ public class PlayVideoActivity extends CommonActivity {
                                     @Override
                                     public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                                         LogUtilsLib.d("App___", "taskEnd" + task.getUrl() + " " + task.getTag(1) + " cause" + cause);
+                                        if (cause != EndCause.COMPLETED) {
+                                            return;
+                                        }
                                         // The path here joins IMAGEPATH and filename directly.
                                         // IMAGEPATH must end with a separator for this path to
                                         // match the file the download wrote. The same path is
@@ -248,6 +251,9 @@ public class PlayVideoActivity extends CommonActivity {
                                         @Override
                                         public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                                             LogUtilsLib.d("App___", "taskEnd" + task.getUrl() + " " + task.getTag(1) + " cause" + cause);
+                                            if (cause != EndCause.COMPLETED) {
+                                                return;
+                                            }
                                             ToastLibUtils.show("视频已经保存到" + Constants.library.IMAGEPATH + filename);
                                             // The chat service is looked up by its ARouter path
                                             // each time it is used.
