@@ -161,7 +161,7 @@ public class SuVideoView extends FrameLayout implements MediaPlayerControl, Text
             mMediaPlayer.start();
             setPlayState(STATE_PLAYING);
         }
-        setKeepScreenOn(true);
+        setKeepScreenOn(mCurrentPlayState != STATE_ERROR);
     }
 
     private void startPrepare() {
