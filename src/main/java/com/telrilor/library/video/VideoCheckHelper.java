@@ -44,8 +44,10 @@ public class VideoCheckHelper implements Player.EventListener{
     }
 
     public void play(boolean play) {
-        if (player != null)
+        if (player != null) {
             player.setPlayWhenReady(play);
+            openVoice(openVoice);
+        }
     }
 
     private VideoCheckHelper() {
@@ -318,6 +320,7 @@ public class VideoCheckHelper implements Player.EventListener{
         if (playbackState == Player.STATE_READY) {
             if (lastPlayViewHolder != null) {
                 lastPlayViewHolder.prePlay(playWhenReady);
+                handler.removeCallbacks(updateProgressAction);
                 if (playWhenReady)
                     updateProgress();
             }
