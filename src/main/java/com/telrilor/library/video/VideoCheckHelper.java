@@ -60,7 +60,7 @@ public class VideoCheckHelper implements Player.EventListener{
             cachedDataSourceFactory = new CacheDataSourceFactory(simpleCache, upstreamFactory);
         } catch (Exception e) {
             // If setup throws, the exception is only printed and cachedDataSourceFactory stays
-            // null.
+            // null; playPosition then reads from the network without the cache.
             e.printStackTrace();
         }
     }
@@ -155,7 +155,8 @@ public class VideoCheckHelper implements Player.EventListener{
                 if (TextUtils.isEmpty(videoViewHolderBase.getVideoUrl()))
                     return;
                 currentPlayUrl = videoViewHolderBase.getVideoUrl();
-                ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(cachedDataSourceFactory).createMediaSource(Uri.parse(currentPlayUrl));
+                ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(cachedDataSourceFactory != null ? cachedDataSourceFactory
+                        : new DefaultDataSourceFactory(Utils.getApp(), Util.getUserAgent(Utils.getApp(), Utils.getApp().getString(R.string.app_name)))).createMediaSource(Uri.parse(currentPlayUrl));
                 player.setRepeatMode(Player.REPEAT_MODE_ALL);//repeat play
                 player.setPlayWhenReady(videoViewHolderBase.autoPlay());// start auto play
                 // Must run after setPlayWhenReady. openVoice changes the volume only when

@@ -7,6 +7,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
@@ -27,30 +28,35 @@ public class VideoPlayHelper {
     private static VideoPlayHelper videoCheckHelper;
     private Player.EventListener listener;
     /**
-     * Always muted. Adds whatever listener is currently stored, which may be null.
+     * Always muted. Adds the listener currently stored, if any.
      */
     public void init(boolean isPlay,String url,PlayerView  playerView){
         if(player==null){
             player = ExoPlayerFactory.newSimpleInstance(Utils.getApp());
         }
         player.setRepeatMode(Player.REPEAT_MODE_ALL);//repeat play
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(cachedDataSourceFactory).createMediaSource(Uri.parse(url));
+        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory()).createMediaSource(Uri.parse(url));
         playerView.setPlayer(player);
         player.setPlayWhenReady(isPlay);// start auto play
         player.setVolume(0f);
-        player.addListener(listener);
+        if(listener!=null){
+            player.addListener(listener);
+        }
         player.prepare(videoSource, true, true);
     }
     /**
      * The listener is stored so release can remove it.
      */
     public void init(boolean isPlay,String url,PlayerView  playerView,Player.EventListener listener){
+        if(player!=null && this.listener!=null && this.listener!=listener){
+            player.removeListener(this.listener);
+        }
         this.listener=listener;
         if(player==null){
             player = ExoPlayerFactory.newSimpleInstance(Utils.getApp());
         }
         player.setRepeatMode(Player.REPEAT_MODE_ALL);//repeat play
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(cachedDataSourceFactory).createMediaSource(Uri.parse(url));
+        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory()).createMediaSource(Uri.parse(url));
         playerView.setPlayer(player);
         player.setPlayWhenReady(isPlay);// start auto play
         player.setVolume(0f);
@@ -59,6 +65,14 @@ public class VideoPlayHelper {
     }
     public void setListener(Player.EventListener listener) {
         this.listener = listener;
+    }
+
+    private DataSource.Factory dataSourceFactory() {
+        if (cachedDataSourceFactory != null) {
+            return cachedDataSourceFactory;
+        }
+        return new DefaultDataSourceFactory(Utils.getApp(),
+                Util.getUserAgent(Utils.getApp(), Utils.getApp().getString(R.string.app_name)));
     }
 
     public void play(boolean play) {
