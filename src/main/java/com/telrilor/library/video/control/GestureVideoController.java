@@ -59,7 +59,7 @@ public abstract class GestureVideoController extends BaseVideoController {
                 Activity activity = PlayerUtils.scanForActivity(getContext());
                 mBrightness = activity == null ? -1 : activity.getWindow().getAttributes().screenBrightness;
                 mFirstTouch = true;
-                return false;
+                return true;
             }
 
             @Override
