@@ -26,9 +26,7 @@ public class FullScreenVideoView extends SuVideoView {
 
     @Override
     public boolean onBackPressed() {
-        if (getVideoController() != null && getVideoController().onBackPressed()) {
-            return true;
-        }
-        return false;
+        // Only a locked player keeps the key, for its controller to show the controls.
+        return isLocked() && getVideoController() != null && getVideoController().onBackPressed();
     }
 }
