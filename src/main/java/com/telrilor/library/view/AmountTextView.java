@@ -29,6 +29,9 @@ public class AmountTextView extends AppCompatTextView {
     public AmountTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context, attrs);
+        if (decimalsSplit && getText() instanceof String) {
+            setText(getText());
+        }
     }
 
     void initView(Context context, AttributeSet attrs) {
@@ -50,7 +53,7 @@ public class AmountTextView extends AppCompatTextView {
     public void setText(CharSequence text, TextView.BufferType type) {
         // Only plain Strings are reformatted; spanned or other CharSequence text is shown as
         // given. Calls made during the super constructor run before initView, so they see
-        // decimalsSplit as false.
+        // decimalsSplit as false; the constructor applies the text again after initView.
         if (text instanceof String) {
             if (decimalsSplit) {
                 super.setText(changFloatSize((String) text, decimalsSplitSize), type);
