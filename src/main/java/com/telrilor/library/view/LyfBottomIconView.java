@@ -226,7 +226,7 @@ public class LyfBottomIconView extends RelativeLayout {
         animator.setDuration(time);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
+            public void onAnimationEnd(Animator animation) {
                 view.setVisibility(visibility);
             }
         });
