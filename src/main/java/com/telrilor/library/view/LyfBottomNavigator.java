@@ -68,6 +68,7 @@ public class LyfBottomNavigator extends FrameLayout {
         }
 
         mTabList.clear();
+        urlMap.clear();
         // The beans stay shared with the caller, and notifyDataSetChanged overwrites their
         // __position.
         mTabList.addAll(lists);

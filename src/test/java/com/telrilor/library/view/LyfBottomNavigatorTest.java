@@ -66,4 +66,21 @@ public class LyfBottomNavigatorTest {
         bar.setTipMsg(CART, 0);
         assertEquals(View.GONE, cartBadge.getVisibility());
     }
+
+    @Test
+    public void aNewTabListForgetsTheUrlsOfTheOldOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LyfBottomNavigator bar = new LyfBottomNavigator(activity);
+        activity.setContentView(bar);
+        bar.setDefaultIcon(Arrays.asList(
+                new TabBean("首页", R.drawable.lib_replactimage, R.drawable.lib_replactimage, HOME),
+                new TabBean("购物车", R.drawable.lib_replactimage, R.drawable.lib_replactimage, CART)), 0);
+        bar.setDefaultIcon(Arrays.asList(
+                new TabBean("购物车", R.drawable.lib_replactimage, R.drawable.lib_replactimage, CART)), 0);
+
+        bar.setTipMsg(HOME, 3);
+        TextView cartBadge = ((ViewGroup) bar.getChildAt(0)).getChildAt(0).findViewById(R.id.tv_tab_msg);
+        assertEquals(View.GONE, cartBadge.getVisibility());
+        assertFalse(bar.isCheck(HOME));
+    }
 }
