@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * 侧滑显示操作按钮的列表行：内容视图在前，侧边视图（如删除）在其右侧，
+ * 侧滑显示操作按钮的列表行：内容视图在前，侧边视图（如删除）在其右侧（从左边缘拖动时在其左侧），
  * 从 mTrackingEdges 指定的边缘拖动内容视图即可露出侧边视图
  */
 public class DragLinearLayout extends LinearLayout {
@@ -54,6 +54,11 @@ public class DragLinearLayout extends LinearLayout {
         int width = r - l;
         int height = b - t;
         int offset = isOpen ? mSideView.getMeasuredWidth() : 0;
+        if (mTrackingEdges != ViewDragHelper.EDGE_RIGHT) {
+            mContentView.layout(offset, 0, width + offset, height);
+            mSideView.layout(offset - mSideView.getMeasuredWidth(), 0, offset, height);
+            return;
+        }
         mContentView.layout(-offset, 0, width - offset, height);
         mSideView.layout(width - offset, 0, width - offset + mSideView.getMeasuredWidth(), height);
     }
