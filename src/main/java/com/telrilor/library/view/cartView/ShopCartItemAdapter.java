@@ -105,7 +105,7 @@ public class ShopCartItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 }else{
                     originPriceTestView.setVisibility(View.VISIBLE);
                     originPriceTestView.setText(String.valueOf(productList.originalPrice));
-                    originPriceTestView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
+                    originPriceTestView.getPaint().setFlags(originPriceTestView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   //中划线
                 }
                 final ShoppingCountView shoppingCountView =(ShoppingCountView) helper.getView(R.id.shopcart_item_coutview);
                 // A sold-out row greys the name and puts the counter in its sold-out state. No
