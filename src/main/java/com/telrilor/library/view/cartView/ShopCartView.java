@@ -341,10 +341,13 @@ public class ShopCartView extends RelativeLayout implements View.OnClickListener
                 dialog.show();
             }
         }else if(view.getId() == R.id.shopcart_backgroup_view){
-            // This path hides only from SHOW and does not call onPopHide, unlike unfold.
+            // This path hides only from SHOW and calls onPopHide, like unfold.
             if (status == SHOW) {
                 dismissWindow();
                 status = DISMISS;
+                if(cartViewActionListener!=null){
+                    cartViewActionListener.onPopHide();
+                }
             }
         }else if(view.getId() == R.id.shop_cart_iv){
             unfold();
