@@ -220,7 +220,7 @@ public class BankCardSelectDialog extends Dialog implements android.view.View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Rows flagged cantSelect are ignored and the dialog stays open.
-        if (mName.get(position).isCantSelect()) {
+        if (mName.get(position) == null || mName.get(position).isCantSelect()) {
             return;
         }
         // In "0" mode, row 0 is display-only and never reported.
@@ -296,9 +296,11 @@ public class BankCardSelectDialog extends Dialog implements android.view.View.On
             // Icon priority is a non-zero local resource id, then a non-empty logo URL, and
             // otherwise the icon is hidden.
             if (mStrings.get(position).getBankResID() != 0) {
+                viewholder.dialogImg.setVisibility(View.VISIBLE);
                 Glide.with(mActivity).asBitmap().load(mStrings.get(position).getBankResID()).into(viewholder.dialogImg);
             } else {
                 if (mStrings.get(position).getBankLogoUrl() != null && mStrings.get(position).getBankLogoUrl().length() > 0) {
+                    viewholder.dialogImg.setVisibility(View.VISIBLE);
                     GlideUtil.load(mActivity,mStrings.get(position).getBankLogoUrl(),viewholder.dialogImg);
                 } else {
                     viewholder.dialogImg.setVisibility(View.GONE);
