@@ -1,6 +1,7 @@
 package com.telrilor.library.view.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -20,6 +21,14 @@ import com.telrilor.library.R;
 public class ProgressDialog extends DialogFragment {
 
     private static final String KEY_MESSAGE = "message";
+
+    private boolean mShowRequested;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mShowRequested = false;
+    }
 
     public static ProgressDialog getInstance(String message) {
         ProgressDialog dialog = new ProgressDialog();
@@ -59,13 +68,14 @@ public class ProgressDialog extends DialogFragment {
     }
 
     /**
-     * 已添加时不重复显示
+     * 已添加或等待添加时不重复显示
      */
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (isAdded()) {
+        if (isAdded() || mShowRequested) {
             return;
         }
         super.show(manager, tag);
+        mShowRequested = true;
     }
 }
