@@ -118,10 +118,13 @@ public class SheetDialog extends Dialog {
             ViewGroup contentView = (ViewGroup) layContainer;
             View lastChild = contentView.getChildAt(contentView.getChildCount() - 1);
             // The current last row stops being the bottom, so it switches to the center background
-            // before the new row is appended.
-            lastChild.setBackgroundResource(R.drawable.sheet_dialog_center_selector);
+            // (top if it was a lone row with no title) before the new row is appended.
+            if (lastChild != null) {
+                lastChild.setBackgroundResource(p.menuList.size() == 2 && !hasTitle
+                        ? R.drawable.sheet_dialog_top_selector : R.drawable.sheet_dialog_center_selector);
 
-            addLine();
+                addLine();
+            }
             // The new index equals size - 1, so addItem gives it the bottom background and adds no
             // trailing divider.
             addItem(p.menuList.size() - 1);
