@@ -142,15 +142,17 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         WindowManager.LayoutParams lp = win.getAttributes();
         lp.gravity = Gravity.CENTER;
         win.setAttributes(lp);
-        // Back and outside touches do not cancel. However, the key listener below dismisses on any
-        // key event, back included and in mandatory mode too. Returning false leaves the event
+        // Back and outside touches do not cancel. However, outside mandatory mode the key listener
+        // below dismisses on any key event, back included. Returning false leaves the event
         // unconsumed.
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                dialog.dismiss();
+                if (!isMust) {
+                    dialog.dismiss();
+                }
                 return false;
             }
         });
