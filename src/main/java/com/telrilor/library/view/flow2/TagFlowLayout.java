@@ -81,6 +81,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
 
             if (preCheckedList.contains(i) || adapter.setSelected(i, adapter.getItem(i))) {
                 setChildChecked(i, tagViewContainer);
+                mSelectedView.add(i);
             }
 
             final int position = i;
@@ -102,6 +103,9 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
 
     public void setMaxSelectCount(int count) {
         if (mSelectedView.size() > count && count >= 0) {
+            for (Integer index : mSelectedView) {
+                setChildUnChecked(index, getChildAt(index));
+            }
             mSelectedView.clear();
         }
         mSelectedMax = count;
