@@ -172,8 +172,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     private void checkAndApplyMatrix() {
         RectF rect = getDisplayRect();
         if (rect != null) {
-            float viewWidth = mImageView.getWidth();
-            float viewHeight = mImageView.getHeight();
+            float viewWidth = mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight();
+            float viewHeight = mImageView.getHeight() - mImageView.getPaddingTop() - mImageView.getPaddingBottom();
             float deltaX = 0;
             float deltaY = 0;
             if (rect.height() <= viewHeight) {
@@ -247,6 +247,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
                         mLastTouchX = x;
                         mLastTouchY = y;
                     }
+                    break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    int remaining = ev.getActionIndex() == 0 ? 1 : 0;
+                    mLastTouchX = ev.getX(remaining);
+                    mLastTouchY = ev.getY(remaining);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
