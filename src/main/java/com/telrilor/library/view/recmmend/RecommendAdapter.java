@@ -74,8 +74,8 @@ public class RecommendAdapter extends BaseQuickAdapter<Recommedbean.DataList, Re
                 vHolder.tv_sourceprice.setVisibility(View.GONE);
             } else {
                 vHolder.tv_sourceprice.setVisibility(View.VISIBLE);
-                // setFlags replaces all of the paint's flags with the strike-through flag alone.
-                vHolder.tv_sourceprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                // The strike-through flag is added to the paint's existing flags.
+                vHolder.tv_sourceprice.getPaint().setFlags(vHolder.tv_sourceprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
                 vHolder.tv_sourceprice.setText("¥" + prdata.getSourcePrice());
             }
             // Example: 12 comments at 98% shows "12条评论  好评98%", with the middle words grey via
@@ -137,6 +137,9 @@ public class RecommendAdapter extends BaseQuickAdapter<Recommedbean.DataList, Re
                 }else {
                     vHolder.iv_balckicon.setVisibility(View.GONE);
                 }
+            } else {
+                vHolder.tv_blackprice.setVisibility(View.GONE);
+                vHolder.iv_balckicon.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
