@@ -60,7 +60,7 @@ public class MyClockView extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyClock);
         // When the attribute is absent, 13 is taken as raw pixels, not sp.
         commonTextSize = typedArray.getDimension(R.styleable.MyClock_commonTextSize, 13);
-        int commonTextColor = typedArray.getColor(R.styleable.MyClock_commonTextColor, 0xFFFFFF);
+        int commonTextColor = typedArray.getColor(R.styleable.MyClock_commonTextColor, 0xFFFFFFFF);
         Drawable commonTextBackground = typedArray.getDrawable(R.styleable.MyClock_commonTextBackground);
         typedArray.recycle();
 
