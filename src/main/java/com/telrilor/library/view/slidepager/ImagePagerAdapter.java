@@ -22,8 +22,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
     private boolean isInfiniteLoop;
     /**
-     * Taken from the list in the constructors; setBannerList does not update it, but getPosition
-     * relies on it.
+     * Taken from the list in the constructors and in setBannerList; getPosition relies on it.
      */
     private int size;
     private Context context;
@@ -58,6 +57,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
     public void setBannerList(ArrayList<BannerBean> list) {
         this.bannerList = list;
+        size = list.size();
     }
 
     public ImagePagerAdapter(Context context, ArrayList<BannerBean> bannerList, String bgColor) {
@@ -157,7 +157,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
         super.destroyItem(container, position, object);
         try {
             final int realPosition = getPosition(position);
-            if (imageviews != null) {
+            if (imageviews != null && imageviews.get(realPosition) == object) {
                 imageviews.remove(realPosition);
             }
         } catch (Exception e) {
