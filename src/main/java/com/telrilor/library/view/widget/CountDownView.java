@@ -33,6 +33,7 @@ public class CountDownView extends LinearLayout {
 
     public void start() {
         isRunning = true;
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.sendEmptyMessage(0);
     }
 
@@ -181,10 +182,15 @@ public class CountDownView extends LinearLayout {
                 if (isCarry4SMH(mTvMin)) {
                     if (isCarry4SMH(mTvHour)) {
                         if (isCarry4Day(mTvDay)) {
+                            mTvHour.setText("00");
+                            mTvMin.setText("00");
+                            mTvSec.setText("00");
                             stop();
                             if (timeOverListener != null){
                                 timeOverListener.onTimeOver();
                             }
+                        } else {
+                            mTvHour.setText("23");
                         }
                     }
                 }
