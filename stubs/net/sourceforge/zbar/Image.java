@@ -11,6 +11,7 @@ public class Image {
     private final int height;
     private final String format;
     private byte[] data;
+    private int[] crop;
 
     public Image(int width, int height, String format) {
         this.width = width;
@@ -20,6 +21,20 @@ public class Image {
 
     public void setData(byte[] data) {
         this.data = data;
+    }
+
+    /**
+     * Limits the scan to the given rectangle of the frame.
+     */
+    public void setCrop(int x, int y, int width, int height) {
+        crop = new int[]{x, y, width, height};
+    }
+
+    /**
+     * @return {x, y, width, height} of the area to scan: the crop, or else the whole frame
+     */
+    public int[] getCrop() {
+        return crop != null ? crop : new int[]{0, 0, width, height};
     }
 
     public byte[] getData() {

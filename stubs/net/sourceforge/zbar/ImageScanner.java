@@ -45,8 +45,9 @@ public class ImageScanner {
         if (data == null || width <= 0 || height <= 0 || data.length < width * height) {
             return 0;
         }
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0,
-                width, height, false);
+        int[] crop = image.getCrop();
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, crop[0],
+                crop[1], crop[2], crop[3], false);
         try {
             Result[] found = reader.decodeMultiple(new BinaryBitmap(new HybridBinarizer(source)), hints);
             for (Result result : found) {

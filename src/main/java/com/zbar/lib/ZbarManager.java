@@ -38,6 +38,9 @@ public class ZbarManager {
         // Y800 is 8-bit grayscale, so data needs width*height bytes, e.g. 640x480 needs 307200.
         Image barcode = new Image(width, height, "Y800");
         barcode.setData(data);
+        if (isCrop) {
+            barcode.setCrop(x, y, cwidth, cheight);
+        }
 
         int i = scanner.scanImage(barcode);
         if (i != 0) {
