@@ -147,7 +147,7 @@ public class SocketIO {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     WritableMap groupsMap = new WritableNativeMap();
                     groupsMap.putInt("groupId", obj.getInt("groupId"));
-                    groupsMap.putString("name", obj.has("name") ? obj.getString("name") : "");
+                    groupsMap.putString("name", obj.isNull("name") ? "" : obj.getString("name"));
                     groupsMap.putInt("groupType", obj.has("type") ? obj.getInt("type") : Groups.GroupType.NORMAL.getType());
                     groupsMap.putInt("noDisturb", obj.has("noDisturb") ? obj.getInt("noDisturb") : 0);
                     groups.pushMap(groupsMap);

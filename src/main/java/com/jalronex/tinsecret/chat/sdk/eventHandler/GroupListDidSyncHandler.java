@@ -64,7 +64,7 @@ public class GroupListDidSyncHandler extends AbstractEventHandler {
             for (int i = 0; i < groups.length(); i++) {
 
                 JSONObject group = groups.getJSONObject(i);
-                String name = group.has("name") ? group.getString("name") : "";
+                String name = group.isNull("name") ? "" : group.getString("name");
                 // groupId is required. getLong throws when it is absent, which skips the remaining
                 // groups, every detail fetch and the final event.
                 Long groupId = group.getLong("groupId");
