@@ -71,7 +71,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		setting.setJavaScriptEnabled(true);
 		setting.setJavaScriptEnabled(true);							//打开js支持
 		setting.setJavaScriptCanOpenWindowsAutomatically(true);		//是否允许js代码执行js打开新的窗口
-		setting.setAllowFileAccess(true);							//是否支持访问文件
+		setting.setAllowFileAccess(false);							//是否支持访问文件
 		setting.setAppCacheEnabled(false);							//应用缓存存储
 		setting.setUseWideViewPort(true);
 		setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -157,7 +157,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			return !isHttpUrl(url);
 		}
 
 	}
