@@ -181,7 +181,7 @@ public class WebViewActivity extends Activity  implements View.OnClickListener{
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            return !isHttpUrl(url);
         }
     };
 
