@@ -91,7 +91,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_community, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         loadUrl = completeUrl(UrlUtils.community);
@@ -125,7 +127,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAppCacheEnabled(true);
         webSettings.setTextZoom(100);
@@ -134,7 +136,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         LogUtils.i("webviewWidth", "onCreate--width: " + bridgeWebView.getWidth());
 
@@ -183,8 +185,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 LogUtils.i("webview=", "webError222222");
-                webIsError = true;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
+                    webIsError = true;
                     error_layout.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 }
@@ -498,7 +500,11 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                             }
                         }
                     }
-                    bridgeWebView.loadUrl(url);
+                    if (isSameHost(url)) {
+                        bridgeWebView.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 } catch (Exception e) {
 
                 }
@@ -875,6 +881,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         map.put("path", path);
         String data = new Gson().toJson(map);
         LogUtils.i("uploadVideo=", "传给H5的path------>" + path + "==" + data);
+        if (bridgeWebView == null) {
+            return;
+        }
         bridgeWebView.callHandler("videoPath", data, new CallBackFunction() {
             public void onCallBack(String data) {
             }
@@ -897,6 +906,11 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         Log.i("weburl=", "h5传过来的参数---->" + pageType);
         storeHelper.setString("checkBtn", pageType);
         startActivity(new Intent(getActivity(), MainActivity.class));
+    }
+
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(loadUrl).getHost());
     }
 
     public boolean isOther(String url) {
@@ -976,6 +990,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (view != null && bridgeWebView == view.findViewById(R.id.bridgeWebView)) {
+            bridgeWebView = null;
+        }
     }
 
     @Override
@@ -1017,7 +1034,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(loadUrl)) {
+                    if (!TextUtils.isEmpty(loadUrl) && bridgeWebView != null) {
                         bridgeWebView.loadUrl(loadUrl);
                     }
                 }
