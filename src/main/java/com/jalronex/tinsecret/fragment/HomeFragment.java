@@ -162,7 +162,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         storeHelper = new StoreHelper(getActivity());
         view = inflater.inflate(R.layout.fragment_home, container, false);
         LogUtils.i("main=", "onCreate Theme: " + storeHelper.getString("theme"));
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         homeFragmentInstance = getActivity();
 
         showProgress(getActivity());
@@ -866,6 +868,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(userName)) {
                         WxShareUtils.shareMiniProg(path, userName, image, title, title, type);
                     }
+                    function.onCallBack("goToShareMiniProgramTST");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -931,7 +934,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             }
                         }
                     }
-                    bridgeWebView.loadUrl(url);
+                    if (isSameHost(url)) {
+                        bridgeWebView.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                     function.onCallBack("goToWebview");
                 } catch (Exception e) {
 
@@ -1343,6 +1350,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                     }
                     function.onCallBack("openAppBySchema");
@@ -1458,10 +1466,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     + "/TSTImg/";
         }
         final String finalStr = SavaImage(GetImageInputStream(url), path, url);
+        final boolean saved = new File(finalStr).exists();
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                toastUtil(getActivity(), "图片下载到: " + finalStr);
+                toastUtil(getActivity(), saved ? "图片下载到: " + finalStr : "图片下载失败，请稍后再试");
             }
         });
     }
@@ -1549,6 +1558,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         Log.i("weburl=", "h5传过来的参数---->" + str);
         storeHelper.setString("checkBtn", str);
         startActivity(new Intent(getActivity(), MainActivity.class));
+    }
+
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(loadUrl).getHost());
     }
 
     public boolean isOther(String str) {

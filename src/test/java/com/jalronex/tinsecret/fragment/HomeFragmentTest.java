@@ -11,18 +11,22 @@ import android.support.v4.app.Fragment;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.jalronex.tinsecret.BridgePage;
 import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.TestAccount;
 import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.activity.CalendarEventActivity;
 import com.jalronex.tinsecret.activity.MainActivity;
 import com.jalronex.tinsecret.activity.SearchActivity;
+import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.counterfeitScan.TestScanningActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's native top bar (scan, search and calendar entries) and its page's share handlers. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,23 @@ public class HomeFragmentTest {
         BridgePage.send(page, "goToShareText", "{\"type\":\"wechat\",\"text\":\"hello\"}", "cb_1");
         // WXEntryActivity takes WeChat's answer as that of a text share, not of a login.
         assertEquals("shareText", MainApplication.WECHATTYPE);
+    }
+
+    @Test
+    public void imageThatFailsToDownloadIsNotReportedAsSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        BridgeWebView page = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment) {
+                page = tab.getView().findViewById(R.id.bridgeWebView);
+            }
+        }
+        String missing = new JSONObject().put("url", UrlConfig.ImgUrl + "splash/no_such_image.png").toString();
+        BridgePage.send(page, "downloadImg", missing, "cb_1");
+        TestAccount.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片下载"));
+        assertEquals("图片下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent next(MainActivity main) {
