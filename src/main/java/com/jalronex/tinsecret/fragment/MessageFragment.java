@@ -144,7 +144,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_message, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setStatusBarHeight();
         initView();
         return view;
@@ -189,7 +191,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);//打开缩放
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAppCacheEnabled(true);
         webSettings.setTextZoom(100);
@@ -199,7 +201,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         registerHandler();
@@ -314,7 +316,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                DialogUtils.askLocation(thisActivity, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -494,7 +496,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     payThread.start();
 
 
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    showPayResult(payOrderNo, "fail");
                 }
 
             }
@@ -666,7 +669,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                             urlStr = url2.toURI().toString();
                         }
                     }
-                    bridgeWebView.loadUrl(urlStr);
+                    if (isSameHost(urlStr)) {
+                        bridgeWebView.loadUrl(urlStr);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
+                    }
                     callBackFunction.onCallBack("goToWebview");
                 } catch (Exception e) {
                 }
@@ -846,6 +853,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     if(!TextUtils.isEmpty(username) ) {
                         WxShareUtils.shareMiniProg(path, username, imgUrl, title, title, miniProgramType);
                     }
+                    callBackFunction.onCallBack("goToShareMiniProgramTST");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1040,6 +1048,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                     }
 
@@ -1464,7 +1473,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }
 
         String imgPath = SavaImage(GetImageInputStream(urlImg), fileScheme, urlImg);
-        toastUtil(thisActivity, "图片下载到: " + imgPath);
+        toastUtil(thisActivity, new File(imgPath).exists() ? "图片下载到: " + imgPath : "下载失败!");
     }
 
     /*** 下载网络图片*/
@@ -1557,6 +1566,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         storeHelper.setString("checkBtn", params);
         Intent intent = new Intent(getActivity(), MainActivity.class);
         startActivity(intent);
+    }
+
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(loadUrl).getHost());
     }
 
     public void downLoadPdf(String urlStr, String title, String orderNo, String pdfTitle) {
