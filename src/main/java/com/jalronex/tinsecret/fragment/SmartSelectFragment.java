@@ -131,7 +131,9 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_smartselect, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setStatusBarHeight();
         initView();
         return view;
@@ -310,7 +312,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                DialogUtils.askLocation(thisActivity, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -487,7 +489,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
                 } catch (Exception e) {
-
+                    showPayResult(payOrderNo, "fail");
                 }
             }
         });
@@ -663,7 +665,11 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     }
-                    bridgeWebView.loadUrl(urlStr);
+                    if (isSameHost(urlStr)) {
+                        bridgeWebView.loadUrl(urlStr);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
+                    }
                     function.onCallBack("goToWebview");
                 } catch (Exception e) {
 
@@ -811,6 +817,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                     if (!TextUtils.isEmpty(userName)) {
                         WxShareUtils.shareMiniProg(path, userName, imagePath, title, title,envVersion);
                     }
+                    function.onCallBack("goToShareMiniProgramTST");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1004,6 +1011,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                     }
                     function.onCallBack("openAppBySchema");
@@ -1530,10 +1538,11 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
         LogUtils.i("downloadImg=","要下载的图片----->" + imgUrl);
         String locationSvae = SavaImage(GetImageInputStream(imgUrl), Build.VERSION.SDK_INT > 7 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/":Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) .getAbsolutePath() + "/TSTImg/", imgUrl);
         final String  locationsvae2 = locationSvae;
+        final boolean saved = new File(locationSvae).exists();
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                toastUtil(thisActivity, "图片下载到: " + locationsvae2);
+                toastUtil(thisActivity, saved ? "图片下载到: " + locationsvae2 : "下载失败!");
             }
         });
     }
@@ -1623,6 +1632,11 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
         storeHelper.setString("checkBtn", type);
         Intent intent = new Intent(getActivity(), MainActivity.class);
         startActivity(intent);
+    }
+
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(loadUrl).getHost());
     }
 
     public void downLoadPdf(String urlStr, String name, String orderNo, String fileTitle) {
