@@ -84,7 +84,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.fragment_me, container, false);
         // Registered here and unregistered in onDestroy, so the subscription lives from the first
         // view creation until the fragment itself is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         initMyLiveView();
         getUserInfo();
