@@ -233,9 +233,16 @@ public class BackendServer {
             body = Json.write(answer).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        // A HEAD answer carries the length of what GET sends, and no body.
+        boolean head = "HEAD".equals(exchange.getRequestMethod().toUpperCase(Locale.ROOT));
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+        }
+        exchange.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            if (!head) {
+                out.write(body);
+            }
         }
     }
 

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -158,6 +159,8 @@ public class IMChatServiceImplTest extends ChatTestBase {
                 .put(RequestBody.create(MediaType.parse("video/mp4"), clip)).build()).execute().close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(10000, 0));
         app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".com.liulishuo.okdownload");
+        // a device has room for the download; Robolectric's StatFs reports none free
+        ShadowStatFs.registerStats("/", 1 << 16, 1 << 16, 1 << 16);
         JumpUtils.toWebActivity(app, video);
         CommonMediaActivity player = Robolectric.buildActivity(CommonMediaActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 

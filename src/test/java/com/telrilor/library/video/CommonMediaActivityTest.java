@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -82,6 +83,8 @@ public class CommonMediaActivityTest {
     public void savingTheVideoDownloadsItIntoThePhotoFolder() throws Exception {
         // a device starts the manifest's providers with the app; Robolectric starts one on first use
         app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".com.liulishuo.okdownload");
+        // a device has room for the download; Robolectric's StatFs reports none free
+        ShadowStatFs.registerStats("/", 1 << 16, 1 << 16, 1 << 16);
         byte[] clip = "a short clip's bytes".getBytes(StandardCharsets.UTF_8);
         String url = upload("clip.mp4", clip);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(10000, 0));
