@@ -38,6 +38,7 @@ import com.jalronex.tinsecret.base.LogUtils;
 import com.jalronex.tinsecret.base.StoreHelper;
 import com.jalronex.tinsecret.base.bean.CallH5;
 import com.jalronex.tinsecret.camera.CameraActivity;
+import com.jalronex.tinsecret.chat.DialogUtils;
 import com.jalronex.tinsecret.cmbPay.CallBackActivity;
 import com.jalronex.tinsecret.payFor.PayResult;
 
@@ -212,7 +213,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin,true,false);
+                DialogUtils.askLocation(MallWebviewActivity.this, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });

@@ -367,7 +367,7 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                DialogUtils.askLocation(PubWebViewActivity.this, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });

@@ -48,6 +48,7 @@ import com.jalronex.tinsecret.base.bean.CallH5;
 import com.jalronex.tinsecret.base.view.CustomerBridgeWebViewClient;
 import com.jalronex.tinsecret.base.view.ProgressBridgeView;
 import com.jalronex.tinsecret.camera.CameraActivity;
+import com.jalronex.tinsecret.chat.DialogUtils;
 import com.jalronex.tinsecret.cmbPay.CallBackActivity;
 import com.jalronex.tinsecret.cmbPay.CallBackResultListener;
 import com.jalronex.tinsecret.ffmpeg.activity.VideoPlayApiActivity;
@@ -226,7 +227,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                DialogUtils.askLocation(SearchDetailActivity.this, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

@@ -3,14 +3,18 @@ package com.jalronex.tinsecret.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -244,5 +249,19 @@ public class PubWebViewTest {
         TestAccount.prefs().edit().putString("appHomepage", UrlConfig.SERVER).commit();
         open("storeOnline");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(UrlUtils.storeOnline));
+    }
+
+    @Test
+    public void pageAskingForTheLocationGetsItOnlyWhenThePersonAllows() throws Exception {
+        TestAccount.signedIn();
+        open("storeOnline");
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(UrlConfig.SERVER,
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, allowed[0]);
     }
 }
