@@ -2,6 +2,7 @@ package com.jalronex.tinsecret.base;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,14 @@ public class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         storeHelper = new StoreHelper(getActivity());
+    }
+
+    /**
+     * Whether url is on the host of the page the fragment shows; the bridge loads only those.
+     */
+    protected static boolean isSameHost(String url, String pageUrl) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }
 
     public String isEmptyStr(Object object) {

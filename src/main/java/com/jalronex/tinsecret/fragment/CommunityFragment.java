@@ -500,7 +500,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                             }
                         }
                     }
-                    if (isSameHost(url)) {
+                    if (isSameHost(url, loadUrl)) {
                         bridgeWebView.loadUrl(url);
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -906,11 +906,6 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         Log.i("weburl=", "h5传过来的参数---->" + pageType);
         storeHelper.setString("checkBtn", pageType);
         startActivity(new Intent(getActivity(), MainActivity.class));
-    }
-
-    private boolean isSameHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(loadUrl).getHost());
     }
 
     public boolean isOther(String url) {

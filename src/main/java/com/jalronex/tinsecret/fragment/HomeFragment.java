@@ -934,7 +934,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             }
                         }
                     }
-                    if (isSameHost(url)) {
+                    if (isSameHost(url, loadUrl)) {
                         bridgeWebView.loadUrl(url);
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -1558,11 +1558,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         Log.i("weburl=", "h5传过来的参数---->" + str);
         storeHelper.setString("checkBtn", str);
         startActivity(new Intent(getActivity(), MainActivity.class));
-    }
-
-    private boolean isSameHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(loadUrl).getHost());
     }
 
     public boolean isOther(String str) {

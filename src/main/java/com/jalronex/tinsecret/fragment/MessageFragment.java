@@ -669,7 +669,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                             urlStr = url2.toURI().toString();
                         }
                     }
-                    if (isSameHost(urlStr)) {
+                    if (isSameHost(urlStr, loadUrl)) {
                         bridgeWebView.loadUrl(urlStr);
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
@@ -1566,11 +1566,6 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         storeHelper.setString("checkBtn", params);
         Intent intent = new Intent(getActivity(), MainActivity.class);
         startActivity(intent);
-    }
-
-    private boolean isSameHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(loadUrl).getHost());
     }
 
     public void downLoadPdf(String urlStr, String title, String orderNo, String pdfTitle) {

@@ -665,7 +665,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     }
-                    if (isSameHost(urlStr)) {
+                    if (isSameHost(urlStr, loadUrl)) {
                         bridgeWebView.loadUrl(urlStr);
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
@@ -1632,11 +1632,6 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
         storeHelper.setString("checkBtn", type);
         Intent intent = new Intent(getActivity(), MainActivity.class);
         startActivity(intent);
-    }
-
-    private boolean isSameHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(loadUrl).getHost());
     }
 
     public void downLoadPdf(String urlStr, String name, String orderNo, String fileTitle) {
