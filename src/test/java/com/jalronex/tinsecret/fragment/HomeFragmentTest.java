@@ -53,14 +53,7 @@ public class HomeFragmentTest {
 
     @Test
     public void pageShareMarksTheWechatRequestForItsAnswer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        BridgeWebView page = null;
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof HomeFragment) {
-                page = tab.getView().findViewById(R.id.bridgeWebView);
-            }
-        }
+        BridgeWebView page = homePage();
         MainApplication.WECHATTYPE = "weChatLogin";
         BridgePage.send(page, "goToShareText", "{\"type\":\"wechat\",\"text\":\"hello\"}", "cb_1");
         // WXEntryActivity takes WeChat's answer as that of a text share, not of a login.
@@ -70,6 +63,15 @@ public class HomeFragmentTest {
     @Test
     public void imageThatFailsToDownloadIsNotReportedAsSaved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        BridgeWebView page = homePage();
+        String missing = new JSONObject().put("url", UrlConfig.ImgUrl + "splash/no_such_image.png").toString();
+        BridgePage.send(page, "downloadImg", missing, "cb_1");
+        TestAccount.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片下载"));
+        assertEquals("图片下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The home tab's page in a freshly opened main screen. */
+    private static BridgeWebView homePage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         BridgeWebView page = null;
@@ -78,10 +80,7 @@ public class HomeFragmentTest {
                 page = tab.getView().findViewById(R.id.bridgeWebView);
             }
         }
-        String missing = new JSONObject().put("url", UrlConfig.ImgUrl + "splash/no_such_image.png").toString();
-        BridgePage.send(page, "downloadImg", missing, "cb_1");
-        TestAccount.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片下载"));
-        assertEquals("图片下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        return page;
     }
 
     private static Intent next(MainActivity main) {
