@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9's acceptance: an account registered through RegisterActivity (code read from the
+ * An account registered through RegisterActivity (code read from the
  * stand-in server's outbox) logs in through LoginActivity; a wrong password is refused.
  */
 @RunWith(RobolectricTestRunner.class)
