@@ -61,8 +61,10 @@ import com.jalronex.tinsecret.chat.emoji.IEmotionExtClickListener;
 import com.jalronex.tinsecret.chat.emoji.IEmotionSelectedListener;
 import com.jalronex.tinsecret.chat.emoji.MoonUtils;
 import com.jalronex.tinsecret.chat.filePicker.PickerManager;
+import com.jalronex.tinsecret.chat.filePicker.activity.FilePickerActivity;
 import com.jalronex.tinsecret.chat.filePicker.model.FileEntity;
 import com.jalronex.tinsecret.chat.fragment.Func1Fragment;
+import com.jalronex.tinsecret.chat.imagePicker.ImagePicker;
 import com.jalronex.tinsecret.chat.imagePicker.bean.ImageItem;
 import com.jalronex.tinsecret.chat.imagePicker.config.PictureMimeType;
 import com.jalronex.tinsecret.chat.runtimepermission.PermissionCallBack;
@@ -796,7 +798,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
         super.onActivityResult(requestCode, resultCode, data);
 
         // 选择图片或视频后返回
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             // Each picked item is sent as video or image by its MIME type, each through its own
             // async task. The original-size flag applies to every item.
             if (data != null) {
@@ -861,7 +863,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                     }
                 }
             }
-        } else if (resultCode == 10000) {
+        } else if (resultCode == GroupChatInfoActivity.RESP_QUIT_TEAM) {
 
             // Closes the chat, then tells session observers to refresh this session for
             // delete-and-quit. The session is always typed as a group here.
@@ -875,7 +877,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
             } catch (Exception e) {
                 Log.e(TAG, "onActivityResult: ", e);
             }
-        } else if (resultCode == 888) {
+        } else if (resultCode == FilePickerActivity.RESULT_FILES) {
             try {
                 // Files come from the shared PickerManager list. Each FileAttachment is built
                 // before its task starts, so clearing the list afterwards does not affect queued
@@ -916,7 +918,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
             } catch (Exception e) {
                 Log.e(TAG, "onActivityResult:FILE_PICKER ", e);
             }
-        } else if (resultCode == 102) {
+        } else if (resultCode == ChatCameraActivity.RESULT_VIDEO) {
             // A recorded video arrives as the "path" extra. It is sent without the original-size
             // flag, and the message goes out before uploadVideo.
             Log.i("CJT", "video");
@@ -948,9 +950,9 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                     });
             sendVideoTask.execute();
 
-        } else if (resultCode == 103) {
+        } else if (resultCode == ChatCameraActivity.RESULT_NO_PERMISSION) {
             Toast.makeText(context, getString(R.string.check_camera_permissions), Toast.LENGTH_SHORT).show();
-        } else if (resultCode == 101) {
+        } else if (resultCode == ChatCameraActivity.RESULT_PHOTO) {
             // 执行 发送图片的操作
             String path = data.getStringExtra("path");
             // A captured photo arrives as the "path" extra. It is sent like a picked image, never
@@ -979,10 +981,10 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                         }
                     });
             sendImageTask.execute();
-        } else if (requestCode == 6556) {
+        } else if (requestCode == AitContactSelectActivity.REQ_AIT_CONTACT_SELECT) {
             // The mention-picker result is handed back to aitManager.
             aitManager.onActivityResult(requestCode, resultCode, data);
-        } else if (resultCode == 19999 &&
+        } else if (resultCode == RPRedPacketActivity.RESULT_CODE_REDPACKET &&
                 data != null) {
             // The red packet id defaults to 0 when the extra is missing. It is sent as type 9 with
             // the NORMAL bribery type.

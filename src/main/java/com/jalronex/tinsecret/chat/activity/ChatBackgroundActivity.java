@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.chat.imagePicker.ImagePicker;
 import com.jalronex.tinsecret.chat.imagePicker.bean.ImageItem;
 import com.jalronex.tinsecret.chat.imagePicker.ui.ImageGridActivity;
 import com.jalronex.tinsecret.chat.sdk.ChatHelper;
@@ -93,7 +94,7 @@ public class ChatBackgroundActivity extends ChatBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 carrying "extra_result_items" is handled. Any other result,
         // including a cancel, leaves the background unchanged.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 ArrayList<ImageItem> imageList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 for (ImageItem item : imageList) {

@@ -55,6 +55,7 @@ import com.jalronex.tinsecret.chat.emoji.MoonUtils;
 import com.jalronex.tinsecret.chat.filePicker.PickerManager;
 import com.jalronex.tinsecret.chat.filePicker.model.FileEntity;
 import com.jalronex.tinsecret.chat.fragment.Func1Fragment;
+import com.jalronex.tinsecret.chat.imagePicker.ImagePicker;
 import com.jalronex.tinsecret.chat.imagePicker.bean.ImageItem;
 import com.jalronex.tinsecret.chat.imagePicker.config.PictureMimeType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
@@ -798,7 +799,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 boolean isOriginal;
                 isOriginal = data.getBooleanExtra("isOrigin", false);
@@ -884,7 +885,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                 Log.e(TAG, "onActivityResult:FILE_PICKER ", e);
             }
 
-        } else if (resultCode == 102) {
+        } else if (resultCode == ChatCameraActivity.RESULT_VIDEO) {
             Log.i("CJT", "video");
             String videoPath = data.getStringExtra("path");
             System.out.println(videoPath);
@@ -909,9 +910,9 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                     new OssUtils(getApplicationContext()).uploadVideo(attachment);
                 }
             }).execute();
-        } else if (resultCode == 103) {
+        } else if (resultCode == ChatCameraActivity.RESULT_NO_PERMISSION) {
             Toast.makeText(context, getString(R.string.check_camera_permissions), Toast.LENGTH_SHORT).show();
-        } else if (resultCode == 101) {
+        } else if (resultCode == ChatCameraActivity.RESULT_PHOTO) {
             String imagePath = data.getStringExtra("path");
             ImageItem item = new ImageItem();
             item.path = imagePath;
@@ -933,7 +934,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                     new OssUtils(getApplicationContext()).uploadImg(attachment, message);
                 }
             }).execute();
-        } else if (resultCode == 19999) {
+        } else if (resultCode == RPRedPacketActivity.RESULT_CODE_REDPACKET) {
             if (data != null) {
                 int parentId = data.getIntExtra("REDPACKET_ID", 0);
                 String title = data.getStringExtra("REDPACKET_TITLE");

@@ -42,6 +42,7 @@ import com.jalronex.tinsecret.chat.audio.MediaManager;
 import com.jalronex.tinsecret.chat.filePicker.PickerManager;
 import com.jalronex.tinsecret.chat.filePicker.model.FileEntity;
 import com.jalronex.tinsecret.chat.fragment.Func1Fragment;
+import com.jalronex.tinsecret.chat.imagePicker.ImagePicker;
 import com.jalronex.tinsecret.chat.imagePicker.bean.ImageItem;
 import com.jalronex.tinsecret.chat.sdk.Config;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
@@ -409,7 +410,7 @@ public class LessonClosedChatActivity extends ChatBaseActivity implements BGARef
         super.onActivityResult(requestCode, resultCode, data);
         // Results are told apart by resultCode, not requestCode: 1004 carries images, and
         // FILE_PICKER signals that PickerManager holds the chosen files.
-        if (resultCode == 1004) {//发送图片
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {//发送图片
             if (data != null) {
                 boolean isOrigin = data.getBooleanExtra("isOrigin", false);
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
