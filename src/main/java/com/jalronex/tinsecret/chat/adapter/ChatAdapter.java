@@ -837,7 +837,7 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
             // previous one. For example, 10:00:00 followed by 10:01:59 is 119000 ms, which gives 1
             // minute, so it is hidden. The first row always tries to show its time.
             if (position > 0) {
-                IMessage before = (IMessage) getItem(position - 1);
+                IMessage before = getItem(position - 1);
                 Date d = new Date(before.getCreatedDateTime());
                 long diff = date.getTime() - d.getTime();
                 long minutes = diff / (60 * 1000);
