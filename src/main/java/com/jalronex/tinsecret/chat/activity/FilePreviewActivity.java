@@ -171,7 +171,7 @@ public class FilePreviewActivity extends AppCompatActivity implements View.OnCli
         // From API 19, only this one file is scanned, and a scan broadcast is then sent with the
         // resulting URI. Older versions broadcast MEDIA_MOUNTED for the whole external files
         // collection.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
