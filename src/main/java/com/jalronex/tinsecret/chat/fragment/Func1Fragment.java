@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.application.MainApplication;
+import com.jalronex.tinsecret.chat.activity.ChatActivity;
 import com.jalronex.tinsecret.chat.activity.ChatCameraActivity;
 import com.jalronex.tinsecret.chat.activity.RPRedPacketActivity;
 import com.jalronex.tinsecret.chat.filePicker.activity.FilePickerActivity;
@@ -70,7 +71,7 @@ public class Func1Fragment extends Fragment{
                 mIntent = new Intent(getActivity(), ImageGridActivity.class);
                 // Request codes 100 (images), 888 (files) and 1888 (camera) tell the results
                 // apart, so they must stay distinct.
-                startActivityForResult(mIntent, 100);
+                startActivityForResult(mIntent, ChatActivity.IMAGE_PICKER);
             }
         });
 
@@ -87,7 +88,7 @@ public class Func1Fragment extends Fragment{
             @Override
             public void onClick(View view) {
                 mIntent = new Intent(getActivity(), FilePickerActivity.class);
-                startActivityForResult(mIntent, 888);
+                startActivityForResult(mIntent, ChatActivity.FILE_PICKER);
             }
         });
 
@@ -95,7 +96,7 @@ public class Func1Fragment extends Fragment{
         llRedPackage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RPRedPacketActivity.startRedPacket(getActivity(), sessionServerId, 11888);
+                RPRedPacketActivity.startRedPacket(getActivity(), sessionServerId, ChatActivity.REDPACKET_PICKER);
             }
         });
     }
@@ -140,7 +141,7 @@ public class Func1Fragment extends Fragment{
             @Override
             public void onGranted() {
                 Intent cameraIntent = new Intent(getActivity(), ChatCameraActivity.class);
-                startActivityForResult(cameraIntent, 1888);
+                startActivityForResult(cameraIntent, ChatActivity.CAMERA_PICKER);
             }
 
             @Override
