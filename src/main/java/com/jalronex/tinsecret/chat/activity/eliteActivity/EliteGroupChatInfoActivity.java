@@ -871,8 +871,7 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
                     final List<Long> ids = new ArrayList<>();
                     // Each entry is a decimal user id string; for example "1024" becomes 1024L.
                     for (String member : result) {
-                        long tempId = Long.valueOf(member);
-                        ids.add(tempId);
+                        ids.add(Long.valueOf(member));
                     }
                     try {
                         ImApi.putAddGroupUser(sessionServerId, AppStatusManager.userId, ids).enqueue(new okhttp3.Callback() {
@@ -944,8 +943,7 @@ public class EliteGroupChatInfoActivity extends BaseActivity {
                     }
                     final List<Long> ids = new ArrayList<>();
                     for (String member : result) {
-                        long tempId = Long.valueOf(member);
-                        ids.add(tempId);
+                        ids.add(Long.valueOf(member));
                     }
                     try {
                         // This copy of the ids is the one passed to the local kickout once the
