@@ -27,20 +27,20 @@ public class DanmakuUtils {
      * Each call picks an index from 0 to colors.length - 1 with equal chance.
      */
     public static int getRandomColors() {
-        int index = (int) new Random().nextInt(colors.length);
+        int index = new Random().nextInt(colors.length);
         int color = colors[index];
         return color;
     }
 
     public static int getRandomSpeed() {
         // Returns a value from 0 to 799 inclusive.
-        int index = (int) new Random().nextInt(800);
+        int index = new Random().nextInt(800);
         return index;
     }
 
     public static float getRandomTextSize() {
         // Adds a whole offset from 0 to 9 to 20, so sizes run from 20.0 to 29.0.
-        float index = 20 + (int) new Random().nextInt(10);
+        float index = 20 + new Random().nextInt(10);
         return index;
     }
 
