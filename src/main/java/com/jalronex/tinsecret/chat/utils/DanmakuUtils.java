@@ -28,20 +28,17 @@ public class DanmakuUtils {
      */
     public static int getRandomColors() {
         int index = new Random().nextInt(colors.length);
-        int color = colors[index];
-        return color;
+        return colors[index];
     }
 
     public static int getRandomSpeed() {
         // Returns a value from 0 to 799 inclusive.
-        int index = new Random().nextInt(800);
-        return index;
+        return new Random().nextInt(800);
     }
 
     public static float getRandomTextSize() {
         // Adds a whole offset from 0 to 9 to 20, so sizes run from 20.0 to 29.0.
-        float index = 20 + new Random().nextInt(10);
-        return index;
+        return 20 + new Random().nextInt(10);
     }
 
 }

@@ -109,8 +109,7 @@ public class FileAttachment implements MsgAttachment {
     }
 
     public String getParentPathForSave() {
-        String path = StorageUtils.getWritePath(!StrUtil.isEmpty(ext) ? name + "." + ext : name,true, StorageType.TYPE_FILE);
-        return path;
+        return StorageUtils.getWritePath(!StrUtil.isEmpty(ext) ? name + "." + ext : name,true, StorageType.TYPE_FILE);
     }
 
     public static FileAttachment parseJson(String data) {

@@ -12,8 +12,7 @@ public class CategoryManager {
      */
     public static List<Category> getCategorys() {
         // -999 为收藏分类，不在列表中显示
-        List<Category> categoryList = Category.where(" deleted=0 and categoryId !=? ",String.valueOf(-999L)).order("id asc ").find(Category.class);
-        return categoryList;
+        return Category.where(" deleted=0 and categoryId !=? ",String.valueOf(-999L)).order("id asc ").find(Category.class);
     }
 
 }

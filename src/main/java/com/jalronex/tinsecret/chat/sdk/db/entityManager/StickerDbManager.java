@@ -13,7 +13,6 @@ public class StickerDbManager extends DataSupport {
      * row id.
      */
     public static List<Sticker> getStickers(String categoryId) {
-        List<Sticker> stickers = Sticker.where(" categoryId=? and deleted=0 ", categoryId).order("id asc ").find(Sticker.class);
-        return stickers;
+        return Sticker.where(" categoryId=? and deleted=0 ", categoryId).order("id asc ").find(Sticker.class);
     }
 }
