@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alibaba.sdk.android.ams.common.util.StringUtil;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.broadcast.LocalManager;
 import com.jalronex.tinsecret.chat.sdk.client.lesson.LessonSocketClientManager;
@@ -113,7 +114,7 @@ public class LessonHistoryMessageDidSyncHandler extends AbstractEventHandler {
                 if (isMe) {
 
                     // message type 7 is not stored
-                    if (mType == 7) {
+                    if (mType == ChatMsgType.DANMAKU) {
                         continue;
                     }
 
@@ -147,7 +148,7 @@ public class LessonHistoryMessageDidSyncHandler extends AbstractEventHandler {
                 } else {
 
                     // Type 7 from others is not stored but is still broadcast, with msgId 0.
-                    if (mType == 7) {
+                    if (mType == ChatMsgType.DANMAKU) {
                         isSaved = true;
                     } else {
 
@@ -167,7 +168,7 @@ public class LessonHistoryMessageDidSyncHandler extends AbstractEventHandler {
                             m.setCreatedDatetime(new Date(ts));
 
                             // message type 3: audio, marked unread
-                            if (mType == 3) {
+                            if (mType == ChatMsgType.AUDIO) {
                                 m.setAudioUnread(true);
                             }
                             m.save();

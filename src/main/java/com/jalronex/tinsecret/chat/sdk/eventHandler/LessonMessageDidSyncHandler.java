@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alibaba.sdk.android.ams.common.util.StringUtil;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.broadcast.LocalManager;
 import com.jalronex.tinsecret.chat.sdk.client.lesson.LessonSocketClientManager;
@@ -88,7 +89,7 @@ public class LessonMessageDidSyncHandler extends AbstractEventHandler {
             // Own messages are stored but never broadcast, because notify stays false on this
             // path.
             if (me == 1) {
-                if (messageType == 7) {
+                if (messageType == ChatMsgType.DANMAKU) {
                     return;
                 }
 
@@ -123,7 +124,7 @@ public class LessonMessageDidSyncHandler extends AbstractEventHandler {
                 // Every incoming message sets notify. For type 7 nothing is stored and the
                 // broadcast carries msgId 0.
                 notify = true;
-                if (messageType != 7) {
+                if (messageType != ChatMsgType.DANMAKU) {
                     if (LessonSocketClientManager.syncHistoryMsging) { //如果正在同步历史消息, 那么就不发消息了
                         return;
                     }
@@ -142,7 +143,7 @@ public class LessonMessageDidSyncHandler extends AbstractEventHandler {
                         message.setContent(msg);
                         message.setMe(me);
                         message.setCreatedDatetime(new Date(createdTime));
-                        if (messageType == 3) {//语音类消息
+                        if (messageType == ChatMsgType.AUDIO) {//语音类消息
                             message.setAudioUnread(true);
                         }
                         message.save();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alibaba.sdk.android.ams.common.util.StringUtil;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.broadcast.LocalManager;
 import com.jalronex.tinsecret.chat.sdk.client.SocketClientManager;
@@ -235,7 +236,7 @@ public class MessageDidSyncHandler extends AbstractEventHandler {
                         if (!session.isDeleted()) {
                             original.setUnread(true);
                         }
-                        if (mType == 3) {
+                        if (mType == ChatMsgType.AUDIO) {
                             original.setAudioUnread(true);
                         }
                         original.save();
@@ -244,7 +245,7 @@ public class MessageDidSyncHandler extends AbstractEventHandler {
                         sessionTemp.setUpdatedDatetime(new Date());
                         sessionTemp.update(sessionId);
 
-                        if (mType == 5) {
+                        if (mType == ChatMsgType.NOTICE) {
                             NoticeAttachment.notice(original);
                         }
                         if (ChatType.SERVICE_PLATFORM.getType() == cType) {
@@ -297,7 +298,7 @@ public class MessageDidSyncHandler extends AbstractEventHandler {
                             intent1.setAction("newMsgNotice");
                             messageBroadcastNoticeIntents.add(intent1);
                         }
-                    } else if (mType == 5) {
+                    } else if (mType == ChatMsgType.NOTICE) {
                         // 自己发出的踢人与邀请人通知也要广播
                         NoticeAttachment noticeAttachment = NoticeAttachment.parseJson(content);
                         if (noticeAttachment instanceof DelMemberNotice || noticeAttachment instanceof AddMemberNotice) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alibaba.sdk.android.ams.common.util.StringUtil;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.broadcast.LocalManager;
 import com.jalronex.tinsecret.chat.sdk.client.SocketClientManager;
@@ -239,7 +240,7 @@ public class MessageTask {
                     }
                     if (null != session) {
                         // message type 7 is sent without being stored locally
-                        if (message.getmType() != 7) {
+                        if (message.getmType() != ChatMsgType.DANMAKU) {
                             Message msg = new Message();
                             msg.setSessionId(session.getId());
                             msg.setSessionServerId(message.getTo());

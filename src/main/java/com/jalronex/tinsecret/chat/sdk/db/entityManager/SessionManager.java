@@ -140,7 +140,7 @@ public class SessionManager {
                 }else {
                     int msgType = message.getMessageType();
                     String content = message.getContent();
-                    msgContent = message.getMessageType() == 1 ? content : String.format("[%s]", ChatMsgType.getMsgTypeName(msgType));
+                    msgContent = message.getMessageType() == ChatMsgType.TEXT ? content : String.format("[%s]", ChatMsgType.getMsgTypeName(msgType));
                 }
                 imSession.setLastMsg(msgContent);
                 // The last message and ts stay unset when the session has no message.
@@ -255,7 +255,7 @@ public class SessionManager {
                     }else {
                         int msgType = message.getMessageType();
                         String content = message.getContent();
-                        msgContent = message.getMessageType() == 1 ? content : String.format("[%s]", ChatMsgType.getMsgTypeName(msgType));
+                        msgContent = message.getMessageType() == ChatMsgType.TEXT ? content : String.format("[%s]", ChatMsgType.getMsgTypeName(msgType));
                     }
                     imSession.setAudioUnread(message.isAudioUnread());
                     imSession.setLastMsg(msgContent);
@@ -461,7 +461,7 @@ public class SessionManager {
                 }else {
                     int msgType = message.getMessageType();
                     String content = message.getContent();
-                    msgContent = message.getMessageType() == 1 ? content : String.format("[%s]", ChatMsgType.getMsgTypeName(msgType));
+                    msgContent = message.getMessageType() == ChatMsgType.TEXT ? content : String.format("[%s]", ChatMsgType.getMsgTypeName(msgType));
                 }
                 imSession.setAudioUnread(message.isAudioUnread());
                 imSession.setLastMsg(msgContent);
@@ -562,7 +562,7 @@ public class SessionManager {
                 }else {
                     int msgType = message.getMessageType();
                     String content = message.getContent();
-                    msgContent = message.getMessageType() == 1 ? content : String.format("[%s]", ChatMsgType.getMsgTypeName(msgType));
+                    msgContent = message.getMessageType() == ChatMsgType.TEXT ? content : String.format("[%s]", ChatMsgType.getMsgTypeName(msgType));
                 }
                 imSession.setAudioUnread(message.isAudioUnread());
                 imSession.setLastMsg(msgContent);

@@ -1,6 +1,7 @@
 package com.jalronex.tinsecret.chat.sdk.msg.attachment;
 
 import com.jalronex.tinsecret.R;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.NoticeType;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
@@ -76,7 +77,7 @@ public abstract class NoticeAttachment implements MsgAttachment {
         // as the content.
         IMessage send = new IMessage();
         send.setMe(1);
-        send.setmType(5);
+        send.setmType(ChatMsgType.NOTICE);
         send.setContent(this.toJson());
         send.setTo(sessionServerId);
         send.setcType(ChatType.GROUP.getType());

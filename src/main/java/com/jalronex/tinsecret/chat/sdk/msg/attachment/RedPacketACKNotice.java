@@ -2,6 +2,7 @@ package com.jalronex.tinsecret.chat.sdk.msg.attachment;
 
 import android.util.Log;
 
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.NoticeType;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
@@ -131,7 +132,7 @@ public class RedPacketACKNotice extends NoticeAttachment {
         // Same me and mType as NoticeAttachment.sendNoticeMsg, but the chat type comes from the
         // original message instead of always GROUP.
         send.setMe(1);
-        send.setmType(5);
+        send.setmType(ChatMsgType.NOTICE);
         send.setContent(this.toJson());
         send.setTo(msg.getSessionServerId());
         send.setcType(msg.getChatType());
@@ -146,7 +147,7 @@ public class RedPacketACKNotice extends NoticeAttachment {
         if (ChatType.LESSON.getType() == chatType) {//只有小课堂才发送弹幕提示
             IMessage send = new IMessage();
             send.setMe(1);
-            send.setmType(7);
+            send.setmType(ChatMsgType.DANMAKU);
             send.setContent(String.format("%1$s领取了红包", AppStatusManager.userName));
             send.setTo(sessionServerId);
             send.setcType(chatType);
