@@ -86,7 +86,7 @@ public class MESSAGEDIDSYNCHandler extends AbstractEventHandler {
 
                 // chatType 1 is a one-to-one chat. The session is keyed by the other party, so for
                 // incoming messages the sender becomes the session server id.
-                if (chatType == 1) {
+                if (chatType == ChatType.P2P.getType()) {
                     // 单聊时对方发来的消息以发送者为会话
                     if (me != 1)
                         toSessionServerId = fromUserId;

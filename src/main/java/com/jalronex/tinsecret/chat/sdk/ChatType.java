@@ -2,8 +2,7 @@ package com.jalronex.tinsecret.chat.sdk;
 
 /**
  * Conversation kind, stored as the int in Session.chatType / Message.chatType and sent as "cType".
- * P2P is 1 and GROUP is 2 (the code tests these literals); lesson rooms and service-platform
- * groups follow.
+ * P2P is 1 and GROUP is 2; lesson rooms and service-platform groups follow.
  */
 public enum ChatType {
     P2P(1),

@@ -66,7 +66,7 @@ public class MessageTask {
                     if (session == null) {
                         // cType 1 takes its name from the contact; every other type is looked up
                         // as a group.
-                        if(message.getcType() == 1) {
+                        if(message.getcType() == ChatType.P2P.getType()) {
                             final Contact contact = Contact.findByUserId(message.getTo());
                             if(contact != null){
                                 final String name = contact.getRemarkName();
@@ -183,7 +183,7 @@ public class MessageTask {
                     //更新会话
                     Session session = Session.findBySessionServerIdAndChatType(message.getTo(), message.getcType());
                     if (session == null) {
-                        if(message.getcType() == 1) {
+                        if(message.getcType() == ChatType.P2P.getType()) {
                             final Contact contact = Contact.findByUserId(message.getTo());
                             if(contact != null){
                                 final String name = contact.getRemarkName();

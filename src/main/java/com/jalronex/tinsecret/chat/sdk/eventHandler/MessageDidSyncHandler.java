@@ -101,7 +101,7 @@ public class MessageDidSyncHandler extends AbstractEventHandler {
                     int me = AppStatusManager.userId == fromId ? 1 : 0;
                     Log.i(TAG, "handleSyncKeyEvent: " + msg.toString());
                     latestSyncKey = syncKeyNew;
-                    if (cType != 1) {
+                    if (cType != ChatType.P2P.getType()) {
                         Session session = Session.findBySessionServerIdAndChatType(to, cType);
                         boolean isDeleted = false;
                         if (session != null) {

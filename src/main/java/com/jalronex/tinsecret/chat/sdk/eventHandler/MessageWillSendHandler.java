@@ -8,6 +8,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.jalronex.tinsecret.NativeEventModule;
+import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.client.SocketClientManager;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
 import com.jalronex.tinsecret.chat.sdk.db.model.Contact;
@@ -56,7 +57,7 @@ public class MessageWillSendHandler extends AbstractEventHandler {
 			long sessionId = 0;
 			// Only one-to-one chats get a session created on first send. Other chat types must
 			// already have a local session.
-			if (chatType == 1 && Session.findBySessionServerIdAndChatType(toSessionServerId, chatType) == null) {
+			if (chatType == ChatType.P2P.getType() && Session.findBySessionServerIdAndChatType(toSessionServerId, chatType) == null) {
 				String sessionName = "好友";
 				Contact contact = Contact.findByUserId((long) toSessionServerId);
 				if (contact != null)

@@ -65,9 +65,9 @@ public class MessageTask {
                     synchronized (MessageTask.class) {
                     session = Session.findBySessionServerIdAndChatType(message.getTo(), message.getcType());
                     if (null == session) {
-                        // Chat type 1 uses the contact's remark name as the session name, or "好友"
-                        // when no contact row exists.
-                        if (message.getcType() == 1) {
+                        // A one-to-one chat uses the contact's remark name as the session name, or
+                        // "好友" when no contact row exists.
+                        if (message.getcType() == ChatType.P2P.getType()) {
                             Contact contact = Contact.findByUserId(message.getTo());
                             if (null != contact) {
                                 String remarkName = contact.getRemarkName();
@@ -188,7 +188,7 @@ public class MessageTask {
                 try {
                     Session session = Session.findBySessionServerIdAndChatType(message.getTo(), message.getcType());
                     if (null == session) {
-                        if (message.getcType() == 1) {
+                        if (message.getcType() == ChatType.P2P.getType()) {
                             Contact contact = Contact.findByUserId(message.getTo());
                             if (null != contact) {
                                 String remarkName = contact.getRemarkName();

@@ -49,7 +49,7 @@ public class SessionManager {
             List<IMSessionMember> memberList = new ArrayList<>();
             // chatType 1 is the single-chat path, where sessionServerId is the other user's id.
             // Every other chatType takes the group path.
-            if (chatType == 1) {//单聊
+            if (chatType == ChatType.P2P.getType()) {//单聊
                 Contact contact = Contact.findByUserId(sessionServerId);
                 if (contact != null) {
                     IMSessionMember member = new IMSessionMember();
@@ -179,7 +179,7 @@ public class SessionManager {
                 List<IMSessionMember> memberList = new ArrayList<>();
                 // The same member, name and placeholder rules as queryIMSessionList(int) apply
                 // below.
-                if (chatType == 1) {//单聊
+                if (chatType == ChatType.P2P.getType()) {//单聊
                     Contact contact = Contact.findByUserId(sessionServerId);
                     if (contact != null) {
                         IMSessionMember member = new IMSessionMember();
@@ -293,7 +293,7 @@ public class SessionManager {
             sessionName = session.getName();
             IMSession imSession = new IMSession();
             List<IMSessionMember> memberList = new ArrayList<>();
-            if (chatType == 1) {//单聊
+            if (chatType == ChatType.P2P.getType()) {//单聊
                 Contact contact = Contact.findByUserId(sessionServerId);
                 if (contact != null) {
                     IMSessionMember member = new IMSessionMember();
@@ -388,7 +388,7 @@ public class SessionManager {
             sessionName = session.getName();
             IMSession imSession = new IMSession();
             List<IMSessionMember> memberList = new ArrayList<>();
-            if (chatType == 1) {//单聊
+            if (chatType == ChatType.P2P.getType()) {//单聊
                 Contact contact = Contact.findByUserId(sessionServerId);
                 if (contact != null) {
                     IMSessionMember member = new IMSessionMember();
@@ -491,7 +491,7 @@ public class SessionManager {
             sessionName = session.getName();
             IMSession imSession = new IMSession();
             List<IMSessionMember> memberList = new ArrayList<>();
-            if (chatType == 1) {//单聊
+            if (chatType == ChatType.P2P.getType()) {//单聊
                 Contact contact = Contact.findByUserId(sessionServerId);
                 if (contact != null) {
                     IMSessionMember member = new IMSessionMember();
@@ -612,7 +612,7 @@ public class SessionManager {
                 // saveIfNotExist saves only when no row matches sessionServerId and chatType, so a
                 // row stored between the lookup and here is not duplicated.
                 session.saveIfNotExist(" sessionServerId=? and chatType=? ", String.valueOf(toSessionServerId), String.valueOf(chatType));
-                if (chatType == 2) {
+                if (chatType == ChatType.GROUP.getType()) {
                     Groups groups = Groups.findByGroupId(toSessionServerId);
                     if (groups == null) {
                         groups = new Groups();
