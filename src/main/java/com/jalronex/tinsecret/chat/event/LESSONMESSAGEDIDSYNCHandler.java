@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.sdk.android.ams.common.util.StringUtil;
 import com.facebook.react.bridge.ReadableMap;
 import com.jalronex.tinsecret.chat.ChatType;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.broadcast.LocalManager;
 import com.jalronex.tinsecret.chat.common.AppStatusManager;
 import com.jalronex.tinsecret.chat.sql.model.Contact;
@@ -115,7 +116,7 @@ public class LESSONMESSAGEDIDSYNCHandler extends AbstractEventHandler {
             // and server time. Otherwise a new row is inserted.
             if (me == 1) {
                 broadcast = false;
-                if (mType == 7) {
+                if (mType == ChatMsgType.DANMAKU) {
                     return;
                 }
                 Message msgLocal = Message.findBySyncKey(syncKey);
@@ -145,7 +146,7 @@ public class LESSONMESSAGEDIDSYNCHandler extends AbstractEventHandler {
             } else {
                 // Others' mType 7 messages are not stored, but they are still broadcast with msgId
                 // 0.
-                if (mType != 7) {
+                if (mType != ChatMsgType.DANMAKU) {
                     Message msgLocal = Message.findBySyncKey(syncKey);
                     if (null == msgLocal) {
                         Message newMsg = new Message();

@@ -11,6 +11,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.jalronex.tinsecret.chat.ChatType;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.broadcast.LocalManager;
 import com.jalronex.tinsecret.chat.client.SocketIO;
 import com.jalronex.tinsecret.chat.common.AppStatusManager;
@@ -247,7 +248,7 @@ public class MESSAGEDIDSYNCHandler extends AbstractEventHandler {
                         isAddMessage = true;
 
                         // Notice
-                        if (type == 5) {
+                        if (type == ChatMsgType.NOTICE) {
                             NoticeAttachment.notice(msg1);
                         }
 
@@ -281,7 +282,7 @@ public class MESSAGEDIDSYNCHandler extends AbstractEventHandler {
                     // notices. Incoming messages always get a newMsg intent (else branch).
                     if (me == 1 || !isAddMessage) {
                         if (me == 1) {
-                            if (type == 5 ) {
+                            if (type == ChatMsgType.NOTICE ) {
 								// 群成员增删通知
                                 NoticeAttachment o = NoticeAttachment.parseJson(content);
                                 if (o instanceof DelMemberNotice || o instanceof AddMemberNotice) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.sdk.android.ams.common.util.StringUtil;
 import com.jalronex.tinsecret.chat.ChatType;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.broadcast.LocalManager;
 import com.jalronex.tinsecret.chat.client.SocketIO;
 import com.jalronex.tinsecret.chat.client.lesson.LessonSocketIO;
@@ -238,7 +239,7 @@ public class MessageTask {
 
                     // For mType 7 nothing is cached locally: localId is sent as 0, and the
                     // broadcast carries sessionId but no msgId.
-                    if(message.getmType() != 7) {
+                    if(message.getmType() != ChatMsgType.DANMAKU) {
                         //本地消息缓存
                         com.jalronex.tinsecret.chat.sql.model.Message msg = new com.jalronex.tinsecret.chat.sql.model.Message();
                         msg.setSessionId(session.getId());

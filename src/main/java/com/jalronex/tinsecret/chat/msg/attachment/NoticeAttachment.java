@@ -2,6 +2,7 @@ package com.jalronex.tinsecret.chat.msg.attachment;
 
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.chat.ChatType;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.NoticeType;
 import com.jalronex.tinsecret.chat.common.AppStatusManager;
 import com.jalronex.tinsecret.chat.service.MessageTask;
@@ -178,7 +179,7 @@ public abstract class NoticeAttachment implements MsgAttachment{
         // so the subclass must override toJson.
         com.jalronex.tinsecret.chat.msg.Message msg = new  com.jalronex.tinsecret.chat.msg.Message();
         msg.setMe(1);
-        msg.setmType(5);
+        msg.setmType(ChatMsgType.NOTICE);
         //将通知字段包装为json格式转换发送
         msg.setContent(this.toJson());
         // The target is the given session id, and the chat type is always group.
