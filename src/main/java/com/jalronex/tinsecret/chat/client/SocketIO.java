@@ -244,7 +244,7 @@ public class SocketIO {
         try {
             IO.Options opts = new IO.Options();
             opts.forceNew = isOpen;
-            socket = IO.socket("http://" + AppStatusManager.CHAT_SERVER_IP + ":9998", opts);
+            socket = IO.socket("http://" + AppStatusManager.CHAT_SERVER_IP + ":" + AppStatusManager.CHAT_SERVER_PORT, opts);
 
             socket.on(Socket.EVENT_CONNECT, onConnect);
             socket.on(SocketEvent.SYNC_FRIEND_RES, onSyncFriendRes);
