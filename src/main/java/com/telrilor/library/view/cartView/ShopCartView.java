@@ -396,7 +396,7 @@ public class ShopCartView extends RelativeLayout implements View.OnClickListener
             itemAdapter.setNewData(null);
             if(cartInfo!=null){
                 if(cartInfo.getMerchantList()!=null && cartInfo.getMerchantList().size()>0){
-                    MerchantList merchantList=(MerchantList) cartInfo.getMerchantList().get(0);
+                    MerchantList merchantList=cartInfo.getMerchantList().get(0);
                     if(merchantList!=null && merchantList.getProductGroups()!=null && merchantList.getProductGroups().size()>0){
 
                         for(ProductGroups productGroups :merchantList.getProductGroups()){

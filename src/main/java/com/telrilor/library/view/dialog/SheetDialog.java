@@ -115,7 +115,7 @@ public class SheetDialog extends Dialog {
         try {
             Sheet s = new Sheet(funcName, listener);
             p.menuList.add(s);
-            ViewGroup contentView = (ViewGroup) layContainer;
+            ViewGroup contentView = layContainer;
             View lastChild = contentView.getChildAt(contentView.getChildCount() - 1);
             // The current last row stops being the bottom, so it switches to the center background
             // (top if it was a lone row with no title) before the new row is appended.
