@@ -188,7 +188,7 @@ public class MedialVideoFragment extends BaseFragment {
             if (suVideoView != null && getActivity() != null && !getActivity().isFinishing()) {
                 // Records whether the player was already in state 4 when hidden. Such a player is
                 // not resumed when shown again, and isPagePause is true only for pauses made here.
-                isUserPause = suVideoView.getCurrentPlayState() == 4;
+                isUserPause = suVideoView.getCurrentPlayState() == SuVideoView.STATE_PAUSED;
                 if (!isUserPause) {
                     isPagePause = true;
                     suVideoView.pause();
@@ -219,7 +219,7 @@ public class MedialVideoFragment extends BaseFragment {
             if (lastVideoController != null) {
                 lastVideoController.hide();
                 // The old controller is shown again only when the player is in state 4.
-                if (suVideoView.getCurrentPlayState() == 4) {
+                if (suVideoView.getCurrentPlayState() == SuVideoView.STATE_PAUSED) {
                     lastVideoController.show();
                 }
                 suVideoView.setVideoController(lastVideoController);

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.telrilor.library.video.SuVideoView;
+
 /**
  * 播放控制器基类：加载 getLayoutId 的布局，接收播放器状态，
  * 播放时每秒调用一次 setProgress 刷新进度，显示 mDefaultTimeout 毫秒后自动隐藏。
@@ -100,10 +102,10 @@ public abstract class BaseVideoController extends FrameLayout {
     }
 
     public void setPlayState(int playState) {
-        if (playState == 3) {
+        if (playState == SuVideoView.STATE_PLAYING) {
             removeCallbacks(mShowProgress);
             post(mShowProgress);
-        } else if (playState == 5 || playState == -1 || playState == 0) {
+        } else if (playState == SuVideoView.STATE_PLAYBACK_COMPLETED || playState == SuVideoView.STATE_ERROR || playState == SuVideoView.STATE_IDLE) {
             removeCallbacks(mShowProgress);
         }
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.telrilor.library.R;
+import com.telrilor.library.video.SuVideoView;
 import com.telrilor.library.video.control.GestureVideoController;
 import com.telrilor.library.video.helper.L;
 import com.telrilor.library.video.helper.PlayerUtils;
@@ -177,7 +178,7 @@ public class DiscoverDetailVideoController extends GestureVideoController
         switch (playState) {
             // Idle and completed both clear the bottom bar, unlock the player and show the
             // thumbnail again.
-            case 0:
+            case SuVideoView.STATE_IDLE:
                 L.e("STATE_IDLE");
                 hide();
                 mMediaPlayer.setLock(false);
@@ -188,17 +189,17 @@ public class DiscoverDetailVideoController extends GestureVideoController
                 mLoadingProgress.setVisibility(GONE);
                 mThumb.setVisibility(VISIBLE);
                 break;
-            case 1:
+            case SuVideoView.STATE_PREPARING:
                 L.e("STATE_PREPARING");
                 mCompleteContainer.setVisibility(GONE);
                 mLoadingProgress.setVisibility(VISIBLE);
                 hide();
                 break;
-            case 2:
+            case SuVideoView.STATE_PREPARED:
                 L.e("STATE_PREPARED");
                 mBottomProgress.setVisibility(VISIBLE);
                 break;
-            case 3:
+            case SuVideoView.STATE_PLAYING:
                 L.e("STATE_PLAYING");
                 // Starts the periodic progress updates. The completed state removes this callback
                 // again.
@@ -208,11 +209,11 @@ public class DiscoverDetailVideoController extends GestureVideoController
                 mCompleteContainer.setVisibility(GONE);
                 mThumb.setVisibility(GONE);
                 break;
-            case 4:
+            case SuVideoView.STATE_PAUSED:
                 L.e("STATE_PAUSED");
                 mStartPlayButton.setSelected(false);
                 break;
-            case 6:
+            case SuVideoView.STATE_BUFFERING:
                 L.e("STATE_BUFFERING");
                 mLoadingProgress.setVisibility(VISIBLE);
                 hide();
@@ -221,13 +222,13 @@ public class DiscoverDetailVideoController extends GestureVideoController
                 // while playing or paused.
                 mStartPlayButton.setSelected(mMediaPlayer.isPlaying());
                 break;
-            case 7:
+            case SuVideoView.STATE_BUFFERED:
                 L.e("STATE_BUFFERED");
                 mLoadingProgress.setVisibility(GONE);
                 mThumb.setVisibility(GONE);
                 mStartPlayButton.setSelected(mMediaPlayer.isPlaying());
                 break;
-            case 5:
+            case SuVideoView.STATE_PLAYBACK_COMPLETED:
                 L.e("STATE_PLAYBACK_COMPLETED");
                 hide();
                 removeCallbacks(mShowProgress);
@@ -238,7 +239,7 @@ public class DiscoverDetailVideoController extends GestureVideoController
                 mBottomProgress.setSecondaryProgress(0);
                 mMediaPlayer.setLock(false);
                 break;
-            case -1:
+            case SuVideoView.STATE_ERROR:
                 L.e("STATE_ERROR");
                 mLoadingProgress.setVisibility(GONE);
                 mThumb.setVisibility(GONE);

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.telrilor.library.R;
+import com.telrilor.library.video.SuVideoView;
 import com.telrilor.library.video.control.GestureVideoController;
 import com.telrilor.library.video.helper.PlayerUtils;
 
@@ -177,7 +178,7 @@ public class StandardVideoController extends GestureVideoController implements V
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         switch (playState) {
-            case 0:
+            case SuVideoView.STATE_IDLE:
                 hide();
                 mIsLocked = false;
                 mLockButton.setSelected(false);
@@ -190,29 +191,29 @@ public class StandardVideoController extends GestureVideoController implements V
                 mVideoProgress.setProgress(0);
                 mVideoProgress.setSecondaryProgress(0);
                 break;
-            case 1:
+            case SuVideoView.STATE_PREPARING:
                 mCompleteContainer.setVisibility(GONE);
                 mLoadingProgress.setVisibility(VISIBLE);
                 break;
-            case 3:
+            case SuVideoView.STATE_PLAYING:
                 mPlayButton.setSelected(true);
                 mLoadingProgress.setVisibility(GONE);
                 mCompleteContainer.setVisibility(GONE);
                 mThumb.setVisibility(GONE);
                 break;
-            case 4:
+            case SuVideoView.STATE_PAUSED:
                 mPlayButton.setSelected(false);
                 show();
                 break;
-            case 6:
+            case SuVideoView.STATE_BUFFERING:
                 mLoadingProgress.setVisibility(VISIBLE);
                 mThumb.setVisibility(GONE);
                 break;
-            case 7:
+            case SuVideoView.STATE_BUFFERED:
                 mLoadingProgress.setVisibility(GONE);
                 mThumb.setVisibility(GONE);
                 break;
-            case 5:
+            case SuVideoView.STATE_PLAYBACK_COMPLETED:
                 hide();
                 mPlayButton.setSelected(false);
                 mThumb.setVisibility(VISIBLE);
@@ -222,7 +223,7 @@ public class StandardVideoController extends GestureVideoController implements V
                     mMediaPlayer.setLock(false);
                 }
                 break;
-            case -1:
+            case SuVideoView.STATE_ERROR:
                 mLoadingProgress.setVisibility(GONE);
                 mThumb.setVisibility(GONE);
                 break;
