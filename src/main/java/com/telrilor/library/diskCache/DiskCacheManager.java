@@ -77,8 +77,7 @@ public class DiskCacheManager {
         if (!file.exists()){
             file.mkdir();
         }
-        DiskLruCache dlCache=DiskLruCache.open(file,appVersion,valueCount,maxSize);
-        return dlCache;
+        return DiskLruCache.open(file,appVersion,valueCount,maxSize);
     }
 
 }

@@ -108,8 +108,7 @@ public class OpenV2RetrofitManager {
     public static <T> T getApiService(Class<T> apiServiceClass) {
         // Every call creates a new service proxy over the shared Retrofit.
         mRetrofit = getRetrofit();
-        T myApiService = mRetrofit.create(apiServiceClass);
-        return myApiService;
+        return mRetrofit.create(apiServiceClass);
     }
 
     private void cache() {

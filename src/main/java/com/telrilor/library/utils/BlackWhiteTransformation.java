@@ -54,8 +54,7 @@ public class BlackWhiteTransformation extends BitmapTransformation {
 
         newBmp.setPixels(pixels, 0, width, 0, 0, width, height);
 
-        Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
-        return resizeBmp;
+        return ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
     }
 
     //按灰度平均值将图片转为白、灰、黑三色

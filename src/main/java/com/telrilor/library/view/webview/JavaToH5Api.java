@@ -1037,8 +1037,7 @@ public class JavaToH5Api {
      */
     public static String getNameByUrl(String url) {
         try {
-            String substring = url.substring(url.lastIndexOf("/") + 1, url.length());
-            return substring;
+            return url.substring(url.lastIndexOf("/") + 1, url.length());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,8 +16,7 @@ public class IntegerDefault0Adapter implements JsonSerializer<Integer>,JsonDeser
     public Integer deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         try {
             // Blank or literal "null" text becomes 0 instead of throwing; "12" parses to 12.
-            int value= "".equals(json.getAsString()) || "null".equals(json.getAsString())?0:json.getAsInt();
-            return value;
+            return "".equals(json.getAsString()) || "null".equals(json.getAsString())?0:json.getAsInt();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
