@@ -444,7 +444,7 @@ public class CommonMediaActivity extends CommonActivity implements View.OnClickL
     private void setStatusBarTransparent() {
         // setStatusBarColor and the WindowInsets listener need API 21. Below that this method does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             // Keeps the default inset handling but zeroes the top system inset, so content extends
             // under the transparent status bar. Left, right and bottom insets are kept.

@@ -49,7 +49,7 @@ public class BlackDialog extends Dialog implements View.OnClickListener {
         m_window.setGravity(Gravity.BOTTOM);//设置窗口位置，默认居中
 
         // The translucent status flag exists only from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

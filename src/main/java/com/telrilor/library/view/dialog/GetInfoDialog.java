@@ -66,7 +66,7 @@ public class GetInfoDialog extends Dialog implements View.OnClickListener {
         m_window.setDimAmount(0.4f);//设置灰度
         m_window.setGravity(Gravity.BOTTOM);//设置窗口位置，默认居中
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

@@ -130,7 +130,7 @@ public class EditNumberViewHolder extends BaseTagViewHolder<SpecBean.RulePropert
     //设置颜色透明度
     private void setAlpha(View imgview, int alpha) {
         try {
-            if (Build.VERSION.SDK_INT >= 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                 // mutate keeps the alpha change from reaching other views that share the same
                 // drawable.
                 imgview.getBackground().mutate().setAlpha(alpha);
