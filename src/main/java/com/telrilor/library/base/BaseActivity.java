@@ -526,8 +526,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements BaseView
 
         //返回的值
         private PointF getBezierPoint(PointF startPoint, PointF endPoint, PointF controlPoint, float t) {
-            float f1 = 1 - t;
-            double remain = f1;
+            double remain = 1 - t;
             if (remain < 0.2) {
 
             }
