@@ -112,10 +112,10 @@ public class MedialVideoFragment extends BaseFragment {
                 ((ViewGroup) parent) .removeView(suVideoView);
             }
             // The old controller and screen scale are saved so release() can restore them. Scale
-            // is forced to 0 while the player is shown here.
+            // is forced to SCREEN_SCALE_DEFAULT while the player is shown here.
             lastVideoController = suVideoView.getVideoController();
             videoScale = suVideoView.getScreenScale();
-            suVideoView.setScreenScale(0);
+            suVideoView.setScreenScale(SuVideoView.SCREEN_SCALE_DEFAULT);
             medialVideoController = new MedialVideoController(getContext());
             suVideoView.setVideoController(medialVideoController);
             // With syncVoice on, the mute state carries over from the previous controller.

@@ -157,15 +157,15 @@ public class DiscoverDetailVideoController extends GestureVideoController
 
     @Override
     public void setPlayerState(int playerState) {
-        // State 10 stretches the controller to fill its parent and turns gesture handling off;
-        // state 11 turns it back on. Other values change nothing.
-        if (playerState == 10) {
+        // PLAYER_NORMAL stretches the controller to fill its parent and turns gesture handling off;
+        // PLAYER_FULL_SCREEN turns it back on. Other values change nothing.
+        if (playerState == PLAYER_NORMAL) {
             this.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
 
             mIsGestureEnabled = false;
-        } else if (playerState == 11) {
+        } else if (playerState == PLAYER_FULL_SCREEN) {
 
 
             mIsGestureEnabled = true;

@@ -38,11 +38,11 @@ public class FullScreenController extends StandardVideoController {
     }
     @Override
     public void setPlayerState(int playerState) {
-        // Base handling runs first. State 11 then hides the full-screen button and adds 10dp of
+        // Base handling runs first. PLAYER_FULL_SCREEN then hides the full-screen button and adds 10dp of
         // right padding to the bottom bar.
         super.setPlayerState(playerState);
 
-        if (playerState == 11) {
+        if (playerState == PLAYER_FULL_SCREEN) {
             mFullScreenButton.setVisibility(GONE);
 
             //设置内边距
