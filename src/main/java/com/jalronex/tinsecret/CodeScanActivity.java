@@ -329,7 +329,7 @@ public class CodeScanActivity extends AppCompatActivity implements QRCodeView.De
         Size size = null;
         Size[] outputSize = null;
         try {
-            outputSize = ((CameraManager) cameraManager).getCameraCharacteristics(cameraId).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class);
+            outputSize = cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }

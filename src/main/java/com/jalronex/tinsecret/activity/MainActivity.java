@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         transaction.hide(myFragment);
         transaction.commitAllowingStateLoss();
 
-        tvUnreadCount = (View) findViewById(R.id.tvUnreadCount);
+        tvUnreadCount = findViewById(R.id.tvUnreadCount);
         tvUnreadCount.setVisibility(View.GONE);
 
     }
