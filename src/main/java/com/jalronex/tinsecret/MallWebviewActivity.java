@@ -666,7 +666,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                 WXImageObject localImageObj = new WXImageObject(bitmap);
                 WXMediaMessage localMediaMessage = new WXMediaMessage();
                 localMediaMessage.mediaObject = localImageObj;
-                Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, (int) (120), (int) (120), true);
+                Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
                 bitmap.recycle();
                 localMediaMessage.thumbData = bmpToByteArray(thumbBitmap, true);
                 SendMessageToWX.Req localReq = new SendMessageToWX.Req();
@@ -790,7 +790,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
             msg.thumbData = null;
         }else{
             try {
-                Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, (int) (120), (int) (120), true);
+                Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
                 bitmap.recycle();
                 msg.thumbData = bmpToByteArray(thumbBitmap, true);
             }catch (Exception e){
