@@ -87,8 +87,7 @@ public class MainActivity extends ReactActivity {
 
   public static String downImg(String url){
     SDFileHelper sdFileHelper = new SDFileHelper(MainApplication.activity);
-    String imgUrl = sdFileHelper.savePicture(url);
-    return imgUrl;
+    return sdFileHelper.savePicture(url);
   }
 
   private long exitTime = 0;

@@ -314,8 +314,7 @@ public class StartActivity extends Activity {
             } finally {
                 in.close();
             }
-            JSONObject jsonObject = new JSONObject(json.toString());
-            return jsonObject;
+            return new JSONObject(json.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -328,8 +327,7 @@ public class StartActivity extends Activity {
 
     public String getImageName(String url) {
         String[] imgaes = url.split("/");
-        String string = imgaes[imgaes.length - 1];
-        return string;
+        return imgaes[imgaes.length - 1];
     }
 
     /**

@@ -68,8 +68,7 @@ public class APPDownloadQrcodeActivity extends BaseActivity implements View.OnCl
     //返回 res/drawable/ 目录下指定图片的Path
     private String getResourcesUri(int id) {
         Resources resources = getResources();
-        String uriPath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + resources.getResourcePackageName(id) + "/" + resources.getResourceTypeName(id) + "/" + resources.getResourceEntryName(id);
-        return uriPath;
+        return ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + resources.getResourcePackageName(id) + "/" + resources.getResourceTypeName(id) + "/" + resources.getResourceEntryName(id);
     }
 
     private AlertDialog dialog;

@@ -288,8 +288,7 @@ public class OfficialAlbumActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = LayoutInflater.from(OfficialAlbumActivity.this).inflate(R.layout.official_album_grid, null);
-            return view;
+            return LayoutInflater.from(OfficialAlbumActivity.this).inflate(R.layout.official_album_grid, null);
         }
     }
 }
