@@ -57,16 +57,16 @@ public class MyMessageReceiver extends MessageReceiver {
 
         StoreHelper storeHelper = new StoreHelper(context);
 
-        String str3 = null;
+        String category = null;
 
 
         // category must be an integer string. Otherwise parseInt throws NumberFormatException,
         // which nothing here catches.
         if (!TextUtils.isEmpty(extraMap.get("category"))) {
             int type = Integer.parseInt(extraMap.get("category"));
-            str3 = type + "";
+            category = type + "";
             // Only category 4 does something on arrival: it shows the birthday card at once.
-            if (!TextUtils.isEmpty(str3) && type == 4 && MainActivity.homeInstance != null && !MainActivity.homeInstance.isDestroyed()) {
+            if (!TextUtils.isEmpty(category) && type == 4 && MainActivity.homeInstance != null && !MainActivity.homeInstance.isDestroyed()) {
                 // The dialog is built on the home activity, not on the receiver's context, so that
                 // activity has to exist.
                 final AlertDialog dialog = new AlertDialog.Builder(MainActivity.homeInstance, R.style.testDlg).create();
