@@ -404,7 +404,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
     //跳转消息通知设置界面
     @ReactMethod
     public void goToNoticeSetting() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 //            Android 5.0及以上
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -412,7 +412,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, MainApplication.activity.getPackageName());
             intent.putExtra("app_uid", MainApplication.activity.getApplicationInfo().uid);
             MainApplication.activity.startActivity(intent);
-        } else if (Build.VERSION.SDK_INT == 19) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 //            Android 4.4
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -288,7 +288,7 @@ public class BindIdcardActivity extends BaseActivity implements View.OnClickList
                 // Runtime permission only exists from API 23. Without CAMERA permission this
                 // returns after the request with code 9000: the camera is not opened and the popup
                 // stays open.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(thisActivity,
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(thisActivity,
@@ -330,7 +330,7 @@ public class BindIdcardActivity extends BaseActivity implements View.OnClickList
             }
 
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(thisActivity, MainApplication.fileProvider, picture);
             } else {
                 uri = Uri.fromFile(picture);
@@ -368,7 +368,7 @@ public class BindIdcardActivity extends BaseActivity implements View.OnClickList
             if (null == uri) {
                 File picture = new File(cameraPath);
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(picture);
                 } else {
                     // Since API 24 the photo is shared as a content URI, so the crop activity

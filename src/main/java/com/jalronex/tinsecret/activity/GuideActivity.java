@@ -148,7 +148,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener, OnPa
                         @Override
                         public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             try {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     iv.setBackgroundColor(getBaseContext().getResources().getColor(R.color.black));
                                 }
                             } catch (Exception e1) {

@@ -1066,7 +1066,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void fullScreen(Activity activity, String type) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 View decorView = window.getDecorView();
                 int option =

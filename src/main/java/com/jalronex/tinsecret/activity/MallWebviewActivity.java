@@ -135,7 +135,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
         webSettings.setSupportZoom(true);//设置webview是否支持变焦
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//解决图片不显示
         }
 
@@ -150,7 +150,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
 
         //设置可以访问文件
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//解决图片不显示
         }
 
@@ -221,7 +221,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == REQUEST_SELECT_FILE) {
                 if (uploadMessage == null)
                     return;

@@ -472,7 +472,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     public void cameraPic() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(MyAccountActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                     @Override
                     public void onGranted() {
@@ -503,7 +503,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
             //以下是取得拍照后的原图
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, MainApplication.fileProvider, file);
             } else {
                 uri = Uri.fromFile(file);
@@ -520,7 +520,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     //打开相册
     public void photoPic() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(MyAccountActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                     @Override
                     public void onGranted() {
@@ -561,7 +561,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent("com.android.camera.action.CROP");
             if (uri == null) {
                 File file1 = new File(cameraPath);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  //添加这一句表示对目标应用临时授权该Uri所代表的文件
                     uri = FileProvider.getUriForFile(this, MainApplication.fileProvider, file1);
                 } else {

@@ -85,7 +85,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
         File file = new File(getFilePath());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(thisActivity, thisActivity.getPackageName() + ".fileprovider", file);
             // Without this read grant, the external viewer cannot open the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -216,7 +216,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
         // to just the file name.
         String filePatg = "";
         try {
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 // Saves under Pictures/downloadPDF/ on shared external storage. For example,
                 // fileTitle "A100" gives "<Pictures dir>/downloadPDF/A100.pdf".
                 filePatg = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/downloadPDF/";

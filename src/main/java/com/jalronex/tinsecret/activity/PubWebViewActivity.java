@@ -212,7 +212,7 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAppCacheEnabled(true); // 启用或禁用H5应用缓存
@@ -1721,7 +1721,7 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
         LogUtils.i("downloadImg=", "要下载的图片----->" + imgUrl);
         Bitmap bitmap = GetImageInputStream(imgUrl);
         String btpfile = "";
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             btpfile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     .getAbsolutePath() + "/TSTImg/";
         } else {
@@ -2164,7 +2164,7 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
      * @param callBack 获取某权限成功的回调
      */
     private void requirePermissions(final CallBack callBack) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //若SDK版本大于等于6.0，则进行运行时权限申请
             PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(thisActivity, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,

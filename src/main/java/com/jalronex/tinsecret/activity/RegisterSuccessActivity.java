@@ -58,8 +58,8 @@ public class RegisterSuccessActivity extends BaseActivity {
 
         // Below API 19 the window is left unchanged. API 19–20 get a translucent status bar. API
         // 21+ draw a solid colored bar behind laid-out-fullscreen content.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = activity.getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                 decorView.setSystemUiVisibility(option);
@@ -77,7 +77,7 @@ public class RegisterSuccessActivity extends BaseActivity {
     }
 
     private void setStatusTextColor(Activity activity, boolean dark) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
 
             if (dark) {

@@ -182,7 +182,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             public void onReceivedError(WebView webView, int i, String s, String s1) {
                 super.onReceivedError(webView, i, s, s1);
                 LogUtils.i("webview=", "webError1111111");
-                if (Build.VERSION.SDK_INT >= 23) {// Android M (6.0)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Android M (6.0)
                     return;
                 }
             }
@@ -1198,7 +1198,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     public void downImg(String url){
         LogUtils.i("downloadImg=","要下载的图片----->"+url);
         Bitmap bitmap = GetImageInputStream(url);
-        final String rootPath = android.os.Build.VERSION.SDK_INT > 7 ?
+        final String rootPath = android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1 ?
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/"
                 :
                 Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getAbsolutePath() + "/TSTImg/";

@@ -184,14 +184,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             // API 21 and later open the app's notification settings page, and API 19 opens the app
             // details page. On other API levels, tapping this row opens nothing.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("app_package", getPackageName());
                 intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName());
                 intent.putExtra("app_uid", getApplicationInfo().uid);
                 startActivity(intent);
-            } else if (Build.VERSION.SDK_INT == 19) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -344,7 +344,7 @@ public class UploadPassportActivity extends BaseActivity implements View.OnClick
                 phoneImg.createNewFile();
             }
             Uri outUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 outUri = FileProvider.getUriForFile(this, MainApplication.fileProvider, phoneImg);
             } else {
                 outUri = Uri.fromFile(phoneImg);
@@ -382,7 +382,7 @@ public class UploadPassportActivity extends BaseActivity implements View.OnClick
             Intent intent = new Intent("com.android.camera.action.CROP");
             if (uri == null) {
                 File phone_tou_file = new File(cameraPath);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Lets the crop app read the FileProvider URI of the camera photo.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(this,
