@@ -13,6 +13,7 @@ import com.jalronex.tinsecret.chat.activity.SessionSelectActivity;
 import com.jalronex.tinsecret.chat.emoji.StickerManager;
 import com.jalronex.tinsecret.chat.imagePicker.bean.ImageItem;
 import com.jalronex.tinsecret.chat.sdk.ChatHelper;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
 import com.jalronex.tinsecret.chat.sdk.db.model.Category;
@@ -107,7 +108,7 @@ public class IMChatServiceImpl implements IMChatService {
                                             @Override
                                             public void sendImage(File file, boolean isOrig) {
                                                 ImageAttachment attachment = new ImageAttachment(file);
-                                                forward(context, file, OssUtils.IMAGE_DIR + attachment.getFileName(), 2, attachment.toJson(), callBackListener);
+                                                forward(context, file, OssUtils.IMAGE_DIR + attachment.getFileName(), ChatMsgType.IMAGE, attachment.toJson(), callBackListener);
                                             }
                                         }).execute();
                                     }
@@ -135,7 +136,7 @@ public class IMChatServiceImpl implements IMChatService {
             @Override
             public void sendImage(File file, boolean isOrig) {
                 VideoAttachment attachment = new VideoAttachment(file);
-                forward(context, file, OssUtils.VIDEO_DIR + attachment.getFileName(), 4, attachment.toJson(), callBackListener);
+                forward(context, file, OssUtils.VIDEO_DIR + attachment.getFileName(), ChatMsgType.VIDEO, attachment.toJson(), callBackListener);
             }
         }).execute();
     }

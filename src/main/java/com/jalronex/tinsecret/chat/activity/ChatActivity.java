@@ -70,6 +70,7 @@ import com.jalronex.tinsecret.chat.imagePicker.config.PictureMimeType;
 import com.jalronex.tinsecret.chat.runtimepermission.PermissionCallBack;
 import com.jalronex.tinsecret.chat.runtimepermission.PermissionsManager;
 import com.jalronex.tinsecret.chat.sdk.AudioPlayType;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.Config;
 import com.jalronex.tinsecret.chat.sdk.NoticeType;
@@ -420,7 +421,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
             public void onFinish(float seconds, String filePath) {
                 IMessage message = new IMessage();
                 message.setMe(1);
-                message.setmType(3);
+                message.setmType(ChatMsgType.AUDIO);
                 message.setContent(Config.getMsgContent(filePath, seconds));
                 message.setTo(sessionServerId);
                 message.setcType(chatType);
@@ -500,7 +501,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                         } else {
                             IMessage message = new IMessage();
                             message.setMe(1);
-                            message.setmType(1);
+                            message.setmType(ChatMsgType.TEXT);
                             message.setContent(content);
                             message.setTo(sessionServerId);
                             message.setcType(chatType);
@@ -817,7 +818,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
 
                                         IMessage message = new IMessage();
                                         message.setMe(1);
-                                        message.setmType(4);
+                                        message.setmType(ChatMsgType.VIDEO);
                                         message.setContent(videoAttachment.toJson());
                                         message.setFrom(AppStatusManager.userId);
                                         message.setSessionServerId(sessionServerId);
@@ -843,7 +844,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                                         ImageAttachment attachment = new ImageAttachment(file);
                                         IMessage message = new IMessage();
                                         message.setMe(1);
-                                        message.setmType(2);
+                                        message.setmType(ChatMsgType.IMAGE);
                                         message.setContent(attachment.toJson());
                                         message.setFrom(AppStatusManager.userId);
                                         message.setSessionServerId(sessionServerId);
@@ -895,7 +896,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                                 public void sendFile(File file1) {
                                     IMessage message = new IMessage();
                                     message.setMe(1);
-                                    message.setmType(6);
+                                    message.setmType(ChatMsgType.FILE);
                                     message.setContent(fileAttachment.toJson());
                                     message.setFrom(AppStatusManager.userId);
                                     message.setSessionServerId(sessionServerId);
@@ -933,7 +934,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                             final VideoAttachment videoAttachment = new VideoAttachment(file);
                             IMessage message = new IMessage();
                             message.setMe(1);
-                            message.setmType(4);
+                            message.setmType(ChatMsgType.VIDEO);
                             message.setContent(videoAttachment.toJson());
                             message.setFrom(AppStatusManager.userId);
                             message.setSessionServerId(sessionServerId);
@@ -967,7 +968,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                             ImageAttachment attachment = new ImageAttachment(file);
                             IMessage message = new IMessage();
                             message.setMe(1);
-                            message.setmType(2);
+                            message.setmType(ChatMsgType.IMAGE);
                             message.setContent(attachment.toJson());
                             message.setFrom(AppStatusManager.userId);
                             message.setSessionServerId(sessionServerId);
@@ -993,7 +994,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
             RedPackageAttachment attachment = new RedPackageAttachment(title, String.valueOf(redPacketId), BriberyType.NORMAL.getType());
             IMessage message = new IMessage();
             message.setMe(1);
-            message.setmType(9);
+            message.setmType(ChatMsgType.RED_PACKET);
             message.setContent(attachment.toJson());
             message.setFrom(AppStatusManager.userId);
             message.setSessionServerId(sessionServerId);
@@ -1036,13 +1037,13 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                 Long sessionId = intent.getLongExtra("sessionId", 0);
                 final Long _fromId = intent.getLongExtra("from", 0);
                 int me = intent.getIntExtra("me", 0);
-                int mType = intent.getIntExtra("mType", 1);
+                int mType = intent.getIntExtra("mType", ChatMsgType.TEXT);
                 String content = intent.getStringExtra("content");
                 // Type 5 carries a NoticeAttachment. A violation-revert notice is not shown as a
                 // row. It flags the earlier message with the same sync key as reverted. If the
                 // notice was received, it also clears the unread flag on the notice's own row.
                 // Then it returns.
-                if (5 == mType) {
+                if (ChatMsgType.NOTICE == mType) {
                     NoticeAttachment noticeAttachment = NoticeAttachment.parseJson(content);
                     if (noticeAttachment.getType().getType() == NoticeType.ViolationRevert.getType()) {
                         long syncKey = ((ViolationRevertNotice) noticeAttachment).getSyncKey();
@@ -1077,7 +1078,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                 }
 
                 // A received voice message starts marked as unheard.
-                if (message.getmType() == 3) {
+                if (message.getmType() == ChatMsgType.AUDIO) {
                     message.setAudioUnread(true);
                 }
                 message.setMsgId(msgId);
@@ -1099,9 +1100,9 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
 
                 // Starts the falling-image effect for a text that maps to a rain image, and for
                 // any type-9 message using the fixed key shown.
-                if (mType == 1 && RainUtils.getRainResId(content) != null) {
+                if (mType == ChatMsgType.TEXT && RainUtils.getRainResId(content) != null) {
                     RainUtils.send(rainView, content);
-                } else if (mType == 9) {
+                } else if (mType == ChatMsgType.RED_PACKET) {
                     RainUtils.send(rainView, "红包");
                 }
             } catch (Exception e) {
@@ -1132,7 +1133,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
 
                 Long sessionId = intent.getLongExtra("sessionId", 0);
                 String content = intent.getStringExtra("content");
-                int mType = intent.getIntExtra("mType", 1);
+                int mType = intent.getIntExtra("mType", ChatMsgType.TEXT);
                 IMessage message = new IMessage();
                 message.setMe(1);
                 message.setmType(mType);
@@ -1160,7 +1161,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                 // the send button handler. Until then the typed text stays in the field.
                 contentText.setText("");
 
-                if (mType == 9) {
+                if (mType == ChatMsgType.RED_PACKET) {
                     RainUtils.send(rainView, "红包");
                 }
             } catch (Exception e) {
@@ -1249,7 +1250,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                 if (mAdapter != null) {
                     IMessage message = mAdapter.getLastItem();
                     if (message != null) {
-                        if (message.getMe() == 0 && message.getmType() == 3) {
+                        if (message.getMe() == 0 && message.getmType() == ChatMsgType.AUDIO) {
                             session.setAudioUnread(message.isAudioUnread());
                         }
                     }
@@ -1545,7 +1546,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
             StickerAttachment attachment = new StickerAttachment(category, stickerBitmapPath, stickerName);
             IMessage message = new IMessage();
             message.setMe(1);
-            message.setmType(8);
+            message.setmType(ChatMsgType.STICKER);
             message.setContent(attachment.toJson());
             message.setFrom(AppStatusManager.userId);
             message.setSessionServerId(sessionServerId);

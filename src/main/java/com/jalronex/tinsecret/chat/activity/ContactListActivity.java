@@ -349,13 +349,13 @@ public class ContactListActivity extends ChatBaseActivity {
 
         // Branches by type: 1 text, 2 image, 6 file, 8 sticker, 4 short video. Each branch shows
         // only the view its content needs.
-        if (msgType == 1) {
+        if (msgType == ChatMsgType.TEXT) {
             tvContent.setVisibility(View.VISIBLE);
             bivPic.setVisibility(View.GONE);
             ivSticker.setVisibility(View.GONE);
             tvContent.setText(msgContent);
             bubble.setVisibility(View.GONE);
-        } else if (msgType == 2) {
+        } else if (msgType == ChatMsgType.IMAGE) {
             tvContent.setVisibility(View.GONE);
             bivPic.setVisibility(View.VISIBLE);
             ivSticker.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class ContactListActivity extends ChatBaseActivity {
                     }
                 }
             }
-        } else if (msgType == 6) {
+        } else if (msgType == ChatMsgType.FILE) {
             String msgDigest = ChatMsgType.getMsgTypeName(msgType);
 
             tvContent.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class ContactListActivity extends ChatBaseActivity {
             bubble.setVisibility(View.GONE);
             FileAttachment fa = FileAttachment.parseJson(msgContent);
             tvContent.setText(String.format("[%s]%s", msgDigest, fa.getName()));
-        } else if (msgType == 8) {
+        } else if (msgType == ChatMsgType.STICKER) {
             tvContent.setVisibility(View.GONE);
             bivPic.setVisibility(View.GONE);
             ivSticker.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class ContactListActivity extends ChatBaseActivity {
                 GlideUtils.loadImageViewCenterCrop(ContactListActivity.this, stickerPath,
                         DiskCacheStrategy.NONE, ivSticker);
             }
-        } else if (msgType == 4){       // 短视频
+        } else if (msgType == ChatMsgType.VIDEO){       // 短视频
             tvContent.setVisibility(View.GONE);
             bivPic.setVisibility(View.GONE);
             ivSticker.setVisibility(View.GONE);
@@ -464,11 +464,11 @@ public class ContactListActivity extends ChatBaseActivity {
                 try {
                     // Only these five types build and send a message. The dialog still closes and
                     // returns RESULT_OK for any type.
-                    if (msgType == 1
-                            || msgType == 2
-                            || msgType == 6
-                            || msgType == 8
-                            || msgType == 4) {
+                    if (msgType == ChatMsgType.TEXT
+                            || msgType == ChatMsgType.IMAGE
+                            || msgType == ChatMsgType.FILE
+                            || msgType == ChatMsgType.STICKER
+                            || msgType == ChatMsgType.VIDEO) {
                         IMessage iMsg = new IMessage();
                         // setMe(1) marks the message as outgoing. Both session id and recipient
                         // are the contact's userId.

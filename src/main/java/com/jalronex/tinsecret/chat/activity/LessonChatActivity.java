@@ -58,6 +58,7 @@ import com.jalronex.tinsecret.chat.fragment.Func1Fragment;
 import com.jalronex.tinsecret.chat.imagePicker.ImagePicker;
 import com.jalronex.tinsecret.chat.imagePicker.bean.ImageItem;
 import com.jalronex.tinsecret.chat.imagePicker.config.PictureMimeType;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.Config;
 import com.jalronex.tinsecret.chat.sdk.broadcast.LocalManager;
@@ -556,7 +557,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                 // video, file and sticker messages instead go through MessageTask directly.
                 IMessage message = new IMessage();
                 message.setMe(1);
-                message.setmType(3);
+                message.setmType(ChatMsgType.AUDIO);
                 message.setContent(Config.getMsgContent(filePath, seconds));
                 message.setTo(sessionServerId);
                 message.setcType(chatType);
@@ -613,13 +614,13 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                             // danmaku (mType 7) limited by isRestrict. A refused send returns
                             // before anything goes out and keeps the text in the input.
                             if (isManager) {
-                                message.setmType(1);
+                                message.setmType(ChatMsgType.TEXT);
                             } else {
                                 if (isRestrict()) {
                                     UIUtils.showToast(context, getString(R.string.str_limit_danmaku));
                                     return;
                                 }
-                                message.setmType(7);
+                                message.setmType(ChatMsgType.DANMAKU);
                             }
                             message.setContent(content);
                             message.setTo(sessionServerId);
@@ -815,7 +816,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
 
                                 IMessage message = new IMessage();
                                 message.setMe(1);
-                                message.setmType(4);
+                                message.setmType(ChatMsgType.VIDEO);
                                 message.setContent(attachment.toJson());
                                 message.setFrom(AppStatusManager.userId);
                                 message.setSessionServerId(sessionServerId);
@@ -835,7 +836,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                                 ImageAttachment attachment = new ImageAttachment(file);
                                 IMessage message = new IMessage();
                                 message.setMe(1);
-                                message.setmType(2);
+                                message.setmType(ChatMsgType.IMAGE);
                                 message.setContent(attachment.toJson());
                                 message.setFrom(AppStatusManager.userId);
                                 message.setSessionServerId(sessionServerId);
@@ -865,7 +866,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                             public void sendFile(File file) {
                                 IMessage message = new IMessage();
                                 message.setMe(1);
-                                message.setmType(6);
+                                message.setmType(ChatMsgType.FILE);
                                 message.setContent(fileAttachment.toJson());
                                 message.setFrom(AppStatusManager.userId);
                                 message.setSessionServerId(sessionServerId);
@@ -898,7 +899,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
 
                     IMessage message = new IMessage();
                     message.setMe(1);
-                    message.setmType(4);
+                    message.setmType(ChatMsgType.VIDEO);
                     message.setContent(attachment.toJson());
                     message.setFrom(AppStatusManager.userId);
                     message.setSessionServerId(sessionServerId);
@@ -923,7 +924,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
 
                     IMessage message = new IMessage();
                     message.setMe(1);
-                    message.setmType(2);
+                    message.setmType(ChatMsgType.IMAGE);
                     message.setContent(attachment.toJson());
                     message.setFrom(AppStatusManager.userId);
                     message.setSessionServerId(sessionServerId);
@@ -944,7 +945,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
 
                 IMessage message = new IMessage();
                 message.setMe(1);
-                message.setmType(9);
+                message.setmType(ChatMsgType.RED_PACKET);
                 message.setContent(attachment.toJson());
                 message.setFrom(AppStatusManager.userId);
                 message.setSessionServerId(sessionServerId);
@@ -1448,7 +1449,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
 
             IMessage message = new IMessage();
             message.setMe(1);
-            message.setmType(8);
+            message.setmType(ChatMsgType.STICKER);
             message.setContent(attachment.toJson());
             message.setFrom(AppStatusManager.userId);
             message.setSessionServerId(sessionServerId);
@@ -1539,7 +1540,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                     int type = intent.getIntExtra("mType", 0);
                     String content = intent.getStringExtra("content");
                     String fromName = intent.getStringExtra("fromName");
-                    if (type == 7) {
+                    if (type == ChatMsgType.DANMAKU) {
                         String danmuContent = StringUtil.isBlank(fromName) ? content : fromName + ":" + content;
                         addDanmaku(danmuContent, false);
                     } else {
@@ -1554,7 +1555,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                         message.setMsgId(msgId);
                         message.setSessionId(sessionId);
                         message.setCreatedDateTime(intent.getLongExtra("createdDateTime", 0));
-                        if (message.getmType() == 3) {
+                        if (message.getmType() == ChatMsgType.AUDIO) {
                             message.setAudioUnread(true);
                         }
                         mAdapter.addLastItem(message);
@@ -1562,7 +1563,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                         ChatRecyclerViewManager.smoothToBottom(mCvMessage, mAdapter);
                     }
 
-                    if ((type == 1 || type == 7) && RainUtils.getRainResId(content) != null) {
+                    if ((type == ChatMsgType.TEXT || type == ChatMsgType.DANMAKU) && RainUtils.getRainResId(content) != null) {
                         RainUtils.send(rainView, content);
                     }
 
@@ -1585,9 +1586,9 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                 long msgId = intent.getLongExtra("msgId", 0);
                 Long sessionId = intent.getLongExtra("sessionId", 0);
                 String content = intent.getStringExtra("content");
-                int type = intent.getIntExtra("mType", 1);
+                int type = intent.getIntExtra("mType", ChatMsgType.TEXT);
 
-                if (type == 7) {
+                if (type == ChatMsgType.DANMAKU) {
                     String danmuContent = !StringUtil.isBlank(AppStatusManager.userName) ? AppStatusManager.userName + ":" + content : content;
                     addDanmaku(danmuContent, true);
                 } else {

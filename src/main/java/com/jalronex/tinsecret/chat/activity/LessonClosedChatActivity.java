@@ -44,6 +44,7 @@ import com.jalronex.tinsecret.chat.filePicker.model.FileEntity;
 import com.jalronex.tinsecret.chat.fragment.Func1Fragment;
 import com.jalronex.tinsecret.chat.imagePicker.ImagePicker;
 import com.jalronex.tinsecret.chat.imagePicker.bean.ImageItem;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.Config;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
 import com.jalronex.tinsecret.chat.sdk.db.model.Contact;
@@ -236,7 +237,7 @@ public class LessonClosedChatActivity extends ChatBaseActivity implements BGARef
                 // is passed to OssUtils with the local path.
                 IMessage amessage = new IMessage();
                 amessage.setMe(1);
-                amessage.setmType(3);
+                amessage.setmType(ChatMsgType.AUDIO);
                 amessage.setContent(Config.getMsgContent(filePath, seconds));
                 amessage.setTo(sessionServerId);
                 amessage.setcType(chatType);
@@ -282,9 +283,9 @@ public class LessonClosedChatActivity extends ChatBaseActivity implements BGARef
                         // Text messages use type 1 for managers and type 7 otherwise. isManager is
                         // never set to true here.
                         if(isManager) {
-                            amessage.setmType(1);
+                            amessage.setmType(ChatMsgType.TEXT);
                         } else {
-                            amessage.setmType(7);
+                            amessage.setmType(ChatMsgType.DANMAKU);
                         }
                         amessage.setContent(msg);
                         amessage.setTo(sessionServerId);
@@ -426,7 +427,7 @@ public class LessonClosedChatActivity extends ChatBaseActivity implements BGARef
 
                             IMessage amessage = new IMessage();
                             amessage.setMe(1);
-                            amessage.setmType(2);
+                            amessage.setmType(ChatMsgType.IMAGE);
                             amessage.setContent(imageAttachment.toJson());
                             amessage.setFrom(AppStatusManager.userId);
                             amessage.setSessionServerId(sessionServerId);
@@ -452,7 +453,7 @@ public class LessonClosedChatActivity extends ChatBaseActivity implements BGARef
                             public void sendFile(final File file) {
                                 IMessage amessage = new IMessage();
                                 amessage.setMe(1);
-                                amessage.setmType(6);
+                                amessage.setmType(ChatMsgType.FILE);
                                 amessage.setContent(fileAttachment.toJson());
                                 amessage.setFrom(AppStatusManager.userId);
                                 amessage.setSessionServerId(sessionServerId);

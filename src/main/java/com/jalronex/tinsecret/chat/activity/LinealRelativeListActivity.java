@@ -364,11 +364,11 @@ public class LinealRelativeListActivity extends ChatBaseActivity {
         ngiv.setVisibility(View.GONE);
         TextView tvContent = (TextView) contentView.findViewById(R.id.tvContent);
         ImageView bivPic = (ImageView) contentView.findViewById(R.id.bivPic);
-        if (msgType == 1) {
+        if (msgType == ChatMsgType.TEXT) {
             tvContent.setVisibility(View.VISIBLE);
             bivPic.setVisibility(View.GONE);
             tvContent.setText(msgContent);
-        } else if (msgType == 2) {
+        } else if (msgType == ChatMsgType.IMAGE) {
             tvContent.setVisibility(View.GONE);
             bivPic.setVisibility(View.VISIBLE);
             ImageAttachment attachment = ImageAttachment.parseJson(msgContent);
@@ -388,7 +388,7 @@ public class LinealRelativeListActivity extends ChatBaseActivity {
                     }
                 }
             }
-        } else if (msgType == 6) {
+        } else if (msgType == ChatMsgType.FILE) {
             String msgTypeName = ChatMsgType.getMsgTypeName(msgType);
             tvContent.setVisibility(View.VISIBLE);
             bivPic.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class LinealRelativeListActivity extends ChatBaseActivity {
                 try {
                     // Only types 1, 2 and 6 are sent. Any other type still closes the dialog and
                     // returns RESULT_OK without sending.
-                    if (msgType == 1 || msgType == 2 || msgType == 6) {
+                    if (msgType == ChatMsgType.TEXT || msgType == ChatMsgType.IMAGE || msgType == ChatMsgType.FILE) {
                         IMessage model = new IMessage();
                         model.setMe(1);
                         model.setmType(msgType);

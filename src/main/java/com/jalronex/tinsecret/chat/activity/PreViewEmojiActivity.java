@@ -20,6 +20,7 @@ import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.base.GlideUtils;
 import com.jalronex.tinsecret.chat.emoji.StickerManager;
 import com.jalronex.tinsecret.chat.imageLoader.ImageLoaderManager;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.db.model.Category;
 import com.jalronex.tinsecret.chat.sdk.db.model.Sticker;
 import com.jalronex.tinsecret.chat.sdk.factory.ThreadPoolFactory;
@@ -364,7 +365,7 @@ public class PreViewEmojiActivity extends AppCompatActivity {
                     }
                     StickerAttachment stickerAttachment = new StickerAttachment(category, stickerPath, name);
                     Intent intent = new Intent(PreViewEmojiActivity.this, SessionSelectActivity.class);
-                    intent.putExtra("MsgType", 8);
+                    intent.putExtra("MsgType", ChatMsgType.STICKER);
                     intent.putExtra("MsgContent", stickerAttachment.toJson());
                     startActivity(intent);
                 } catch (Exception e) {

@@ -282,7 +282,7 @@ public class SessionSelectActivity extends ChatBaseActivity {
         final RelativeLayout bubble = (RelativeLayout) view.findViewById(R.id.bubble);
 
         //显示内容
-        if (msgType == 1) {
+        if (msgType == ChatMsgType.TEXT) {
 
             // Type 1 content is shown as plain text.
             tvContent.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class SessionSelectActivity extends ChatBaseActivity {
 
             tvContent.setText(msgContent);
 
-        } else if (msgType == 2) {
+        } else if (msgType == ChatMsgType.IMAGE) {
 
             tvContent.setVisibility(View.GONE);
             bivPic.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class SessionSelectActivity extends ChatBaseActivity {
 
                 }
             }
-        } else if (msgType == 6) {
+        } else if (msgType == ChatMsgType.FILE) {
 
             // Type 6 shows only the type name and the file name, in the form "[type]file".
             String strview = ChatMsgType.getMsgTypeName(msgType);
@@ -336,7 +336,7 @@ public class SessionSelectActivity extends ChatBaseActivity {
 
             FileAttachment attachment = FileAttachment.parseJson(msgContent);
             tvContent.setText(String.format("[%s]%s", strview, attachment.getName()));
-        } else if (msgType == 8) {
+        } else if (msgType == ChatMsgType.STICKER) {
 
             tvContent.setVisibility(View.GONE);
             bivPic.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class SessionSelectActivity extends ChatBaseActivity {
                 //Set the emoji image
                 GlideUtils.loadImageViewCenterCrop(this, uri, DiskCacheStrategy.NONE, ivSticker);
             }
-        } else if (msgType == 4) {
+        } else if (msgType == ChatMsgType.VIDEO) {
 
             tvContent.setVisibility(View.GONE);
             bivPic.setVisibility(View.GONE);
@@ -432,11 +432,11 @@ public class SessionSelectActivity extends ChatBaseActivity {
                 try {
                     // Only the five types drawn above are sent. Any other type just closes the
                     // dialog and the screen.
-                    if (msgType == 1 ||
-                            msgType == 2 ||
-                            msgType == 6 ||
-                            msgType == 8 ||
-                            msgType == 4) {
+                    if (msgType == ChatMsgType.TEXT ||
+                            msgType == ChatMsgType.IMAGE ||
+                            msgType == ChatMsgType.FILE ||
+                            msgType == ChatMsgType.STICKER ||
+                            msgType == ChatMsgType.VIDEO) {
 
                         IMessage msg = new IMessage();
                         msg.setMe(1); // 0收到，1发送

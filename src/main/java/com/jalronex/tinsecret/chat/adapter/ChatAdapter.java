@@ -48,6 +48,7 @@ import com.jalronex.tinsecret.chat.menupopupview.PopupLayout;
 import com.jalronex.tinsecret.chat.menupopupview.PopupView;
 import com.jalronex.tinsecret.chat.redPackage.RedPacketUtil;
 import com.jalronex.tinsecret.chat.sdk.AudioPlayType;
+import com.jalronex.tinsecret.chat.sdk.ChatMsgType;
 import com.jalronex.tinsecret.chat.sdk.ChatType;
 import com.jalronex.tinsecret.chat.sdk.Config;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
@@ -173,7 +174,7 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
         // This guard matches getItemViewType. Notices (type 5) and revoked messages use the NOTICE
         // layout, which is never given a name, avatar or status view, so this block is skipped for
         // them.
-        if (item.getmType() != 5 && item.getRevertType() == IMMsgRevertType.NORMAL.getType()) {
+        if (item.getmType() != ChatMsgType.NOTICE && item.getRevertType() == IMMsgRevertType.NORMAL.getType()) {
             setTextName(helper, item);
             setHeader(helper, item);
             helper.getView(R.id.ivError).setOnClickListener(new View.OnClickListener() {
@@ -196,21 +197,21 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
         //撤回消息
         if (item.getRevertType() != IMMsgRevertType.NORMAL.getType()) {
             setRevertMessage(helper, item);
-        } else if (item.getmType() == 1) {
+        } else if (item.getmType() == ChatMsgType.TEXT) {
             setTextMessage(helper, item);
-        } else if (item.getmType() == 3) {
+        } else if (item.getmType() == ChatMsgType.AUDIO) {
             setAudioMessage(helper, item);
-        } else if (item.getmType() == 2) {
+        } else if (item.getmType() == ChatMsgType.IMAGE) {
             setImageMessage(helper, item);
-        } else if (item.getmType() == 5) {
+        } else if (item.getmType() == ChatMsgType.NOTICE) {
             setNotificationMessage(helper, item);
-        } else if (item.getmType() == 6) {
+        } else if (item.getmType() == ChatMsgType.FILE) {
             setFileMessage(helper, item);
-        } else if (item.getmType() == 8) {
+        } else if (item.getmType() == ChatMsgType.STICKER) {
             setStickerMessage(helper, item);
-        } else if (item.getmType() == 4) {
+        } else if (item.getmType() == ChatMsgType.VIDEO) {
             setVideoMessage(helper, item, position);
-        } else if (item.getmType() == 9) {
+        } else if (item.getmType() == ChatMsgType.RED_PACKET) {
             setRedPacketMessage(helper, item);
         } else {
             // Unknown types fall back to the text layouts (see getItemViewType), so tvText exists
@@ -869,45 +870,45 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
 
         if (iMessage.getRevertType() != IMMsgRevertType.NORMAL.getType()) {
             return NOTICE;
-        } else if ((1 == type)) {
+        } else if ((ChatMsgType.TEXT == type)) {
             if (iMessage.getMe() == 1) {
                 return SEND_TEXT;
             } else {
                 return RECEIVE_TEXT;
             }
-        } else if ((3 == type)) {
+        } else if ((ChatMsgType.AUDIO == type)) {
             if (iMessage.getMe() == 1) {
                 return SEND_AUDIO;
             } else {
                 return RECEIVE_AUDIO;
             }
-        } else if ((2 == type)) {
+        } else if ((ChatMsgType.IMAGE == type)) {
             if (iMessage.getMe() == 1) {
                 return SEND_IMAGE;
             } else {
                 return RECEIVE_IMAGE;
             }
-        } else if ((5 == type)) {
+        } else if ((ChatMsgType.NOTICE == type)) {
             return NOTICE;
-        } else if ((6 == type)) {
+        } else if ((ChatMsgType.FILE == type)) {
             if (iMessage.getMe() == 1) {
                 return SEND_FILE;
             } else {
                 return RECEIVE_FILE;
             }
-        } else if ((8 == type)) {
+        } else if ((ChatMsgType.STICKER == type)) {
             if (iMessage.getMe() == 1) {
                 return SEND_STICKER;
             } else {
                 return RECEIVE_STICKER;
             }
-        } else if ((4 == type)) {
+        } else if ((ChatMsgType.VIDEO == type)) {
             if (iMessage.getMe() == 1) {
                 return SEND_VIDEO;
             } else {
                 return RECEIVE_VIDEO;
             }
-        } else if (9 == type) {
+        } else if (ChatMsgType.RED_PACKET == type) {
             if (iMessage.getMe() == 1) {
                 return SEND_RED_PACKET;
             } else {
@@ -1000,7 +1001,7 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
 
     private boolean isUnreadAudioMessage(IMessage imMessage) {
 
-        return imMessage.getmType() == 3 && imMessage.getMe() == 0 && imMessage.isAudioUnread();
+        return imMessage.getmType() == ChatMsgType.AUDIO && imMessage.getMe() == 0 && imMessage.isAudioUnread();
 
     }
 
@@ -1090,27 +1091,27 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
      */
     private void setProgressVisiable(LQRViewHolderForRecyclerView helper, IMessage item, boolean value) {
         if (value) {
-            if (item.getmType() == 1
-                    || item.getmType() == 3
-                    || item.getmType() == 6) {
+            if (item.getmType() == ChatMsgType.TEXT
+                    || item.getmType() == ChatMsgType.AUDIO
+                    || item.getmType() == ChatMsgType.FILE) {
                 helper.setViewVisibility(R.id.pbSending, View.VISIBLE);
-            } else if (item.getmType() == 2) {
+            } else if (item.getmType() == ChatMsgType.IMAGE) {
                 BubbleImageView iv = helper.getView(R.id.bivPic);
                 iv.showShadow(true);
-                if (item.getmType() == 2) {
+                if (item.getmType() == ChatMsgType.IMAGE) {
                     iv.setProgressVisible(true);
                 }
 
             }
         } else {
-            if (item.getmType() == 1
-                    || item.getmType() == 3
-                    || item.getmType() == 6) {
+            if (item.getmType() == ChatMsgType.TEXT
+                    || item.getmType() == ChatMsgType.AUDIO
+                    || item.getmType() == ChatMsgType.FILE) {
                 helper.setViewVisibility(R.id.pbSending, View.GONE);
-            } else if (item.getmType() == 2) {
+            } else if (item.getmType() == ChatMsgType.IMAGE) {
                 BubbleImageView iv = helper.getView(R.id.bivPic);
                 iv.showShadow(false);
-                if (item.getmType() == 2) {
+                if (item.getmType() == ChatMsgType.IMAGE) {
                     iv.setProgressVisible(false);
                 }
             }
