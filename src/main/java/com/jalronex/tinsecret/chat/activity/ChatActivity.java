@@ -1064,7 +1064,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
                 message.setMe(me);
                 message.setmType(mType);
                 message.setContent(content);
-                message.setcType(intent.getIntExtra("cType", 1));
+                message.setcType(intent.getIntExtra("cType", ChatType.P2P.getType()));
                 message.setFrom(_fromId);
                 message.setSessionServerId(ChatActivity.this.sessionServerId);
                 // Group and service-platform rows take the sender's nickname from the local

@@ -1548,7 +1548,7 @@ public class LessonChatActivity  extends ChatBaseActivity implements SensorEvent
                         message.setMe(me);
                         message.setmType(type);
                         message.setContent(content);
-                        message.setcType(intent.getIntExtra("cType", 1));
+                        message.setcType(intent.getIntExtra("cType", ChatType.P2P.getType()));
                         message.setFrom(from);
                         message.setSessionServerId(sessionServerId);
                         message.setFromName(fromName);

@@ -224,7 +224,7 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
     private void setTextName(LQRViewHolderForRecyclerView helper, IMessage item) {
         // The name is hidden when cType is 1 or when nicknames are turned off through
         // setShowNickName.
-        if (item.getcType() == 1 || !showNickName) {
+        if (item.getcType() == ChatType.P2P.getType() || !showNickName) {
             helper.getView(R.id.tvName);
             helper.setViewVisibility(R.id.tvName, View.GONE);
         } else {
