@@ -156,7 +156,7 @@ public class AddedSingleEmojiActivity extends ChatBaseActivity {
                 // mStickerList is the adapter's own list. The new contents are built here on a
                 // pool thread, and the list is refilled and the adapter told on the UI thread.
                 final List<IMSticker> loaded = new ArrayList<>();
-                List<Sticker> stickers = StickerDbManager.getStickers(String.valueOf(-999L));
+                List<Sticker> stickers = StickerDbManager.getStickers(String.valueOf(StickerManager.FAVORITE_CATEGORY_ID));
                 for (Sticker sticker : stickers) {
                     IMSticker imSticker = new IMSticker();
                     imSticker.setId(sticker.getId());

@@ -60,6 +60,7 @@ import com.jalronex.tinsecret.chat.emoji.EmotionLayout;
 import com.jalronex.tinsecret.chat.emoji.IEmotionExtClickListener;
 import com.jalronex.tinsecret.chat.emoji.IEmotionSelectedListener;
 import com.jalronex.tinsecret.chat.emoji.MoonUtils;
+import com.jalronex.tinsecret.chat.emoji.StickerManager;
 import com.jalronex.tinsecret.chat.filePicker.PickerManager;
 import com.jalronex.tinsecret.chat.filePicker.activity.FilePickerActivity;
 import com.jalronex.tinsecret.chat.filePicker.model.FileEntity;
@@ -1542,7 +1543,7 @@ public class ChatActivity extends ChatBaseActivity implements IEmotionSelectedLi
         try {
             // A category name equal to "-999" is sent as an empty category. Sticker messages are
             // type 8 and go straight to MessageTask.
-            String category = String.valueOf(-999L).equals(categoryName) ? "" : categoryName;
+            String category = String.valueOf(StickerManager.FAVORITE_CATEGORY_ID).equals(categoryName) ? "" : categoryName;
             StickerAttachment attachment = new StickerAttachment(category, stickerBitmapPath, stickerName);
             IMessage message = new IMessage();
             message.setMe(1);

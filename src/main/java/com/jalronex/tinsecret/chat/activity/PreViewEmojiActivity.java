@@ -281,7 +281,7 @@ public class PreViewEmojiActivity extends AppCompatActivity {
         }
 
         // A sticker counts as added when a row with the -999L category and this exact URL exists.
-        if (Sticker.isExists(-999L, stickerPath)) {
+        if (Sticker.isExists(StickerManager.FAVORITE_CATEGORY_ID, stickerPath)) {
             tvAddSticker.setEnabled(false);
             tvAddSticker.setText(R.string.str_added);
         } else {
@@ -299,15 +299,15 @@ public class PreViewEmojiActivity extends AppCompatActivity {
                         // Creates the -999L category row once, before the first single sticker is
                         // added. id and categoryId are both set to -999L so the Category.isExists
                         // check here and in Sticker.isExists match it.
-                        if (!Category.isExists(-999L)) {
+                        if (!Category.isExists(StickerManager.FAVORITE_CATEGORY_ID)) {
                             Category category = new Category();
-                            category.setCategoryId(-999L);
-                            category.setId(-999L);
+                            category.setCategoryId(StickerManager.FAVORITE_CATEGORY_ID);
+                            category.setId(StickerManager.FAVORITE_CATEGORY_ID);
                             category.save();
                         }
 
                         IMSticker sticker = new IMSticker();
-                        sticker.setCategoryId(-999L);
+                        sticker.setCategoryId(StickerManager.FAVORITE_CATEGORY_ID);
                         sticker.setUrl(stickerPath);
                         // The id comes from the clock in milliseconds, so two adds within the same
                         // millisecond would get the same id.

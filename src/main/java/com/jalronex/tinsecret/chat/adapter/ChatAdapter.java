@@ -606,7 +606,7 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
                     // category, which is the category onEmojiAdd writes to.
                     if (item.getMe() != 1) {
                         titles.add(UIUtils.getString(R.string.string_direct_report));
-                        if (!Sticker.isExists(-999L, attachment.getChartlet())) {
+                        if (!Sticker.isExists(StickerManager.FAVORITE_CATEGORY_ID, attachment.getChartlet())) {
                             titles.add(UIUtils.getString(R.string.str_add_to_emoji));
                         }
                     }
@@ -1203,14 +1203,14 @@ public class ChatAdapter extends LQRAdapterForRecyclerView<IMessage> {
             public void run() {
                 // The -999 category row is created on first use, before any sticker is saved into
                 // it.
-                if (!Category.isExists(-999L)) {
+                if (!Category.isExists(StickerManager.FAVORITE_CATEGORY_ID)) {
                     Category category = new Category();
-                    category.setCategoryId(-999L);
-                    category.setId(-999L);
+                    category.setCategoryId(StickerManager.FAVORITE_CATEGORY_ID);
+                    category.setId(StickerManager.FAVORITE_CATEGORY_ID);
                     category.save();
                 }
                 IMSticker sticker = new IMSticker();
-                sticker.setCategoryId(-999L);
+                sticker.setCategoryId(StickerManager.FAVORITE_CATEGORY_ID);
                 sticker.setUrl(imEmoji);
                 // The id is the current time in milliseconds.
                 sticker.setId(System.currentTimeMillis());
