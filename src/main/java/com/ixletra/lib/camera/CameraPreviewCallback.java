@@ -456,7 +456,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 				// wide. Example with width 4 and height 2: pixel (0,0) lands at index 1.
 				for (int y = 0; y < height; y++) {
 					for (int x = 0; x < width; x++)
-						rotatedData[x * height + height - y - 1] = (byte)data[x + y * width];
+						rotatedData[x * height + height - y - 1] = data[x + y * width];
 				}
 				strRet = zbarManager.decodeBarcode(rotatedData, height, width, false, 0, 0, height, width);
 				Mylog.e(logTag, "二维码的解码结果 result = " + strRet);

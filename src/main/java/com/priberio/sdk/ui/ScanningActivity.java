@@ -443,12 +443,12 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 		surfaceHolder.setKeepScreenOn(true);
 		surfaceHolder.addCallback(surfaceCallback);
 		// Inflated once with no parent. The same view is reused each time the dialog is shown.
-		copyDialogView = (View) LayoutInflater.from(ScanningActivity.this).inflate(R.layout.code_copy_dialog_view, null);
+		copyDialogView = LayoutInflater.from(ScanningActivity.this).inflate(R.layout.code_copy_dialog_view, null);
 		if (copyDialogView != null) {
 			copyDialogAcceptLayout = (RelativeLayout) copyDialogView.findViewById(R.id.code_copy_dialog_accpet_btn);
 			copyDialogAcceptLayout.setOnClickListener(this);
 		}
-		incompatibleDialogView = (View) LayoutInflater.from(this).inflate(R.layout.incompatible_dialog_view, null);
+		incompatibleDialogView = LayoutInflater.from(this).inflate(R.layout.incompatible_dialog_view, null);
 		if (incompatibleDialogView != null) {
 			closeIncompatibleButton = (ImageButton) incompatibleDialogView.findViewById(R.id.btn_close_incompatible_view);
 			goToHelpText = (TextView) incompatibleDialogView.findViewById(R.id.btn_go_to_help);
