@@ -287,35 +287,35 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
 			Log.i("codeTest", "id:   "+msg.what);
 			Log.i("codeTest", "data111111:   "+msg.obj);			
 			switch (msg.what) {
-			case 0:
+			case ScanListener.QCCODE_SUCCESS:
 				goToWebview(msg.obj.toString());
 				break;
-			case -1:
+			case ScanListener.FAIL:
 				MyToastUtil.getInstance().showToastOnButtom(TestScanningActivity.this," FAIL111");
 				break;
-			case 10003:
+			case ScanListener.PRIBERIO_KEY_ERROR:
 				MyToastUtil.getInstance().showToastOnButtom(TestScanningActivity.this," PRIBERIO_KEY_ERROR111");
 				break;
-			case 10002:
+			case ScanListener.NO_NETWORK_EXCEPTION:
 				MyToastUtil.getInstance().showToastOnButtom(TestScanningActivity.this," NO_NETWORK_EXCEPTION111");
 				break;
-			case 10001:
+			case ScanListener.SCAN_MODE_ERROR:
 				MyToastUtil.getInstance().showToastOnButtom(TestScanningActivity.this," SCAN_MODE_ERROR111");
 				break;
-			case 10006:
+			case ScanListener.SCAN_RESULT_EXCEPTION:
 				MyToastUtil.getInstance().showToastOnButtom(TestScanningActivity.this," SCAN_RESULT_EXCEPTION111");
 				break;
-			case 10007:
+			case ScanListener.SCAN_RESULT_CODECOPY:
 				MyToastUtil.getInstance().showToastOnButtom(TestScanningActivity.this," SCAN_RESULT_CODECOPY111");
 				break;
 
-			case 1:
+			case ScanListener.QRCODE_SUCCESS:
 				MyToastUtil.getInstance().showToastOnButtom(TestScanningActivity.this," QRCODE_SUCCESS111");
 				break;
-			case 10005:
+			case ScanListener.SCAN_MODE_EXCEPTION:
 				MyToastUtil.getInstance().showToastOnButtom(TestScanningActivity.this," SCAN_MODE_EXCEPTION111");
 				break;
-			case 10004:
+			case ScanListener.LOCATION_ERROR:
 				MyToastUtil.getInstance().showToastOnButtom(TestScanningActivity.this," LOCATION_ERROR111");
 				break;
 			default:

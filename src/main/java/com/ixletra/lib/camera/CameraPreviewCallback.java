@@ -7,6 +7,7 @@ import com.ixletra.lib.DecodeManager;
 import com.ixletra.lib.thread.ThreadManager;
 import com.priberio.sdk.SDKManager;
 import com.priberio.sdk.ScanManager;
+import com.priberio.sdk.callback.ScanListener;
 import com.priberio.sdk.common.Constants;
 import com.priberio.sdk.network.HttpDataAsynHelper;
 import com.priberio.sdk.network.NetWorkManager;
@@ -70,7 +71,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 			String data = (String) bundle.get("data");
 			Mylog.e(logTag, "data = " + data);
 
-			ScanManager.getInstance().fireListeners(0, data);
+			ScanManager.getInstance().fireListeners(ScanListener.QCCODE_SUCCESS, data);
 			reset();
 		}
 
@@ -78,7 +79,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 		public void onError(Exception e) {
 			ScanManager.getInstance().stopScan();
 			Mylog.e("", e.getMessage());
-			ScanManager.getInstance().fireListeners(-1, e.getMessage());
+			ScanManager.getInstance().fireListeners(ScanListener.FAIL, e.getMessage());
 			reset();
 		}
 
@@ -188,7 +189,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 			if (Constants.DECODE_TYPE != 0) {
 				// 二维码扫码的方法
 				Mylog.e(logTag, "扫描到的二维码地址：" + result);
-				fireScanResult(1, result);
+				fireScanResult(ScanListener.QRCODE_SUCCESS, result);
 				clearFrameBuffer();
 			} else {
 
@@ -375,7 +376,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 
 						Mylog.e(logTag, "鉴伪 复制码 " );
 
-						fireScanResult(10007, null);
+						fireScanResult(ScanListener.SCAN_RESULT_CODECOPY, null);
 						clearFrameBuffer();
 
 					}
@@ -393,7 +394,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 		}else {
 			// Any other scan mode reports 10005.
 			Mylog.e(logTag, "scanMode 异常");
-			fireScanResult(10005, null);
+			fireScanResult(ScanListener.SCAN_MODE_EXCEPTION, null);
 			clearFrameBuffer();
 			return;
 		}

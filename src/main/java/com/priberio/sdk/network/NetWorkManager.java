@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.priberio.sdk.SDKManager;
 import com.priberio.sdk.ScanManager;
+import com.priberio.sdk.callback.ScanListener;
 import com.priberio.sdk.common.Constants;
 import com.priberio.sdk.pojo.CallbackData;
 import com.priberio.sdk.pojo.Product;
@@ -93,7 +94,7 @@ public class NetWorkManager {
 
 			callbackData = JSON.parseObject(data, CallbackData.class);
 			if (callbackData == null) {
-				ScanManager.getInstance().fireListeners(-1, "JSON.parseObject(data, CallbackData.class) = null");
+				ScanManager.getInstance().fireListeners(ScanListener.FAIL, "JSON.parseObject(data, CallbackData.class) = null");
 			} else {
 				Mylog.e(TAG, "callbackData.code = " + callbackData.code);
 				Mylog.e(TAG, "callbackData.erpip = " + callbackData.erpip);
@@ -106,29 +107,29 @@ public class NetWorkManager {
 						callbackData.msg = "null";
 					}
 					
-					ScanManager.getInstance().fireListeners(-1, callbackData.code + ":" + callbackData.msg);
+					ScanManager.getInstance().fireListeners(ScanListener.FAIL, callbackData.code + ":" + callbackData.msg);
 				} else {
 					Product product = new Product();
 					
 					if(callbackData.erpip == null || callbackData.erpip.length() <= 0){
 						Mylog.e(TAG, "callbackData.erpip = " + "null");
-						ScanManager.getInstance().fireListeners(-1, callbackData.code + ":" + "callbackData.erpip = null");
+						ScanManager.getInstance().fireListeners(ScanListener.FAIL, callbackData.code + ":" + "callbackData.erpip = null");
 					}else{
 						if(!callbackData.erpip.contains("http://") && !callbackData.erpip.contains("https://")){
 							callbackData.erpip = "http://" + callbackData.erpip;
 						}
 						Mylog.e(TAG, "callbackData.erpip = " + callbackData.erpip);
 						if(!errModel){
-							ScanManager.getInstance().fireListeners(0, callbackData.erpip);
+							ScanManager.getInstance().fireListeners(ScanListener.QCCODE_SUCCESS, callbackData.erpip);
 						}else{
-							ScanManager.getInstance().fireListeners(10001, callbackData.erpip);
+							ScanManager.getInstance().fireListeners(ScanListener.SCAN_MODE_ERROR, callbackData.erpip);
 						}
 					}
 				}
 			}
 		} catch (Exception e) {
 			Mylog.e(TAG, "handleSDKData()中 Exception:" + e.toString());
-			ScanManager.getInstance().fireListeners(-1, e.toString());
+			ScanManager.getInstance().fireListeners(ScanListener.FAIL, e.toString());
 		}
 	}
 	

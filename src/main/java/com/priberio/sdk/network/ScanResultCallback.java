@@ -4,19 +4,20 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.priberio.sdk.ScanManager;
+import com.priberio.sdk.callback.ScanListener;
 
 class ScanResultCallback implements HttpDataAsynHelper.Callback {
 
 	@Override
 	public void onError(Exception e) {
 		Log.e("", String.valueOf(e.getMessage()));
-		ScanManager.getInstance().fireListeners(-1, e.getMessage());
+		ScanManager.getInstance().fireListeners(ScanListener.FAIL, e.getMessage());
 	}
 
 	@Override
 	public void onData(Bundle data) {
 		String result = (String) data.get("erpip");
-		ScanManager.getInstance().fireListeners(0, result);
+		ScanManager.getInstance().fireListeners(ScanListener.QCCODE_SUCCESS, result);
 	}
 	
 	@Override

@@ -226,44 +226,44 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 				ScanManager.getInstance().startScan();
 				break;
 				
-			case 0:
+			case ScanListener.QCCODE_SUCCESS:
 				// msg.obj must be non-null here, because toString is called on it.
 				String url = msg.obj.toString();
 				openScanResult(url);
 				break;
-			case -1:
+			case ScanListener.FAIL:
 				// Handler消息“扫码失败”
 				MyToastUtil.getInstance().showToastOnBottom(ScanningActivity.this, " FAIL");
 				resetScanState();
 				break;
 			
-			case 10001:
+			case ScanListener.SCAN_MODE_ERROR:
 				// Handler消息“扫码失败”
 				MyToastUtil.getInstance().showToastOnBottom(ScanningActivity.this, " SCAN_MODE_ERROR");
 				resetScanState();
 				break;
 				
-			case 10002:
+			case ScanListener.NO_NETWORK_EXCEPTION:
 				// Handler消息“扫码失败”
 				MyToastUtil.getInstance().showToastOnBottom(ScanningActivity.this, " NO_NETWORK_EXCEPTION");
 				resetScanState();
 				break;
-			case 10003:
+			case ScanListener.PRIBERIO_KEY_ERROR:
 				// Handler消息“扫码失败”
 				MyToastUtil.getInstance().showToastOnBottom(ScanningActivity.this, " VENDOR_KEY_ERROR");
 				resetScanState();
 				break;
-			case 10004:
+			case ScanListener.LOCATION_ERROR:
 				// Handler消息“扫码失败”
 				MyToastUtil.getInstance().showToastOnBottom(ScanningActivity.this, " LOCATION_ERROR");
 				resetScanState();
 				break;
-			case 10005:
+			case ScanListener.SCAN_MODE_EXCEPTION:
 				// Handler消息“扫码失败”
 				MyToastUtil.getInstance().showToastOnBottom(ScanningActivity.this, " SCAN_MODE_EXCEPTION");
 				resetScanState();
 				break;
-			case 10006:
+			case ScanListener.SCAN_RESULT_EXCEPTION:
 				// Handler消息“扫码失败”
 				MyToastUtil.getInstance().showToastOnBottom(ScanningActivity.this, " SCAN_RESULT_EXCEPTION");
 				resetScanState();
@@ -278,7 +278,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 			case R.id.data_tv:
 				handleScanResult(msg.obj.toString());
 				break;
-			case 10007:
+			case ScanListener.SCAN_RESULT_CODECOPY:
 				showCopyDialog(true);
 				break;
 			
