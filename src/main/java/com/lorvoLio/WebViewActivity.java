@@ -66,7 +66,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new MyChromWebViewClient());
 
-        webView.setScrollBarStyle(0);//滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
 		WebSettings setting = webView.getSettings();
 		setting.setJavaScriptEnabled(true);
 		setting.setJavaScriptEnabled(true);							//打开js支持
@@ -80,7 +80,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		setting.setSupportZoom(false);								//是否支持缩放
 		setting.setBuiltInZoomControls(false);						//不启用内置缩放设置
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		

@@ -1,5 +1,6 @@
 package com.ixletra.lib.camera;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.Log;
@@ -107,7 +108,7 @@ public class CameraConfigManager{
 		Camera.Parameters parameters = camera.getParameters();
 		// 设置预览图片颜色格式
 		// 默认使用的ImageFormat.NV21 = 17
-		parameters.setPreviewFormat(17);
+		parameters.setPreviewFormat(ImageFormat.NV21);
 		// 取相机可以使用的图片尺寸
 		previewSize = choosePreviewSize(parameters);
 		// 设置预览宽高

@@ -108,9 +108,9 @@ public class ScanWebViewActivity extends Activity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back steps through page history first and closes the
-        // activity only when no history is left.
-        if (keyCode == 4) {
+        // Back steps through page history first and closes the activity only when no history is
+        // left.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 webView.goBack();
                 return true;
@@ -129,7 +129,7 @@ public class ScanWebViewActivity extends Activity implements View.OnClickListene
         // The null marker arguments select the public constructors. They add no behaviour.
         webView.setWebViewClient(new MyWebViewClient(null, null));
         webView.setWebChromeClient(new MyChromWebViewClient(null, null));
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptEnabled(true);

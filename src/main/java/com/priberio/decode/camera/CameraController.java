@@ -1,6 +1,7 @@
 package com.priberio.decode.camera;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.TextureView;
 
 import com.priberio.decode.camera.camera1.Camera1Device;
@@ -36,7 +37,7 @@ public class CameraController implements CameraDevice {
 
         // Camera2 needs API 21. Below that, or when CameraConfiguration turns it off, Camera1 is
         // used.
-        if (SystemUtil.getSDKVersion() >= 21 && CameraConfiguration.isUseCamera2) {
+        if (SystemUtil.getSDKVersion() >= Build.VERSION_CODES.LOLLIPOP && CameraConfiguration.isUseCamera2) {
             device = new Camera2Device();
             LibLog.print(TAG, "--------------------Camera2------------------------------------");
         } else {

@@ -293,7 +293,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 	 * 开始扫描
 	 */
 	private void startScanning() {
-		if (SystemUtil.getSDKVersion() >= 23) {
+		if (SystemUtil.getSDKVersion() >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				// Request permissions
 				requestCameraPermission();

@@ -1,6 +1,7 @@
 package com.priberio.decode.camera.camera1;
 
 import android.app.Activity;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -118,8 +119,7 @@ public class Camera1Device implements CameraDevice {
 
     private void configure(Camera camera) {
         Camera.Parameters parameters = camera.getParameters();
-        // 17 = ImageFormat.NV21
-        parameters.setPreviewFormat(17);
+        parameters.setPreviewFormat(ImageFormat.NV21);
         previewSize = choosePreviewSize(parameters.getSupportedPreviewSizes());
         if (previewSize != null) {
             parameters.setPreviewSize(previewSize.width, previewSize.height);
