@@ -33,7 +33,7 @@ public class CameraConfigManager{
 	
 	private Camera.Size choosePreviewSize(Camera.Parameters parameters){
 		List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
-		return CameraUtils.getInstance().selectPreviewSize(sizes, 1900);
+		return CameraUtils.getInstance().selectPreviewSize(sizes, Constants.CAMERA_PREVIEW_PIXELS);
 	}
 	
 	private void setCameraRotation(Camera.Parameters parameters, Camera camera){

@@ -186,7 +186,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 		if (result != null) {
 			// A nonzero decode type sends the text straight to listeners with code 1. Type 0
 			// results go through loadData and the upload path.
-			if (Constants.DECODE_TYPE != 0) {
+			if (Constants.DECODE_TYPE != Constants.DECODE_TYPE_SBAR) {
 				// 二维码扫码的方法
 				Mylog.e(logTag, "扫描到的二维码地址：" + result);
 				fireScanResult(ScanListener.QRCODE_SUCCESS, result);
@@ -438,7 +438,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 			int resize = Constants.previewdesWidth;
 			// resize always ends up as picturedesWidth. needFlip is true only when DECODE_TYPE is
 			// not 1 and decoderType is 1.
-			if(Constants.DECODE_TYPE == 1) {
+			if(Constants.DECODE_TYPE == Constants.DECODE_TYPE_ZBAR) {
 				needFlip = false;
 				resize = Constants.picturedesWidth;
 			}else {
@@ -450,7 +450,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 					resize = Constants.picturedesWidth;
 				}
 			}
-			if(Constants.DECODE_TYPE != 0) {
+			if(Constants.DECODE_TYPE != Constants.DECODE_TYPE_SBAR) {
 				ZbarManager zbarManager = new ZbarManager();
 				byte[] rotatedData = new byte[data.length];
 				// Rotates the luminance plane 90 degrees clockwise, so the result is height pixels

@@ -477,16 +477,16 @@ public class DecodeEngine {
         // 0 is tracing and 1 is authenticIdentification. 2 is qr with code decoding off. Any other
         // value falls back to tracing.
         switch (mode) {
-            case 0:
+            case Constants.DecodeConstant.DECODE_MODE_TRAC_SOURCE:
 
                 codeDecodeEnabled = true;
                 scanType = ScanType.tracing;
                 break;
-            case 1:
+            case Constants.DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING:
                 codeDecodeEnabled = true;
                 scanType = ScanType.authenticIdentification;
                 break;
-            case 2:
+            case Constants.DecodeConstant.DECODE_MODE_QR:
                 codeDecodeEnabled = false;
                 scanType = ScanType.qr;
                 break;

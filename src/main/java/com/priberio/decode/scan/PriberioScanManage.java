@@ -138,13 +138,13 @@ public class PriberioScanManage extends ScanDeviceBase implements ClientInfoSett
             return mode;
         }
         switch (mode) {
-            case 0:
+            case Constants.DecodeConstant.DECODE_MODE_TRAC_SOURCE:
                 modeController.selectModeZero();
                 break;
-            case 1:
+            case Constants.DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING:
                 modeController.selectModeOne();
                 break;
-            case 2:
+            case Constants.DecodeConstant.DECODE_MODE_QR:
                 modeController.selectModeTwo();
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.priberio.decode.scan;
 
+import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.DecodeEngine;
 import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.decode.info.ScreenInfo;
@@ -18,24 +19,24 @@ public class ScanModeController {
      * 选择解码模式 2
      */
     public void selectModeTwo(){
-        DecodeConstant.decodeMode = 2;
-        decoder.setScanMode(2);
+        DecodeConstant.decodeMode = Constants.DecodeConstant.DECODE_MODE_QR;
+        decoder.setScanMode(Constants.DecodeConstant.DECODE_MODE_QR);
     }
 
     /**
      * 选择解码模式 0
      */
     public void selectModeZero(){
-        DecodeConstant.decodeMode = 0;
-        decoder.setScanMode(0);
+        DecodeConstant.decodeMode = Constants.DecodeConstant.DECODE_MODE_TRAC_SOURCE;
+        decoder.setScanMode(Constants.DecodeConstant.DECODE_MODE_TRAC_SOURCE);
     }
 
     /**
      * 选择解码模式 1
      */
     public void selectModeOne(){
-        DecodeConstant.decodeMode = 1;
-        decoder.setScanMode(1);
+        DecodeConstant.decodeMode = Constants.DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING;
+        decoder.setScanMode(Constants.DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING);
     }
 
     /**

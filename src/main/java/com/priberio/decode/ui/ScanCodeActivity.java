@@ -50,7 +50,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 	private RelativeLayout helpPressLayout;     // 帮助按钮
 	private ImageButton backButton;				// 返回按钮
 	
-	private int scanMode = 0;
+	private int scanMode = Constants.DecodeConstant.DECODE_MODE_TRAC_SOURCE;
 	
 	// 工具类
 	private PriberioScanManage scanManager;
@@ -123,8 +123,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 	 */
 	private void switchToQrCode() {
 		if (null != scanManager) {
-			scanMode = 2;
-			scanManager.setScanMode(2);
+			scanMode = Constants.DecodeConstant.DECODE_MODE_QR;
+			scanManager.setScanMode(Constants.DecodeConstant.DECODE_MODE_QR);
 		}
 		queryButton.setChecked(false);
 		qrCodeButton.setChecked(true);
@@ -136,8 +136,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 	 */
 	private void switchToCheckCode() {
 		if (null != scanManager) {
-			scanMode = 1;
-			scanManager.setScanMode(1);
+			scanMode = Constants.DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING;
+			scanManager.setScanMode(Constants.DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING);
 		}
 		queryButton.setChecked(false);
 		qrCodeButton.setChecked(false);
@@ -149,8 +149,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 	 */
 	private void switchToQuery() {
 		if (null != scanManager) {
-			scanMode = 0;
-			scanManager.setScanMode(0);
+			scanMode = Constants.DecodeConstant.DECODE_MODE_TRAC_SOURCE;
+			scanManager.setScanMode(Constants.DecodeConstant.DECODE_MODE_TRAC_SOURCE);
 		}
 		queryButton.setChecked(true);
 		qrCodeButton.setChecked(false);

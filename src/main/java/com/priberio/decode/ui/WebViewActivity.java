@@ -46,7 +46,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	 * 加载页面
 	 */
 	private void loadPageFromIntent() {
-		if (Constants.DECODE_TYPE == 1) {
+		if (Constants.DECODE_TYPE == Constants.DECODE_TYPE_ZBAR) {
 			titleView.setText(getString(R.string.string_qrcode));
 		} else {
 			titleView.setText(getString(R.string.string_product_info));

@@ -403,7 +403,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 		} else {
 			// The dialog appears only when DECODE_TYPE is 0. Otherwise a 10007 message shows
 			// nothing and leaves the flash as it is.
-			if (Constants.DECODE_TYPE == 0) {
+			if (Constants.DECODE_TYPE == Constants.DECODE_TYPE_SBAR) {
 				if (copyDialog == null) {
 					copyDialog = new AlertDialog.Builder(ScanningActivity.this).setView(copyDialogView).setCancelable(false).create();
 				}

@@ -75,7 +75,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
     }
 
     private void initData() {
-        if (Constants.DECODE_TYPE != 1) {
+        if (Constants.DECODE_TYPE != Constants.DECODE_TYPE_ZBAR) {
             titleView.setText(getString(R.string.string_product_info));
         }else{
             titleView.setText(getString(R.string.string_qrcode));
