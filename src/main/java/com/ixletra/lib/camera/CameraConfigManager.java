@@ -50,14 +50,14 @@ public class CameraConfigManager{
 	 * Looked up by reflection so this class still loads where Camera has no setDisplayOrientation.
 	 * Any failure is logged and otherwise ignored.
 	 */
-	private void setDisplayOrientationCompat(Camera mCamera, int i) {
+	private void setDisplayOrientationCompat(Camera mCamera, int degrees) {
 		try{
 			Method method = mCamera.getClass().getMethod("setDisplayOrientation", new Class[]{
 				int.class
 			});
 			if(method != null){
 				method.invoke(mCamera, new Object[]{
-					Integer.valueOf(i)
+					Integer.valueOf(degrees)
 				});
 			}
 		}catch(Exception e){

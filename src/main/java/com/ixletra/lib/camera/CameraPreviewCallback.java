@@ -133,12 +133,12 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 	}
 
 	/**
-	 * With b true only SUCCESS_0 passes, and with b false SUCCESS_6 passes as well. A failure is
-	 * uploaded once per id prefix, and repeats of that prefix are skipped; reset does not clear
-	 * lastUploadedId.
+	 * With checkNormal true only SUCCESS_0 passes, and with it false SUCCESS_6 passes as well. A
+	 * failure is uploaded once per id prefix, and repeats of that prefix are skipped; reset does
+	 * not clear lastUploadedId.
 	 */
-	private void checkCounterfeit(Product p, boolean b) {
-		if (isCounterfeitPass(p.checkResult, b)) {
+	private void checkCounterfeit(Product p, boolean checkNormal) {
+		if (isCounterfeitPass(p.checkResult, checkNormal)) {
 
 			Mylog.e(logTag, "鉴伪成功, 上传");
 			if (p == null) {
@@ -284,17 +284,17 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 		// Fields come from a fixed layout: the text from index 108 on, split on '.', gives scan
 		// type at [1], check result at [2], spacing at [3] and quality at [4]. Shorter input
 		// throws out of this method.
-		String tmpResult1 = result.substring(108);
+		String resultTail = result.substring(108);
 
-        String[] tmpResult2 = tmpResult1.split("\\.");
+        String[] resultFields = resultTail.split("\\.");
 
-        String scanType = tmpResult2[1];
+        String scanType = resultFields[1];
 
-        String checkResult = tmpResult2[2];
+        String checkResult = resultFields[2];
 
-        String spacing = tmpResult2[3];
+        String spacing = resultFields[3];
 
-        String quality = tmpResult2[4];
+        String quality = resultFields[4];
 
 
 		pd.scanType = "" + scanType;

@@ -158,10 +158,10 @@ public class ScanWebViewActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // http(s) links are followed by the WebView itself, so a redirect adds no history
             // entry that Back would bounce on; any other scheme is dropped.
-            return str == null || !isWebUrl(str);
+            return url == null || !isWebUrl(url);
         }
 
     }
@@ -175,20 +175,20 @@ public class ScanWebViewActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             // At 100 the bar is hidden. Any lower value shows it again, so a later navigation
             // shows progress again.
-            if (i == 100) {
+            if (newProgress == 100) {
                 getProgressBar(ScanWebViewActivity.this).setVisibility(View.GONE);
             } else {
                 if (getProgressBar(ScanWebViewActivity.this).getVisibility() == View.GONE) {
                     getProgressBar(ScanWebViewActivity.this).setVisibility(View.VISIBLE);
                 }
 
-                getProgressBar(ScanWebViewActivity.this).setProgress(i);
+                getProgressBar(ScanWebViewActivity.this).setProgress(newProgress);
             }
 
-            super.onProgressChanged(webView, i);
+            super.onProgressChanged(webView, newProgress);
         }
 
     }

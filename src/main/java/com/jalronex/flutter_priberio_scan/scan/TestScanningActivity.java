@@ -64,26 +64,26 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
     private final OnScanListener mOnScanListener = new OnScanListener() {
 
         @Override
-        public void onError(ScanResult arg0) {
+        public void onError(ScanResult scanResult) {
             // 指定异常处理
             mPriberioScanManage.decodeReset();
         }
 
         @Override
-        public void onScanQr(ScanResult arg0) {
+        public void onScanQr(ScanResult scanResult) {
             // The result is posted to the main-thread handler. what holds the mode at the moment
             // the result arrives, not the mode when the scan started.
             Message message = mhandler.obtainMessage();
             message.what = selectModel;
-            message.obj = arg0.result;
+            message.obj = scanResult.result;
             mhandler.sendMessage(message);
         }
 
         @Override
-        public void onScanPriberio(ScanResult arg0) {
+        public void onScanPriberio(ScanResult scanResult) {
             Message message = mhandler.obtainMessage();
             message.what = selectModel;
-            message.obj = arg0.result;
+            message.obj = scanResult.result;
             mhandler.sendMessage(message);
             // Only Priberio results reset the decoder here. QR results leave the decoder as it is.
             mPriberioScanManage.decodeReset();
@@ -275,8 +275,8 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
         try {
             // A failure to start is only printed. The screen stays open with no scanning.
             mPriberioScanManage.statScan(this, mTextureView);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -293,7 +293,7 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
     /**
      * Does nothing by default. The second argument is "0" for scan mode and "1" for check mode.
      */
-    public void scanOpenWebView(String url, String str1) {
+    public void scanOpenWebView(String url, String type) {
         // 扫码结果处理，默认不做任何操作
     }
 

@@ -195,15 +195,15 @@ public class DecodeEngine {
                 }
                 if (usePreview) {
                     PreviewFrame frame = source.getPreviewFrame();
-                    byte[] p = convertPreview(DecodeEngine.this, frame);
+                    byte[] frameBytes = convertPreview(DecodeEngine.this, frame);
                     try {
 
                         // The mode is read when the task runs, so a setScanMode call between
                         // submit and run changes the path.
                         if (ScanType.qr != getScanType()) {
-                            invokeDecodeFrame(DecodeEngine.this, p, frame.getWidth(), frame.getHeight(), getScanType());
+                            invokeDecodeFrame(DecodeEngine.this, frameBytes, frame.getWidth(), frame.getHeight(), getScanType());
                         } else {
-                            invokeRotateDecode(DecodeEngine.this, p, frame.getWidth(), frame.getHeight(), getScanType());
+                            invokeRotateDecode(DecodeEngine.this, frameBytes, frame.getWidth(), frame.getHeight(), getScanType());
                         }
 
 
@@ -214,12 +214,12 @@ public class DecodeEngine {
                     }
                 } else {
                     CameraFrame frame = source.getCameraFrame();
-                    byte[] p = convertFrame(DecodeEngine.this, frame);
+                    byte[] frameBytes = convertFrame(DecodeEngine.this, frame);
                     try {
                         if (ScanType.qr != getScanType()) {
-                            invokeDecodeFrame(DecodeEngine.this, p, frame.getWidth(), frame.getHeight(), getScanType());
+                            invokeDecodeFrame(DecodeEngine.this, frameBytes, frame.getWidth(), frame.getHeight(), getScanType());
                         } else {
-                            invokeRotateDecode(DecodeEngine.this, p, frame.getWidth(), frame.getHeight(), getScanType());
+                            invokeRotateDecode(DecodeEngine.this, frameBytes, frame.getWidth(), frame.getHeight(), getScanType());
                         }
 
                     } catch (ExecutionException e) {
@@ -265,49 +265,49 @@ public class DecodeEngine {
      * @param originHeight 原高（宽）
      */
     private void decodeFrame(byte[] original, int originWidth, int originHeight, ScanType type) {
-        Rect x = computeScanRect(originWidth, originHeight);
-        byte[] scanned = ImageCropper.cropRect(original, originWidth, originHeight, x);
+        Rect scanRect = computeScanRect(originWidth, originHeight);
+        byte[] scanned = ImageCropper.cropRect(original, originWidth, originHeight, scanRect);
 
         // 计算拟合后正方形区域尺寸
         int fit = 720;
-        Rect y = ImageCropper.centerRect(x.width(), x.height(), fit, fit);
+        Rect fitRect = ImageCropper.centerRect(scanRect.width(), scanRect.height(), fit, fit);
         byte[] applied = null;
         byte[] decodePatch = null;
 
         // A non-square scan area is first squared to its shorter side, e.g. 900x600 gives length
         // 600. A centered patch fitted to 720 is then taken from that square.
-        if (x.width() != x.height()) {
+        if (scanRect.width() != scanRect.height()) {
 
-            applied = ImageCropper.cropSquare(scanned, x.width(), x.height());
+            applied = ImageCropper.cropSquare(scanned, scanRect.width(), scanRect.height());
             int length = 0;
-            if (x.width() > x.height()) {
-                length = x.height();
+            if (scanRect.width() > scanRect.height()) {
+                length = scanRect.height();
             } else {
-                length = x.width();
+                length = scanRect.width();
             }
-            Rect z = ImageCropper.centerRect(length, length, fit, fit);
-            if (x.height() > x.width()) {
-                if (x.width() > z.width()) {
-                    decodePatch = ImageCropper.cropRectStride(applied, x.width(), z);
+            Rect squareFitRect = ImageCropper.centerRect(length, length, fit, fit);
+            if (scanRect.height() > scanRect.width()) {
+                if (scanRect.width() > squareFitRect.width()) {
+                    decodePatch = ImageCropper.cropRectStride(applied, scanRect.width(), squareFitRect);
                 } else {
-                    decodePatch = ImageCropper.cropCenter(applied, x.width(), x.width(), z);
+                    decodePatch = ImageCropper.cropCenter(applied, scanRect.width(), scanRect.width(), squareFitRect);
                 }
             } else {
-                if (x.height() > z.width()) {
-                    decodePatch = ImageCropper.cropRectStride(applied, x.height(), z);
+                if (scanRect.height() > squareFitRect.width()) {
+                    decodePatch = ImageCropper.cropRectStride(applied, scanRect.height(), squareFitRect);
                 } else {
 
-                    decodePatch = ImageCropper.cropCenter(applied, x.height(), x.height(), z);
+                    decodePatch = ImageCropper.cropCenter(applied, scanRect.height(), scanRect.height(), squareFitRect);
 
                 }
             }
 
 
         } else {
-            if (x.width() > y.width()) {
-                decodePatch = ImageCropper.cropRect(scanned, x.width(), x.height(), y);
+            if (scanRect.width() > fitRect.width()) {
+                decodePatch = ImageCropper.cropRect(scanned, scanRect.width(), scanRect.height(), fitRect);
             } else {
-                decodePatch = ImageCropper.cropCenter(scanned, x.width(), x.height(), y);
+                decodePatch = ImageCropper.cropCenter(scanned, scanRect.width(), scanRect.height(), fitRect);
             }
         }
 
@@ -570,24 +570,24 @@ public class DecodeEngine {
     }
 
     private void rotateAndDecode(byte[] original, int originWidth, int originHeight, ScanType type) {
-        Rect x = computeScanRect(originWidth, originHeight);
-        byte[] decodePatch = ImageCropper.cropRect(original, originWidth, originHeight, x);
-        // b is sized from the patch, which must hold width*height bytes.
-        byte[] b = new byte[decodePatch.length];
+        Rect scanRect = computeScanRect(originWidth, originHeight);
+        byte[] decodePatch = ImageCropper.cropRect(original, originWidth, originHeight, scanRect);
+        // rotated is sized from the patch, which must hold width*height bytes.
+        byte[] rotated = new byte[decodePatch.length];
         // The pixel at row i, column j goes to row j, column height-1-i of a buffer that is height
         // pixels wide. In a 3-wide, 2-tall patch the top-left pixel lands at index 1, the
         // top-right of the 2-wide result.
-        for (int i = 0; i < x.height(); i++) {
-            for (int j = 0; j < x.width(); j++) {
+        for (int i = 0; i < scanRect.height(); i++) {
+            for (int j = 0; j < scanRect.width(); j++) {
                 //顺时针90
-                b[x.height() * j + x.height() - i - 1] = decodePatch[x.width() * i + j];
+                rotated[scanRect.height() * j + scanRect.height() - i - 1] = decodePatch[scanRect.width() * i + j];
 
             }
         }
 
         // Only QR mode decodes the rotated buffer.
         if (ScanType.qr == type) {
-            decodeQrCode(b, x, type);
+            decodeQrCode(rotated, scanRect, type);
         }
 
     }
