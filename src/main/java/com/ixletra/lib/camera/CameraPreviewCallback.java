@@ -410,9 +410,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
 	 * @return
 	 */
 	private String[] splitResult(final String result) {
-		String[] tmpResult = null;
-		tmpResult = result.split("\\.");
-		return tmpResult;
+		return result.split("\\.");
 	}
 
 	private static String getIdPrefix(String id) {

@@ -96,18 +96,14 @@ public class ScanManager {
      * 材料码类型，始终返回 -1
      */
     public int getCodeType() {
-        int type = -1;
-
-        return type;
+        return -1;
     }
 
     /**
      * 扫码类型，始终返回 -1
      */
     public int getScanType() {
-        int type = -1;
-
-        return type;
+        return -1;
     }
 
     /**

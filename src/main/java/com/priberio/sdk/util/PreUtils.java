@@ -47,8 +47,7 @@ public class PreUtils {
 
     public synchronized static boolean getSettingValue(Context context, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean result = prefs.getBoolean(key, true);
-        return result;
+        return prefs.getBoolean(key, true);
     }
 
     public static void saveBoolTime(Context context, long boolTime) {

@@ -59,8 +59,7 @@ public abstract class AbsActivity<T extends BaseViewModel> extends BaseActivity 
     public <T extends ViewModel> T createViewModel(AppCompatActivity activity, @NonNull Class<T> modelClass) {
         // ViewModelProviders scopes the instance to the activity, so it survives configuration
         // changes and later calls return the same object.
-        T t = ViewModelProviders.of(activity).get(modelClass);
-        return t;
+        return ViewModelProviders.of(activity).get(modelClass);
     }
 
     /**
