@@ -11,13 +11,13 @@ public class CodeParser {
      * The first 108 characters are the cipher part and the rest is the plain marking string. Input
      * shorter than 108 characters throws StringIndexOutOfBoundsException.
      */
-    public static CrudeCode splitCrudeCode(String CrudeCode) {//分割密文
-        String string1 = CrudeCode.substring(0, 108);
+    public static CrudeCode splitCrudeCode(String code) {//分割密文
+        String encryptionCode = code.substring(0, 108);
         // 前108位是密文，后面是明文
         CrudeCode crudeCode = new CrudeCode();
-        crudeCode.setCrudeCode(CrudeCode);
-        crudeCode.setEncryptionCode(string1);
-        crudeCode.setMarkingString(CrudeCode.substring(108, CrudeCode.length()));
+        crudeCode.setCrudeCode(code);
+        crudeCode.setEncryptionCode(encryptionCode);
+        crudeCode.setMarkingString(code.substring(108, code.length()));
         return crudeCode;
     }
 
@@ -36,22 +36,22 @@ public class CodeParser {
         String codeDrawingQuality;
         String dotSize;
         String dotSpacing;
-        int getqianke = code.lastIndexOf(dot);
-        dotinfoString = code.substring(0, getqianke);
+        int dotSizeIndex = code.lastIndexOf(dot);
+        dotinfoString = code.substring(0, dotSizeIndex);
         // dotSize keeps its leading dot, while cid and vid below have theirs removed.
-        dotSize = code.substring(getqianke,code.length());
+        dotSize = code.substring(dotSizeIndex,code.length());
 
         //找出防伪编号
-        int dian22 = dotinfoString.lastIndexOf(dot);
-        cid = dotinfoString.substring(dian22, dotinfoString.length()).replace(dot, "");
-        dotinfoString = dotinfoString.substring(0, dian22);
+        int cidDotIndex = dotinfoString.lastIndexOf(dot);
+        cid = dotinfoString.substring(cidDotIndex, dotinfoString.length()).replace(dot, "");
+        dotinfoString = dotinfoString.substring(0, cidDotIndex);
         //找出验证编号
-        int dian11 = dotinfoString.lastIndexOf(dot);
-        vid = dotinfoString.substring(dian11, dotinfoString.length()).replace(dot, "");
-        Code qk = new Code();
-        qk.setVid(vid);
-        qk.setCid(cid);
-        dotinfoString = dotinfoString.substring(0, dian11);
+        int vidDotIndex = dotinfoString.lastIndexOf(dot);
+        vid = dotinfoString.substring(vidDotIndex, dotinfoString.length()).replace(dot, "");
+        Code codeIds = new Code();
+        codeIds.setVid(vid);
+        codeIds.setCid(cid);
+        dotinfoString = dotinfoString.substring(0, vidDotIndex);
         //找出质量
         int length = dotinfoString.length();
         // Quality is always the 5 characters just before the vid dot. Any dots inside them are
@@ -59,25 +59,25 @@ public class CodeParser {
         codeDrawingQuality = dotinfoString.substring(length - 5, length).replace(dot, "");
         dotinfoString = dotinfoString.substring(0, length - 5);
         //找出点距
-        int dian44 = dotinfoString.length();
+        int spacingEnd = dotinfoString.length();
         // Dot spacing is the 4 characters just before the quality, with any dots dropped.
-        dotSpacing = dotinfoString.substring(dian44 - 4, dian44);
+        dotSpacing = dotinfoString.substring(spacingEnd - 4, spacingEnd);
         if (dotSpacing.contains(dot)) {
             dotSpacing = dotSpacing.replace(dot, "");
         }
-        dotinfoString = dotinfoString.substring(0, dian44 - 4);
+        dotinfoString = dotinfoString.substring(0, spacingEnd - 4);
 
         //找出防伪码类型
-        int dian44444 = dotinfoString.lastIndexOf(dot);
+        int stateDotIndex = dotinfoString.lastIndexOf(dot);
         // decodeState is the text between the last remaining dot and the spacing. antiFakeType is
         // everything before that dot, with every dot removed.
-        decodeState = dotinfoString.substring(dian44444, dotinfoString.length()).replace(dot, "");
-        antiFakeType = dotinfoString.substring(0, dian44444).replace(dot, "");
+        decodeState = dotinfoString.substring(stateDotIndex, dotinfoString.length()).replace(dot, "");
+        antiFakeType = dotinfoString.substring(0, stateDotIndex).replace(dot, "");
 
         CodeDrawingInfo c = new CodeDrawingInfo();
         c.setMarkingString(code);
         c.setAntiFakeType(antiFakeType);
-        c.setCode(qk);
+        c.setCode(codeIds);
         c.setCodeDrawingQuality(codeDrawingQuality);
         c.setDecodeState(decodeState);
         c.setDotSpacing(dotSpacing);
@@ -108,38 +108,38 @@ public class CodeParser {
         String codeDrawingQuality;
         String dotSpacing;
         // The last dot segment (the dot size) is cut off here and is never set on the result.
-        int getqianke = markingString.lastIndexOf(dot);
-        dotinfoString = markingString.substring(0, getqianke);
-        markingString.substring(getqianke, markingString.length());
+        int dotSizeIndex = markingString.lastIndexOf(dot);
+        dotinfoString = markingString.substring(0, dotSizeIndex);
+        markingString.substring(dotSizeIndex, markingString.length());
 
         //找出防伪编号
-        int dian22 = dotinfoString.lastIndexOf(dot);
-        cid = dotinfoString.substring(dian22, dotinfoString.length()).replace(dot, "");
-        dotinfoString = dotinfoString.substring(0, dian22);
+        int cidDotIndex = dotinfoString.lastIndexOf(dot);
+        cid = dotinfoString.substring(cidDotIndex, dotinfoString.length()).replace(dot, "");
+        dotinfoString = dotinfoString.substring(0, cidDotIndex);
         //找出验证编号
-        int dian11 = dotinfoString.lastIndexOf(dot);
-        vid = dotinfoString.substring(dian11, dotinfoString.length()).replace(dot, "");
-        Code qk = new Code();
-        qk.setVid(vid);
-        qk.setCid(cid);
-        dotinfoString = dotinfoString.substring(0, dian11);
+        int vidDotIndex = dotinfoString.lastIndexOf(dot);
+        vid = dotinfoString.substring(vidDotIndex, dotinfoString.length()).replace(dot, "");
+        Code codeIds = new Code();
+        codeIds.setVid(vid);
+        codeIds.setCid(cid);
+        dotinfoString = dotinfoString.substring(0, vidDotIndex);
 
         //找出质量
         int length = dotinfoString.length();
         codeDrawingQuality = dotinfoString.substring(length - 5, length).replace(dot, "");
         dotinfoString = dotinfoString.substring(0, length - 5);
         //找出点距
-        int dian44 = dotinfoString.length();
-        dotSpacing = dotinfoString.substring(dian44 - 4, dian44);
+        int spacingEnd = dotinfoString.length();
+        dotSpacing = dotinfoString.substring(spacingEnd - 4, spacingEnd);
         if (dotSpacing.contains(dot)) {
             dotSpacing = dotSpacing.replace(dot, "");
         }
-        dotinfoString = dotinfoString.substring(0, dian44 - 4);
+        dotinfoString = dotinfoString.substring(0, spacingEnd - 4);
 
         //找出防伪码类型
-        int dian44444 = dotinfoString.lastIndexOf(dot);
-        decodeState = dotinfoString.substring(dian44444, dotinfoString.length()).replace(dot, "");
-        antiFakeType = dotinfoString.substring(0, dian44444).replace(dot, "");
+        int stateDotIndex = dotinfoString.lastIndexOf(dot);
+        decodeState = dotinfoString.substring(stateDotIndex, dotinfoString.length()).replace(dot, "");
+        antiFakeType = dotinfoString.substring(0, stateDotIndex).replace(dot, "");
 
         CodeDrawingInfo c = new CodeDrawingInfo();
         c.setEncryptionCode(encryptionCode);
@@ -147,7 +147,7 @@ public class CodeParser {
         // characters, and it still includes the trailing dot segment.
         c.setMarkingString(markingString);
         c.setAntiFakeType(antiFakeType);
-        c.setCode(qk);
+        c.setCode(codeIds);
         c.setCodeDrawingQuality(codeDrawingQuality);
         c.setDecodeState(decodeState);
         c.setDotSpacing(dotSpacing);
