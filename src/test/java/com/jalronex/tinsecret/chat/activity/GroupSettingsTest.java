@@ -94,7 +94,7 @@ public class GroupSettingsTest extends ChatTestBase {
 
         waitFor(edit::isFinishing);
         assertEquals("周六停课", Groups.findByGroupId(groupId).getAnnouncement());
-        assertEquals(a[0], (long) Groups.findByGroupId(groupId).getAnnounceUser());
+        assertEquals(a[0], Groups.findByGroupId(groupId).getAnnounceUser());
         assertEquals("周六停课", serverGroup(groupId, a[0]).getString("announcement"));
     }
 
