@@ -762,7 +762,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     public void downImg(String url) {
         Log.i("downloadImg=", "要下载的图片----->" + url);
         Bitmap bitmap = GetImageInputStream(url);
-        String savePath = Build.VERSION.SDK_INT > 7 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/" : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/TSTImg/";
+        String savePath = Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/" : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/TSTImg/";
         String myJpgPath = SavaImage(bitmap, savePath, url);
         toastUtil(getActivity(), TextUtils.isEmpty(myJpgPath) ? getString(R.string.download_fail) : getString(R.string.img_download_to) + myJpgPath);
     }

@@ -358,7 +358,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         registerHandler();
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 hideProgress(getActivity());
                 LogUtils.i("webview=", "webError1111111");
                 webIsError = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
 
@@ -416,7 +416,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 hideProgress(getActivity());
                 LogUtils.i("webview=", "webError222222");
                 webIsError = true;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (webResourceRequest.isForMainFrame()) {
                         webIsError = true;
                         error_layout.setVisibility(View.VISIBLE);
@@ -1456,7 +1456,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void downImg(String url) {
         Log.i("downloadImg=", "要下载的图片----->" + url);
         String path;
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             path = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES).getAbsolutePath()
                     + "/TSTImg/";
@@ -1938,7 +1938,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void requirePermissions(final PermissionsCallBack callBack) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, new String[]{
                     Manifest.permission.CAMERA}, new PermissionsResultAction() {
                 @Override

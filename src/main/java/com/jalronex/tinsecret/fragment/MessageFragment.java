@@ -190,7 +190,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);//打开缩放
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAppCacheEnabled(true);
@@ -200,7 +200,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -1466,7 +1466,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void downImg(final String urlImg) {
         LogUtils.i("downloadImg=", "要下载的图片----->" + urlImg);
         String fileScheme = "";
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             fileScheme = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/";
         } else {
             fileScheme = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/TSTImg/";
@@ -1572,7 +1572,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         String pdf = "";
         try {
             String pdfDir;
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 pdfDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/downloadPDF/";
             } else {
                 pdfDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/downloadPDF/";

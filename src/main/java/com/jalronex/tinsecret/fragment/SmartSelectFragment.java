@@ -184,7 +184,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
         webSettings.setUseWideViewPort(true);   //将图片调整到适合webView的大小
         webSettings.setLoadWithOverviewMode(true);  //缩放至屏幕的大小
         webSettings.setSupportZoom(true);   //支持缩放
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAppCacheEnabled(true);//是否使用缓存
@@ -194,7 +194,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
         webSettings.setDomStorageEnabled(true);//开启本地DOM存储
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         registerHandler();
@@ -230,7 +230,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 LogUtils.i("webview=", "webError1111111");
                 webIsError = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
                 error_layout.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                 //在6.0之前无法保证onReceivedError一定是在主页面请求发生错误时才进行回调,
                 // 这样就有可能对非主页面请求错误也进行了页面加载错误的处理, 因此我们只在onReceivedError
                 // 確保是主页面请求错误时才调用导航到错误页面。
-                if (Build.VERSION.SDK_INT >= 21 && request.isForMainFrame()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
                     webIsError = true;
 
                     error_layout.setVisibility(View.VISIBLE);
@@ -1536,7 +1536,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
      */
     public void downImg(String imgUrl) {
         LogUtils.i("downloadImg=","要下载的图片----->" + imgUrl);
-        String locationSvae = SavaImage(GetImageInputStream(imgUrl), Build.VERSION.SDK_INT > 7 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/":Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) .getAbsolutePath() + "/TSTImg/", imgUrl);
+        String locationSvae = SavaImage(GetImageInputStream(imgUrl), Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/":Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) .getAbsolutePath() + "/TSTImg/", imgUrl);
         final String  locationsvae2 = locationSvae;
         final boolean saved = new File(locationSvae).exists();
         getActivity().runOnUiThread(new Runnable() {
@@ -1637,7 +1637,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
     public void downLoadPdf(String urlStr, String name, String orderNo, String fileTitle) {
         String locationSvae = "";
         try {
-            String pdfDir = Build.VERSION.SDK_INT > 7 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/downloadPDF/" : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) .getAbsolutePath() + "/downloadPDF/";
+            String pdfDir = Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/downloadPDF/" : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) .getAbsolutePath() + "/downloadPDF/";
             String pdfPath = pdfDir + fileTitle + ".pdf";
             File pdfFile = new File(pdfPath);
             if (!pdfFile.getCanonicalPath().startsWith(new File(pdfDir).getCanonicalPath() + File.separator)) {
