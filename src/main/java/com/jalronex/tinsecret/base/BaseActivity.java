@@ -992,7 +992,7 @@ public class BaseActivity extends AppCompatActivity {
         installApkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = null;
         //适配7.0，不然会报FileUriExposedException
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(contextStatic, MainApplication.fileProvider, apkFile);
             installApkIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             installApkIntent.setDataAndType(uri, "application/vnd.android.package-archive");

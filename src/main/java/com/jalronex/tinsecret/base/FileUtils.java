@@ -268,12 +268,12 @@ public class FileUtils {
     }
 
 	public static String getImageDirPath() {
-		return Build.VERSION.SDK_INT > 7 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/"
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/"
                 : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/TSTImg/";
 	}
 
 	public static String getVideoDirPath() {
-		return Build.VERSION.SDK_INT > 7 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/TSTVideo/"
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/TSTVideo/"
                 : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/TSTVideo/";
 	}
 

@@ -15,7 +15,7 @@ public class MyClipboardManager {
     }
 
     public static void getClipBoardText(Activity activity, final Function callback){
-        if (Build.VERSION.SDK_INT >= 29 && activity != null){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null){
             getTextFromClipFromAndroidQ(activity, callback);
         }else{
             callback.invoke(getTextFromClip(activity));

@@ -91,7 +91,7 @@ public class SystemUtils {
     public static boolean appSystemNoticeStatus(Context context) {
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (manager != null && Build.VERSION.SDK_INT >= 24) {
+            if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return manager.areNotificationsEnabled();
             }
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class SystemUtils {
      */
     public static void openSystemNotification(Context context) {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         } else {

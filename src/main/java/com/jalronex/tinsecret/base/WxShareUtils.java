@@ -275,7 +275,7 @@ public class WxShareUtils {
         for (String imagePath : imagePaths) {
             try {
                 File file = new File(imagePath);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageUris.add(Uri.fromFile(file));
                 } else {
                     // 把文件插入到系统图库
