@@ -227,7 +227,7 @@ public class PosterGridAdapter extends BaseAdapter {
         String filePath = "";
         Bitmap image = GetImageInputStream(imgUrl);
         // On SDK 8 and up, images go to the public Pictures folder. Otherwise they go to DCIM.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             filePath = Environment
                     .getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES).getAbsolutePath()
