@@ -345,7 +345,7 @@ public class VideoPlayApiActivity extends ImageBaseActivity implements View.OnCl
         try {
             // Below API 23 permissions are granted at install, so the picker opens directly; from
             // 23 on they are requested at runtime first.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 selectPhoto();
             } else {
                 XPermissionUtils.requestPermissions(this, 2, new String[]{Manifest
@@ -372,7 +372,7 @@ public class VideoPlayApiActivity extends ImageBaseActivity implements View.OnCl
 
     public void clickCamera() {
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 selectCamera();
             } else {
                 // Recording needs microphone, storage and camera; a denial of any of them shows
