@@ -254,9 +254,9 @@ public class VideoPlayApiActivity extends ImageBaseActivity implements View.OnCl
             }
         } else if (SELECT_CAMERA_VIDEO_ACTIVITY_REQUEST_CODE ==
                 requestCode) {// 视频录制
-            // The camera screen reports a finished recording with result code 102, not RESULT_OK,
+            // The camera screen reports a finished recording with RESULT_VIDEO, not RESULT_OK,
             // so a plain OK result is ignored here.
-            if (resultCode == 102 && data != null) {
+            if (resultCode == ChatCameraActivity.RESULT_VIDEO && data != null) {
                 // 录制返回
                 String customerVideoPath = data.getStringExtra("path");
                 if (!TextUtils.isEmpty(customerVideoPath)) {
