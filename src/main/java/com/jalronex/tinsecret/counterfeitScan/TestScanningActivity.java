@@ -32,6 +32,7 @@ import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.base.LogUtils;
 import com.jalronex.tinsecret.base.ScanJumpWebViewUtil;
 import com.jalronex.tinsecret.chat.imagePicker.utils.DoubleUtils;
+import com.jalronex.tinsecret.zxinglibrary.common.Constant;
 import com.jalronex.tinsecret.zxinglibrary.decode.DecodeImgCallback;
 import com.jalronex.tinsecret.zxinglibrary.decode.DecodeImgThread;
 import com.jalronex.tinsecret.zxinglibrary.decode.ImageUtil;
@@ -206,7 +207,7 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_PICK);
                 intent.setType("image/*");
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, Constant.REQUEST_IMAGE);
             }
             break;
 
@@ -418,7 +419,7 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQUEST_IMAGE && resultCode == RESULT_OK) {
             String path = ImageUtil.getImageAbsolutePath(this, data.getData());
             new DecodeImgThread(path, new DecodeImgCallback() {
                 @Override
