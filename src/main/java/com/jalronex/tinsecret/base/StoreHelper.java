@@ -44,8 +44,7 @@ public class StoreHelper {
     }
 
     public String getString( String key) {
-        String value = sharedPreferences.getString(key, "");
-        return value;
+        return sharedPreferences.getString(key, "");
     }
 
     public void setInteger(String key, int value) {

@@ -55,8 +55,7 @@ public class Tools {
     public static File createStableImageFile(Context context, String img) throws IOException {
         String imageName = getImageName(img);
         File storageDir = context.getExternalCacheDir();
-        File file = new File(storageDir, imageName);
-        return file;
+        return new File(storageDir, imageName);
     }
 
     public static String getImageName(String img_guide){
