@@ -348,13 +348,12 @@ public class PosterGridAdapter extends BaseAdapter {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img"); // transaction字段用与唯一标示一个请求
         req.message = wxMediaMessage;
-        // "wechat" sends to a chat session (scene 0). Any other value sends to the timeline (scene
-        // 1).
+        // "wechat" sends to a chat session. Any other value sends to the timeline.
         if ("wechat".equals(typeWechat)) {
 
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
-            req.scene = 1;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         MainApplication.iwxapi.sendReq(req);
     }
