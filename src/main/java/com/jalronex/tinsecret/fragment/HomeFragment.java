@@ -43,6 +43,7 @@ import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.activity.CalendarEventActivity;
 import com.jalronex.tinsecret.activity.LoginActivity;
@@ -826,11 +827,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (jsonObject.has("type")) {
                         eviVersion = jsonObject.optString("type");
                     }
-                    int type = 0;
+                    int type = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                     if ("1".equals(eviVersion)) {
-                        type = 1;
+                        type = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
                     } else if ("2".equals(eviVersion)) {
-                        type = 2;
+                        type = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
                     }
 
                     if (!TextUtils.isEmpty(userName)) {
@@ -858,11 +859,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     int type;
                     if ("1".equals(eviVersion)) {
-                        type = 1;
+                        type = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
                     } else if ("2".equals(eviVersion)) {
-                        type = 2;
+                        type = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
                     } else {
-                        type = 0;
+                        type = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                     }
 
                     if (!TextUtils.isEmpty(userName)) {
