@@ -410,8 +410,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String finalUrlStr2 = finalUrlStr;
-                            downLoadPdf(finalUrlStr2, finalTitle, finalOrderNo1, finalPdfTitle);
+                            downLoadPdf(finalUrlStr, finalTitle, finalOrderNo1, finalPdfTitle);
                         }
                     }).start();
                     callBackFunction.onCallBack("goToInvoice");
@@ -873,8 +872,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String finalUrlImg2 = finalUrlImg;
-                            downImg(finalUrlImg2);
+                            downImg(finalUrlImg);
                         }
                     }).start();
                     callBackFunction.onCallBack("downloadImg");
@@ -1429,11 +1427,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
 
             LogUtils.i("download=", "downloadSuccess-->" + f);
-            final String finalF = f;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    toastUtilLong(getActivity(), getString(R.string.video_download_finish) + finalF);
+                    toastUtilLong(getActivity(), getString(R.string.video_download_finish) + f);
                 }
             });
 

@@ -1449,11 +1449,10 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
      */
     public void videoDownload(String mDownloadUrl) {
         LogUtils.i("download=", "url--->" + mDownloadUrl);
-        final String finalUrl = mDownloadUrl;
         String videoPath = FileUtils.getDownloadVideoFile(thisActivity, mDownloadUrl);
         File file = new File(videoPath);
         try {
-            java.net.URL url = new URL(finalUrl);
+            java.net.URL url = new URL(mDownloadUrl);
             HttpURLConnection conn = (HttpURLConnection
                     ) url.openConnection();
             conn.setConnectTimeout(3000);//设置超时间为3秒
@@ -1537,12 +1536,11 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
     public void downImg(String imgUrl) {
         LogUtils.i("downloadImg=","要下载的图片----->" + imgUrl);
         String locationSvae = SavaImage(GetImageInputStream(imgUrl), Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/TSTImg/":Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) .getAbsolutePath() + "/TSTImg/", imgUrl);
-        final String  locationsvae2 = locationSvae;
         final boolean saved = new File(locationSvae).exists();
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                toastUtil(thisActivity, saved ? "图片下载到: " + locationsvae2 : "下载失败!");
+                toastUtil(thisActivity, saved ? "图片下载到: " + locationSvae : "下载失败!");
             }
         });
     }
@@ -1616,8 +1614,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
 
     public static String suffixUrl(String mDownloadUrl) {
         if (!TextUtils.isEmpty(mDownloadUrl)) {
-            String path = mDownloadUrl;
-            String[] pathArr = path.split("/");
+            String[] pathArr = mDownloadUrl.split("/");
             LogUtils.i("download=", "fileName--->" + pathArr[pathArr.length - 1]);
             return pathArr[pathArr.length - 1];
         }
