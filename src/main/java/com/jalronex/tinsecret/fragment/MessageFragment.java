@@ -1391,7 +1391,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(3000);
 
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception();
             }
 
@@ -1515,7 +1515,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 try {
                     HttpURLConnection con = (HttpURLConnection) new URL(urlImg).openConnection();
                     con.setConnectTimeout(3000);
-                    if (con.getResponseCode() != 200) {
+                    if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new Exception();
                     }
                     inputStream = con.getInputStream();
@@ -1594,7 +1594,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     URL url = new URL(urlStr);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setReadTimeout(5000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = connection.getInputStream();
                         fileOutputStream = new FileOutputStream(file);
                         byte[] buffer = new byte[1024];

@@ -1456,7 +1456,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
             HttpURLConnection conn = (HttpURLConnection
                     ) url.openConnection();
             conn.setConnectTimeout(3000);//设置超时间为3秒
-            if (conn.getResponseCode() == 200) {//返回200表示连接成功
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//返回200表示连接成功
                 if (!file.exists()) {
                     file.createNewFile();
                     InputStream is = null;
@@ -1582,7 +1582,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                     java.net.URL urlCon = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) urlCon.openConnection();
                     conn.setConnectTimeout(3000);//设置超时间为3秒
-                    if (conn.getResponseCode() == 200) {//返回200表示连接成功
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//返回200表示连接成功
                         is = conn.getInputStream();
                         fos = new FileOutputStream(file);
                         byte[] buffer = new byte[1024];
@@ -1652,7 +1652,7 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                     java.net.URL url = new URL(urlStr);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(5000);
-                    if(conn.getResponseCode() == 200) {
+                    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
                         fos = new FileOutputStream(pdfFile);
                         byte[] buffer = new byte[1024];
