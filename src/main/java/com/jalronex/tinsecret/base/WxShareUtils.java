@@ -608,7 +608,7 @@ public class WxShareUtils {
                     outputStream.flush();
 
                     //判断请求是否成功
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         fis2 = conn.getInputStream();
                         bitmap = BitmapFactory.decodeStream(fis2);
                     }
