@@ -129,9 +129,9 @@ public class BaseActivity extends AppCompatActivity {
         String awakUrl = storeHelper.getString("awakeUrl");
         LogUtils.i("urlAwake=", "awakeUrl: " + awakUrl);
         if (!TextUtils.isEmpty(awakUrl)) {
-            Intent intent13 = new Intent(contextStatic, PubWebViewActivity.class);
-            intent13.putExtra("params", awakUrl);
-            contextStatic.startActivity(intent13);
+            Intent intent = new Intent(contextStatic, PubWebViewActivity.class);
+            intent.putExtra("params", awakUrl);
+            contextStatic.startActivity(intent);
             storeHelper.setString("awakeUrl", "");
         }
     }
