@@ -82,8 +82,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }else if("weChatLoginBind".equals(MainApplication.WECHATTYPE)){//绑定微信
                     SendAuth.Resp resps = (SendAuth.Resp) resp;
                     if (resps!=null){
-                        MyAccountActivity login = new MyAccountActivity();
-                        login.bindWechat(resps.code);
+                        MyAccountActivity account = new MyAccountActivity();
+                        account.bindWechat(resps.code);
                         msg = getString(R.string.bind_wechat_success);
                     }
                 }else if("shareImg".equals(MainApplication.WECHATTYPE)){//分享图片
