@@ -1562,22 +1562,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public boolean isOther(String str) {
-        boolean isShowRed = false;
+        boolean isOther = false;
         try {
             if (!TextUtils.isEmpty(str)) {
                 str = str.replace(" ", "");
                 if (str.contains("navigator=1")) {
-                    isShowRed = true;
-                    return isShowRed;
+                    isOther = true;
+                    return isOther;
                 } else {
-                    isShowRed = false;
-                    return isShowRed;
+                    isOther = false;
+                    return isOther;
                 }
             }
         } catch (Exception e) {
-            isShowRed = false;
+            isOther = false;
         }
-        return isShowRed;
+        return isOther;
     }
 
     public String completeUrl() {
