@@ -277,14 +277,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     public void onSuccess(Object responseObj) {
                         LogUtils.d("userInfo=", "success------>" + responseObj.toString());
                         UserInfoResponse response = new Gson().fromJson(responseObj.toString(), UserInfoResponse.class);
-                        String s = response.getData().getAvatar();
+                        String avatar = response.getData().getAvatar();
                         String nickName = response.getData().getNickName();
                         // An empty avatar leaves both the stored avatar and the current image
                         // unchanged. A non-empty one is stored and loaded with the getImgHead()
                         // prefix.
-                        if (!TextUtils.isEmpty(s)) {
-                            storeHelper.setAvatar(getImgHead() + s);
-                            GlideUtils.loadImageView(getActivity(), getImgHead() + s, GlideUtils.requestOptions().centerCrop().placeholder(R.drawable.user_icon).
+                        if (!TextUtils.isEmpty(avatar)) {
+                            storeHelper.setAvatar(getImgHead() + avatar);
+                            GlideUtils.loadImageView(getActivity(), getImgHead() + avatar, GlideUtils.requestOptions().centerCrop().placeholder(R.drawable.user_icon).
                                     transform(new GlideCircleTransform(getActivity())), head_img);
 
                         }
