@@ -13,8 +13,6 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 
-typealias METHOD_CALL = MethodCall
-
 /** FludeskPlugin */
 class FludeskPlugin : FlutterPlugin,
     MethodCallHandler {
@@ -59,7 +57,7 @@ class FludeskPlugin : FlutterPlugin,
         }
     }
 
-    private fun argsValue(call: METHOD_CALL, key: String): String? {
+    private fun argsValue(call: MethodCall, key: String): String? {
         return if (call.hasArgument(key))
             call.argument<String>(key)
         else ""
@@ -79,7 +77,7 @@ class FludeskPlugin : FlutterPlugin,
         return count
     }
 
-    private fun init(call: METHOD_CALL, context: Context?, callingChannel: MethodChannel?) {
+    private fun init(call: MethodCall, context: Context?, callingChannel: MethodChannel?) {
         this.domain = argsValue(call, "domain")
         this.appId = argsValue(call, "appId")
         this.appKey = argsValue(call, "secretKey")
@@ -106,7 +104,7 @@ class FludeskPlugin : FlutterPlugin,
         }
     }
 
-    private fun openMainMerchant(call: METHOD_CALL, context: Context?) {
+    private fun openMainMerchant(call: MethodCall, context: Context?) {
         this.userId = argsValue(call, "userId")
         val userKey = argsValue(call, "userKey")
         val accountToken = argsValue(call, "accountToken")
