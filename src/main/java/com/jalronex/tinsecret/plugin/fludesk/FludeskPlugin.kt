@@ -145,12 +145,12 @@ class FludeskPlugin : FlutterPlugin,
                     commodityUrl
                 ))
             ) {
-                val commentItem = UdeskCommodityItem()
-                commentItem.title = commodityTitle
-                commentItem.subTitle = commodityDetail
-                commentItem.thumbHttpUrl = commodityImage
-                commentItem.commodityUrl = commodityUrl
-                builder.setCommodity(commentItem)
+                val commodityItem = UdeskCommodityItem()
+                commodityItem.title = commodityTitle
+                commodityItem.subTitle = commodityDetail
+                commodityItem.thumbHttpUrl = commodityImage
+                commodityItem.commodityUrl = commodityUrl
+                builder.setCommodity(commodityItem)
                 builder.setUdeskCommityBgResId(android.R.color.white)
             } else {
                 builder.setCommodity(null)
