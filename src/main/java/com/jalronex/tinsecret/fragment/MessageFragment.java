@@ -404,13 +404,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         orderNo = jsonObject.getString("orderNo");
                     }
                     String finalTitle = title;
-                    String finalOrderNo1 = orderNo;
+                    String finalOrderNo = orderNo;
                     String finalPdfTitle = pdfTitle;
                     String finalUrlStr = urlStr;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            downLoadPdf(finalUrlStr, finalTitle, finalOrderNo1, finalPdfTitle);
+                            downLoadPdf(finalUrlStr, finalTitle, finalOrderNo, finalPdfTitle);
                         }
                     }).start();
                     callBackFunction.onCallBack("goToInvoice");
