@@ -266,7 +266,7 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
             java.net.URL url = new java.net.URL(UrlConfig.SERVER + "/ip138/ic.asp");
             //根据url地址打开资源链接
             java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //获取响应的输入流
                 InputStream is = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "gb2312"));//使用gb2312字符编码

@@ -1623,7 +1623,7 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(3000);
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //文件不存在时才下载
                 if (!file.exists()) {
                     file.createNewFile();
@@ -1786,7 +1786,7 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
                     file.createNewFile();
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(3000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = connection.getInputStream();
                     } else {
                         throw new Exception();
