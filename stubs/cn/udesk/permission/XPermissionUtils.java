@@ -24,7 +24,7 @@ public class XPermissionUtils {
 
     public static void requestPermissions(Activity activity, int requestCode, String[] permissions,
                                           OnPermissionListener listener) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.onPermissionGranted();
             return;
         }
