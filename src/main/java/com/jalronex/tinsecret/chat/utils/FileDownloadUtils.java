@@ -74,26 +74,7 @@ public class FileDownloadUtils {
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            FileOutputStream outputStream = new FileOutputStream(file);
-                            boolean written = false;
-                            try {
-                                InputStream inputStream = body.byteStream();
-                                // Copies the body in 2048-byte chunks until read returns -1 at end of
-                                // stream.
-                                byte[] b = new byte[2048];
-                                int len;
-                                while ((len = inputStream.read(b)) != -1) {
-                                    outputStream.write(b, 0, len);
-                                }
-                                outputStream.flush();
-                                inputStream.close();
-                                written = true;
-                            } finally {
-                                outputStream.close();
-                                if (!written) {
-                                    file.delete();
-                                }
-                            }
+                            writeBody(body, file);
                             // playAudio works on the adapter, so it runs on the main looper, and
                             // only after the file is fully written and closed.
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -221,24 +202,7 @@ public class FileDownloadUtils {
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    boolean written = false;
-                    try {
-                        InputStream inputStream = body.byteStream();
-                        byte[] b = new byte[2048];
-                        int len;
-                        while ((len = inputStream.read(b)) != -1) {
-                            outputStream.write(b, 0, len);
-                        }
-                        outputStream.flush();
-                        inputStream.close();
-                        written = true;
-                    } finally {
-                        outputStream.close();
-                        if (!written) {
-                            file.delete();
-                        }
-                    }
+                    writeBody(body, file);
                     // post runs the bitmap load and setImageBitmap on the UI thread that owns the
                     // view.
                     imageView.post(new Runnable() {
@@ -309,5 +273,29 @@ public class FileDownloadUtils {
             }
         }
     }
-}
 
+    /**
+     * Writes the body into the file in 2048-byte chunks; a copy that fails part-way deletes the
+     * file, so that no partly written file is taken for a downloaded one.
+     */
+    private static void writeBody(ResponseBody body, File file) throws IOException {
+        FileOutputStream outputStream = new FileOutputStream(file);
+        boolean written = false;
+        try {
+            InputStream inputStream = body.byteStream();
+            byte[] b = new byte[2048];
+            int len;
+            while ((len = inputStream.read(b)) != -1) {
+                outputStream.write(b, 0, len);
+            }
+            outputStream.flush();
+            inputStream.close();
+            written = true;
+        } finally {
+            outputStream.close();
+            if (!written) {
+                file.delete();
+            }
+        }
+    }
+}
