@@ -59,6 +59,14 @@ public class VideoApiActivityTest {
         return file;
     }
 
+    /** The player page opened from an H5 page for the material at /v/name on that server. */
+    private static ActivityController<VideoPlayApiActivity> openPlayer(HttpServer server, String name) {
+        Activity h5 = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayApiActivity.startActivity(h5, true, "http://127.0.0.1:" + server.getAddress().getPort() + "/v/" + name,
+                "12", "2024-05-01", "Spring tea");
+        return Robolectric.buildActivity(VideoPlayApiActivity.class, shadowOf(h5).getNextStartedActivity()).setup();
+    }
+
     @Test
     public void materialIsDownloadedAndTheClipPickedFromTheAlbumGoesToTheComposer() throws Exception {
         byte[] material = "material video bytes".getBytes("UTF-8");
@@ -72,11 +80,7 @@ public class VideoApiActivityTest {
         server.start();
         String name = "m" + System.nanoTime() + ".mp4";
         try {
-            Activity h5 = Robolectric.buildActivity(Activity.class).setup().get();
-            VideoPlayApiActivity.startActivity(h5, true, "http://127.0.0.1:" + server.getAddress().getPort() + "/v/" + name,
-                    "12", "2024-05-01", "Spring tea");
-            VideoPlayApiActivity page = Robolectric.buildActivity(VideoPlayApiActivity.class,
-                    shadowOf(h5).getNextStartedActivity()).setup().get();
+            VideoPlayApiActivity page = openPlayer(server, name).get();
             TestAccount.waitUntil(() -> page.findViewById(R.id.iv_play).getVisibility() == View.VISIBLE);
             File downloaded = new File(FileUtils.getVideoDirPath(), name);
             assertArrayEquals(material, Files.readAllBytes(downloaded.toPath()));
@@ -122,11 +126,7 @@ public class VideoApiActivityTest {
         server.start();
         String name = "m" + System.nanoTime() + ".mp4";
         try {
-            Activity h5 = Robolectric.buildActivity(Activity.class).setup().get();
-            VideoPlayApiActivity.startActivity(h5, true, "http://127.0.0.1:" + server.getAddress().getPort() + "/v/" + name,
-                    "12", "2024-05-01", "Spring tea");
-            ActivityController<VideoPlayApiActivity> page = Robolectric.buildActivity(VideoPlayApiActivity.class,
-                    shadowOf(h5).getNextStartedActivity()).setup();
+            ActivityController<VideoPlayApiActivity> page = openPlayer(server, name);
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
             // e.g. the screen rotates
