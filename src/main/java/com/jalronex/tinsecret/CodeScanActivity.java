@@ -121,8 +121,11 @@ public class CodeScanActivity extends AppCompatActivity implements QRCodeView.De
     }
 
     public void initView(){
-        // Opened at creation; this instance is the one the legacy torch methods use below API 21.
-        camera=Camera.open();
+        // Opened at creation only below API 21, where the legacy torch methods use it; from API 21
+        // on the back camera is left to the scanner, which opens it in startCamera.
+        if (!isLOLLIPOP()) {
+            camera=Camera.open();
+        }
 
         zXingView = (ZXingView) findViewById(R.id.zxingview);
         zXingView.setDelegate(this);
