@@ -337,20 +337,30 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
             String photo_path = ImageUtil.getImageAbsolutePath(this, data.getData());
             new DecodeImgThread(photo_path, new DecodeImgCallback() {
                 @Override
-                public void onImageDecodeSuccess(Result result) {
-                    // This screen closes on a successful decode even when the fast-click guard
-                    // then skips the result.
-                    finish();
-                    if (!DoubleUtil.INSTANCE.isFastDoubleClick()) {
-                        scanOpenWebView(result.getText(), "0");
-                    }
+                public void onImageDecodeSuccess(final Result result) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // This screen closes on a successful decode even when the fast-click guard
+                            // then skips the result.
+                            finish();
+                            if (!DoubleUtil.INSTANCE.isFastDoubleClick()) {
+                                scanOpenWebView(result.getText(), "0");
+                            }
+                        }
+                    });
                 }
 
                 @Override
                 public void onImageDecodeFailed() {
-                    Toast.makeText(TestScanningActivity.this, R.string.scan_failed_tip, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(TestScanningActivity.this, R.string.scan_failed_tip, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
-            }).run();
+            }).start();
         }
     }
 

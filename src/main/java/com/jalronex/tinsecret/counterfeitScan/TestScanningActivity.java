@@ -423,18 +423,28 @@ public class TestScanningActivity extends Activity implements View.OnClickListen
             String path = ImageUtil.getImageAbsolutePath(this, data.getData());
             new DecodeImgThread(path, new DecodeImgCallback() {
                 @Override
-                public void onImageDecodeSuccess(Result result) {
-                    finish();
+                public void onImageDecodeSuccess(final Result result) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
 
-                    ScanJumpWebViewUtil.jumpWebView(TestScanningActivity.this, result.getText());
+                            ScanJumpWebViewUtil.jumpWebView(TestScanningActivity.this, result.getText());
+                        }
+                    });
                 }
 
                 @Override
                 public void onImageDecodeFailed() {
-                    Toast.makeText(TestScanningActivity.this, R.string.scan_failed_tip, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(TestScanningActivity.this, R.string.scan_failed_tip, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
-            }).run();
+            }).start();
         }
     }
 

@@ -158,12 +158,14 @@ public class TestScanningActivityTest {
 
         File blank = picture(null);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(blank)));
-        assertEquals(activity.getString(R.string.scan_failed_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(ScanFrames.await(() -> activity.getString(R.string.scan_failed_tip).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.isFinishing());
 
         File qr = picture("https://shop.example/goods?id=7");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qr)));
-        assertTrue(activity.isFinishing());
+        // decoded off the main thread: the screen is still there when the pick returns
+        assertFalse(activity.isFinishing());
+        assertTrue(ScanFrames.await(activity::isFinishing));
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertNotNull(page);
         assertEquals("https://shop.example/goods?id=7&rn=1&navigator=1", page.getStringExtra("params"));
