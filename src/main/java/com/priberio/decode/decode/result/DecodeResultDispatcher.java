@@ -116,8 +116,8 @@ public class DecodeResultDispatcher {
                 Constants.PhoneInfo.model,
                 CameraConfiguration.isUseCamera2 ? 2 : 1);
         if (codeRouter.isSpecialModel(code)) {
-            codeRouter.routeByCid(crudeCode, codeDrawingInfo);
             pauseDecode();
+            codeRouter.routeByCid(crudeCode, codeDrawingInfo);
             return;
         }
 

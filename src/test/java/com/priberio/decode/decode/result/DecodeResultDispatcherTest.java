@@ -154,6 +154,7 @@ public class DecodeResultDispatcherTest {
         decoded(code("1.3010000200.2.5.40"), ScanType.authenticIdentification);
         // the special model vid 1 / cid 73 drops a too-big print as well
         decoded(code("1.2010000200.1.73.40"), ScanType.authenticIdentification);
+        assertTrue(DecodeEngine.requireDecodeEnable(DecodeEngine.getInstance()));
         ScanFrames.settle(800);
         assertTrue(events.toString(), events.isEmpty());
     }
