@@ -644,6 +644,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		ScanManager.getInstance().unRegisterScanListener(scanListener);
+		ScanManager.getInstance().unRegisterScanCheckListener(scanCheckListener);
 	}
 
 	@Override
