@@ -16,7 +16,6 @@ import com.lqr.recyclerview.LQRRecyclerView;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.chat.adapter.ChatAdapter;
 import com.jalronex.tinsecret.chat.sdk.common.AppStatusManager;
-import com.jalronex.tinsecret.chat.sdk.factory.ThreadPoolFactory;
 import com.jalronex.tinsecret.chat.sdk.httpClient.ImApi;
 import com.jalronex.tinsecret.chat.sdk.msg.IMessage;
 import com.jalronex.tinsecret.chat.sdk.utils.UIUtils;
@@ -150,7 +149,7 @@ public class ChatComplaintActivity extends ChatBaseActivity implements View.OnCl
     }
 
     private void initData() {
-        ThreadPoolFactory.getNormalPool().execute(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

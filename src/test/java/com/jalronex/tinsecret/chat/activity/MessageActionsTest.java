@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -74,6 +76,27 @@ public class MessageActionsTest extends ChatTestBase {
         String loaded = loadedUrl(Robolectric.buildActivity(ChatWebViewActivity.class, tips).setup().get());
         assertEquals(ImApi.getComplaintTips(), loaded);
         assertTrue(new String(fetch(loaded), "UTF-8").contains("<h3>投诉须知</h3>"));
+    }
+
+    @Test
+    public void reportedMessageIsListedOnceOnTheMainThreadAcrossResumes() throws Exception {
+        Intent report = new Intent(app, ChatComplaintActivity.class).putExtra(ChatComplaintActivity.MSG_ID, outgoing(1, "快来买"));
+        ActivityController<ChatComplaintActivity> controller = Robolectric.buildActivity(ChatComplaintActivity.class, report).create().start();
+        final RecyclerView list = controller.get().findViewById(R.id.cvMessage);
+        final List<Thread> insertedOn = new CopyOnWriteArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                insertedOn.add(Thread.currentThread());
+            }
+        });
+
+        controller.resume().pause().resume().visible();
+
+        waitFor(() -> !insertedOn.isEmpty());
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), insertedOn);
+        assertEquals(1, list.getAdapter().getItemCount());
+        controller.pause().stop().destroy();
     }
 
     @Test
