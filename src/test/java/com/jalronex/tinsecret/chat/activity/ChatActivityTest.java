@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -226,6 +227,28 @@ public class ChatActivityTest extends ChatTestBase {
         assertEquals("notes", file.getString("name"));
         assertEquals("", file.getString("ext"));
         assertTrue(file.getString("remote"), !file.getString("remote").contains("/"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recordedVideoOverTenMegabytesIsSentWithItsSizeInMegabytes() throws Exception {
+        long[] a = register("A");
+        long[] b = register("B");
+        peer = peerSocket(b[0]);
+        final List<Object> peerGot = newMessages(peer);
+        loginAndOpenChat(a[0], "A");
+        ActivityController<ChatActivity> controller = open(b[0]);
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
+            out.setLength(20L * 1024 * 1024);
+        }
+
+        // The camera screen answers with the recorded video's path.
+        shadowOf(controller.get()).callOnActivityResult(0, ChatCameraActivity.RESULT_VIDEO, new Intent().putExtra("path", video.getPath()));
+
+        waitFor(() -> !peerGot.isEmpty());
+        JSONObject body = ((JSONObject) peerGot.get(0)).getJSONObject("msgBody");
+        assertEquals(20.0, new JSONObject(body.getString("msg")).getDouble("size"), 0);
         controller.pause().stop().destroy();
     }
 

@@ -69,7 +69,7 @@ public class VideoAttachment implements MsgAttachment {
         double size = 0;
         // The threshold is 10 * 1024 * 1024 = 10,485,760 bytes.
         if (videoFile.length() > 10 * 1024 * 1024) {
-            size = new BigDecimal(videoFile.length() / 1024 / 10 / (double) 1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//大小
+            size = new BigDecimal(videoFile.length() / 1024 / (double) 1024).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//大小
         } else {
             // length / 1024 is long division, so KB are truncated before the double division. E.g.
             // 1,500,000 bytes gives 1464 KB, then 1.4296875, which becomes 1.43.
