@@ -41,10 +41,12 @@ import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.ActivityCollector;
 import com.jalronex.tinsecret.base.BaseActivity;
+import com.jalronex.tinsecret.base.BaseFragment;
 import com.jalronex.tinsecret.base.ColorUtil;
 import com.jalronex.tinsecret.base.GlideUtils;
 import com.jalronex.tinsecret.base.LogUtils;
 import com.jalronex.tinsecret.base.StoreHelper;
+import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.base.UrlUtils;
 import com.jalronex.tinsecret.chat.sdk.InitChatUtil;
 import com.jalronex.tinsecret.chat.sdk.observable.IMUnreadCountObservable;
@@ -1031,10 +1033,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (query.contains("url=")) {
                             awakeUrl = query.replace("url=", "");
                             LogUtils.i("urlAwake=", "awakeUrl:    " + awakeUrl);
-                            if (!TextUtils.isEmpty(awakeUrl)) {
-                                Intent intent1 = new Intent(thisActivity, PubWebViewActivity.class);
-                                intent1.putExtra("params", awakeUrl);
-                                startActivity(intent1);
+                            String awakeScheme = Uri.parse(awakeUrl).getScheme();
+                            if ("http".equalsIgnoreCase(awakeScheme) || "https".equalsIgnoreCase(awakeScheme)) {
+                                if (BaseFragment.isSameHost(awakeUrl, UrlConfig.SERVER)) {
+                                    Intent intent1 = new Intent(thisActivity, PubWebViewActivity.class);
+                                    intent1.putExtra("params", awakeUrl);
+                                    startActivity(intent1);
+                                } else {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(awakeUrl)));
+                                }
                             }
                         }
                     }

@@ -48,9 +48,9 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Whether url is on the host of the page the fragment shows; the bridge loads only those.
+     * Whether url is on the host of pageUrl, the page a web view shows; the bridge loads only those.
      */
-    protected static boolean isSameHost(String url, String pageUrl) {
+    public static boolean isSameHost(String url, String pageUrl) {
         String host = Uri.parse(url).getHost();
         return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }

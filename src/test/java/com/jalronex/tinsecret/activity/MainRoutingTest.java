@@ -1,6 +1,7 @@
 package com.jalronex.tinsecret.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.base.UrlConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +42,17 @@ public class MainRoutingTest {
     }
 
     @Test
-    public void deepLinkOpensTheLinkedPage() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tinsecret://open?url=https://h.example/p.html"));
+    public void deepLinkOpensTheAppsOwnPageInAppAndAnOutsidePageInTheBrowser() {
+        String own = UrlConfig.SERVER + "/h5/p.html";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tinsecret://open?url=" + own));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        assertEquals("https://h.example/p.html", web(started(main)).getStringExtra("params"));
+        assertEquals(own, web(started(main)).getStringExtra("params"));
+
+        main.urlAwakeApp(new Intent(Intent.ACTION_VIEW, Uri.parse("tinsecret://open?url=https://h.example/p.html")));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://h.example/p.html", browser.getDataString());
+        assertNull(browser.getComponent());
     }
 
     @Test
