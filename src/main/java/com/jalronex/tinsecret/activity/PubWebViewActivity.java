@@ -51,6 +51,7 @@ import com.jalronex.tinsecret.LiveHelp;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.BaseActivity;
+import com.jalronex.tinsecret.base.BaseFragment;
 import com.jalronex.tinsecret.base.BlackNameUtils;
 import com.jalronex.tinsecret.base.ColorUtil;
 import com.jalronex.tinsecret.base.DownloadManager;
@@ -621,9 +622,13 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    Intent intent = new Intent(thisActivity, PubWebViewActivity.class);
-                    intent.putExtra("params", openUrl);
-                    startActivity(intent);
+                    if (BaseFragment.isSameHost(openUrl, loadUrl)) {
+                        Intent intent = new Intent(thisActivity, PubWebViewActivity.class);
+                        intent.putExtra("params", openUrl);
+                        startActivity(intent);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl)));
+                    }
                     function.onCallBack("createNewWebView");
                 } catch (Exception e) {
 
@@ -702,7 +707,11 @@ public class PubWebViewActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     }
-                    bridgeWebView.loadUrl(url);
+                    if (BaseFragment.isSameHost(url, loadUrl)) {
+                        bridgeWebView.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                     function.onCallBack("goToWebview");
                 } catch (Exception e) {
                 }

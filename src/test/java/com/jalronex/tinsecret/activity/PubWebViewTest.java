@@ -91,6 +91,21 @@ public class PubWebViewTest {
     }
 
     @Test
+    public void pageLinksToAnotherHostOpenInTheBrowserWithoutTheSession() throws Exception {
+        TestAccount.signedIn();
+        open("storeOnline");
+        String own = shadowOf(page).getLastLoadedUrl();
+        assertEquals("createNewWebView", call("createNewWebView", "{\"url\":\"https://h.example/p.html\"}"));
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://h.example/p.html?rn=1", browser.getDataString());
+
+        assertEquals("goToWebview", call("goToWebview", "{\"url\":\"https://h.example/q.html\"}"));
+        assertEquals("https://h.example/q.html", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void localStorageHandlersKeepPageValuesButNeverOverwriteTheSession() throws Exception {
         TestAccount.signedIn();
         String uid = TestAccount.prefs().getString("uid", "");
