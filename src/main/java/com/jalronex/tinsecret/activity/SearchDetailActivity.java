@@ -40,6 +40,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.BaseActivity;
+import com.jalronex.tinsecret.base.BaseFragment;
 import com.jalronex.tinsecret.base.FileUtils;
 import com.jalronex.tinsecret.base.LogUtils;
 import com.jalronex.tinsecret.base.UrlUtils;
@@ -452,9 +453,13 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                         }
 
                     }
-                    Intent Intent = new Intent(thisActivity, PubWebViewActivity.class);
-                    Intent.putExtra("params", weburl);
-                    startActivity(Intent);
+                    if (BaseFragment.isSameHost(weburl, loadUrl)) {
+                        Intent Intent = new Intent(thisActivity, PubWebViewActivity.class);
+                        Intent.putExtra("params", weburl);
+                        startActivity(Intent);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(weburl)));
+                    }
                     function.onCallBack("createNewWebView");
                 } catch (Exception e) {
 
@@ -547,7 +552,11 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                     }
-                    bridgeWebView.loadUrl(weburl);
+                    if (BaseFragment.isSameHost(weburl, loadUrl)) {
+                        bridgeWebView.loadUrl(weburl);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(weburl)));
+                    }
                     function.onCallBack("goToWebview");
                 } catch (Exception e) {
 
