@@ -275,9 +275,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                             url += "?rn=1";
                         }
                     }
-                    Intent intent = new Intent(getActivity(), PubWebViewActivity.class);
-                    intent.putExtra("params", url);
-                    startActivity(intent);
+                    if (isSameHost(url, loadUrl)) {
+                        Intent intent = new Intent(getActivity(), PubWebViewActivity.class);
+                        intent.putExtra("params", url);
+                        startActivity(intent);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 } catch (Exception e) {
 
                 }

@@ -622,9 +622,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         }
 
                     }
-                    Intent intent = new Intent(getActivity(), PubWebViewActivity.class);
-                    intent.putExtra("params", url);
-                    startActivity(intent);
+                    if (isSameHost(url, loadUrl)) {
+                        Intent intent = new Intent(getActivity(), PubWebViewActivity.class);
+                        intent.putExtra("params", url);
+                        startActivity(intent);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                     function.onCallBack("createNewWebView");
                 } catch (Exception e) {
                 }

@@ -598,9 +598,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
 
-                    Intent intent = new Intent(thisActivity, PubWebViewActivity.class);
-                    intent.putExtra("params", urlStr);
-                    startActivity(intent);
+                    if (isSameHost(urlStr, loadUrl)) {
+                        Intent intent = new Intent(thisActivity, PubWebViewActivity.class);
+                        intent.putExtra("params", urlStr);
+                        startActivity(intent);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
+                    }
                     callBackFunction.onCallBack("createNewWebView");
                 } catch (Exception e) {
                 }

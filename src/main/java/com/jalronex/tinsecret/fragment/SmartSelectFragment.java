@@ -587,9 +587,13 @@ public class SmartSelectFragment extends BaseFragment implements View.OnClickLis
                             urlStr = urlStr + "?rn=1";
                         }
                     }
-                    Intent intent = new Intent(thisActivity, PubWebViewActivity.class);
-                    intent.putExtra("params", urlStr);
-                    startActivity(intent);
+                    if (isSameHost(urlStr, loadUrl)) {
+                        Intent intent = new Intent(thisActivity, PubWebViewActivity.class);
+                        intent.putExtra("params", urlStr);
+                        startActivity(intent);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
+                    }
                     function.onCallBack("createNewWebView");
                 } catch (Exception e) {
 

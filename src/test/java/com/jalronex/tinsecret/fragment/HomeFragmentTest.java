@@ -70,6 +70,16 @@ public class HomeFragmentTest {
         assertEquals("图片下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void pageLinkToAnotherHostOpensInTheBrowserNotInAnAppPageWithTheSession() throws Exception {
+        TestAccount.signedIn();
+        BridgeWebView page = homePage();
+        BridgePage.send(page, "createNewWebView", "{\"url\":\"https://other.example/p.html\"}", "cb_1");
+        Intent opened = next((MainActivity) page.getContext());
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.example/p.html?rn=1", opened.getDataString());
+    }
+
     /** The home tab's page in a freshly opened main screen. */
     private static BridgeWebView homePage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
