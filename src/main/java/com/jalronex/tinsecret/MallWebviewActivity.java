@@ -35,6 +35,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.jalronex.tinsecret.base.BaseActivity;
+import com.jalronex.tinsecret.base.BaseFragment;
 import com.jalronex.tinsecret.base.LogUtils;
 import com.jalronex.tinsecret.bridgeWebview.BridgeHandler;
 import com.jalronex.tinsecret.bridgeWebview.BridgeWebView;
@@ -409,7 +410,11 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                     String url = jsObject.getString("url");
                     String scheme = Uri.parse(url).getScheme();
                     if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                        bridgeWebView.loadUrl(url);
+                        if (BaseFragment.isSameHost(url, MallWebviewActivity.this.url)) {
+                            bridgeWebView.loadUrl(url);
+                        } else {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        }
                     }
                 } catch (Exception e) {
                 }

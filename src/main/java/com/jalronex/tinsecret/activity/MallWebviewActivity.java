@@ -34,6 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.BaseActivity;
+import com.jalronex.tinsecret.base.BaseFragment;
 import com.jalronex.tinsecret.base.LogUtils;
 import com.jalronex.tinsecret.base.StoreHelper;
 import com.jalronex.tinsecret.base.bean.CallH5;
@@ -398,7 +399,11 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject json = new JSONObject(data);
                     url = json.getString("url");
-                    bridgeWebView.loadUrl(url);
+                    if (BaseFragment.isSameHost(url, MallWebviewActivity.this.url)) {
+                        bridgeWebView.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
 
                 } catch (Exception e) {
                 }

@@ -71,6 +71,9 @@ public class MallWebviewTest {
 
         call("goToWebview", new JSONObject().put("url", "https://h.example/next.html"));
         assertEquals("https://h.example/next.html", shadowOf(page).getLastLoadedUrl());
+        call("goToWebview", new JSONObject().put("url", "https://other.example/p.html"));
+        assertEquals("https://h.example/next.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://other.example/p.html", shadowOf(screen).getNextStartedActivity().getDataString());
 
         call("goBack", new JSONObject());
         assertTrue(screen.isFinishing());
