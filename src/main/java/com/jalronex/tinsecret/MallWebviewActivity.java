@@ -754,6 +754,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                         url = new URL(iCON);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        handlerShareWeb.sendMessage(new Message());
                         return;
                     }
                     try {
@@ -768,6 +769,7 @@ public class MallWebviewActivity extends BaseActivity implements View.OnClickLis
                         handlerShareWeb.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handlerShareWeb.sendMessage(new Message());
                     }
                 }
             });
