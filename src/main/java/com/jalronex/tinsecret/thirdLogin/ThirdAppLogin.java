@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ public class ThirdAppLogin extends BaseActivity implements View.OnClickListener 
     private static final String TAG = "ThirdAppLogin";
     private TextView commitText;
     private TextView rejectText;
+    private String callerPackage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,8 @@ public class ThirdAppLogin extends BaseActivity implements View.OnClickListener 
         Uri uri = getIntent().getData();
         if (uri!=null){
             String url = uri.toString();
+            Uri referrer = ActivityCompat.getReferrer(this);
+            callerPackage = referrer != null && "android-app".equals(referrer.getScheme()) ? referrer.getHost() : null;
             LogUtils.e(TAG,"url: "+uri);
             LogUtils.e(TAG,"scheme: "+uri.getScheme());
             LogUtils.e(TAG,"host: "+uri.getHost());
@@ -80,6 +84,7 @@ public class ThirdAppLogin extends BaseActivity implements View.OnClickListener 
         try{
             Intent broadIntent = new Intent();
             broadIntent.setAction("com.tbt.taobuting.activity");
+            broadIntent.setPackage(callerPackage);
             if(isOk){
                 broadIntent.putExtra("jwt", StoreHelper.getInstance().getString("accessJwt"));
                 broadIntent.putExtra("result","001");// 001 同意  000 忽略

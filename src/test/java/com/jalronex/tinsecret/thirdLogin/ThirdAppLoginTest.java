@@ -26,9 +26,11 @@ public class ThirdAppLoginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Opened by the partner app, which the system names as the referrer. */
     private ThirdAppLogin open() {
         return Robolectric.buildActivity(ThirdAppLogin.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("tinsecretapp://tstthirdlogin?goodsId=42"))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tinsecretapp://tstthirdlogin?goodsId=42"))
+                        .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://com.tbt.taobuting"))).setup().get();
     }
 
     @Test
@@ -46,6 +48,7 @@ public class ThirdAppLoginTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent answer = sent.get(sent.size() - 1);
         assertEquals("com.tbt.taobuting.activity", answer.getAction());
+        assertEquals("com.tbt.taobuting", answer.getPackage());
         assertEquals("001", answer.getStringExtra("result"));
         assertEquals(account.session.getString("accessJwt"), answer.getStringExtra("jwt"));
         assertTrue(consent.isFinishing());
