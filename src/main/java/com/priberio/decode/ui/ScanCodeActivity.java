@@ -488,19 +488,19 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 			String lon = Constants.LocationInfo.longitude + "";
 			String lat = Constants.LocationInfo.latitude + "";
 
-			if (value.contains("?")) {
-				value = value + "&";
-			} else {
-				value = value + "?";
-			}
-			
-
-			value = value + "lon=" + lon + "&" + "lat=" + lat + "&model=" + Constants.PhoneInfo.model 
-					+ "&imei=" + Constants.PhoneInfo.imei
-					+ "&osversion=" + Constants.PhoneInfo.osVersion;
-
 			// 识别到站内地址
 			boolean hasPriberio = isPriberioHost(value);
+			if (hasPriberio) {
+				if (value.contains("?")) {
+					value = value + "&";
+				} else {
+					value = value + "?";
+				}
+				value = value + "lon=" + lon + "&" + "lat=" + lat + "&model=" + Constants.PhoneInfo.model 
+						+ "&imei=" + Constants.PhoneInfo.imei
+						+ "&osversion=" + Constants.PhoneInfo.osVersion;
+			}
+
 			// 如果是站内地址
 			if (hasPriberio) {
 				Intent intent = new Intent(ScanCodeActivity.this, WebViewActivity.class);

@@ -123,11 +123,11 @@ public class ScanCodeActivityTest {
         assertTrue(page.getStringExtra("web_url").contains("&osversion="));
         comeBack();
 
-        // other sites go to the browser
+        // other sites go to the browser, without the location and phone details
         show("http://other.example/x");
         page = nextPage();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertTrue(page.getDataString(), page.getDataString().startsWith("http://other.example/x?lon="));
+        assertEquals("http://other.example/x", page.getDataString());
         comeBack();
 
         // text with an address inside is shown as text
@@ -141,7 +141,7 @@ public class ScanCodeActivityTest {
         show("PLAIN-TEXT-123");
         assertTrue(ScanFrames.await(() -> "PLAIN-TEXT-123".equals(ShadowToast.getTextOfLatestToast())));
         show("http://other.example/z");
-        assertTrue(nextPage().getDataString().startsWith("http://other.example/z?lon="));
+        assertEquals("http://other.example/z", nextPage().getDataString());
     }
 
     @Test
