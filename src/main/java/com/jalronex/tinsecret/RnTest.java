@@ -1033,9 +1033,9 @@ public class RnTest extends ReactContextBaseJavaModule implements ActivityCompat
                     // Max and progress are in units of 1,024,000 bytes. For example, a
                     // 5,120,000-byte body gives max 5. An unknown length (-1) gives max 0.
                     progress.setMax((int) total / 1024000);
-                    // The APK always goes to the same name in the external storage root,
+                    // The APK always goes to the same name in the app's own download folder,
                     // overwriting the previous download.
-                    apkFile = new File(Environment.getExternalStorageDirectory(), "tstTinsecret.apk");
+                    apkFile = new File(MainApplication.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "tstTinsecret.apk");
                     fileOutput = new FileOutputStream(apkFile);
                     input = response.body().byteStream();
                     int current = 0;

@@ -252,7 +252,7 @@ public class NativeAlipayTest {
         // The stand-in server has no APK to hand out: the download ends with its failure toast.
         offer.findViewById(R.id.goto_text).performClick();
         TestAccount.waitUntil(() -> "下载失败，请检查链接".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "tstTinsecret.apk").exists());
+        assertFalse(new File(host.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "tstTinsecret.apk").exists());
     }
 
     @Test

@@ -839,7 +839,7 @@ public class BaseActivity extends AppCompatActivity {
                     dialogdl.setMax((int) total / 1024000);
 
                     String apkName = "tstTinsecret.apk";
-                    apkFile = new File(Environment.getExternalStorageDirectory(), apkName);
+                    apkFile = new File(contextStatic.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName);
 
                     fos = new FileOutputStream(apkFile);
                     int size = 0;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalronex.tinsecret.R;
 import com.jalronex.tinsecret.TestAccount;
+import com.jalronex.tinsecret.base.UrlUtils;
 import com.jalronex.tinsecret.application.MainApplication;
 
 import org.junit.Test;
@@ -105,6 +107,23 @@ public class SettingsTest {
         code.findViewById(R.id.share_circle_img).performClick();
         assertEquals("shareImg", MainApplication.WECHATTYPE);
         assertFalse(code.isShowing());
+    }
+
+    @Test
+    public void updatePackageIsDownloadedIntoTheAppsOwnFolder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String packageUrl = UrlUtils.DOWNLOAD_URL;
+        // The stand-in server has no APK; any page it answers stands in for the package.
+        UrlUtils.DOWNLOAD_URL = UrlUtils.GuideImgAndVersion;
+        try {
+            SettingActivity.downloadApk();
+            TestAccount.waitUntil(() -> new File(settings.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "tstTinsecret.apk").exists());
+        } finally {
+            UrlUtils.DOWNLOAD_URL = packageUrl;
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "tstTinsecret.apk").exists());
     }
 
     @Test
