@@ -10,10 +10,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -406,7 +408,12 @@ public class MainActivity extends ReactActivity {
     intent.addCategory("android.intent.category.DEFAULT");
     // Needed because the intent may be started from a context outside an activity task.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      intent.setDataAndType(FileProvider.getUriForFile(MainApplication.context, MainApplication.fileProvider, file), "application/vnd.android.package-archive");
+    } else {
+      intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+    }
     MainApplication.activity.startActivityForResult(intent, 101010);
   }
 
