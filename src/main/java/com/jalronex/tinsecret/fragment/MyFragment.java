@@ -275,6 +275,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onSuccess(Object responseObj) {
+                        // A reply that arrives after the user left finds no activity to show it in.
+                        if (!isAdded()) {
+                            return;
+                        }
                         LogUtils.d("userInfo=", "success------>" + responseObj.toString());
                         UserInfoResponse response = new Gson().fromJson(responseObj.toString(), UserInfoResponse.class);
                         String avatar = response.getData().getAvatar();
@@ -317,6 +321,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     new DisposeDataHandle(new DisposeDataListener() {
                         @Override
                         public void onSuccess(Object responseObj) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             LogUtils.d("collect=", "success------>" + responseObj.toString());
                             CollectCountResponse response = new Gson().fromJson(responseObj.toString(), CollectCountResponse.class);
                             // Each count arrives as a string. An empty or null value shows the

@@ -12,12 +12,23 @@ import com.jalronex.tinsecret.activity.LoginActivity;
 import com.jalronex.tinsecret.activity.MainActivity;
 import com.jalronex.tinsecret.activity.MyCoinActivity;
 import com.jalronex.tinsecret.base.UrlUtils;
+import com.jalronex.tinsecret.okhttp.CommonOkHttpClient;
+import com.jalronex.tinsecret.okhttp.request.CommonRequest;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 
 /** The "me" tab: the signed-in user's profile, the coin entry and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +59,29 @@ public class MyFragmentTest {
         // the server ended the session the logout named: its token no longer counts (invalidType 2)
         String token = account.session.getString("accountToken");
         TestAccount.waitUntil(() -> invalidType(token) == 2);
+    }
+
+    @Test
+    public void leavingBeforeTheUserInfoArrivesDoesNotCrash() throws Exception {
+        TestAccount account = TestAccount.signedIn();
+        // an avatar, so the reply loads an image
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        String path;
+        try (Response stored = new OkHttpClient().newCall(CommonRequest.createPostFileRequest(UrlUtils.UploadAvatar,
+                Collections.singletonMap("folder", "avatar/"), picture.getPath(), RuntimeEnvironment.getApplication())).execute()) {
+            path = new JSONObject(stored.body().string()).getString("data");
+        }
+        TestAccount.post(UrlUtils.UploadAvatar2, "accessJwt", account.session.getString("accessJwt"), "filePath", path);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyFragment me = (MyFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyFragment).findFirst().get();
+        // the user leaves the tab while its user info is on the way
+        me.getUserInfo();
+        main.getSupportFragmentManager().beginTransaction().remove(me).commitNow();
+        TestAccount.waitUntil(() -> CommonOkHttpClient.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     private static int invalidType(String accountToken) {
