@@ -21,8 +21,8 @@ public class CrashEvent extends BasicTask {
     }
 
     /**
-     * Sends a device snapshot as type "17", named "crash", through the routed DotService. Any
-     * exception is printed and swallowed, so the task never throws.
+     * Sends a device snapshot and the crash description as type "17", named "crash", through the
+     * routed DotService. Any exception is printed and swallowed, so the task never throws.
      */
     @Override
     public void execute() {
@@ -47,6 +47,8 @@ public class CrashEvent extends BasicTask {
                 // ot is the epoch time in milliseconds, as a decimal string.
                 initialDataBean.ot = System.currentTimeMillis() + "";
                 LogUtilsLib.e("CrashEvent", ":::" + this.crashDetail + ":::" + initEvent);
+                // The description goes out as the event's extra information.
+                initEvent.inf = this.crashDetail;
                 initEvent.setInitParams("17", "crash", initialDataBean);
                 dotService.commonDotEvent(initEvent);
             }

@@ -61,11 +61,21 @@ public class DotServiceImplTest {
         TestAccount.waitUntil(() -> tracked("productdetail", "17") && tracked("shoppingcar", UbtEvent.ev_AddCart));
     }
 
+    @Test
+    public void aCrashReachesTheTrackerWithItsDescription() {
+        ARouter.getInstance().navigation(DotService.class).addCrash("NullPointerException at Cart.total");
+        TestAccount.waitUntil(() -> tracked("bt", UbtEvent.bt_crash, "inf", "NullPointerException at Cart.total"));
+    }
+
     private static boolean tracked(String pid, String ev) {
+        return tracked("pid", pid, "ev", ev);
+    }
+
+    private static boolean tracked(String key, String value, String key2, String value2) {
         try {
             JSONArray events = TestAccount.get("/standin/tracker").getJSONArray("data");
             for (int i = 0; i < events.length(); i++) {
-                if (pid.equals(events.getJSONObject(i).optString("pid")) && ev.equals(events.getJSONObject(i).optString("ev"))) {
+                if (value.equals(events.getJSONObject(i).optString(key)) && value2.equals(events.getJSONObject(i).optString(key2))) {
                     return true;
                 }
             }
