@@ -1,10 +1,11 @@
 // Stand-in for ConsecutiveScroller (com.donkingliang.consecutivescroller, not served by any
 // registry here): a vertical layout whose children scroll as one list. A child that can scroll
 // by itself (a RecyclerView or WebView, say) takes the scroll while its top is at the top of the
-// layout; otherwise the layout moves. The private mScrollToIndex / mSmoothScrollOffset /
-// stopScroll() are reached by reflection from LyfProductDetailConsecutiveScrollerLayout: with an
-// index set, each frame moves mSmoothScrollOffset pixels towards that child until its top is at
-// the top of the layout.
+// layout; otherwise the layout moves. The private mScrollToIndex / mScrollToIndexWithOffset /
+// mSmoothScrollOffset / stopScroll() are reached by reflection from
+// LyfProductDetailConsecutiveScrollerLayout: with an index set, each frame moves
+// mSmoothScrollOffset pixels towards that child until its top is mScrollToIndexWithOffset pixels
+// below the top of the layout.
 package com.donkingliang.consecutivescroller;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.widget.OverScroller;
 public class ConsecutiveScrollerLayout extends ViewGroup {
 
     private int mScrollToIndex = -1;
+    private int mScrollToIndexWithOffset;
     private int mSmoothScrollOffset;
     private final OverScroller mScroller;
     private final int mTouchSlop;
@@ -173,7 +175,7 @@ public class ConsecutiveScrollerLayout extends ViewGroup {
                 return;
             }
             View target = getChildAt(mScrollToIndex);
-            int targetY = Math.max(0, Math.min(target.getTop() - getPaddingTop(), getScrollRange()));
+            int targetY = Math.max(0, Math.min(target.getTop() - getPaddingTop() - mScrollToIndexWithOffset, getScrollRange()));
             int scrollY = getScrollY();
             int distance = targetY - scrollY;
             if (distance == 0 || (distance > 0) != (mSmoothScrollOffset > 0)) {

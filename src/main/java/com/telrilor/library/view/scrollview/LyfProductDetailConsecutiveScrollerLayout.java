@@ -27,8 +27,8 @@ public class LyfProductDetailConsecutiveScrollerLayout extends ConsecutiveScroll
     }
 
     /**
-     * Starts a smooth scroll towards a direct child. A view that is not a direct child gives index
-     * -1, and then nothing happens.
+     * Starts a smooth scroll that stops offset pixels above a direct child's top. A view that is
+     * not a direct child gives index -1, and then nothing happens.
      */
     public void smoothScrollToChild(View child, int offset) {
         int position = indexOfChild(child);
@@ -36,6 +36,7 @@ public class LyfProductDetailConsecutiveScrollerLayout extends ConsecutiveScroll
             // These names must match private members of ConsecutiveScrollerLayout; because they
             // are reached by reflection, a rename there is not caught at compile time.
             ReflectionUtil.setFieldValue(this, "mScrollToIndex", position);
+            ReflectionUtil.setFieldValue(this, "mScrollToIndexWithOffset", offset);
             ReflectionUtil.invokeMethod(this, "stopScroll", null);
 
             // If the visible top (scroll plus top padding) is at or past the child's top minus
