@@ -35,8 +35,8 @@ public class AddressUpdateActivity extends BaseActivity implements View.OnClickL
     private EditText address_after_text;
     private TextView commit_text;
     /**
-     * These start empty and change only in onSelected. If the user never picks a region here,
-     * commit sends empty strings for all three, even when addressBefore is shown.
+     * These start as the region the caller passed (empty when it passed none) and change in
+     * onSelected, so commit without a new pick sends the region that addressBefore shows.
      */
     private String province="";
     private String city="";
@@ -49,6 +49,9 @@ public class AddressUpdateActivity extends BaseActivity implements View.OnClickL
         // the layout's default texts stay otherwise.
         addressBefore=getIntent().getStringExtra("addressBefore");
         addressAfter=getIntent().getStringExtra("addressAfter");
+        province=isEmptyStr(getIntent().getStringExtra("province"));
+        city=isEmptyStr(getIntent().getStringExtra("city"));
+        district=isEmptyStr(getIntent().getStringExtra("district"));
 
         initView();
     }
@@ -122,8 +125,7 @@ public class AddressUpdateActivity extends BaseActivity implements View.OnClickL
                             JSONObject myResponse=new JSONObject(responseObj.toString());
                             Intent intent=new Intent();
                             // "result" carries the displayed region text. With no new pick this is
-                            // still addressBefore, while the posted province, city and district
-                            // stay empty.
+                            // still addressBefore, the region that was posted again.
                             intent.putExtra("result",address_before_text.getText().toString());
                             intent.putExtra("addressAfter",address_after_text.getText().toString());
                             AddressUpdateActivity.this.setResult(MyAccountActivity.RESULT_CODE,intent);

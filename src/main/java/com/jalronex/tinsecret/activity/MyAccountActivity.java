@@ -90,7 +90,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private SmartRefreshLayout refreshLayout;
     private String bindNow = "", uploadNow = "";
     private static MyAccountActivity thisActivity;
-    private String curBirthday = "", addressAfter = "";
+    private String curBirthday = "", addressAfter = "", province = "", city = "", district = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -332,7 +332,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         addressAfter = isEmptyStr(userInfoResponse.getData().getAddress());
                         birthday_text.setText(isEmptyStr(userInfoResponse.getData().getBirthday()));
                         sex_text.setText(isEmptyStr(userInfoResponse.getData().getSex()));
-                        area_text.setText(isEmptyStr(userInfoResponse.getData().getProvince()) + isEmptyStr(userInfoResponse.getData().getCity()) + isEmptyStr(userInfoResponse.getData().getDistrict()));
+                        province = isEmptyStr(userInfoResponse.getData().getProvince());
+                        city = isEmptyStr(userInfoResponse.getData().getCity());
+                        district = isEmptyStr(userInfoResponse.getData().getDistrict());
+                        area_text.setText(province + city + district);
                         GlideUtils.loadImageViewCenterCrop(MyAccountActivity.this, BaseActivity.storeHelper.getString("resource") + userInfoResponse.getData().getAvatar(), R.drawable.user_icon, new GlideCircleTransform(MyAccountActivity.this), head_img);
                     }
 
@@ -761,6 +764,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(MyAccountActivity.this, AddressUpdateActivity.class);
         intent.putExtra("addressBefore", area_text.getText().toString().trim());
         intent.putExtra("addressAfter", addressAfter);
+        intent.putExtra("province", province);
+        intent.putExtra("city", city);
+        intent.putExtra("district", district);
         startActivityForResult(intent, ADDRESS_UPDAYE);
     }
 

@@ -13,6 +13,7 @@ import com.jalronex.tinsecret.TestAccount;
 import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.UrlUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,5 +73,27 @@ public class ProfileTest {
         Intent bind = shadowOf(screen).getNextStartedActivity();
         assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("email", bind.getStringExtra("bindType"));
+    }
+
+    @Test
+    public void changingOnlyTheStreetKeepsTheRegion() throws Exception {
+        TestAccount account = TestAccount.signedIn();
+        String jwt = account.session.getString("accessJwt");
+        TestAccount.post(UrlUtils.Address_Update, "accessJwt", jwt, "province", "广东省", "city", "深圳市",
+                "district", "南山区", "address", "1 Old Road");
+        MyAccountActivity myAccount = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        TextView area = myAccount.findViewById(R.id.area_text);
+        TestAccount.waitUntil(() -> area.getText().toString().equals("广东省深圳市南山区"));
+        myAccount.findViewById(R.id.area_layout).performClick();
+
+        Intent edit = shadowOf(myAccount).getNextStartedActivity();
+        AddressUpdateActivity screen = Robolectric.buildActivity(AddressUpdateActivity.class, edit).setup().get();
+        ((EditText) screen.findViewById(R.id.address_after_text)).setText("2 New Road");
+        screen.findViewById(R.id.commit_text).performClick();
+        TestAccount.waitUntil(screen::isFinishing);
+
+        JSONObject stored = TestAccount.get(UrlUtils.MyAccountUser + "?accessJwt=" + jwt).getJSONObject("data");
+        assertEquals("广东省深圳市南山区2 New Road", stored.getString("province") + stored.getString("city")
+                + stored.getString("district") + stored.getString("address"));
     }
 }
