@@ -249,6 +249,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         CommonOkHttpClient.sendRequest(CommonRequest.createGetRequest(UrlUtils.HomeSetting, params, getActivity()), new CommonJsonCallback(new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                // A reply that arrives after the user left finds no activity to show it in.
+                if (!isAdded()) {
+                    return;
+                }
                 LogUtils.i("homeSetting=", "success: " + responseObj.toString());
                 HomeSettingResponse homeSettingResponse = new Gson().fromJson(responseObj.toString(), HomeSettingResponse.class);
                 homeSettingData = homeSettingResponse.getData();
