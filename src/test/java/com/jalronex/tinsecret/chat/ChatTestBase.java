@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.github.nkzawa.engineio.client.transports.WebSocket;
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -178,6 +179,10 @@ public abstract class ChatTestBase {
         String address = new JSONObject(response.body().string()).getString("data");
         IO.Options options = new IO.Options();
         options.forceNew = true;
+        // Straight to websocket: under load the stand-in's netty-socketio can hold a packet back
+        // until the next ping (25 s) while a client switches from polling to websocket (see
+        // ImServer.flushConnectAnswer); the test's other user need not go through that switch.
+        options.transports = new String[]{WebSocket.NAME};
         final Socket socket = IO.socket("http://" + address + namespace, options);
         final List<Object> acked = new CopyOnWriteArrayList<>();
         socket.on(Socket.EVENT_CONNECT, args -> {
