@@ -56,6 +56,10 @@ public class ImServer {
         config.setAckMode(AckMode.MANUAL);
         // A new session for each connection, never one taken over from a cookie.
         config.setRandomSession(true);
+        // While a client switches from polling to websocket under load, netty-socketio can hold a
+        // packet (a namespace's connect answer, an ack) until the next thing written to the
+        // websocket, the pong to the client's next ping. A 5 s ping keeps that wait short.
+        config.setPingInterval(5000);
         SocketConfig socketConfig = new SocketConfig();
         socketConfig.setReuseAddress(true);
         config.setSocketConfig(socketConfig);

@@ -180,8 +180,8 @@ public abstract class ChatTestBase {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         // Straight to websocket: under load the stand-in's netty-socketio can hold a packet back
-        // until the next ping (25 s) while a client switches from polling to websocket (see
-        // ImServer.flushConnectAnswer); the test's other user need not go through that switch.
+        // until the next ping while a client switches from polling to websocket (see ImServer's
+        // ping interval); the test's other user need not go through that switch.
         options.transports = new String[]{WebSocket.NAME};
         final Socket socket = IO.socket("http://" + address + namespace, options);
         final List<Object> acked = new CopyOnWriteArrayList<>();
