@@ -490,6 +490,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 
 			// 识别到站内地址
 			boolean hasPriberio = isPriberioHost(value);
+			// 如果是站内地址
 			if (hasPriberio) {
 				if (value.contains("?")) {
 					value = value + "&";
@@ -499,10 +500,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 				value = value + "lon=" + lon + "&" + "lat=" + lat + "&model=" + Constants.PhoneInfo.model 
 						+ "&imei=" + Constants.PhoneInfo.imei
 						+ "&osversion=" + Constants.PhoneInfo.osVersion;
-			}
 
-			// 如果是站内地址
-			if (hasPriberio) {
 				Intent intent = new Intent(ScanCodeActivity.this, WebViewActivity.class);
 				intent.putExtra("web_url", value);
 				startActivity(intent);
