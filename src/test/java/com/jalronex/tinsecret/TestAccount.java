@@ -8,17 +8,23 @@ import android.os.Looper;
 
 import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.base.UrlUtils;
+import com.jalronex.tinsecret.okhttp.request.CommonRequest;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +111,14 @@ public final class TestAccount {
     private static JSONObject read(HttpURLConnection connection) throws Exception {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Stores the file on the stand-in's file server under folder, as the app's uploads do; the stored path. */
+    public static String upload(File file, String folder) throws Exception {
+        try (Response stored = new OkHttpClient().newCall(CommonRequest.createPostFileRequest(UrlUtils.UploadAvatar,
+                Collections.singletonMap("folder", folder), file.getPath(), RuntimeEnvironment.getApplication())).execute()) {
+            return new JSONObject(stored.body().string()).getString("data");
         }
     }
 

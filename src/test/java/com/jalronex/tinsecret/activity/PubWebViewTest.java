@@ -28,7 +28,6 @@ import com.jalronex.tinsecret.application.MainApplication;
 import com.jalronex.tinsecret.base.FileUtils;
 import com.jalronex.tinsecret.base.UrlConfig;
 import com.jalronex.tinsecret.base.UrlUtils;
-import com.jalronex.tinsecret.okhttp.request.CommonRequest;
 import com.jalronex.tinsecret.udesk.UdeskWebViewActivity;
 
 import org.json.JSONArray;
@@ -46,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -204,11 +202,7 @@ public class PubWebViewTest {
         byte[] pdf = "%PDF-1.4 invoice NO-1 %%EOF".getBytes(StandardCharsets.UTF_8);
         File upload = new File(RuntimeEnvironment.getApplication().getCacheDir(), "invoice.pdf");
         Files.write(upload.toPath(), pdf);
-        String invoice;
-        try (Response stored = new OkHttpClient().newCall(CommonRequest.createPostFileRequest(UrlUtils.UploadAvatar,
-                Collections.singletonMap("folder", "invoice/"), upload.getPath(), RuntimeEnvironment.getApplication())).execute()) {
-            invoice = UrlConfig.ImgUrl + new JSONObject(stored.body().string()).getString("data");
-        }
+        String invoice = UrlConfig.ImgUrl + TestAccount.upload(upload, "invoice/");
 
         open("storeOnline");
         JSONObject request = new JSONObject().put("url", invoice).put("type", "pdf").put("navigatorTitle", "电子发票")

@@ -13,12 +13,7 @@ import com.jalronex.tinsecret.activity.MainActivity;
 import com.jalronex.tinsecret.activity.MyCoinActivity;
 import com.jalronex.tinsecret.base.UrlUtils;
 import com.jalronex.tinsecret.okhttp.CommonOkHttpClient;
-import com.jalronex.tinsecret.okhttp.request.CommonRequest;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Response;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 /** The "me" tab: the signed-in user's profile, the coin entry and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +61,8 @@ public class MyFragmentTest {
         // an avatar, so the reply loads an image
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        String path;
-        try (Response stored = new OkHttpClient().newCall(CommonRequest.createPostFileRequest(UrlUtils.UploadAvatar,
-                Collections.singletonMap("folder", "avatar/"), picture.getPath(), RuntimeEnvironment.getApplication())).execute()) {
-            path = new JSONObject(stored.body().string()).getString("data");
-        }
-        TestAccount.post(UrlUtils.UploadAvatar2, "accessJwt", account.session.getString("accessJwt"), "filePath", path);
+        TestAccount.post(UrlUtils.UploadAvatar2, "accessJwt", account.session.getString("accessJwt"),
+                "filePath", TestAccount.upload(picture, "avatar/"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyFragment me = (MyFragment) main.getSupportFragmentManager().getFragments().stream()
