@@ -77,9 +77,9 @@ public class ImageCropper {
         }
         int rectDotSize = rect.height();
         int rectWidth = rect.width();
-        // The image is copied only when it is no taller than rect. Otherwise buf is returned
-        // unchanged.
-        if (height <= rectDotSize) {
+        // The image is copied only when it fits in rect, no taller and no wider. Otherwise buf is
+        // returned unchanged.
+        if (height <= rectDotSize && width <= rectWidth) {
             int centerx = rectWidth / 2;
             int centery = rectDotSize / 2;
             int hardwarex = width / 2;
