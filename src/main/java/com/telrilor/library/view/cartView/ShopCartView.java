@@ -445,10 +445,9 @@ public class ShopCartView extends RelativeLayout implements View.OnClickListener
                     sendCoast=-1;
                 }
                 // Checkout is enabled only when sendCost parses to a number above -1 and the total
-                // is strictly above it. For example, with sendCost "20", a total of 20 stays
-                // disabled and 20.5 enables it. A null or non-numeric sendCost becomes -1 and
-                // always disables it.
-                if(sendCoast>-1 && summary.getAmountAll()>sendCoast){
+                // reaches it. For example, with sendCost "20", a total of 19.5 stays disabled and
+                // 20 enables it. A null or non-numeric sendCost becomes -1 and always disables it.
+                if(sendCoast>-1 && summary.getAmountAll()>=sendCoast){
                     confirmView.setEnabled(true);
                     confirmView.setText(String.format(mContext.getResources().getString(R.string.lib_product_price), String.valueOf(summary.getAmountAll())));
                 }else{
