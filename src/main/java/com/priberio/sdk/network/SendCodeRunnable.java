@@ -29,7 +29,7 @@ class SendCodeRunnable implements Runnable {
 			     			
 			String result = HttpDataHleper.sendCodeInformation(jsonObject.toString());
 			if(result == null || result.length() == 0){
-				data.putSerializable("code", "0");
+				data.putSerializable("code", "-1");
 			}else{
 				try {
 					JSONObject resultJson = new JSONObject(result);
