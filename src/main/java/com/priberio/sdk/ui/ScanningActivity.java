@@ -222,6 +222,10 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 			// messages. Every failure branch ends in resetScanState, so scanning resumes.
 			switch (msg.what) {
 			case R.id.ll_inconpatible_view:
+				// The check can answer after the screen has closed; its dialog is then dropped.
+				if (isFinishing() || isDestroyed()) {
+					break;
+				}
 				showIncompatibleDialog(true);
 				ScanManager.getInstance().startScan();
 				break;
@@ -295,9 +299,9 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 	 * @param url
 	 */
 	private void openScanResult(String url) {
-		// An empty URL restarts scanning at once instead of opening a page.
+		// An empty URL clears the gate and restarts scanning at once instead of opening a page.
 		if(url==null||url.length()==0){
-			ScanManager.getInstance().startScan();
+			resetScanState();
 		}else {
 			Intent it=new Intent(this,WebViewActivity.class);
 			it.putExtra("web_url", url);
@@ -397,7 +401,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 			if (copyDialog != null) {
 				if (copyDialog.isShowing()) {
 					copyDialog.dismiss();
-					ScanManager.getInstance().startScan();
+					resetScanState();
 				}
 			}
 		} else {
@@ -645,6 +649,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		ScanManager.getInstance().unRegisterScanListener(scanListener);
 		ScanManager.getInstance().unRegisterScanCheckListener(scanCheckListener);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
