@@ -47,6 +47,10 @@ public class StartNativeApp {
         while (next != null && next.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            if (next == launch) {
+                // the splash screen goes on once its fetch has answered
+                TestAccount.waitUntil(() -> ShadowDialog.getLatestDialog() != null || shadowOf(activity).peekNextStartedActivity() != null);
+            }
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             shot(activity, type.getSimpleName());
             next = shadowOf(activity).getNextStartedActivity();

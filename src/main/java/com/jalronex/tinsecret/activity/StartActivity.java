@@ -149,7 +149,7 @@ public class StartActivity extends BaseActivity {
         // downloads below run again each time.
         isConnect = isConnected();//判断是否能链接互联网
         if (isConnect) {
-            Thread thread = new Thread(new Runnable() {
+            final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -218,124 +218,144 @@ public class StartActivity extends BaseActivity {
                 }
             });
             thread.start();
-            try {
-                // Blocks this thread until the fetch ends, so the flags read below are the ones
-                // just parsed.
-                thread.join();
-                // Maintenance is checked first and wins over a forced update. Neither case
-                // schedules the jump.
-                if (isMaintaining) {
-                    showUpgradeDialog("1", 0);
-                } else if (forceUpdate) {
-                    showUpgradeDialog("2", 0);
-                } else {
-                    // Until the policy has been accepted ("1" stored), the jump is scheduled only
-                    // from the agree button.
-                    if (!"1".equals(storeHelper.getString("privatePolicy"))) {
-                        showPrivatePolicyDialog(new AlertModal.BtnClick() {
-                            @Override
-                            public void onClick() {
-                                LogUtils.i("TAG==", "11111111");
-                                // The Handler belongs to the main thread, so the jump runs there
-                                // after DELAY_TIME (2500 ms).
-                                jumpHandler.postDelayed(JUMP, DELAY_TIME);
-                            }
-                        });
-                    } else {
-                        LogUtils.i("TAG==", "11111111");
-                        jumpHandler.postDelayed(JUMP, DELAY_TIME);
+            // The fetch is awaited on a thread of its own, so the UI thread is not held while the
+            // network is slow; the flags read below are the ones just parsed.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        thread.join();
+                    } catch (InterruptedException e) {
                     }
-                }
-            } catch (Exception e) {
-            }
-            try {
-                // If no splash list was ever parsed, url_guide is null. This throws and the catch
-                // below skips all downloads.
-                for (int i = 0; i < url_guide.length; i++) {
-                    final int finalIS = i + 1;
-                    final int finalI = i;
-                    new Thread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            InputStream is = null;
-                            HttpURLConnection conn = null;
-                            FileOutputStream fos = null;
-                            FileOutputStream defFos = null;
-
+                            // The screen may have been left while the fetch ran. A fetch from an
+                            // earlier start may have scheduled the jump already.
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
+                            jumpHandler.removeCallbacks(JUMP);
                             try {
-                                // Each image downloads on its own thread, with no limit on how
-                                // many run at once.
-                                conn = (HttpURLConnection) new URL(url_guide[finalI]).openConnection();
-                                conn.setConnectTimeout(3000);
-                                // Any status other than 200 throws, so this index keeps finishTag
-                                // "0".
-                                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                    is = conn.getInputStream();
+                                // Maintenance is checked first and wins over a forced update.
+                                // Neither case schedules the jump.
+                                if (isMaintaining) {
+                                    showUpgradeDialog("1", 0);
+                                } else if (forceUpdate) {
+                                    showUpgradeDialog("2", 0);
                                 } else {
-                                    throw new Exception();
-                                }
-                                LogUtils.i("guide=", "image+" + finalI + "----->" + getImageName(url_guide[finalI]));
-                                File file = new File(FileUtils.getGuideImgPath(StartActivity.this) + getImageName(url_guide[finalI]));
-                                // Second name is the 1-based index plus the ending: index 0 with
-                                // ".png" gives "1.png".
-                                File file2 = new File(FileUtils.getGuideImgPath(StartActivity.this) + finalIS + imgEndStr[finalI]);
-                                if (!file.getParentFile().exists()) {
-                                    file.getParentFile().mkdir();
-                                }
-                                if (!file2.getParentFile().exists()) {
-                                    file2.getParentFile().mkdir();
-                                }
-                                if (!file2.exists()) {
-                                    file2.createNewFile();
-                                }
-                                // A file already stored under the same image name, with a non-empty
-                                // second copy, is not fetched again but still marks this index done.
-                                if (!file.exists() || file2.length() == 0) {
-                                    File part = new File(file.getPath() + ".part");
-                                    fos = new FileOutputStream(part);
-                                    byte[] buf = new byte[1024];
-                                    int ch;
-                                    while ((ch = is.read(buf)) != -1) {
-                                        fos.write(buf, 0, ch);
+                                    // Until the policy has been accepted ("1" stored), the jump is
+                                    // scheduled only from the agree button.
+                                    if (!"1".equals(storeHelper.getString("privatePolicy"))) {
+                                        showPrivatePolicyDialog(new AlertModal.BtnClick() {
+                                            @Override
+                                            public void onClick() {
+                                                LogUtils.i("TAG==", "11111111");
+                                                // The Handler belongs to the main thread, so the
+                                                // jump runs there after DELAY_TIME (2500 ms).
+                                                jumpHandler.postDelayed(JUMP, DELAY_TIME);
+                                            }
+                                        });
+                                    } else {
+                                        LogUtils.i("TAG==", "11111111");
+                                        jumpHandler.postDelayed(JUMP, DELAY_TIME);
                                     }
-                                    fos.close();
-                                    LogUtils.v("TAG==", "Download-" + finalI + "-success " + url_guide_load[finalI]);
-                                    is.close();
-                                    is = new FileInputStream(part);
-                                    defFos = new FileOutputStream(file2);
-                                    byte[] defBuf = new byte[1024];
-                                    int defCh;
-                                    while ((defCh = is.read(defBuf)) != -1) {
-                                        defFos.write(defBuf, 0, defCh);
-                                    }
-                                    defFos.close();
-                                    is.close();
-                                    if (!part.renameTo(file)) {
-                                        throw new Exception();
-                                    }
-                                    LogUtils.v("TAG==", "DownloadDefault-" + finalI + "-success " + finalIS + imgEndStr[finalI]);
-                                } else {
-                                    LogUtils.v("TAG==", "image" + finalI + "已存在");
                                 }
-                                // Set only when no exception was thrown above.
-                                finishTag[finalI] = "1";
+                            } catch (Exception e) {
+                            }
+                            try {
+                                // If no splash list was ever parsed, url_guide is null. This throws
+                                // and the catch below skips all downloads.
+                                for (int i = 0; i < url_guide.length; i++) {
+                                    final int finalIS = i + 1;
+                                    final int finalI = i;
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            InputStream is = null;
+                                            HttpURLConnection conn = null;
+                                            FileOutputStream fos = null;
+                                            FileOutputStream defFos = null;
+
+                                            try {
+                                                // Each image downloads on its own thread, with no
+                                                // limit on how many run at once.
+                                                conn = (HttpURLConnection) new URL(url_guide[finalI]).openConnection();
+                                                conn.setConnectTimeout(3000);
+                                                // Any status other than 200 throws, so this index
+                                                // keeps finishTag "0".
+                                                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                                    is = conn.getInputStream();
+                                                } else {
+                                                    throw new Exception();
+                                                }
+                                                LogUtils.i("guide=", "image+" + finalI + "----->" + getImageName(url_guide[finalI]));
+                                                File file = new File(FileUtils.getGuideImgPath(StartActivity.this) + getImageName(url_guide[finalI]));
+                                                // Second name is the 1-based index plus the ending:
+                                                // index 0 with ".png" gives "1.png".
+                                                File file2 = new File(FileUtils.getGuideImgPath(StartActivity.this) + finalIS + imgEndStr[finalI]);
+                                                if (!file.getParentFile().exists()) {
+                                                    file.getParentFile().mkdir();
+                                                }
+                                                if (!file2.getParentFile().exists()) {
+                                                    file2.getParentFile().mkdir();
+                                                }
+                                                if (!file2.exists()) {
+                                                    file2.createNewFile();
+                                                }
+                                                // A file already stored under the same image name,
+                                                // with a non-empty second copy, is not fetched
+                                                // again but still marks this index done.
+                                                if (!file.exists() || file2.length() == 0) {
+                                                    File part = new File(file.getPath() + ".part");
+                                                    fos = new FileOutputStream(part);
+                                                    byte[] buf = new byte[1024];
+                                                    int ch;
+                                                    while ((ch = is.read(buf)) != -1) {
+                                                        fos.write(buf, 0, ch);
+                                                    }
+                                                    fos.close();
+                                                    LogUtils.v("TAG==", "Download-" + finalI + "-success " + url_guide_load[finalI]);
+                                                    is.close();
+                                                    is = new FileInputStream(part);
+                                                    defFos = new FileOutputStream(file2);
+                                                    byte[] defBuf = new byte[1024];
+                                                    int defCh;
+                                                    while ((defCh = is.read(defBuf)) != -1) {
+                                                        defFos.write(defBuf, 0, defCh);
+                                                    }
+                                                    defFos.close();
+                                                    is.close();
+                                                    if (!part.renameTo(file)) {
+                                                        throw new Exception();
+                                                    }
+                                                    LogUtils.v("TAG==", "DownloadDefault-" + finalI + "-success " + finalIS + imgEndStr[finalI]);
+                                                } else {
+                                                    LogUtils.v("TAG==", "image" + finalI + "已存在");
+                                                }
+                                                // Set only when no exception was thrown above.
+                                                finishTag[finalI] = "1";
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                                LogUtils.v("TAG==", "DownloadFailed " + finalI + "===" + finalIS + imgEndStr[finalI] + e.toString());
+                                            } finally {
+                                                closeQuietly(is);
+                                                closeQuietly(fos);
+                                                closeQuietly(defFos);
+                                                if (conn != null) {
+                                                    conn.disconnect();
+                                                }
+                                            }
+                                        }
+                                    }).start();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                LogUtils.v("TAG==", "DownloadFailed " + finalI + "===" + finalIS + imgEndStr[finalI] + e.toString());
-                            } finally {
-                                closeQuietly(is);
-                                closeQuietly(fos);
-                                closeQuietly(defFos);
-                                if (conn != null) {
-                                    conn.disconnect();
-                                }
                             }
                         }
-                    }).start();
+                    });
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            }).start();
 
         } else {
             if (!"1".equals(storeHelper.getString("privatePolicy"))) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -26,10 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The start flow: StartActivity -> GuideActivity -> MainActivity and its tabs. */
@@ -39,6 +45,7 @@ public class StartFlowTest {
     @Test
     public void splashAsksForThePolicyThenOpensTheGuideWhichSkipsToMain() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        TestAccount.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog policy = ShadowDialog.getLatestDialog();
         assertNotNull("privacy policy dialog not shown", policy);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -66,6 +73,39 @@ public class StartFlowTest {
         byte[] first = Files.readAllBytes(new File(dir, StartActivity.url_guide_load[0]).toPath());
         assertNotEquals(0, first.length);
         assertArrayEquals(first, Files.readAllBytes(new File(dir, "1" + StartActivity.imgEndStr[0]).toPath()));
+    }
+
+    @Test
+    public void splashDoesNotHoldTheScreenWhileTheServerIsSlow() throws Exception {
+        String address = ReflectionHelpers.getStaticField(StartActivity.class, "DownloadURL");
+        CountDownLatch asked = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket(0)) {
+            // the server answers one byte a second, for 20 s
+            Thread slow = new Thread(() -> {
+                try (Socket client = server.accept(); OutputStream out = client.getOutputStream()) {
+                    asked.countDown();
+                    out.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                    for (int i = 0; i < 20; i++) {
+                        Thread.sleep(1000);
+                        out.write(' ');
+                        out.flush();
+                    }
+                } catch (Exception e) {
+                    // stopped by the test
+                }
+            });
+            slow.start();
+            ReflectionHelpers.setStaticField(StartActivity.class, "DownloadURL", "http://localhost:" + server.getLocalPort() + "/splash");
+            long begin = System.nanoTime();
+            Robolectric.buildActivity(StartActivity.class).setup();
+            long took = System.nanoTime() - begin;
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            assertTrue("the screen was held " + took / 1000000 + " ms", took < TimeUnit.SECONDS.toNanos(10));
+            slow.interrupt();
+        } finally {
+            ReflectionHelpers.setStaticField(StartActivity.class, "DownloadURL", address);
+        }
+        TestAccount.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     @Test
