@@ -147,8 +147,8 @@ public class StartActivity extends Activity {
             thread.start();
 
             try {
-                // Blocks the UI thread until the config load ends, so url_guide is filled before
-                // the download loop reads it.
+                // Blocks the UI thread until the config load ends, which gives up after 3 s without
+                // an answer, so url_guide is filled before the download loop reads it.
                 thread.join();
             } catch (Exception e) {
 
@@ -305,6 +305,8 @@ public class StartActivity extends Activity {
         try {
             URL urlObject = new URL(url);
             URLConnection uc = urlObject.openConnection();
+            uc.setConnectTimeout(3000);
+            uc.setReadTimeout(3000);
             BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
             String inputLine = null;
             try {
