@@ -67,6 +67,7 @@ public class StartFlowTest {
 
     @Test
     public void splashImagesAreKeptWholeUnderTheirNameAndAsTheGuidesDefault() throws Exception {
+        StartActivity.finishTag = null; // an earlier start's tags
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         TestAccount.waitUntil(() -> StartActivity.finishTag != null && !Arrays.asList(StartActivity.finishTag).contains("0"));
         File dir = new File(FileUtils.getGuideImgPath(start));
