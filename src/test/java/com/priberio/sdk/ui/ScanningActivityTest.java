@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jalronex.tinsecret.TestAccount;
 import com.lorvoLio.WebViewActivity;
 import com.priberio.sdk.R;
 import com.priberio.sdk.SDKManager;
@@ -65,7 +66,7 @@ public class ScanningActivityTest {
     }
 
     @Test
-    public void incompatibleModelAnswerAfterTheScreenClosedShowsNoDialog() throws Exception {
+    public void incompatibleModelAnswerAfterTheScreenClosedShowsNoDialog() {
         SDKManager.initialize(RuntimeEnvironment.getApplication());
         PreUtils.setSettingLongValue(Constants.mContext, Constants.CHECK_MACHINE_TIME_KEY, System.currentTimeMillis());
         PreUtils.setSettingStringValue(Constants.mContext, Constants.CHECK_MACHINE_KEY, "{\"code\":\"40001\"}");
@@ -81,9 +82,7 @@ public class ScanningActivityTest {
         ActivityController<ScanningActivity> controller = Robolectric.buildActivity(ScanningActivity.class).setup();
         controller.pause().stop().destroy();
         busy.countDown();
-        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-            Thread.sleep(25);
-        }
+        TestAccount.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
     }
