@@ -371,7 +371,8 @@ public class ChatSdkTest extends ChatTestBase {
 
         waitFor(() -> !statuses.isEmpty());
         assertEquals(IMMsgStatus.ERROR.getStatus(), statuses.get(0).getStatus());
-        assertEquals(IMMsgStatus.ERROR.getStatus(), (int) Message.findById(statuses.get(0).getMsgId()).getStatus());
+        // MessageManager stores the status on its pool, after the listeners have been told.
+        waitFor(() -> IMMsgStatus.ERROR.getStatus() == Message.findById(statuses.get(0).getMsgId()).getStatus());
     }
 
     @Test
